@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Class that loads albums in the background.
+ */
+public final class AlbumFetcher extends Thread
+{
+	private int mode;
+	private long id;
+	private AlbumListScreen listener;
+
+	
+	public AlbumFetcher(long id, int mode, AlbumListScreen listener)
+	{
+		this.mode = mode;
+		this.id = id;
+		this.listener = listener;
+	}
+
+	/**
+	 * Performs the album gathering.
+	 */
+	public final void run()
+	{
+		ProgressDialog progress;
+
+		progress = new ProgressDialog(Strings.localize("Getting_Albums"), 21);
+		progress.waitForScreen();
+
+		Vector result = null;
+		try
+		{
+			result = RemoteService.getTracksById(id, mode);
+		}
+		catch (Throwable t)
+		{
+			progress.returnToPrevious();
+			String error = null;
+			int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+			// 1 means the permission is granted.
+			if  (response != 1)
+			{
+				error = Strings.localize("Connection_is_not_allowed");
+				AppController.showError(error);
+				return;
+			}
+			else if (RemoteService.getStoreCount() == 2)
+			{
+				error = Strings.localize("Error_Getting_Albums");
+				AppController.showError(error);
+			}
+			else if (RemoteService.getStoreCount() == 3)
+			{
+				error = Strings.localize("Operation_cancelled");
+				AppController.showError(error);
+			}
+			return;
+		}
+
+		if ((result != null) && (result.size() == 0))
+		{
+			progress.returnToPrevious();
+			String error = null;
+			int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+			if  (response != 1)
+			{
+				error = Strings.localize("Connection_is_not_allowed");
+				AppController.showError(error);
+				return;
+			}
+			else if (RemoteService.getStoreCount() == 2)
+			{
+				error = Strings.localize("Error_Getting_Albums");
+				AppController.showError(error);
+			}
+			else if (RemoteService.getStoreCount() == 3)
+			{
+				error = Strings.localize("Operation_cancelled");
+				AppController.showError(error);
+			}
+			return;
+		}
+		
+		if (mode > 0)
+		{
+			listener.appendAlbums(result);
+		}
+		else
+		{
+			listener.setAlbums(result);
+		}
+		
+		progress.returnToPrevious();
+	}
+}

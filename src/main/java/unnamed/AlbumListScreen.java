@@ -1,0 +1,188 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+public final class AlbumListScreen extends List implements Screen, CommandListener {
+    
+    private Command moreAlbumsCommand = null;    
+    private Command backCommand = null;
+    
+    public static Font albumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    
+    public Vector albums = null;
+    public long ownerId;
+        
+    public AlbumListScreen(String title, long userId, Vector albums) {
+        
+        super(title, Choice.IMPLICIT);
+        
+        createCommands();
+        
+        setFitPolicy(Choice.TEXT_WRAP_OFF);
+        
+        setCommandListener(this);
+        
+        this.ownerId = userId;
+        
+        setupCommands();
+        
+        this.setAlbums(albums);
+    }
+    
+    private void createCommands() {
+        
+        moreAlbumsCommand = new Command(Localizer.localize("More_Albums"),
+                Command.ITEM, 2);
+        backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
+    }
+    
+    private void setupCommands() {
+        
+        removeCommand(SELECT_COMMAND);
+        addCommand(backCommand);
+    }
+    
+    public final void setAlbums(Vector newAlbums) {
+        
+        if (size() > 0) {
+            
+            deleteAll();
+        }
+        
+        if (newAlbums != null) {
+            
+            this.albums = new Vector();
+            
+            Vector urls = new Vector();
+            
+            for (int i = 0; i < newAlbums.size(); i++) {
+           
+                // the extra last entry only signals that more albums exist
+                if ((i == newAlbums.size() - 1)
+                        && (newAlbums.size() > ApplicationData.maxPlaylists)) {
+                    break;
+                }
+                
+                Album album = (Album) newAlbums.elementAt(i);
+                String albumName = Utils.defaultIfEmpty(album.name);
+                
+                if (!Utils.isEmpty(album.subtitle)) {
+                
+                    albumName = albumName + " (" + album.subtitle + ")";
+                }
+                
+                append(albumName, Icons.getAlbumCoverAlt());
+                
+                this.albums.addElement(album);
+                urls.addElement(album.coverUrl);
+                
+                setFont(i, albumFont);
+            }
+            
+            if (newAlbums.size() > 0) {
+                
+                if (newAlbums.size() > ApplicationData.maxPlaylists) {
+                
+                    addCommand(moreAlbumsCommand);
+                }
+                
+                if (size() > 0) {
+                    
+                    setSelectedIndex(0, true);
+                }
+                
+                AppController.imageLoader = new ImageDownloadThread(
+                        this, urls, 0, true);
+                AppController.imageLoader.start();
+            }
+        }
+    }
+    
+    public final void appendAlbums(Vector newAlbums) {
+        
+        if (newAlbums != null) {
+            
+            if (newAlbums.size() <= ApplicationData.maxPlaylists) {
+            
+                removeCommand(moreAlbumsCommand);
+            }
+            
+            int oldSize = albums.size();
+            
+            Vector urls = new Vector();
+            
+            for (int i = 0; i < newAlbums.size(); i++) {
+           
+                if ((i == newAlbums.size() - 1)
+                        && (newAlbums.size() > ApplicationData.maxPlaylists)) {
+                    break;
+                }
+                
+                Album album = (Album) newAlbums.elementAt(i);
+                Image image = Icons.getAlbumCoverAlt();
+                String albumName = Utils.defaultIfEmpty(album.name);
+                
+                if (!Utils.isEmpty(album.subtitle)) {
+                
+                    albumName = albumName + " (" + album.subtitle + ")";
+                }
+                
+                append(albumName, image);
+                
+                albums.addElement(album);
+                urls.addElement(album.coverUrl);
+                
+                setFont(size() - 1, albumFont);
+            }
+            
+            if (newAlbums.size() > 0) {
+                
+                if (size() > 0) {
+                    
+                    setSelectedIndex(0, true);
+                }
+                
+                AppController.imageLoader = new ImageDownloadThread(
+                        this, urls, oldSize, true);
+                AppController.imageLoader.start();
+            }
+        }
+    }
+    
+    private void openMoreAlbums() {
+        
+        AlbumsLoader loader = new AlbumsLoader(this.ownerId,
+                this.albums.size(), this);
+        loader.start();
+    }
+    
+    public final void commandAction(Command c, Displayable d) {
+        
+        if (c == backCommand) {
+            
+            ScreenStack.showPrevious();
+            
+        } else if (c == moreAlbumsCommand) {
+            
+            openMoreAlbums();
+        }
+    }
+    
+    public final int getScreenId() {
+        return 36;
+    }
+    
+    public final void onResume() {
+        
+        // nothing
+    }
+    
+}

@@ -1,0 +1,768 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * This class stores and provides access to the global application properties,
+ * such as the users login credentials.
+ */
+public final class ApplicationData {
+  // Constants
+  private final static String recordStoreName = Localizer.localize("prefs");
+  private final static String eulaStoreName = Localizer.localize("EULA");
+
+  // Global Variables
+  public static String login = "";
+  public static String password = "";
+  public static String language = "";
+  public static int maxDownloads = 5;
+  public static int maxPlaylists = 10;
+  public static boolean autoSync = true;
+  public static boolean rememberCredentials = true;
+  public static long lastSyncTime = -1L;
+  public static String profileName = "";
+  public static String profileEmail = "";
+  public static String profileToken = "";
+  public static String profileSecret = "";
+ 
+  
+  public static boolean trialExpired = false;
+
+  // Local Variables
+  private static TrackInfo2 library = null;
+
+
+  public static boolean trialMode = false;
+  
+  public static int twitterFrequency = 1;
+  
+  public static boolean trackingEnabled = false;
+  public static int numTracksPlayed = 0;
+  private ApplicationData() {
+  }
+
+  /**
+   * Loads the application properties from the Record Store.
+   * 
+   * @return Whether or not the properties were loaded successfully.
+   */
+  public static boolean loadSettings() {
+    boolean didLoaded = true;
+    
+    loadLanguage();
+    loadTwitterFrequency();
+    loadNumTracksPlayed();
+
+    RecordStore rs = null;
+    try {
+      try {
+        rs = RecordStore.openRecordStore(recordStoreName, true);
+        int numRecords = rs.getNumRecords();
+
+        if (numRecords != 11) {
+          // The store must hold exactly 11 records
+          didLoaded = false;
+        } else {
+          byte[] bytes = rs.getRecord(1);
+          if (bytes != null) {
+            login = new String(bytes);
+            login = login.trim();
+            if (Utils.isEmpty(login)) {
+              didLoaded = false;
+            }
+          }
+
+          bytes = rs.getRecord(2);
+          if (bytes != null) {
+            password = new String(bytes);
+            password = password.trim();
+            if (Utils.isEmpty(password)) {
+              didLoaded = false;
+            }
+          }
+
+          bytes = rs.getRecord(3);
+          if (bytes != null) {
+            String s = new String(bytes);
+            maxDownloads = Integer.parseInt(s);
+          }
+
+          bytes = rs.getRecord(4);
+          if (bytes != null) {
+            String s = new String(bytes);
+            maxPlaylists = Integer.parseInt(s);
+          }
+
+          bytes = rs.getRecord(5);
+          if (bytes != null) {
+            autoSync = bytes[0] == 1;
+          }
+
+          bytes = rs.getRecord(6);
+          if (bytes != null) {
+            String s = new String(bytes);
+            lastSyncTime = Long.parseLong(s);
+          }
+
+          bytes = rs.getRecord(7);
+          if (bytes != null) {
+            rememberCredentials = bytes[0] == 1;
+          }
+
+          bytes = rs.getRecord(8);
+          if (bytes != null) {
+            profileName = new String(bytes);
+            profileName = profileName.trim();
+          }
+
+          bytes = rs.getRecord(9);
+          if (bytes != null) {
+            profileEmail = new String(bytes);
+            profileEmail = profileEmail.trim();
+          }
+
+          bytes = rs.getRecord(10);
+          if (bytes != null) {
+            profileToken = new String(bytes);
+            profileToken = profileToken.trim();
+          }
+
+          bytes = rs.getRecord(11);
+          if (bytes != null) {
+            profileSecret = new String(bytes);
+            profileSecret = profileSecret.trim();
+          }
+
+          if (!rememberCredentials) {
+            password = "";
+            profileEmail = "";
+            profileSecret = "";
+
+            didLoaded = false;
+          }
+        }
+      } finally {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+        TrackCatalog.ensureValid();
+        getLibrary();
+      }
+    } catch (final RecordStoreFullException rsfe) {
+      Logger.logException("load: RSFE [" + rsfe.getMessage() + "]", rsfe);
+    } catch (final RecordStoreNotFoundException rsnfe) {
+      Logger.logException("load: RSNFE [" + rsnfe.getMessage() + "]", rsnfe);
+    } catch (final RecordStoreNotOpenException rsnoe) {
+      Logger.logException("load: RSNOE [" + rsnoe.getMessage() + "]", rsnoe);
+    } catch (final RecordStoreException rse) {
+      Logger.logException("load: RSE [" + rse.getMessage() + "]", rse);
+    }
+
+    return didLoaded;
+  }
+
+  public static TrackInfo2 getLibrary() {
+    if (Utils.isEmpty(login) || Utils.isEmpty(password)) {
+      library = null;
+    } else {
+      if (library == null) {
+        library = LibraryFacade.findItem(login, password);
+      }
+    }
+    return library;
+  }
+
+  private static void loadLanguage() {
+    Logger.log("loadLanguage START");
+    String l = null;
+    RecordStore rs = null;
+    try {
+      rs = RecordStore.openRecordStore("LANGUAGE", false);
+
+      if (rs != null) {
+        byte[] bytes = rs.getRecord(1);
+        if (bytes != null) {
+          Logger.log("loadLanguage, bytes!=null");
+          l = new String(bytes);
+          l.trim();
+          Logger.log("loadLanguage " + l);
+          language = l;
+        } else {
+          
+          Logger.log("loadLanguage, bytes==null");
+        }
+
+        rs.closeRecordStore();
+      }else
+      {
+        language = "US English";
+      }
+    } catch (final RecordStoreFullException rsfe) {
+      language = "US English";
+      Logger.log("loadLanguage " + rsfe);
+    } catch (final RecordStoreNotFoundException rsnfe) {
+      language = "US English";
+      Logger.log("loadLanguage " + rsnfe);
+    } catch (final RecordStoreException rse) {
+      language = "US English";
+      Logger.log("loadLanguage " + rse);
+    }
+
+    if (language != null) {
+      Localizer.setLanguage(language);
+    }
+
+  }
+
+  public static void storeLanguage(String aLanguage) {
+    Logger.log("storeLanguage START, aLanguage = " + aLanguage);
+
+    if (Utils.isEmpty(aLanguage) == false) {
+      RecordStore rs = null;
+
+      try {
+        language = aLanguage;
+
+        byte[] bytes = aLanguage.getBytes();
+        rs = RecordStore.openRecordStore("LANGUAGE", true);
+
+        int numRecords = rs.getNumRecords();
+        if (numRecords < 1) {
+          rs.addRecord(bytes, 0, bytes.length);
+        } else {
+          rs.setRecord(1, bytes, 0, bytes.length);
+        }
+
+        rs.closeRecordStore();
+      } catch (final RecordStoreFullException rsfe) {
+       Logger.log("storeLanguage " + rsfe);
+      } catch (final RecordStoreNotFoundException rsnfe) {
+        Logger.log("storeLanguage " + rsnfe);
+      } catch (final RecordStoreException rse) {
+        Logger.log("storeLanguage " + rse);
+      }
+    }
+  }
+  public static void storeTwitterFrequency(int aTFrecuency) {
+
+    if (aTFrecuency >= 0) {
+      RecordStore rs = null;
+
+      try {
+        twitterFrequency = aTFrecuency;
+
+        byte[] bytes = Integer.toString(aTFrecuency).getBytes();
+        rs = RecordStore.openRecordStore("TWITTERFRECUENCY", true);
+
+        int numRecords = rs.getNumRecords();
+        if (numRecords < 1) {
+          rs.addRecord(bytes, 0, bytes.length);
+        } else {
+          rs.setRecord(1, bytes, 0, bytes.length);
+        }
+
+        rs.closeRecordStore();
+      } catch (final RecordStoreFullException rsfe) {
+       Logger.log("storeLanguage " + rsfe);
+      } catch (final RecordStoreNotFoundException rsnfe) {
+        Logger.log("storeLanguage " + rsnfe);
+      } catch (final RecordStoreException rse) {
+        Logger.log("storeLanguage " + rse);
+      }      
+    }
+  }
+  private static void loadTwitterFrequency() {
+    RecordStore rs = null;
+    try {
+      rs = RecordStore.openRecordStore("TWITTERFRECUENCY", false);
+
+      if (rs != null) {
+        byte[] bytes = rs.getRecord(1);
+        if (bytes != null) {
+         twitterFrequency = Integer.parseInt(new String(bytes));
+        }else
+        {
+          twitterFrequency = 1;
+        }
+
+        rs.closeRecordStore();
+      } else
+      {
+        twitterFrequency = 1;
+      }
+      
+    } catch (final RecordStoreFullException rsfe) {
+      twitterFrequency = 1;
+    } catch (final RecordStoreNotFoundException rsnfe) {
+      twitterFrequency = 1;
+    } catch (final RecordStoreException rse) {
+     twitterFrequency = 1;
+    }
+  }
+  
+  public static void storeNumTracksPlayed(int aTFrecuency) {
+
+    if (aTFrecuency >= 0) {
+      RecordStore rs = null;
+
+      try {
+        numTracksPlayed = aTFrecuency;
+
+        byte[] bytes = Integer.toString(aTFrecuency).getBytes();
+        rs = RecordStore.openRecordStore("NUMBERTRACKSPLAYED", true);
+
+        int numRecords = rs.getNumRecords();
+        if (numRecords < 1) {
+          rs.addRecord(bytes, 0, bytes.length);
+        } else {
+          rs.setRecord(1, bytes, 0, bytes.length);
+        }
+
+        rs.closeRecordStore();
+      } catch (final RecordStoreFullException rsfe) {
+       Logger.log("storeLanguage " + rsfe);
+      } catch (final RecordStoreNotFoundException rsnfe) {
+        Logger.log("storeLanguage " + rsnfe);
+      } catch (final RecordStoreException rse) {
+        Logger.log("storeLanguage " + rse);
+      }      
+    }
+  }
+  
+  
+  
+  private static void loadNumTracksPlayed() {
+    RecordStore rs = null;
+    try {
+      rs = RecordStore.openRecordStore("NUMBERTRACKSPLAYED", false);
+
+      if (rs != null) {
+        byte[] bytes = rs.getRecord(1);
+        if (bytes != null) {
+         numTracksPlayed = Integer.parseInt(new String(bytes));
+        }else
+        {
+          numTracksPlayed = 0;
+        }
+
+        rs.closeRecordStore();
+      } else
+      {
+        numTracksPlayed = 0;
+      }
+      
+    } catch (final RecordStoreFullException rsfe) {
+      numTracksPlayed = 0;
+    } catch (final RecordStoreNotFoundException rsnfe) {
+      numTracksPlayed = 0;
+    } catch (final RecordStoreException rse) {
+     numTracksPlayed = 0;
+    }
+  }
+
+  public static void persist(String aLogin, String aPassword,
+      int aMaxDownloads, int aMaxPlaylists, TrackInfo2 aLibrary,
+      long aLastSyncTime, boolean aAutoSync, boolean aRememberCredentials,
+      String aProfileName, String aProfileEmail, String aLanguage,
+      String aToken, String aSecret) {
+    Logger.log("ApplicationData.persist: Entry");
+
+    storeLanguage(aLanguage);
+
+    login = aLogin;
+    maxDownloads = aMaxDownloads;
+    maxPlaylists = aMaxPlaylists;
+    library = aLibrary;
+    lastSyncTime = aLastSyncTime;
+    autoSync = aAutoSync;
+    rememberCredentials = aRememberCredentials;
+    profileName = aProfileName;
+    profileToken = aToken;
+
+    if (rememberCredentials) {
+      profileEmail = aProfileEmail;
+      password = aPassword;
+      profileSecret = aSecret;
+    }
+
+    RecordStore rs = null;
+
+    try {
+      try {
+        rs = RecordStore.openRecordStore(recordStoreName, false);
+
+        int numRecords = rs.getNumRecords();
+        if (numRecords != 11) {
+          Logger
+              .log("ApplicationData.persist: Creating record store for first time");
+
+          byte[] bytes = null;
+
+          if (!Utils.isEmpty(login)) {
+            bytes = login.getBytes();
+            rs.addRecord(bytes, 0, bytes.length);
+          } else {
+            bytes = new byte[1];
+            rs.addRecord(bytes, 0, bytes.length);
+          }
+
+          if (rememberCredentials) {
+            if (!Utils.isEmpty(password)) {
+              bytes = password.getBytes();
+              rs.addRecord(bytes, 0, bytes.length);
+            } else {
+              bytes = new byte[1];
+              rs.addRecord(bytes, 0, bytes.length);
+            }
+          } else {
+            bytes = new byte[1];
+            rs.addRecord(bytes, 0, bytes.length);
+          }
+
+          bytes = Integer.toString(maxDownloads).getBytes();
+          rs.addRecord(bytes, 0, bytes.length);
+
+          bytes = Integer.toString(maxPlaylists).getBytes();
+          rs.addRecord(bytes, 0, bytes.length);
+
+          bytes = new byte[1];
+          bytes[0] = (byte) (autoSync ? 1 : 0);
+          rs.addRecord(bytes, 0, bytes.length);
+
+          bytes = Long.toString(lastSyncTime).getBytes();
+          rs.addRecord(bytes, 0, bytes.length);
+
+          bytes = new byte[1];
+          bytes[0] = (byte) (rememberCredentials ? 1 : 0);
+          rs.addRecord(bytes, 0, bytes.length);
+
+          if (!Utils.isEmpty(profileName)) {
+            bytes = profileName.getBytes();
+            rs.addRecord(bytes, 0, bytes.length);
+          } else {
+            bytes = new byte[1];
+            rs.addRecord(bytes, 0, bytes.length);
+          }
+
+          if (rememberCredentials) {
+            if (!Utils.isEmpty(profileEmail)) {
+              bytes = profileEmail.getBytes();
+              rs.addRecord(bytes, 0, bytes.length);
+            } else {
+              bytes = new byte[1];
+              rs.addRecord(bytes, 0, bytes.length);
+            }
+          } else {
+            bytes = new byte[1];
+            rs.addRecord(bytes, 0, bytes.length);
+          }
+
+          if (!Utils.isEmpty(profileToken)) {
+            bytes = profileToken.getBytes();
+            rs.addRecord(bytes, 0, bytes.length);
+          } else {
+            bytes = new byte[1];
+            rs.addRecord(bytes, 0, bytes.length);
+          }
+
+          if (rememberCredentials) {
+            if (!Utils.isEmpty(profileSecret)) {
+              bytes = profileSecret.getBytes();
+              rs.addRecord(bytes, 0, bytes.length);
+            } else {
+              bytes = new byte[1];
+              rs.addRecord(bytes, 0, bytes.length);
+            }
+          } else {
+            bytes = new byte[1];
+            rs.addRecord(bytes, 0, bytes.length);
+          }
+        } else {
+          Logger.log("ApplicationData.persist: Updating record store");
+
+          byte[] bytes = null;
+
+          if (!Utils.isEmpty(login)) {
+            bytes = login.getBytes();
+            rs.setRecord(1, bytes, 0, bytes.length);
+          } else {
+            bytes = new byte[1];
+            rs.setRecord(1, bytes, 0, bytes.length);
+          }
+
+          if (rememberCredentials) {
+            if (!Utils.isEmpty(password)) {
+              bytes = password.getBytes();
+              rs.setRecord(2, bytes, 0, bytes.length);
+            } else {
+              bytes = new byte[1];
+              rs.setRecord(2, bytes, 0, bytes.length);
+            }
+          } else {
+            bytes = new byte[1];
+            rs.setRecord(2, bytes, 0, bytes.length);
+          }
+
+          bytes = Integer.toString(maxDownloads).getBytes();
+          rs.setRecord(3, bytes, 0, bytes.length);
+
+          bytes = Integer.toString(maxPlaylists).getBytes();
+          rs.setRecord(4, bytes, 0, bytes.length);
+
+          bytes = new byte[1];
+          bytes[0] = (byte) (autoSync ? 1 : 0);
+          rs.setRecord(5, bytes, 0, bytes.length);
+
+          bytes = Long.toString(lastSyncTime).getBytes();
+          rs.setRecord(6, bytes, 0, bytes.length);
+
+          bytes = new byte[1];
+          bytes[0] = (byte) (rememberCredentials ? 1 : 0);
+          rs.setRecord(7, bytes, 0, bytes.length);
+
+          if (!Utils.isEmpty(profileName)) {
+            bytes = profileName.getBytes();
+            rs.setRecord(8, bytes, 0, bytes.length);
+          } else {
+            bytes = new byte[1];
+            rs.setRecord(8, bytes, 0, bytes.length);
+          }
+
+          if (rememberCredentials) {
+            if (!Utils.isEmpty(profileEmail)) {
+              bytes = profileEmail.getBytes();
+              rs.setRecord(9, bytes, 0, bytes.length);
+            } else {
+              bytes = new byte[1];
+              rs.setRecord(9, bytes, 0, bytes.length);
+            }
+          } else {
+            bytes = new byte[1];
+            rs.setRecord(9, bytes, 0, bytes.length);
+          }
+
+          if (!Utils.isEmpty(profileToken)) {
+            bytes = profileToken.getBytes();
+            rs.setRecord(10, bytes, 0, bytes.length);
+          } else {
+            bytes = new byte[1];
+            rs.setRecord(10, bytes, 0, bytes.length);
+          }
+
+          if (rememberCredentials) {
+            if (!Utils.isEmpty(profileSecret)) {
+              bytes = profileSecret.getBytes();
+              rs.setRecord(11, bytes, 0, bytes.length);
+            } else {
+              bytes = new byte[1];
+              rs.setRecord(11, bytes, 0, bytes.length);
+            }
+          } else {
+            bytes = new byte[1];
+            rs.setRecord(11, bytes, 0, bytes.length);
+          }
+        }
+      } finally {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+      }
+    } catch (final RecordStoreFullException rsfe) {
+      String errorMessage = "[ " + rsfe.toString() + " ]";
+      Logger.logException(errorMessage, rsfe);
+      AppController.showError(errorMessage);
+    } catch (final RecordStoreNotFoundException rsnfe) {
+      String errorMessage = "[ " + rsnfe.toString() + " ]";
+      Logger.logException(errorMessage, rsnfe);
+      AppController.showError(errorMessage);
+    } catch (final RecordStoreNotOpenException rsnoe) {
+      String errorMessage = "[ " + rsnoe.toString() + " ]";
+      Logger.logException(errorMessage, rsnoe);
+      AppController.showError(errorMessage);
+    } catch (final RecordStoreException rse) {
+      String errorMessage = "[ " + rse.toString() + " ]";
+      Logger.logException(errorMessage, rse);
+      AppController.showError(errorMessage);
+    }
+    Logger.log("ApplicationData.persist: Exit");
+  }
+
+  public static void buildLibrary() {
+    ProgressAlert progressAlert = new ProgressAlert(Localizer
+        .localize("Building_library..."), 0);
+    progressAlert.waitForScreen();
+
+    try {
+      FileSystemRegistry.listRoots();
+    } catch (Exception e) {
+      progressAlert.returnToPrevious();
+      AppController
+          .showError(Localizer.localize("Read_user_data_not_allowed"));
+      return;
+    }
+
+    boolean built;
+    try {
+      built = TrackCatalog.buildCatalog();
+    } catch (Exception e) {
+      TrackCatalog.erase();
+      AppController.createViews(false);
+      progressAlert.returnToPrevious();
+
+      String errorMessage = null;
+      if ((AppController.midlet).checkPermission(
+          "javax.microedition.io.Connector.https") != 1) {
+        errorMessage = Localizer
+            .localize("Error_building_library._Connection_is_not_allowed");
+
+      } else {
+        errorMessage = Localizer.localize("Error_building_library");
+      }
+
+      AppController.showError(errorMessage);
+      return;
+    }
+
+    if (built == false) {
+      progressAlert.returnToPrevious();
+      AppController
+          .showError(Localizer
+              .localize("Unable_to_build_library._You_may_need_to_select_Rebuild_Library."));
+      return;
+    }
+
+    syncLibrary();
+    Logger.log("antes de createviews");
+    AppController.createViews(false);
+    progressAlert.returnToPrevious();
+    Logger.log("Despues de createviews");
+    AppController.scheduleInfo(Localizer.localize("Updated_Library"), 1000L);
+  }
+
+  private static void syncLibrary() {
+    if (lastSyncTime == -1L) {
+      long l = LibraryFacade.getLastSyncTime();
+      if (l == -1L) {
+        return;
+      }
+
+      try {
+        RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
+        if (rs == null) {
+          return;
+        }
+        byte[] bytes = Long.toString(l).getBytes();
+        rs.setRecord(6, bytes, 0, bytes.length);
+      } catch (Throwable e) {
+        String errorMessage = "Whoa! got an error [" + e.toString() + "]";
+        Logger.logException(errorMessage, e);
+      }
+     
+      lastSyncTime = l;
+    } else
+    {
+    
+      Logger.log("syncUserLibraryWithServer(): Begin clearUserLibrary");
+      LibraryFacade.clearAll();
+      Logger.log("syncUserLibraryWithServer(): Success clearUserLibrary");
+  
+    }
+    try {
+      Thread.sleep(2000L);
+    } catch (InterruptedException e2) {
+    }
+
+  }
+
+  public static void addTrack(StoredTrack aTrack) {
+    Vector vector = new Vector();
+    vector.addElement(aTrack);
+    AppController.trackList.addTracks(vector);
+    LibraryFacade.addAll(vector);
+    TrackCatalog.saveTrack(aTrack);
+  }
+
+  public static void markEulaAccepted() {
+    RecordStore rs = null;
+
+    try {
+      rs = RecordStore.openRecordStore(eulaStoreName, true);
+
+      byte[] bytes = new byte[1];
+      bytes[0] = 1;
+      rs.addRecord(bytes, 0, bytes.length);
+
+    } catch (RecordStoreException rse) {
+    } finally {
+      try {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+      } catch (RecordStoreNotOpenException e) {
+      } catch (RecordStoreException e) {
+      }
+    }
+  }
+
+  public static boolean isEulaAccepted() {
+    boolean accepted = false;
+    RecordStore rs = null;
+
+    try {
+      rs = RecordStore.openRecordStore(eulaStoreName, true);
+      byte[] bytes = rs.getRecord(1);
+      if (bytes != null) {
+        accepted = bytes[0] == 1;
+      }
+    } catch (RecordStoreException rse) {
+    } finally {
+      try {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+      } catch (RecordStoreNotOpenException e) {
+      } catch (RecordStoreException e) {
+      }
+    }
+
+    return accepted;
+
+  }
+  
+  public static void checkTrialExpired()
+  {
+    if (trialMode && numTracksPlayed > 50)
+    {
+      AppController.showConfirmation(Localizer.localize("End_Trial_Text"));
+      
+      try {
+        Thread.sleep(1000);
+      } catch (InterruptedException e) {
+      }
+      
+      Display display = Display.getDisplay(AppController.midlet);
+      Displayable displayable = display.getCurrent();
+      
+      while(displayable instanceof Alert)
+      {
+        try {
+          Thread.sleep(500);
+        } catch (InterruptedException e) {
+        }
+        displayable = display.getCurrent();
+      }
+      
+      AppController.midlet.exitMIDlet();
+    }
+  }    
+}

@@ -1,0 +1,273 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.List;
+
+public final class ArtistList extends List implements Navigable, Screen, CommandListener
+{
+	private Command openCommand = null;
+	private Command playCommand = null;
+	private Command shuffleCommand = null;
+	private Command addToPlaylistCommand = null;
+	private Command backCommand = null;
+	
+	public static Font ARTIST_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private boolean selectMode = false;
+	
+	public ArtistList()
+	{
+		super(Localizer.localize("Artists"), List.IMPLICIT);
+		createCommands();
+		setFitPolicy(List.TEXT_WRAP_OFF);
+		setCommandListener(this);
+		updateBrowseCommands();
+		
+		setArtists(artists);
+	}
+	
+	private void createCommands()
+	{
+		openCommand = new Command(Localizer.localize("Open"), Command.ITEM, 2);
+		playCommand = new Command(Localizer.localize("Play_Artist"), Command.ITEM, 2);
+		shuffleCommand = new Command(Localizer.localize("Shuffle_Artist"), Command.ITEM, 2);
+		addToPlaylistCommand = new Command(Localizer.localize("Add_to_Playlist"), Command.ITEM, 2);
+		backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
+	}
+	
+	public void setSelectMode(boolean mode)
+	{
+		selectMode = mode;
+		if (selectMode)
+			updateSelectCommands();
+	}
+	
+	private void updateBrowseCommands()
+	{
+		removeCommand(SELECT_COMMAND);
+		removeCommand(openCommand);
+		removeCommand(playCommand);
+		removeCommand(addToPlaylistCommand);
+		removeCommand(shuffleCommand);
+		removeCommand(backCommand);
+		addCommand(openCommand);
+		addCommand(playCommand);
+		addCommand(addToPlaylistCommand);
+		addCommand(shuffleCommand);
+		addCommand(backCommand);
+	}
+	
+	private void updateSelectCommands()
+	{
+		removeCommand(SELECT_COMMAND);
+		removeCommand(openCommand);
+		removeCommand(playCommand);
+		removeCommand(addToPlaylistCommand);
+		removeCommand(shuffleCommand);
+		removeCommand(backCommand);
+		addCommand(openCommand);
+		addCommand(backCommand);
+		addCommand(SELECT_COMMAND);
+	}
+	
+	public Vector artists = null;
+	
+	public void setArtists(Vector al)
+	{
+		if (this.size() > 0)
+			deleteAll();
+		
+		artists = al;
+		if (artists != null)
+		{
+			for (int i = 0; i < al.size(); i++)
+			{
+				Artist artist = (Artist)al.elementAt(i);
+				int na = artist.albums.size();
+				int nt = artist.tracks.size();
+				
+				// the labels are looked up but not shown
+				String s = "";
+				if (na == 1)
+					s = Localizer.localize("Album");
+				else
+					s = Localizer.localize("Albums");
+				
+				if (nt == 1)
+					s = Localizer.localize("Track");
+				else
+					s = Localizer.localize("Tracks");
+				
+				append(StringTools.displayText(artist.name), null);
+				this.setFont(i, ARTIST_FONT);
+			}
+			
+			if (this.size() > 0) this.setSelectedIndex(0, true);
+		}
+		
+		if (!selectMode)
+			updateBrowseCommands();
+	}
+	
+	public void commandAction(Command c, Displayable d)
+	{
+		if (c == openCommand)
+		{
+			Vector sl = null;
+			
+			sl = getSelectedAlbums();
+			
+			if (sl != null && sl.size() > 0)
+			{
+				AppController.artistList.setArtists(sl);
+				AppController.changeView(AppController.artistList, true);
+			}
+			
+		}
+		else if (c == SELECT_COMMAND)
+		{
+			if (!selectMode)
+			{
+				Vector sl = null;
+				
+				sl = getSelectedAlbums();
+				
+				if (sl != null && sl.size() > 0)
+				{
+					AppController.artistList.setArtists(sl);
+					AppController.changeView(AppController.artistList, true);
+				}
+			}
+			else
+			{
+				Vector sl = null;
+				
+				sl = getSelectedTracks();
+				
+				if (sl != null && sl.size() > 0)
+				{
+					Playlist.addItems(AppController.playlistScreen.playlist, sl);
+					while (!(ScreenStack.pop() instanceof MainMenuScreen))
+						continue;
+					ScreenStack.showPrevious();
+					
+					AppController.playlistView.setItems(Playlist.getItems());
+					AppController.playlistScreen.setPlaylist(Playlist.findById(AppController.playlistScreen.playlist.id));
+					
+					AppController.scheduleInfo(Localizer.localize("Artist_Added") + " '" + ((Playlist)AppController.playlistScreen.playlist).name + "'", 1000);
+				}
+			}
+		}
+		else if (c == playCommand)
+		{
+			Vector sl = null;
+			
+			sl = getSelectedTracks();
+			
+			if (sl != null && sl.size() > 0)
+			{
+				MusicPlayer.play(sl);
+				NowPlayingCanvas.show(sl);
+			}
+		}
+		else if (c == shuffleCommand)
+		{
+			Vector sl = null;
+			
+			sl = getSelectedTracks();
+			
+			if (sl != null && sl.size() > 0)
+			{
+				MusicPlayer.play(sl);
+				MusicPlayer.shuffle();
+				NowPlayingCanvas.show(sl);
+			}
+		}
+		else if (c == addToPlaylistCommand)
+		{
+			Vector sl = null;
+			
+			sl = getSelectedTracks();
+			
+			if (sl != null)
+			{
+				if (Playlist.getItems().size() > 0)
+				{
+					AppController.playlistView.setPendingItems(sl, Localizer.localize("Artist_Added"));
+					AppController.playlistView.setItems(Playlist.getItems());
+					AppController.changeView(AppController.playlistView, true);
+					
+				}
+				else
+				{
+					AppController.playlistView.setPendingItems(sl, Localizer.localize("Artist_Added"));
+					AppController.playlistView.setItems(Playlist.getItems());
+										
+					
+					ConfirmAlert alert = new ConfirmAlert(
+							Localizer.localize("There_is_not_any_playlist_Create_playlist?"),
+						9);
+					alert.setPendingItems(sl, Localizer.localize("Artist_Added"));
+					ScreenStack.push((Navigable)this);
+					alert.showAndWait();
+				}
+			}
+		}
+		else if (c == backCommand)
+		{
+			ScreenStack.showPrevious();
+		}
+		
+	}
+	
+	private Artist getSelectedArtist()
+	{
+		Artist artist = null;
+		int select = getSelectedIndex();
+		if (select >= 0)
+		{
+			artist = (Artist)artists.elementAt(select);
+		}
+		return artist;
+	}
+	
+	private Vector getSelectedTracks()
+	{
+		Vector tracks = null;
+		Artist selectedArtist = getSelectedArtist();
+		if (selectedArtist != null)
+		{
+			tracks = selectedArtist.tracks;
+		}
+		return tracks;
+	}
+
+	private Vector getSelectedAlbums()
+	{
+		Vector albums = null;
+		Artist selectedArtist = getSelectedArtist();
+		if (selectedArtist != null)
+		{
+			albums = selectedArtist.albums;
+		}
+		return albums;
+	}
+	
+	public Dialog isAdSelected() {
+		return new Dialog(2);
+	}
+	
+	public int getScreenId()
+	{
+		return 3;
+	}
+
+	public void onResume()
+	{
+	}
+	
+}

@@ -1,0 +1,328 @@
+package unnamed;
+
+import com.dortebex.mobile.mystrands.MyStrandsMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main screen for selecting recomendations
+ */
+public final class ArtistRecsScreen extends BaseListScreen implements CommandListener,HandleFactory,Screen {
+
+    private Command viewCommand = null;
+    private Command moreArtistsCommand = null;
+    private Command refreshCommand = null;
+    private Command settingsCommand = null;
+    private Command exitCommand = null;
+    private Command backCommand = null;
+
+    public static Font    listFont     = Font.getFont(Font.FACE_SYSTEM,
+
+            Font.STYLE_PLAIN,
+            Font.SIZE_SMALL);
+
+    private Vector      artists;
+    private Artist currentTrack;
+    private ArtistLoaderThread recsWorker = null;
+
+
+    public ArtistRecsScreen()
+    {
+
+        super(Localizer.localize("Artists_Recs"), Choice.IMPLICIT, new String[0], new Image[0]);
+        createCommands();
+        updateCommands();
+        setCommandListener(this);
+        setFitPolicy(Choice.TEXT_WRAP_OFF);
+        artists = null;
+        currentTrack = null;
+        setTicker(AppController.getTicker());
+    }
+
+
+    private void createCommands()
+    {
+        viewCommand     = new Command(Localizer.localize("View"), Command.ITEM, 2);
+        moreArtistsCommand = new Command(Localizer.localize("More_Artists_Recs"), Command.ITEM, 2);
+        refreshCommand  = new Command(Localizer.localize("Refresh"), Command.ITEM, 2);
+        settingsCommand = new Command(Localizer.localize("Settings"), Command.ITEM, 2);
+        exitCommand     = new Command(Localizer.localize("Exit"), Command.ITEM, 2);
+        backCommand     = new Command(Localizer.localize("Back"), Command.BACK, 2);
+    }
+
+
+    private void updateCommands()
+    {
+
+        removeCommand(SELECT_COMMAND);
+        removeCommand(viewCommand);
+        removeCommand(moreArtistsCommand);
+        removeCommand(refreshCommand);
+        removeCommand(settingsCommand);
+        removeCommand(exitCommand);
+        removeCommand(backCommand);
+
+        addCommand(refreshCommand);
+        addCommand(settingsCommand);
+        addCommand(exitCommand);
+        addCommand(backCommand);
+    } //updateCommands
+
+
+    public final void setCurrentTrack(Artist artist, boolean jumpInOnly)
+    {
+        if (!jumpInOnly)
+        {
+            AppController.changeView(this, true);
+        }
+
+        else
+        {
+            AppController.changeView(this, false);
+        }
+
+        if (artist != null)
+        {
+            if (currentTrack == null)
+            {
+                AppController.shutdownThread = new ArtistRecsThread(artist,0);
+                AppController.shutdownThread.start();
+            }
+
+            else if (currentTrack.id != artist.id)
+            {
+                AppController.shutdownThread = new ArtistRecsThread(artist,0);
+                AppController.shutdownThread.start();
+            }
+        }
+        else
+        {
+            updateCommands();
+        }
+
+        currentTrack = artist;
+    } //setCurrentTrack
+
+
+    public final void showArtists(Vector myArtists)
+    {
+        deleteAll();
+        if (myArtists != null)
+        {
+            artists = new Vector();
+            int i, j;
+
+            // The last entry only marks that more artists are available.
+            for(i=0,j=0;i<myArtists.size()&&(j!=myArtists.size() - 1||myArtists.size()<=ApplicationData.maxPlaylists);i++,j++){
+                Artist artist = (Artist)myArtists.elementAt(j);
+
+                artists.addElement(artist);
+                append(Utils.defaultIfEmpty(artist.name),Icons.getArtistsRecomm());
+                setFont(i,listFont);
+            }
+
+            if (myArtists.size() <= 0)
+            {
+                updateCommands();
+                return;
+            }
+
+            removeCommand(SELECT_COMMAND);
+            removeCommand(viewCommand);
+            removeCommand(moreArtistsCommand);
+            removeCommand(refreshCommand);
+            removeCommand(settingsCommand);
+            removeCommand(exitCommand);
+            removeCommand(backCommand);
+
+            addCommand(viewCommand);
+            if (myArtists.size() > ApplicationData.maxPlaylists)
+                addCommand(moreArtistsCommand);
+            addCommand(refreshCommand);
+            addCommand(settingsCommand);
+            addCommand(exitCommand);
+            addCommand(backCommand);
+
+            if (this.size() > 0)
+            {
+                this.setSelectedIndex(0, true);
+            }
+        }
+
+        else
+        {
+
+            updateCommands();
+        }
+
+    }    //showArtists
+
+
+    public final void appendArtists(Vector myArtists)
+    {
+        if (myArtists != null)
+        {
+            if (myArtists.size() <= ApplicationData.maxPlaylists){
+                removeCommand(moreArtistsCommand);
+            }
+
+            int i, j;
+
+            for (i = 0,j=0;
+                i < myArtists.size() && ((j != myArtists.size() - 1) || myArtists.size() <= ApplicationData.maxPlaylists); i++,j++) {
+                Artist artist = (Artist) myArtists.elementAt(j);
+                append(Utils.defaultIfEmpty(artist.name), Icons.getArtistsRecomm());
+                artists.addElement(artist);
+                setFont(i,listFont);
+            }
+
+            if (myArtists.size() <= 0){
+                updateCommands();
+                return;
+            }
+
+
+            if (this.size() > 0){
+                this.setSelectedIndex(0, true);
+            }
+        }
+        else{
+            updateCommands();
+        }
+
+    } //appendArtists
+
+
+    private void playFirstTrack()
+    {
+        StoredTrack st;
+
+        if ((st = MusicPlayer.getCurrentTrack()) != null) {
+            Artist art = st.toRecord();
+            AppController.shutdownThread = new ArtistRecsThread(art, 0);
+            AppController.shutdownThread.start();
+            currentTrack = art;
+        }
+
+        else
+        {
+            currentTrack = null;
+
+            deleteAll();
+            AppController.showError(Localizer.localize("Please_play_a_track_first"));
+        }
+    } //playFirstTrack
+
+
+    private void playMoreArtists()
+    {
+        StoredTrack st;
+
+        if ((st = MusicPlayer.getCurrentTrack()) != null) {
+            Artist art = st.toRecord();
+            AppController.shutdownThread = new ArtistRecsThread(art, artists.size());
+            AppController.shutdownThread.start();
+            currentTrack = art;
+        }
+
+        else
+        {
+            currentTrack = null;
+
+            deleteAll();
+            AppController.showError(Localizer.localize("Please_play_a_track_first"));
+        }
+    } //playMoreArtists
+
+
+    public final void commandAction(Command c, Displayable s)
+    {
+        if (c == moreArtistsCommand)
+        {
+            playMoreArtists();
+            return;
+        }
+        if (c == refreshCommand)
+        {
+            playFirstTrack();
+            return;
+        }
+
+        else if (c == settingsCommand)
+        {
+            AppController.settingsForm = new SettingsForm(3);
+            AppController.changeView(AppController.settingsForm, true);
+            return;
+        }
+
+        else if (c == exitCommand)
+        {
+            MyStrandsMIDlet.RequestExit();
+            return;
+        }
+        else if (c == backCommand)
+        {
+            ScreenStack.showPrevious();
+            return;
+        }
+
+        else if (activateSelected(c == viewCommand))
+        {
+            return;
+        }
+
+        if (c == viewCommand)    //handle "View" command for the selected artist
+
+        {
+            int selectedIndex = this.getSelectedIndex();
+
+            if (selectedIndex != -1)
+            {
+                Artist item = (Artist) artists.elementAt(selectedIndex);
+                if (item != null)
+                {
+                    if (recsWorker != null)
+                    {
+                        recsWorker = null;
+                        System.gc();
+                    }
+                    recsWorker = new ArtistLoaderThread(item);
+                    recsWorker.start();
+
+                }
+            }
+
+            return;
+        }
+    } //commandAction
+
+
+    public final ViewSpec isAdSelected()
+    {
+        ViewSpec result;
+
+            result = new ViewSpec(15);
+
+        return result;
+
+    } //isAdSelected
+
+
+    public final int getScreenId()
+    {
+
+        return 25;
+    }
+
+    public final void onResume()
+    {
+
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Thread to get artist recs
+ * 
+ */
+
+public final class ArtistRecsThread extends Thread {
+
+    private Artist artistList;
+    private int mode;
+
+
+    public ArtistRecsThread(
+        Artist artistList,
+        int mode) {
+        this.artistList = artistList;
+        this.mode = mode;
+    }
+
+    public final void run() {
+        try {
+            sleep(1000L);
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+        
+        ProgressDialog progress = new ProgressDialog(
+                Localizer.localize("Getting_Artists_Recs..."), 
+                14);
+        progress.waitForScreen();
+        
+        Vector recs = null;
+        try {
+            recs = LibraryFacade.getTracksByAlbum(artistList, mode);
+        } catch (Throwable ex) {
+            progress.returnToPrevious();
+            int permissionCode = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+            if(permissionCode != 1) {
+                AppController.showError(Localizer.localize("Connection_is_not_allowed"));
+                return;
+            }
+            if(LibraryFacade.getStoreCount() == 2) {
+                AppController.showError(Localizer.localize("Error_getting_artist_Recs!"));
+                return;
+            }
+            if(LibraryFacade.getStoreCount() == 3) {
+                AppController.showError(Localizer.localize("Operation_cancelled"));
+            }
+            return;
+        }
+        
+        if(recs != null && recs.size() == 0) {
+        	progress.returnToPrevious();
+            int permissionCode = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+            // permissionCode=1 -> allow
+            // permissionCode=0 -> deny
+            // permissionCode=-1-> not specified
+            if(permissionCode != 1) {
+                AppController.showError(Localizer.localize("Connection_is_not_allowed"));
+            } else
+            if(LibraryFacade.getStoreCount() == 2)  {
+                AppController.showError(Localizer.localize("Error_getting_artist_Recs!"));
+            } else
+            if(LibraryFacade.getStoreCount() == 3)
+            {
+                AppController.showError(Localizer.localize("Operation_cancelled"));
+            }
+        }
+        
+        if(mode > 0)
+        	AppController.artistRecsList.appendItems(recs);
+        else
+        	AppController.artistRecsList.setItems(recs);
+        
+        progress.returnToPrevious();
+    }
+
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+
+public final class ArtistScreen extends Form implements CommandListener, Screen, Navigable {
+	
+    public StringItem adItem = null;
+	public StringPair ad = null;
+	private Bookmark artistInfo;
+	private StringItem descriptionItem;
+	
+	private Command openAdCommand = null;
+	private Command biographyCommand = null;
+	private Command discographyCommand = null;
+	private Command backCommand = null;
+
+	public ArtistScreen(final Bookmark artist) {
+		super(artist.name);
+		this.artistInfo = artist;
+		this.openAdCommand = new Command(Strings.localize("Open_Ad"), Command.ITEM, 2);
+		this.biographyCommand = new Command(Strings.localize("Biography"), Command.ITEM, 2);
+		this.discographyCommand = new Command(Strings.localize("Discography"), Command.ITEM, 2);
+		this.backCommand = new Command(Strings.localize("Back"), Command.BACK, 2);
+		if (this.size() > 0) this.deleteAll();
+		Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+		descriptionItem = new StringItem(Strings.localize("Description"), artist.biography);
+		descriptionItem.setFont(font);
+		append(descriptionItem);
+		append(new Spacer(getWidth(), 10));
+	    if (Config.trialMode) {
+	    	ad = AdFetcher.fetchAd();
+	    	if (!StringUtils.isEmpty(ad.value)) {
+		        this.adItem = new StringItem("", ad.value);
+		        append(adItem);
+		        addCommand(openAdCommand);
+	    	}
+	    }
+	    addCommand(biographyCommand);
+        addCommand(discographyCommand);
+        addCommand(backCommand);
+		setCommandListener(this);
+	}
+
+	public final void commandAction(final Command command, final Displayable displayable) {
+		if (command == openAdCommand) {
+			if (ad != null) {
+				if (!StringUtils.isEmpty(ad.key)) {
+					AppController.openUrl(ad.key);
+				}
+			}
+		}
+		else if (command == biographyCommand) {
+			BiographyForm biography = null;            
+			biography = new BiographyForm(this.artistInfo.imageUrl, artistInfo.name);
+			AppController.changeView(biography, true);
+        }
+		else if (command == discographyCommand) {
+			AlbumListScreen albums = null;
+			albums = new AlbumListScreen(artistInfo.name, this.artistInfo.ownerId, artistInfo.songs);
+			AppController.changeView(albums, true);
+        }
+		else if (command == backCommand) {
+			Navigator.showPrevious();
+		}
+	}
+
+	public final Dialog isAdSelected() { 
+		return new Dialog(19);
+	}
+	
+	public final void onResume() {
+	}
+	
+	public final int getScreenId() {
+		return 34;
+	}
+}

@@ -1,0 +1,342 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * CanvasController lays out and paints the now playing canvas: background,
+ * album controls, song labels, time labels, progress bar and volume indicator.
+ */
+public final class CanvasController
+{
+    public static boolean initialized        = false;
+    public PngSprite background        = null;
+    public PngSprite[] volumeIndicator  = null;
+    public PngSprite[] progressBar      = null;
+    public PngSprite topBar             = null;
+    public PngSprite bottomBar          = null;
+    public ScrollingText timeLabel           = null;
+    public ScrollingText totalTime           = null;
+    public NavButtons   buttonFactory   = null;
+    public NowPlayingManager  nowPlayingLabels = null;
+    public VolumeSlider   volumeControl   = null;
+    public AlbumArtLayout topBarFactory      = null;
+    public PlaybackTimer      timeFactory       = null;
+    public ProgressBarSprites  progressFactory  = null;
+    public Vector songInfo;
+    private Graphics graphics;
+    public NowPlayingCanvas canvas;
+    public Theme               theme;
+    public ScreenLayout layout;
+    public int  width;
+    public int  height;
+    public PngSprite[] albumControl;
+    public ScrollingText[] scrollingTexts;
+
+    public int progressBarLength = 0;
+
+    public CanvasController()
+    {
+    } //ctor
+
+    public CanvasController(Vector songInfo, NowPlayingCanvas canvas)
+    {
+        this.canvas = canvas;
+        this.songInfo = songInfo;
+    }
+
+    public final void initController(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+        this.graphics = canvas.getCanvasGraphics();
+        Logger.log("****initController--> Width = " +  width  + " , " + "Height = "  + height );
+        theme = new Theme();
+        layout = new ScreenLayout(this.width, this.height, theme);
+
+        initBackground();
+        initAlbumPanel();
+        initLists();
+        initTimeLabels();
+        initProgress();
+        initPlaylist();
+        initFooter();
+
+        initialized = true;
+
+    }
+
+    private void initBackground()
+    {
+        background = new PngSprite(canvas, 0, 0, width, height, "background");
+
+    }
+
+    private void initFooter()
+    {
+        topBarFactory   = new AlbumArtLayout(this);
+        topBar          = topBarFactory.createDefaultArt();
+        bottomBar       = topBarFactory.createArtOverlay();
+
+    }
+
+    private void initAlbumPanel()
+    {
+        buttonFactory  = new NavButtons(this);
+        albumControl    = buttonFactory.createButtons();
+
+    }
+
+    private void initLists()
+    {
+
+        nowPlayingLabels = new NowPlayingManager(this);
+        scrollingTexts      = new ScrollingText[3];
+        scrollingTexts[0] = nowPlayingLabels.createFirstLabel("Song");
+        scrollingTexts[1] = nowPlayingLabels.createSecondLabel("Artist");
+        scrollingTexts[2] = nowPlayingLabels.createThirdLabel("Album");
+        nowPlayingLabels.updateDisplay();
+        nowPlayingLabels.start();
+
+    }
+
+    private void initTimeLabels()
+    {
+
+        timeFactory = new PlaybackTimer(this);
+        timeLabel = timeFactory.createTimeItem();
+        totalTime = timeFactory.createLabelItem("0:00");
+
+    }
+
+    private void initProgress()
+    {
+
+        progressFactory = new ProgressBarSprites(this);
+        progressBar = progressFactory.createSprites();
+
+        //Set current time to progress bar using the track length
+        int newValue = 0;
+
+        if (MusicPlayer.getCurrentTrack() != null)
+        {
+            progressBarLength = MusicPlayer.getDurationSeconds();
+            if (progressBarLength > 0)
+            {
+                newValue = 100 * MusicPlayer.getElapsedSeconds() / progressBarLength;
+                progressFactory.setProgress(newValue);
+            }
+        }
+        else
+        {
+            progressFactory.setProgress(0);
+        }
+    } //initProgress
+
+    private void initPlaylist()
+    {
+        volumeControl       = new VolumeSlider   (this);
+        volumeIndicator     = volumeControl.createVolumeBars();
+
+    } //initPlaylist
+
+    public final synchronized void repaintAll()
+    {
+        if (initialized)
+        {
+            // Paint All the Background Items
+            background.draw(graphics);
+            drawAlbums(false);
+
+            drawFooter();
+
+            drawLists(false);
+
+            drawTime(false);
+            drawItem(MusicPlayer.getVolume(), false);
+
+        }
+		canvas.flushGraphics();
+    } //repaintAll
+
+
+
+    public final synchronized void drawItem(int pos, boolean clip)
+    {
+        PngSprite cell = volumeIndicator[pos];
+        if (clip)
+        {
+            drawClipped(cell.x, cell.y, cell.width, cell.height);
+        }
+        cell.drawAndFlush(graphics);
+    } //drawItem
+
+    private void drawClipped(int x, int y, int w, int h)
+    {
+
+        if (x > 0 && y > 0 && w > 0 && h > 0)
+        {
+            try
+            {
+                graphics.setClip(x, y, w, h);
+                graphics.drawRegion(background.displayImage, x, y, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+            }
+            catch (IllegalArgumentException iae)
+            {
+                Logger.logError("IllegalArgumentException: " + x + " " + y + " " + w + " " + h, iae);
+            }
+        }
+
+    } //drawClipped
+
+    public final synchronized void drawLists(boolean clip)
+    {
+        if (clip)
+        {
+            for (int i = 0; i < scrollingTexts.length; i++) {
+                // Clipping from the center.
+                if (scrollingTexts[i].centered)
+                {
+                    drawClipped(scrollingTexts[i].x - scrollingTexts[i].width / 2, scrollingTexts[i].y, scrollingTexts[i].width, scrollingTexts[i].height);
+                }
+                else
+                {
+                    drawClipped(scrollingTexts[i].x, scrollingTexts[i].y, scrollingTexts[i].width, scrollingTexts[i].height);
+                }
+
+                if (i < scrollingTexts.length - 1) {
+                    scrollingTexts[i].draw(graphics);
+                }
+                else
+                {
+                    scrollingTexts[i].drawAndFlush(graphics);
+                }
+            }
+        }
+        else
+        {
+            for (int i = 0; i < scrollingTexts.length; i++) {
+                scrollingTexts[i].draw(graphics);
+            }
+
+        }
+    } //drawLists
+
+    public final synchronized void drawAlbums(boolean clip)
+    {
+        if (clip)
+        {
+            for (int i = 0; i < albumControl.length; i++) {
+                drawClipped(albumControl[i].x, albumControl[i].y, albumControl[i].width, albumControl[i].height);
+
+                if (i < albumControl.length - 1) {
+                    albumControl[i].draw(graphics);
+                }
+                else
+                {
+                    albumControl[i].drawAndFlush(graphics);
+                }
+            }
+        }
+        else
+        {
+            for (int i = 0; i < albumControl.length; i++) {
+                    albumControl[i].draw(graphics);
+            }
+        }
+
+    } //drawAlbums
+
+    public final synchronized void drawFooter()
+    {
+
+        drawClipped(topBar.x, topBar.y, topBar.width, topBar.height);
+
+        topBar.drawAndFlush(graphics);
+        drawClipped(bottomBar.x, bottomBar.y, bottomBar.width, bottomBar.height);
+        bottomBar.drawAndFlush(graphics);
+    }
+
+
+
+    public final synchronized void drawTime(boolean flush) {
+        drawClipped(timeLabel.x, timeLabel.y, timeLabel.width, timeLabel.height);
+        drawClipped(totalTime.x, totalTime.y, totalTime.width, totalTime.height);
+        timeLabel.draw(graphics);
+
+        if (flush) {
+            totalTime.drawAndFlush(graphics);
+            canvas.flushGraphics(layout.cellWidth, layout.footerY, timeLabel.width, timeLabel.height);
+        } else {
+            totalTime.draw(graphics);
+        }
+
+        drawProgress();
+
+
+    }  //drawTime
+
+    private void drawProgress()
+    {
+
+        progressBar[0].draw(graphics);
+        int width = 0;
+        int maxWidth = 0;
+        maxWidth = progressBar[1].x;
+        // Paint the progress image step by step up to its current position.
+
+        int xTmp = progressBar[0].x;
+        while (xTmp < maxWidth)
+        {
+            progressBar[1].x = xTmp + 2;
+            width = progressBar[1].x + progressBar[1].width;
+            if (width > (progressBar[0].width + progressBar[0].x))
+            {
+                break;
+            }
+            progressBar[1].draw(graphics);
+            xTmp++;
+        }
+        progressBar[1].x = maxWidth; // Restore the initial position.
+
+        canvas.flushGraphics(progressBar[0].x, progressBar[0].y, progressBar[0].width, progressBar[0].height);
+
+    }//DrawProgress
+
+    public final boolean isAreaVisible()
+    {
+        boolean ret = false;
+        if (width < height)
+        {
+            ret = true;
+        }
+        return ret;
+    }
+
+    public final void refreshLists()
+    {
+        nowPlayingLabels.updateDisplay();
+        topBarFactory.refreshAlbumArt();
+        drawFooter();
+    } //refreshLists
+
+    public final void resetPlayer()
+    {
+        PlaybackTimer.pausePlayback();
+    }
+
+    public final void updateTimeLabel()
+    {
+        timeFactory.resumePlayback();
+    }
+
+
+    public static int currentPosition()
+    {
+        int ret = MusicPlayer.getElapsedSeconds();
+        return ret;
+    }
+
+}

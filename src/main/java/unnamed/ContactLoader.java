@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ContactLoader extends Thread
+{	
+	private int sortMode;
+		
+	public ContactLoader(int mode)
+	{
+		sortMode = mode;
+	}
+	
+	public final void run()
+	{		
+		try
+		{			
+			Thread.sleep(2000);
+		}
+		catch (InterruptedException e) {} //all interruptions are ignored
+				
+		ProgressAlert progressAlert = new ProgressAlert( Localizer.localize("Getting_Contacts..."), 5);
+		
+		progressAlert.waitForScreen();
+			
+		Vector contacts = null;
+		
+		try 
+		{
+			contacts = LibraryFacade.getTracksByType(sortMode);
+		}
+		catch (Throwable ex)
+		{
+			progressAlert.returnToPrevious();
+			
+			String message = null;
+			
+			// 1 means the permission is granted
+			int securityStatus = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+			if (securityStatus != 1)
+			{
+				message = Localizer.localize("Connection_is_not_allowed");
+				AppController.showError(message);				
+				return;				
+			}
+
+			if (LibraryFacade.getStoreCount() == 2)
+				message = Localizer.localize("Error_Getting_Contacts");
+			else if (LibraryFacade.getStoreCount() == 3)
+				message = Localizer.localize("Operation_cancelled");
+			
+			if (null != message)
+				AppController.showError(message);
+			
+			return;
+		}
+			
+		if (null != contacts && contacts.size() == 0)
+		{
+			progressAlert.returnToPrevious();
+			
+			String message = null;
+			
+			// 1 means the permission is granted
+			int securityStatus = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+			if (securityStatus != 1)
+			{
+				message = Localizer.localize("Connection_is_not_allowed");
+				AppController.showError(message);				
+				return;				
+			}
+
+			if (LibraryFacade.getStoreCount() == 2)
+				message = Localizer.localize("Error_Getting_Contacts");
+			else if (LibraryFacade.getStoreCount() == 3)
+				message = Localizer.localize("Operation_cancelled");
+			
+			if (null != message)
+				AppController.showError(message);
+			
+			return;
+		}
+		
+		if (sortMode > 0)
+			AppController.resultList.addItems(contacts);
+		else
+			AppController.resultList.setItems(contacts);
+		
+		progressAlert.returnToPrevious();
+	}
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Threads that performs the deletion of a message
+ * to the backend server.
+ */
+public final class DeleteMessageThread extends Thread
+{
+	public TrackInfo message;
+	
+
+	public DeleteMessageThread(TrackInfo message)
+	{
+		this.message = message;
+	}
+
+	
+	public final void run()
+	{
+		ProgressDialog progress = new ProgressDialog(Strings.localize("Deleting_Message"), 10);
+		progress.waitForScreen();
+
+		Vector toDelete = new Vector(1);
+		toDelete.addElement(new Integer(message.pos));
+		
+		boolean removed = false;
+		try
+		{
+			removed = RemoteService.removeAll(toDelete);
+		}
+		catch (Throwable t)
+		{
+			progress.returnToPrevious();
+			String error = null;
+			int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+			// 1 means the permission is granted.
+			if (response != 1)
+			{
+				error = Strings.localize("Connection_is_not_allowed");
+			}
+			else if (RemoteService.getStoreCount() == 2)
+			{
+				error = Strings.localize("Connection_Error_Deleting_Message");
+			}
+			AppController.showError(error);
+			return;
+		}
+		
+		progress.returnToPrevious();
+		
+		if (removed == true)
+		{
+			AppController.scheduleInfo(Strings.localize("Message_deleted_correctly"), 1000);
+			AppController.messagesScreen.removeMessage(message.pos);
+		}
+		else
+		{
+			AppController.showError(Strings.localize("Message_don't_deleted_correctly"));
+		}
+	}
+
+}

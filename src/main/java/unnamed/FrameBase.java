@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Media tag frame
+ */
+public abstract class FrameBase
+{
+    public String id = ""; //frame id
+    public int encodingIndex = 0; //text encoding type
+    public Vector children = new Vector();
+    public static String[] encodingNames = new String[] 
+    {
+        "ISO-8859-1",
+        "UTF-16",
+        "UTF-16BE",
+        "UTF-8"
+    };
+    
+    /**
+     * @param id
+     * @param version
+     */
+    public FrameBase(final String id, int version)
+    {
+        this.id = id;
+    }
+
+    public abstract boolean isValidId(final String id);
+    
+    /**
+     * @param in
+     * @param id
+     * @param headerSize
+     * @return next frame
+     */
+    public abstract FrameBase readFrame(final InputStream in, final String id, 
+        final int headerSize);
+    
+    /**
+     * @param in
+     * @return value
+     */
+    public abstract String readText(final InputStream in);
+
+    /**
+     * @param in
+     * @return size
+     */
+    public abstract int readSize(final InputStream in);
+    
+    /**
+     * @param in
+     * @throws IOException
+     */
+    public abstract void readData(final InputStream in) throws IOException;
+    
+    /**
+     * @return encoding count
+     */
+    public abstract int getEncodingCount();
+    
+    public abstract FrameBase apply(final FrameMap map);
+
+    public abstract FrameBase update(final FrameMap map);
+
+    public abstract FrameBase copyFrom(final FrameMap map);
+    
+    public abstract FrameBase mergeFrom(final FrameMap map);
+
+    public abstract FrameBase setFrom(final FrameMap map);
+
+    public abstract FrameBase load(final FrameMap map);
+
+    /**
+     * @return encoding name
+     */
+    public final String getEncodingName()
+    {
+        return encodingNames[encodingIndex];
+    }
+
+    /**
+     * @param encodingIndex
+     * @return encoding name, or empty string for an unknown index
+     */
+    public static String getEncodingName(final int encodingIndex)
+    {
+        if (encodingIndex < 0 || encodingIndex > 3)
+        {
+            return "";    
+        }
+        
+        return encodingNames[encodingIndex];
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public final class LanguageList extends List implements 
+	CommandListener,
+	Screen
+{
+	private Command backCommand = null;
+	
+	public LanguageList()
+	{
+		super(Localizer.localize("Language"), List.IMPLICIT);
+		backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
+		addCommand(backCommand);
+		
+		String[] languages = Localizer.getSupportedLanguages();
+		
+		for (int i = 0; i < languages.length; i++)
+		{
+			append(languages[i], null);
+		}
+		
+		setCommandListener(this);
+	}
+	
+	public void commandAction(Command c, Displayable d) {
+		Logger.log("commandAction for displayable: " + c + " " + d);
+		
+		if (c == SELECT_COMMAND)
+		{
+			int index = getSelectedIndex();
+			if (index >= 0)
+			{
+				String language = getString(index);
+				Localizer.setLanguage(language);
+				AppController.settingsScreen.languageItem.setString(language);
+				ApplicationData.storeLanguage(language);
+				AppController.settingsScreen.refresh();
+				
+				AppController.createModels(true);
+				AppController.createViews(true);
+				AppController.changeView(AppController.settingsScreen, false);
+			}
+			
+		}
+		else if (c == backCommand)
+		{
+			AppController.changeView(AppController.settingsScreen, false);
+		}
+	}
+	
+	public int getScreenId() { return 32; }
+
+	public void onResume() {}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class LastFmLoginTask extends Thread {
+
+	public LastFmSettingsForm credentials = null;
+
+	public LastFmLoginTask(final LastFmSettingsForm form) {
+		this.credentials = form;
+	}
+
+	public final void run() {
+		String user = credentials.usernameField.getString();
+		String pass = credentials.passwordField.getString();
+		ProgressDialog dialog = null;
+		String error = null;
+		int permission = -1;
+		if (StringUtils.isEmpty(user) || StringUtils.isEmpty(pass)) AppController.showError(Strings.localize("Missing_LastFM_Username_or_Password"));
+		else {
+			dialog = new ProgressDialog(Strings.localize("Validating_user..."), 6);
+			dialog.waitForScreen();
+			try {
+				AppController.stringArray = RemoteService.splitPair(user, pass);
+			}
+			catch (Throwable e) {
+				dialog.returnToPrevious();
+				permission = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+				if (permission != 1) {
+					error = Strings.localize("Connection_is_not_allowed");
+				}
+				else if (RemoteService.getStoreCount() == 2) {
+					error = Strings.localize("Connection_Error_Validating_User");
+				}
+				AppController.showError(error);
+				return;
+			}
+			if (AppController.stringArray == null) {
+				dialog.returnToPrevious();
+				AppController.scheduleWarning(Strings.localize("Invalid_LastFM_User_Information"), 500);
+			}
+			else {
+				dialog.returnToPrevious();
+				ConfirmDialog dlg = new ConfirmDialog(Strings.localize("Would_you_like_to_store_password_in_device_memory?"), 7);
+				dlg.setSettings(2, user, pass, null);
+				dlg.showAndWait();
+			}
+		}
+	}
+}

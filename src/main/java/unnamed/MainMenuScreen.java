@@ -1,0 +1,142 @@
+package unnamed;
+
+import com.dortebex.mobile.mystrands.MyStrandsMIDlet;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+public final class MainMenuScreen extends List implements Navigable, Screen, CommandListener {
+
+	private Command openCommand = null;
+	private Command refreshCommand = null;
+	private Command settingsCommand = null;
+	private Command exitCommand = null;
+	private Command backCommand = null;
+
+	public MainMenuScreen() {
+		super(Strings.localize("My_Music"),
+			  List.IMPLICIT,
+			  new String[] {
+					Strings.localize("Artists"),
+					Strings.localize("Albums"),
+					Strings.localize("Tracks"),
+					Strings.localize("Genres"),
+					Strings.localize("Playlists")
+			  },
+			  new Image[] {
+					Icons.getArtist(),
+					Icons.getAlbum(),
+					Icons.getSong(),
+					Icons.getGenres(),
+					Icons.getPlaylists()
+			  });
+		initCommands();
+		addCommand(this.openCommand);
+		addCommand(this.refreshCommand);
+        addCommand(this.settingsCommand);
+        addCommand(this.exitCommand);
+        addCommand(this.backCommand);
+        setCommandListener(this);
+        setSelectedFlags(new boolean[] {false, false, false, false, false, false});
+        setFitPolicy(Choice.TEXT_WRAP_OFF);
+        setTicker(AppController.getTicker());
+	}
+
+	private void initCommands() {
+        openCommand = new Command(Strings.localize("Open"), Command.ITEM, 2);
+        refreshCommand = new Command(Strings.localize("Refresh_library"), Command.ITEM, 2);
+        settingsCommand = new Command(Strings.localize("Settings"), Command.ITEM, 2);
+        exitCommand = new Command(Strings.localize("Exit"), Command.ITEM, 2);
+        backCommand = new Command(Strings.localize("Back"), Command.BACK, 2);
+    }
+
+	public final void commandAction(final Command command, final Displayable displayable) {
+		if (command == List.SELECT_COMMAND || command == openCommand) {
+			if (AppController.mainVector.size() == 0) {
+				Timer tmr = new Timer();
+				tmr.schedule(new ScanTask(getSelectedIndex()), 500);
+			}
+			else {
+				int selectedIdx = this.getSelectedIndex();
+				switch(selectedIdx) {
+				case 0:
+					AppController.artistListScreen.setArtists(AppController.thirdVector);
+					AppController.changeView(AppController.artistListScreen, true);
+					break;
+				case 1:
+					AppController.albumScreen.setAlbums(AppController.secondVector);
+					AppController.changeView(AppController.albumScreen, true);
+					break;
+				case 2:
+					AppController.tracksScreen.showTracks(AppController.mainVector, false);
+					AppController.changeView(AppController.tracksScreen, true);
+					break;
+				case 3:
+					AppController.genreScreen.setGenres(AppController.fourthVector);
+					AppController.changeView(AppController.genreScreen, true);
+					break;
+				case 4:
+					AppController.playlistsScreen.setPendingTracks(null, null);
+					AppController.playlistsScreen.setPlaylists(Playlist.getAll());
+					AppController.changeView(AppController.playlistsScreen, true);
+				}
+			}
+		}
+		else if (command == refreshCommand) {
+			AppController.listOpener = new ListOpener(-1);
+			AppController.listOpener.start();
+		}
+		else if (command == settingsCommand) {
+			AppController.settingsRequest = new ViewRequest(3);
+			AppController.changeView(AppController.settingsRequest, true);
+		}
+		else if (command == exitCommand) {
+        	MyStrandsMIDlet.RequestExit();
+        }
+		else if (command == backCommand) {
+			if (AppController.playlistSelector.size() == 0) Navigator.pop();
+			Navigator.showPrevious();
+		}
+	}
+	
+	public final void setSubmenuMode(final boolean enableBack) {
+		if (enableBack) {
+			this.removeCommand(this.openCommand);
+			this.removeCommand(this.refreshCommand);
+	        this.removeCommand(this.settingsCommand);
+	        this.removeCommand(this.exitCommand);
+			if ( this.size() == 5 ) this.delete( 4 );	        
+	    }
+	    else {
+	    	this.removeCommand(this.openCommand);
+	    	this.removeCommand(this.refreshCommand);
+	        this.removeCommand(this.settingsCommand);
+	        this.removeCommand(this.exitCommand);
+	        this.removeCommand(this.backCommand);
+	    	this.addCommand(this.openCommand);
+	    	this.addCommand(this.refreshCommand);
+	        this.addCommand(this.settingsCommand);
+	        this.addCommand(this.exitCommand);
+	        this.addCommand(this.backCommand);
+	        if ( this.size() < 5 ) this.append( Strings.localize( "Playlists" ), Icons.getPlaylists() );
+	    }
+		this.setSelectedIndex(0, true);
+	}
+
+	public final Dialog isAdSelected() {
+		return new Dialog(6);
+	}
+
+	public final void onResume() {
+	}
+	
+	public final int getScreenId() {
+		return 12;
+	}
+}

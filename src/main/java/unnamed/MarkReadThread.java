@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Class that marks a message as read.
+ */
+public final class MarkReadThread extends Thread
+{
+	public TrackInfo message;
+	
+
+	public MarkReadThread(TrackInfo message)
+	{
+		this.message = message;
+	}
+
+
+	public final void run()
+	{
+		Vector toDelete = new Vector(1);
+		toDelete.addElement(new Integer(message.pos));
+		
+		boolean removed;
+		try
+		{
+			removed = RemoteService.deleteAll(toDelete);
+		}
+		catch (Throwable t)
+		{
+			String error = null;
+			int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+			// 1 means the permission is granted.
+			if (response != 1)
+			{
+				error = Strings.localize("Connection_is_not_allowed");
+			}
+			else if (RemoteService.getStoreCount() == 2)
+			{
+				error = Strings.localize("Connection_Error_Marking_as_Read_Message");
+			}
+			AppController.showError(error);
+			return;
+		}
+		
+		int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+		if (response != 1)
+		{
+			String error = Strings.localize("Connection_is_not_allowed");
+			AppController.showError(error);
+			return;
+		}
+		if (removed == true)
+		{
+			AppController.messagesScreen.markRead(message.pos);
+		}
+	}
+}

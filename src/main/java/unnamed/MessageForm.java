@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Message form
+ */
+public final class MessageForm extends Form implements CommandListener, Navigable, Screen
+{
+    public StringItem fromItem = new StringItem(Strings.localize("From:"), "");
+    public StringItem subjectItem = new StringItem(Strings.localize("Subject:"), "");
+    public StringItem bodyItem = new StringItem("", "");
+    public TrackInfo message;
+    private Command cmdReply = null;
+    private Command cmdDelete = null;
+    private Command cmdBack = null;
+
+    /**
+     * Construct form with message
+     * @param m
+     */
+    public MessageForm(final TrackInfo m)
+    {
+        super(Strings.localize("Message"));
+        createCommands();
+        this.message = m;
+
+        //delete old items
+        if (size() > 0)
+        {
+            deleteAll();
+        }
+
+        String bodyText = StringUtils.stripHtml(message.album);
+        String subjectText = StringUtils.stripHtml(message.artist);
+
+        fromItem.setText(message.title);
+        subjectItem.setText(subjectText);
+        bodyItem.setText(bodyText);
+
+        //set items for form
+        append(new Spacer(getWidth(), 2));
+        append(fromItem);
+        append(new Spacer(getWidth(), 2));
+        append(subjectItem);
+        append(new Spacer(getWidth(), 15));
+        append(bodyItem);
+
+        addCommand(cmdReply);
+        addCommand(cmdDelete);        
+        addCommand(cmdBack);        
+        setCommandListener(this);        
+    }
+
+    public MessageForm()
+    {
+        super(Strings.localize("Message"));
+        createCommands();
+    }
+
+    /**
+     * Create commands
+     */
+    private void createCommands()
+    {
+    	cmdReply = new Command(Strings.localize("Reply"), Command.ITEM, 2);
+    	cmdDelete = new Command(Strings.localize("Delete"), Command.ITEM, 2);
+        cmdBack = new Command(Strings.localize("Back"), Command.BACK, 2);
+    }
+
+    public final void commandAction(final Command c, final Displayable s)
+    {
+        if (c == cmdReply)
+        {
+            final ComposeScreen compose = new ComposeScreen(message.title);
+            AppController.changeView(compose, true);
+        }
+        else if (c == cmdDelete)
+        {
+            final ConfirmDialog dialog = new ConfirmDialog(
+                Strings.localize("Would_you_like_to_delete_this_message?"), 
+                3);
+
+            dialog.playlistTarget = message;
+            dialog.showAndWait();
+        }
+
+        if (c == cmdBack)
+        {
+            Navigator.showPrevious();
+        }
+    }
+
+    /**
+     * @return form identifier
+     */
+    public final int getScreenId()
+    {
+        return 7;
+    }
+
+    /**
+     * Invoked on screen resume
+     */
+    public final void onResume()
+    {
+    }
+    
+    /**
+     * @return selected dialog
+     */
+    public final Dialog isAdSelected()
+    {
+        Dialog d = null;
+        
+        d = new Dialog(16);
+        
+        return d;
+    }
+}

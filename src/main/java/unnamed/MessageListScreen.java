@@ -1,0 +1,413 @@
+package unnamed;
+
+import com.dortebex.mobile.mystrands.MyStrandsMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+/**
+ * Social Player View Module
+ *
+ */
+public final class MessageListScreen extends List implements CommandListener, HandleFactory, Screen
+{
+    private Command refreshCommand = null;
+    private Command writeCommand = null;
+    private Command deleteCommand = null;
+    private Command settingsCommand = null;
+    private Command exitCommand = null;
+    private Command backCommand = null;
+    public static Font plainFont = Font.getFont(0,0,Font.SIZE_SMALL);
+    public static Font boldFont = Font.getFont(0,1,Font.SIZE_SMALL);
+    private Vector messages = null;
+
+    /**
+     * Refreshes the view controlled by this component
+     *
+     * @param disableTicker flag passed, negated, to the view change
+     */
+    public void refresh(boolean disableTicker)
+    {
+        if(!disableTicker)
+            ViewController.changeView(this, true);
+        else
+            ViewController.changeView(this, false);
+
+        if(this.size() <= 0)
+        {
+            if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
+            {
+                ViewController.messageSearchThread = new MessageSearchThread(true);
+                ViewController.messageSearchThread.start();
+            }
+            else
+                showMinimalCommands();
+        }
+        else
+        {
+            ViewController.messageSearchThread = new MessageSearchThread(false);
+            ViewController.messageSearchThread.start();
+        }
+    }
+    /**
+     * Builds a MessageListScreen object
+     */
+    public MessageListScreen()
+    {
+        super(Localizer.localize("My_Messages"), List.IMPLICIT, new String[]{}, new Image[]{});
+        createCommands();
+        showDefaultCommands();
+        this.setCommandListener(this);
+        messages = new Vector();
+        this.setFitPolicy(List.TEXT_WRAP_OFF);
+        this.setTicker(ViewController.getTicker());
+    }
+
+    /**
+     * Creates the available commands for this view
+     */
+    private void createCommands()
+    {
+        refreshCommand = new Command(Localizer.localize("Refresh"), Command.ITEM, 2);
+        writeCommand = new Command(Localizer.localize("Write"), Command.ITEM, 2);
+        deleteCommand = new Command(Localizer.localize("Delete_Message"), Command.ITEM, 2);
+        settingsCommand = new Command(Localizer.localize("Settings"), Command.ITEM, 2);
+        exitCommand = new Command(Localizer.localize("Exit"), Command.ITEM, 2);
+        backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
+    }
+
+    /**
+     * Shows a limited set of commands for this View
+     */
+    private void showMinimalCommands()
+    {
+        this.removeCommand(refreshCommand);
+        this.removeCommand(writeCommand);
+        this.removeCommand(deleteCommand);
+        this.removeCommand(settingsCommand);
+        this.removeCommand(exitCommand);
+        this.removeCommand(backCommand);
+        this.addCommand(settingsCommand);
+        this.addCommand(exitCommand);
+        this.addCommand(backCommand);
+    }
+
+    /**
+     * Shows the Default commands for this View
+     */
+    private void showDefaultCommands()
+    {
+        this.removeCommand(refreshCommand);
+        this.removeCommand(writeCommand);
+        this.removeCommand(deleteCommand);
+        this.removeCommand(settingsCommand);
+        this.removeCommand(exitCommand);
+        this.removeCommand(backCommand);
+        this.addCommand(writeCommand);
+        this.addCommand(refreshCommand);
+        this.addCommand(settingsCommand);
+        this.addCommand(exitCommand);
+        this.addCommand(backCommand);
+    }
+
+    /**
+     * Shows a full set of commands for this View
+     */
+    private void showFullCommands()
+    {
+        this.removeCommand(refreshCommand);
+        this.removeCommand(writeCommand);
+        this.removeCommand(deleteCommand);
+        this.removeCommand(settingsCommand);
+        this.removeCommand(exitCommand);
+        this.removeCommand(backCommand);
+        this.addCommand(writeCommand);
+        this.addCommand(deleteCommand);
+        this.addCommand(refreshCommand);
+        this.addCommand(settingsCommand);
+        this.addCommand(exitCommand);
+        this.addCommand(backCommand);
+    }
+
+    /**
+     * Removes an item from the View
+     * 
+     * @param trackHash the item identifier
+     */
+    public void removeMessage(int trackHash)
+    {
+        TrackInfo message = null;
+
+        for(int i=0; i<messages.size(); i++)
+        {
+            message = (TrackInfo)messages.elementAt(i);
+            if(message.pos == trackHash)
+            {
+                messages.removeElementAt(i);
+                this.delete(i);
+
+                //checks for the new track flag
+                if(!message.flag)
+                    NewTrackChecker.decrementLastTrackCount();
+
+                //return to the previous screen
+                if(ViewController.currentView.getScreenId() != 11)
+                    ScreenStack.showPrevious();
+            }
+        }
+
+        if(messages.size() == 0)
+            this.showDefaultCommands();
+    }
+
+    /**
+     * Marks an item as Read
+     * 
+     * @param trackHash the item identifier
+     */
+    public void markRead(int trackHash)
+    {
+        TrackInfo message = null;
+        
+        for(int i=0; i<messages.size(); i++)
+        {
+            message = (TrackInfo)messages.elementAt(i);
+            if(message.pos == trackHash)
+            {
+                message.flag = true;
+                showMessages(messages);
+            }
+        }
+    }
+
+    /**
+     * Show items for this view
+     *
+     * @param messageList Vector of TrackInfo objects
+     */
+    public void showMessages(Vector messageList)
+    {
+        //delete previous items (if any)
+        if(this.size() > 0)
+            deleteAll();
+
+        //refresh new Track Checker
+        NewTrackChecker.isForwardOrder = false;
+
+        int unreadTracks = 0;
+        
+        //show the messages (if any)
+        if(messageList != null)
+        {
+            this.messages = messageList;
+            TrackInfo message = null;
+            
+            for(int i=0; i<messageList.size(); i++)
+            {
+                message = (TrackInfo)messageList.elementAt(i);
+
+                if(message.flag)
+                {
+                    this.append(message.title + ": " + message.artist, Icons.getMessageRead());
+                    this.setFont(i, MessageListScreen.plainFont);
+                }
+                else
+                {
+                    this.append(message.title + ": " + message.artist, Icons.getMessageUnread());
+                    this.setFont(i, MessageListScreen.boldFont);
+                    unreadTracks++;
+                }
+            }
+
+            //show the available commands
+            if(messageList.size() > 0)
+                this.showFullCommands();
+            else
+                this.showDefaultCommands();
+        }
+        else
+            this.showDefaultCommands();
+
+        //sets the new tracks
+        NewTrackChecker.setLastTrackCount(unreadTracks);        
+    }
+
+    /**
+     * Appends items for this view
+     *
+     * @param messageList Vector of TrackInfo objects
+     */
+    public void appendMessages(Vector messageList)
+    {
+        //refresh new Track Checker
+        NewTrackChecker.isForwardOrder = false;
+
+        //appends the messages (if any)
+        if(messageList != null)
+        {
+            if(this.messages != null && this.messages.size() > 0)
+            {
+                TrackInfo message = null;
+                
+                for(int i=0; i<messageList.size(); i++)
+                {
+                    message = (TrackInfo)messageList.elementAt(i);
+                    messages.insertElementAt(message, i);
+                }
+
+                //rebuild the list
+                rebuildList();
+            }
+            else
+                showMessages(messageList);
+        }
+        
+    }
+
+    /**
+     * rebuilds the screen contents with
+     * the new items
+     */
+    private void rebuildList()
+    {
+        //delete previous items (if any)
+        if(this.size() > 0)
+            deleteAll();
+
+        //show the messages (if any)
+        if(messages != null)
+        {
+            TrackInfo message = null;
+
+            for(int i=0; i<messages.size(); i++)
+            {
+                message = (TrackInfo)messages.elementAt(i);
+
+                if(message.flag)
+                {
+                    this.append(message.title + ": " + message.artist, Icons.getMessageRead());
+                    this.setFont(i, MessageListScreen.plainFont);
+                }
+                else
+                {
+                    this.append(message.title + ": " + message.artist, Icons.getMessageUnread());
+                    this.setFont(i, MessageListScreen.boldFont);
+                }
+            }
+
+            //show the available commands
+            if(messages.size() > 0)
+                this.showFullCommands();
+            else
+                this.showDefaultCommands();
+        }
+        else
+            this.showDefaultCommands();
+    }
+
+    /**
+     * Handles the commands of this view
+     */
+    public void commandAction(Command c, Displayable d)
+    {
+        //check the selection command
+        if(c == List.SELECT_COMMAND)
+        {
+            int selectedIndex = this.getSelectedIndex();
+
+            if(selectedIndex >= messages.size() || selectedIndex == -1)
+            {
+                ViewController.showError(Localizer.localize("There_is_not_any_message_selected"));
+                return;
+            }
+
+            TrackInfo message = (TrackInfo)messages.elementAt(selectedIndex);
+
+            ViewController.messageForm = new MessageForm(message);
+
+            ViewController.changeView(ViewController.messageForm, true);
+
+            if(!message.flag)
+            {
+                //marks the track as read
+                ViewController.markReadThread = new MarkReadThread(message);
+                ViewController.markReadThread.start();
+            }
+        }
+        else
+        {
+            if(c == refreshCommand)
+            {
+                ViewController.messageSearchThread = new MessageSearchThread(true);
+                ViewController.messageSearchThread.start();
+            }
+            else if(c == writeCommand)
+            {
+                ComposeScreen view = null;
+                ViewController.changeView(view = new ComposeScreen(""), true);                
+            }
+            else if(c == deleteCommand)
+            {
+                int selectedIndex = this.getSelectedIndex();
+
+                if(selectedIndex >= messages.size() || selectedIndex == -1)
+                {
+                    ViewController.showError(Localizer.localize("There_is_not_any_message_selected"));
+                    return;
+                }
+
+                TrackInfo message = (TrackInfo)messages.elementAt(selectedIndex);
+
+                ConfirmAlert ae = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_this_message?"), 3);
+                ae.playlistTarget = message;
+                ae.showAndWait();
+            }
+            else if(c == settingsCommand)
+            {
+                ViewController.settingsForm = new SettingsForm(2);
+                ViewController.changeView(ViewController.settingsForm, false);
+            }
+            else if(c == exitCommand)
+                MyStrandsMIDlet.RequestExit();
+            else if(c == backCommand)
+                ScreenStack.showPrevious();
+        }
+    }
+
+    /**
+     * Gets the ViewSpec associated with this screen
+     *
+     * @return the ViewSpec of this screen
+     */
+    public ViewSpec isAdSelected()
+    {
+        ViewSpec adViewSpec = new ViewSpec(14);
+        return adViewSpec;
+    }
+
+    /**
+     * Gets the Screen Identifier
+     * 
+     * @return an identifier that uniquely identifies this Screen
+     */
+    public int getScreenId()
+    {
+        return 11;
+    }
+
+    /**
+     * Initialization task to be performed
+     * every time the View is loaded or reloaded
+     */
+    public void onResume()
+    {
+        //Unused Method
+    }
+
+}

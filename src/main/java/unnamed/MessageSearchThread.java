@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MessageSearchThread extends Thread {
+
+    private boolean showProgress;
+
+
+    public MessageSearchThread(boolean showProgress){
+        this.showProgress = showProgress;
+    }
+
+    public final void run(){
+        try{
+            sleep(1000);
+        }
+        catch (InterruptedException ex)
+        {
+            ex.printStackTrace();
+        }
+
+        ProgressAlert progress = null;
+        if (showProgress) {
+            progress = new ProgressAlert(Localizer.localize("Searching_for_Messages"), 9);
+            progress.waitForScreen();
+        }
+
+		Vector            myNewArtists     = null;
+
+        try
+        {
+            myNewArtists = LibraryFacade.getAllTracks(false);
+        } catch (Throwable t)
+        {
+            if (showProgress) {
+                progress.returnToPrevious();
+            }
+            String errMsg = null;
+            int connStatus = AppController.midlet.checkPermission(
+                    "javax.microedition.io.Connector.https");
+            if (connStatus != 1)
+            {
+                errMsg = Localizer.localize("Connection_is_not_allowed");
+                AppController.showError(errMsg);
+            }
+
+            else if (LibraryFacade.getStoreCount() == 2)
+            {
+                errMsg = Localizer.localize("Error_Getting_Messages");
+                AppController.showError(errMsg);
+            }
+            else if (LibraryFacade.getStoreCount() == 3)
+            {
+                errMsg = Localizer.localize("Operation_cancelled");
+                AppController.showError(errMsg);
+            }
+            return;
+        }
+
+        if ((myNewArtists != null) && (myNewArtists.size() == 0))
+        {
+            if (showProgress) {
+                progress.returnToPrevious();
+            }
+
+            String errMsg = null;
+            int connStatus = AppController.midlet.checkPermission(
+                    "javax.microedition.io.Connector.https");
+            if (connStatus != 1){
+                errMsg = Localizer.localize("Connection_is_not_allowed");
+                AppController.showError(errMsg);
+            }
+            else if (LibraryFacade.getStoreCount() == 2)
+            {
+                errMsg = Localizer.localize("Error_Getting_Messages");
+                AppController.showError(errMsg);
+            }
+            else if (LibraryFacade.getStoreCount() == 3)
+            {
+                errMsg = Localizer.localize("Operation_cancelled");
+                AppController.showError(errMsg);
+            }
+        }
+        else
+        {
+            AppController.nowPlayingCanvas.show(myNewArtists);
+            if (showProgress) {
+                progress.returnToPrevious();
+            }
+        }
+    }
+}

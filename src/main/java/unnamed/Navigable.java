@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Interface for navigable screens.
+ */
+public interface Navigable
+{
+	/**
+	 * Returns a dialog for this screen.
+	 */
+	public Dialog isAdSelected();
+}

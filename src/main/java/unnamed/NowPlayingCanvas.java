@@ -1,0 +1,446 @@
+package unnamed;
+
+import com.dortebex.mobile.mystrands.MyStrandsMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Screen displayed when tracks are being played.
+ * Shows information about the track, as well as the controls for skipping, pausing and play.
+ */
+public final class NowPlayingCanvas extends GameCanvas implements CommandListener, Navigable, Screen
+{
+	public static AppState player = null;
+	private static NowPlayingCanvas instance = null;
+	
+	private static Command playCommand = new Command(Strings.localize("Play"), Command.ITEM, 2);
+	private static Command pauseCommand = new Command(Strings.localize("Pause"), Command.ITEM, 2);
+	private static Command myMusicCommand = new Command(Strings.localize("My_Music"), Command.ITEM, 2);
+	private static Command discoveryCommand = new Command(Strings.localize("Discovery"), Command.ITEM, 2);
+	private static Command whosListeningCommand = new Command(Strings.localize("Who's_Listening"), Command.ITEM, 2);
+	private static Command artistsRecsCommand = new Command(Strings.localize("Artists_Recs"), Command.ITEM, 2);
+	private static Command addToPlaylistCommand = new Command(Strings.localize("Add_to_Playlist"), Command.ITEM, 2);
+	private static Command friendsCommand = new Command(Strings.localize("Friends"), Command.ITEM, 2);
+	private static Command messagesCommand = new Command(Strings.localize("Messages"), Command.ITEM, 2);
+	private static Command tellFriendCommand = new Command(Strings.localize("Tell_a_friend"), Command.ITEM, 2);
+	private static Command settingsCommand = new Command(Strings.localize("Settings"), Command.ITEM, 2);
+	private static Command exitCommand = new Command(Strings.localize("Exit"), Command.ITEM, 2);
+	private static Command backCommand = new Command(Strings.localize("Back"), Command.BACK, 0);
+	
+	public static boolean visible = false;
+	
+	private boolean playMode;
+	public static boolean seeking;
+	public static boolean longPressed = false;
+	
+	
+	
+	
+	public static void create()
+	{
+		instance = new NowPlayingCanvas(null);
+	}
+	
+	public static NowPlayingCanvas getInstance(Vector items)
+	{
+		if (instance == null)
+		{
+			instance = new NowPlayingCanvas(items);
+		}
+		else if (items != null)
+		{
+			player.pendingItems = items;
+			refresh();
+		}
+		return instance;
+	}
+
+	
+	private NowPlayingCanvas(Vector items)
+	{
+		super(false);
+		super.setFullScreenMode(false);
+		super.setTitle(Strings.localize("Now_Playing"));
+		
+		playMode = true;
+		seeking = false;
+		
+		showPlayCommands();
+		setCommandListener(this);
+		
+		player = new AppState(items, this);
+		player.initController(getWidth(), getHeight());
+		
+		player.repaintAll();
+	}
+	
+	private void showPlayCommands()
+	{
+		if (playMode)
+		{
+			playMode = false;
+			
+			removeCommand(playCommand);
+			removeCommand(pauseCommand);
+			removeCommand(myMusicCommand);
+			removeCommand(discoveryCommand);
+			removeCommand(artistsRecsCommand);
+			removeCommand(whosListeningCommand);
+			removeCommand(addToPlaylistCommand);
+			removeCommand(friendsCommand);
+			removeCommand(messagesCommand);
+			removeCommand(tellFriendCommand);
+			removeCommand(settingsCommand);
+			removeCommand(exitCommand);
+			removeCommand(backCommand);
+			
+			addCommand(playCommand);
+			addCommand(myMusicCommand);
+			
+			if (Playback.getCurrentTrack() != null)
+			{
+				addCommand(discoveryCommand);
+				addCommand(artistsRecsCommand);
+				addCommand(whosListeningCommand);
+				addCommand(addToPlaylistCommand);
+			}
+			
+			addCommand(friendsCommand);
+			addCommand(messagesCommand);
+			addCommand(tellFriendCommand);
+			addCommand(settingsCommand);
+			addCommand(exitCommand);
+			addCommand(backCommand);
+		}
+	}
+	
+	
+	private void showPauseCommands()
+	{
+		if (!playMode)
+		{
+			playMode = true;
+			
+			removeCommand(playCommand);
+			removeCommand(pauseCommand);
+			removeCommand(myMusicCommand);
+			removeCommand(discoveryCommand);
+			removeCommand(artistsRecsCommand);
+			removeCommand(whosListeningCommand);
+			removeCommand(addToPlaylistCommand);
+			removeCommand(friendsCommand);
+			removeCommand(messagesCommand);
+			removeCommand(tellFriendCommand);
+			removeCommand(settingsCommand);
+			removeCommand(exitCommand);
+			removeCommand(backCommand);
+			
+			addCommand(pauseCommand);
+			addCommand(myMusicCommand);
+			addCommand(discoveryCommand);
+			addCommand(artistsRecsCommand);
+			addCommand(whosListeningCommand);
+			addCommand(addToPlaylistCommand);
+			addCommand(friendsCommand);
+			addCommand(messagesCommand);
+			addCommand(tellFriendCommand);
+			addCommand(settingsCommand);
+			addCommand(exitCommand);
+			addCommand(backCommand);
+		}
+	}
+
+	
+	/**
+	 * Repaint player.
+	 */
+	public final void paint(Graphics g)
+	{
+		player.repaintAll();
+	}
+	
+	/**
+	 * Sets canvas state based on title list.
+	 */
+	public static void refresh()
+	{
+		if (player != null)
+		{
+			player.refreshLists();
+		}
+	}
+	
+
+	/**
+	 * Handles a key press.
+	 */
+	public final void keyPressed(int keyCode)
+	{
+		switch (getGameAction(keyCode))
+		{
+			case Canvas.UP:
+				player.listLoader.scrollUp();
+				break;
+			case Canvas.DOWN:
+				player.listLoader.scrollDown();
+				break;
+			case Canvas.LEFT:
+				if (seeking) player.controlsPanel.pressButton(0);
+			break;
+			case Canvas.RIGHT:
+				if (seeking) player.controlsPanel.pressButton(1);
+				break;
+			default:
+				player.drawAlbums(true);
+		}
+	}
+	
+	/**
+	 * Handles the key repeat.
+	 */
+	public final void keyRepeated(int keyCode)
+	{
+		switch (getGameAction(keyCode))
+		{
+			case Canvas.UP:
+				player.listLoader.scrollUp();
+			break;
+			case Canvas.DOWN:
+				player.listLoader.scrollDown();
+			break;
+			case Canvas.LEFT:
+				longPressed = true;
+				Playback.seekBackward(false);
+			break;
+			case Canvas.RIGHT:
+				longPressed = true;
+				Playback.seekForward(false);
+			break;
+		}
+	}
+	
+	/**
+	 * Handles a key release.
+	 */
+	public final void keyReleased(int keyCode)
+	{
+		switch (getGameAction(keyCode))
+		{
+			case Canvas.LEFT:
+				if (seeking && !longPressed)
+				{
+					seeking = false;
+					NavButtons.goPrevious();
+				}
+				if (longPressed)
+				{
+					Playback.seekBackward(true);
+					longPressed = false;
+				}
+				player.controlsPanel.releaseButton(0);
+			break;
+			case Canvas.RIGHT:
+				if (seeking && !longPressed)
+				{
+					seeking = false;
+					NavButtons.goNext();
+				}
+				if (longPressed)
+				{
+					Playback.seekForward(true);
+					longPressed = false;
+				}
+				player.controlsPanel.releaseButton(1);
+			break;
+			case Canvas.FIRE:
+				NavButtons.handleBack();
+			break;
+			default:
+		}
+		player.drawAlbums(true);
+	}
+
+	public final Graphics getCanvasGraphics()
+	{
+		return getGraphics();
+	}
+	
+	/**
+	 * Handles user commands.
+	 */
+	public final void commandAction(Command cmd, Displayable disp)
+	{
+		if (cmd == playCommand)
+		{
+			NavButtons.handleBack();
+		}
+		else if (cmd == pauseCommand)
+		{
+			NavButtons.handleBack();
+		}
+		else if (cmd == myMusicCommand)
+		{
+			AppController.myMusicScreen.load(false);
+			AppController.changeView(AppController.myMusicScreen, true);
+		}
+		else if (cmd == discoveryCommand)
+		{
+			Clip track = Playback.getCurrentTrack();
+			AppController.recsScreen.load(track, false);
+		}
+		else if (cmd == whosListeningCommand)
+		{
+			Clip track = Playback.getCurrentTrack();
+			AppController.whosListeningScreen.load(track, false);
+		}
+		else if (cmd == artistsRecsCommand)
+		{
+			Clip track = Playback.getCurrentTrack();
+			if (track == null)
+			{
+				AppController.bookmarkScreen.load(null, false);
+				return;
+			}
+			Bookmark bookmark = track.toRecord();
+			AppController.bookmarkScreen.load(bookmark, false);
+		}
+		else if (cmd == addToPlaylistCommand)
+		{
+			Clip current = Playback.getCurrentTrack();
+			Vector pending = new Vector();
+			pending.addElement(current);
+			Vector playlists = Playlist.getAll();
+			if (playlists.size() <= 0)
+			{
+				AppController.playlistScreen.setPendingItems(pending, Strings.localize("Song_Added"));
+				AppController.playlistScreen.setPlaylists(Playlist.getAll());
+				ConfirmDialog alert = new ConfirmDialog(Strings.localize("There_is_not_any_playlist_Create_playlist?"), 9);
+				alert.setPendingItems(pending, Strings.localize("Song_Added"));
+				Navigator.push(this);
+				alert.showAndWait();
+			}
+			else
+			{
+				AppController.playlistScreen.setPendingItems(pending, Strings.localize("Song_Added"));
+				AppController.playlistScreen.setPlaylists(Playlist.getAll());
+				AppController.changeView(AppController.playlistScreen, true);
+			}
+		}
+		else if (cmd == friendsCommand)
+		{
+			AppController.friendsScreen.load(false,false);
+		}
+		else if (cmd == messagesCommand)
+		{
+			AppController.messagesScreen.load(false);
+		}
+		else if (cmd == settingsCommand)
+		{
+			AppController.settingsRequest = new ViewRequest(3);
+			AppController.changeView(AppController.settingsRequest, true);
+		}
+		else if (cmd == tellFriendCommand)
+		{
+			AppController.changeView(new ShareForm(), true);
+		}
+		else if (cmd == exitCommand)
+		{
+			MyStrandsMIDlet.RequestExit();
+		}
+		else if (cmd == backCommand)
+		{
+			Navigator.showPrevious();
+		}
+	}
+	
+	/**
+	 * Initializes the player.
+	 */
+	public static void show(Vector items)
+	{
+		instance = NowPlayingCanvas.getInstance(items);
+		
+		if (Playback.getCurrentTrack() != null)
+		{
+			instance.showPauseCommands();
+		}
+		else
+		{
+			instance.showPlayCommands();
+		}
+		AppController.changeView(instance, true);
+	}
+	
+	/**
+	 * Set playing mode.
+	 */
+	public static void onPlaying()
+	{
+		instance.showPlayCommands();
+		player.resetPlayer();
+	}
+	
+	/**
+	 * Set pause mode.
+	 */
+	public static void onPaused()
+	{
+		instance.showPauseCommands();
+		player.updateTimeLabel();
+	}
+	
+	/**
+	 * Returns a new dialog for this screen.
+	 */
+	public final Dialog isAdSelected()
+	{
+		return new Dialog(12);
+	}
+
+	public static void nextTrack()
+	{
+		player.timeDisplay.playNext();
+	}
+	
+	public static void previousTrack()
+	{
+		player.timeDisplay.playPrevious();
+	}
+
+	public final int getScreenId()
+	{
+		return 20;
+	}
+
+	public final void onResume()
+	{
+		
+	}
+	
+	public static void restoreTitle()
+	{
+		String title = Strings.localize("Now_Playing");
+		NowPlayingCanvas inst = NowPlayingCanvas.getInstance(null);
+		if (!inst.getTitle().equals(title))
+		{
+			inst.setTitle(title);
+		}
+	}
+	
+	public final void showNotify()
+	{
+		visible = true;
+	}
+	
+	public final void hideNotify()
+	{
+		visible = false;
+	}
+}

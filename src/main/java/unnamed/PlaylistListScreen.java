@@ -1,0 +1,220 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.List;
+
+public final class PlaylistListScreen extends List implements CommandListener, Navigable, Screen {
+
+	private Command playCommand = null;
+	private Command shuffleCommand = null;
+	private Command createCommand = null;
+	private Command deleteCommand = null;
+	private Command backCommand = null;
+
+	public static Font listFont = Font.getFont(0, 0, 0);
+
+	public Vector playlists = null;
+	public Vector pendingTracks = null;
+	public String pendingLabel = null;
+	
+	// How many commands are currently shown: 1 = create only, 2 = create/delete, 3 = all
+	public int menuLevel = 0;
+
+	public PlaylistListScreen() {
+		super(Strings.localize("Playlists"), List.IMPLICIT);
+		initCommands();
+        setFitPolicy(Choice.TEXT_WRAP_OFF);
+		showCreateCommands();
+		setCommandListener(this);
+		setPlaylists(Playlist.getAll());
+	}
+
+	private void initCommands() {
+		playCommand = new Command(Strings.localize("Play_Playlist"), Command.ITEM, 2);
+		shuffleCommand = new Command(Strings.localize("Shuffle_Playlist"), Command.ITEM, 2);
+		createCommand = new Command(Strings.localize("Create"), Command.ITEM, 2);
+		deleteCommand = new Command(Strings.localize("Delete_Playlist"), Command.ITEM, 2);
+		backCommand = new Command(Strings.localize("Back"), Command.BACK, 2);
+	}
+	
+	private void showPendingCommands() {
+		if (pendingTracks != null) {
+			removeCommand(playCommand);
+	        removeCommand(shuffleCommand);
+	        removeCommand(createCommand);
+	        removeCommand(deleteCommand);
+	        removeCommand(backCommand);
+	        addCommand(backCommand);
+		}
+	}
+	
+	private void showCreateCommands() {
+		if (menuLevel < 1) {
+			menuLevel = 1;
+			removeCommand(playCommand);
+	        removeCommand(shuffleCommand);
+	        removeCommand(createCommand);
+	        removeCommand(deleteCommand);
+	        removeCommand(backCommand);
+	        addCommand(createCommand);
+	        addCommand(backCommand);
+		}
+	}
+	
+	private void showDeleteCommands() {
+		if (menuLevel < 2 && pendingTracks == null) {
+			menuLevel = 2;
+			removeCommand(playCommand);
+	        removeCommand(shuffleCommand);
+	        removeCommand(createCommand);
+	        removeCommand(deleteCommand);
+	        removeCommand(backCommand);
+	        addCommand(createCommand);
+	        addCommand(deleteCommand);
+	        addCommand(backCommand);
+		}
+	}
+	
+	private void showAllCommands() {
+		if (menuLevel < 3 && pendingTracks == null) {
+			menuLevel = 3;
+			removeCommand(playCommand);
+	        removeCommand(shuffleCommand);
+	        removeCommand(createCommand);
+	        removeCommand(deleteCommand);
+	        removeCommand(backCommand);
+	        addCommand(playCommand);
+	        addCommand(shuffleCommand);
+	        addCommand(createCommand);
+	        addCommand(deleteCommand);
+	        addCommand(backCommand);
+		}
+	}
+
+	public final void setPendingTracks(final Vector tracks, final String kind) {
+		pendingTracks = tracks;
+		pendingLabel = kind;
+		showPendingCommands();
+	}
+
+	public final void setPlaylists(final Vector pl) {
+		if (this.size() > 0) {
+			deleteAll();
+		}
+		playlists = pl;
+		Playlist playlist = null;
+		String name = null;
+		String extraString = null;
+		long key = -1;
+		int size = 0;
+		menuLevel = 0;
+		if (playlists != null) {
+			if (playlists.size() > 0) {
+				for (int i = 0; i < playlists.size(); i++) {
+					this.showDeleteCommands();
+					key = ((Long) playlists.elementAt(i)).longValue();
+					playlist = Playlist.findById(key);
+					name = playlist.name;
+					size = playlist.getTracks().size();
+					if (size > 0) {
+						this.showAllCommands();
+					}
+					if (size == 1) extraString = Strings.localize("Track");
+					else extraString = Strings.localize("Tracks");
+					this.append(name + " (" + size + " " + extraString + ")", Icons.getPlaylists());
+					this.setFont(i, listFont);
+				}
+				if (size() > 0) this.setSelectedIndex(0, true);
+			}
+			else showCreateCommands();
+		}
+		else showCreateCommands();
+	}
+
+	public final void commandAction(final Command command, final Displayable displayable) {
+		if (command == backCommand) {
+			AppController.artistScreen.setSelectMode(false);
+			AppController.tracksScreen.setSelectMode(false);
+			AppController.albumScreen.setSelectMode(false);
+			AppController.artistListScreen.setSelectMode(false);
+			AppController.genreScreen.setSelectMode(false);
+			pendingTracks = null;
+			Navigator.showPrevious();
+		}
+		else if (command == createCommand) {
+			CreatePlaylistScreen create = new CreatePlaylistScreen(pendingTracks, pendingLabel);
+			AppController.changeView(create, true);
+			pendingTracks = null;
+			pendingLabel = null;
+		}
+		else {
+			int idx = this.getSelectedIndex();
+			long key = ((Long) playlists.elementAt(idx)).longValue();
+			Vector tracks = null;
+			Playlist playlist = Playlist.findById(key);
+			if (playlist != null) {
+				if (command == List.SELECT_COMMAND) {
+					if (pendingTracks == null) {
+						if (playlist.getTracks().size() > 0) {
+							AppController.playlistSelector.setSelectedPlaylist(playlist);
+							AppController.changeView(AppController.playlistSelector, true);
+						}
+						else {
+							ConfirmDialog dlg = new ConfirmDialog(Strings.localize("Playlist_empty_Add_song?"), 13);
+							dlg.taskTarget = playlist;
+							dlg.showAndWait();
+						}
+					}
+					else {
+						Playlist.addTracks(playlist, pendingTracks);
+						Navigator.showPrevious();
+						AppController.scheduleInfo(pendingLabel + " '" + playlist.name + "'", 1000);
+						pendingTracks = null;
+						pendingLabel = null;
+					}
+				}
+				else if (command == playCommand) {
+					tracks = playlist.getTracks();
+					if (tracks != null) {
+						if (tracks.size() > 0) {
+							Playback.play(tracks);
+							NowPlayingCanvas.show(tracks);
+						}
+					}
+				}
+				else if (command == shuffleCommand) {
+					tracks = playlist.getTracks();
+					if (tracks != null) {
+						if (tracks.size() > 0) {
+							Playback.play(tracks);
+							Playback.shuffle();
+							NowPlayingCanvas.show(tracks);
+						}
+					}
+				}
+				else if (command == deleteCommand) {
+					ConfirmDialog confirmScreen = new ConfirmDialog(Strings.localize("Would_you_like_to_delete_selected_playlists?"), 5);
+					confirmScreen.taskTarget = playlist;
+					confirmScreen.showAndWait();
+				}
+			}
+		}
+	}
+
+	public final Dialog isAdSelected() {
+		return new Dialog(3);
+	}
+	
+	public final void onResume() {
+	}
+	
+	public final int getScreenId() {
+		return 13;
+	}
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class ScrollingText extends Widget
+{
+	private String text = null;
+	private Font font = null;
+	private int scrollPosition;
+	private int scrollOffset;
+	private int visibleChars;
+	private boolean scrolling;
+	public boolean centered;
+	private boolean forward;
+	private RgbColor colors;
+	
+	public ScrollingText( GameCanvas parent, int x, int y, int w, int h, String text, Font font, RgbColor bg, boolean scrolling, boolean centered)
+	{
+		super(parent, x, y, w, h);
+		
+		this.centered = centered;
+		
+		forward = true;
+		
+		this.scrolling = scrolling;
+		
+		this.text = new String(text);
+		
+		this.font = font;
+		
+		this.colors = bg;
+		
+		this.reset();
+	}
+	
+	public final void render( Graphics g)
+	{
+	    final int colorState = g.getColor();
+
+		g.setFont( font );
+	    
+	    g.setColor( colors.red, colors.green, colors.blue);
+	    
+	    if (this.centered)
+	    {
+	    	g.setClip(x - this.width / 2, y, this.width, this.height );
+	    	g.drawString(this.visibleText(), x, y, Graphics.TOP | Graphics.HCENTER );
+	    }
+	    else
+	    {
+	    	g.setClip(x, y, this.width, this.height );
+	    	g.drawString(this.visibleText(), x, y, Graphics.TOP | Graphics.LEFT );
+	    }
+	    
+	    g.setColor( colorState);
+	}
+
+	public final void update()
+	{
+		if (this.scrolling)
+		{	
+			if (!this.isScrollable() || this.scrollPosition <= 0)
+			{
+				this.scrollOffset = 0;
+				return;
+			}
+			
+			if (null == this.text)
+				return;
+			
+			if (this.scrollPosition >= this.scrollOffset && this.scrollPosition < this.text.length())
+			{
+				if (this.forward)
+					this.scrollOffset++;
+				else
+				{
+					if (this.scrollOffset > 0)
+					{
+						this.scrollOffset--;
+						if (this.scrollOffset == 0)
+							this.forward = !this.forward;						
+					}
+				} 
+			}
+			else
+			{
+				this.forward = !this.forward;
+				
+				if (this.scrollPosition < this.scrollOffset)
+					this.scrollOffset--;
+				else if (this.scrollPosition > this.text.length())
+					this.scrollOffset++;
+				else
+					this.scrollOffset = 0;
+			}
+		}
+	}
+
+	private String visibleText()
+	{		
+		if (!this.isScrollable() || !this.scrolling)
+			return this.text;
+		
+		if (this.scrollOffset + this.visibleChars < this.text.length())
+		{
+			return this.text.substring(this.scrollOffset, this.scrollOffset + this.visibleChars);
+		}
+		
+		return null;
+	}
+	
+	public final void setText(String string)
+	{
+		this.text = string;
+		
+		this.scrollOffset = 0;
+		this.forward = true;
+		
+		this.reset();
+	}
+
+	public final boolean isScrollable()
+	{
+		if (this.text != null && this.font.stringWidth(this.text) >= this.width)
+			return true;
+		
+		return false;
+	}	
+	
+	private void reset()
+	{
+		if ( this.text != null)
+		{
+			final int totalWidth      = this.font.stringWidth(this.text);
+			final int averageCharWidth = totalWidth / this.text.length();
+			this.visibleChars  = this.width / averageCharWidth;
+		    this.scrollPosition = this.text.length() - this.visibleChars - 2;
+		    
+		    if (this.isScrollable())
+		    {
+		    	this.text = "     " + this.text + "     ";
+		    	this.scrollPosition += 10;
+		    }
+		}
+	}
+}

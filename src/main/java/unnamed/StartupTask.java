@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class StartupTask extends Thread {
+   private String userName = null;
+   private String password = null;
+   private StoredTrack account = null;
+
+   public StartupTask(final StoredTrack model) {
+      this.account = model;
+   }
+
+   public final void run() {
+      AppController.defaultString = (new Long(System.currentTimeMillis() / 1000L)).toString();
+      AppController.lastString = (new Integer(MusicPlayer.getDurationSeconds())).toString();
+
+      while(ScrobbleThread.running) {
+         try {
+            Thread.sleep(500L);
+         } catch (InterruptedException e) {
+         }
+      }
+
+      try {
+         if (this.account != null) {
+            if (this.account.lastModified <= 0L) {
+               ApplicationData.addTrack(this.account);
+               NowPlayingCanvas.refresh();
+            }
+
+            if (this.account.lastModified > 0L) {
+               LibraryFacade.addTrack(this.account);
+            }
+
+            if (AppController.stringArray != null) {
+               this.userName = AppController.stringArray[1];
+               this.password = AppController.stringArray[0];
+               LibraryFacade.updateEntry(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
+            }
+
+            if (!StringUtils.isEmpty(ApplicationData.profileToken) && !StringUtils.isEmpty(ApplicationData.profileSecret) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackingEnabled) {
+               LibraryFacade.storeValue(ApplicationData.profileToken, ApplicationData.profileSecret);
+            }
+
+            if (!ApplicationData.trackingEnabled) {
+               ApplicationData.trackingEnabled = true;
+            }
+         }
+      } catch (Exception e) {
+      }
+
+   }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Timer;
+
+/**
+ * This <code>StartupThread</code> implements things that need to be hapening before 
+ * the lights go on and the users eyes settle in alpha.
+ */
+
+public final class StartupThread extends Thread {	
+	public final void run() {
+		AppController.initialize();
+
+		try {
+			AppController.service = new RemoteService("https://www.service.example", "YOUR_APP_ID");
+		} catch (Throwable t) {
+			AppController.showError("Network Currently Unavailable");
+		}
+		
+		BackgroundTask task = new BackgroundTask();
+		task.start();		
+				
+		if(ApplicationData.loadSettings() == true) {
+			AppController.createModels(true);
+			
+			AppController.changeView(AppController.loadingScreen, false);
+
+			if(!StringUtils.isEmpty(ApplicationData.profileName) && !StringUtils.isEmpty(ApplicationData.profileEmail)) {
+				AppController.delayedLoader = new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail);
+				AppController.delayedLoader.start();			
+			}			
+			
+			if(!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password)) {				
+				AppController.timer = new Timer();
+				AppController.trackChecker = new NewTrackChecker();
+				AppController.timer.schedule(AppController.trackChecker, 1000L);			
+			}
+		} else {
+			AppController.createModels(true);
+			
+		    AppController.viewRequest = new ViewRequest(0);
+		    
+			ConfirmDialog dialog = new ConfirmDialog(Strings.localize("Do_you_have_a_Strands_Account"), 14);
+			dialog.showAndWait();
+
+		}
+	}
+}

@@ -1,0 +1,316 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class Strings {
+    private static Hashtable languages = null;
+    private static Hashtable messages;
+
+    public static void init() {
+        Strings.languages = new Hashtable(2);
+        Strings.languages.put("US English", "en-US");
+        Strings.languages.put("Suomi", "fi-FI");
+        Strings.languages.put("Espa\u00f1ol", "es-ES");
+        Strings.initLocalization();
+    }
+
+    private static String getLanguageForCountry(String aCountryCode) {
+        Log.log(new StringBuffer().append("getLanguageFromCountryCode START, aCountryCode = ").append(aCountryCode).toString());
+        int i = 0;
+        Enumeration t = Strings.languages.elements();
+        while (t.hasMoreElements()) {
+            String s = (String)t.nextElement();
+            if (s.compareTo(aCountryCode) != 0) {
+                ++i;
+                continue;
+            }
+            String i2 = Strings.getSupportedLanguages()[i];
+            Log.log(new StringBuffer().append("getLanguageFromCountryCode, i ").append(i2).toString());
+            return i2;
+        }
+        return null;
+    }
+
+    public static void setLanguage(String language) {
+        Strings.loadBundle((String)Strings.languages.get(language));
+    }
+
+    public static String[] getSupportedLanguages() {
+        Vector keys = new Vector(2);
+        Log.log(new StringBuffer().append("getSupportedLanguages").append(" after create vector").toString());
+        Enumeration t = Strings.languages.keys();
+        while (t.hasMoreElements()) {
+            keys.addElement((String)t.nextElement());
+        }
+        keys.trimToSize();
+        String[] ret = new String[keys.size()];
+        for (int i = 0; i < keys.size(); ++i) {
+            ret[i] = (String)keys.elementAt(i);
+            Log.log(new StringBuffer().append("getSupportedLanguages ").append(ret[i].toString()).toString());
+        }
+        return ret;
+    }
+
+    private static boolean initFromSystemLocale() {
+        return Strings.loadBundle(System.getProperty("microedition.locale"));
+    }
+
+    private static boolean initLocalization() {
+        Log.log(" - initLocalizationSupport() START ");
+        Log.log(new StringBuffer().append(" localization native localization support = ").append(System.getProperty("microedition.locale")).toString());
+        boolean result = true;
+        String aLocal = System.getProperty("microedition.locale");
+        Log.log(new StringBuffer().append(" - initLocalizationSupport() sLocale = ").append(aLocal).toString());
+        String sLanguage = Strings.getLanguageForCountry(aLocal);
+        Log.log(new StringBuffer().append(" - initLocalizationSupport() sLanguage = ").append(sLanguage).toString());
+        if (sLanguage == null) {
+            sLanguage = Strings.getLanguageForCountry("en-US");
+            sLanguage.trim();
+            result = false;
+        }
+        Config.language = sLanguage;
+        Strings.setLanguage(sLanguage);
+        return result;
+    }
+
+    private static boolean loadBundle(String aLocal) {
+        InputStream in = null;
+        Class clazz = Runtime.getRuntime().getClass();
+        try {
+            if (aLocal != null && aLocal.length() > 1) {
+                int splitPos = "/com/dortebex/mobile/mystrands/localization/messages.properties".lastIndexOf(46);
+                String bundleName = "/com/dortebex/mobile/mystrands/localization/messages.properties".substring(0, splitPos);
+                String suffix = "/com/dortebex/mobile/mystrands/localization/messages.properties".substring(splitPos);
+                aLocal = aLocal.replace('-', '_');
+                in = clazz.getResourceAsStream(new StringBuffer().append(bundleName).append("_").append(aLocal).append(suffix).toString());
+                if (in == null) {
+                    in = clazz.getResourceAsStream(new StringBuffer().append(bundleName).append("_").append(aLocal.substring(0, 2)).append(suffix).toString());
+                }
+            }
+            if (in == null) {
+                in = clazz.getResourceAsStream("/com/dortebex/mobile/mystrands/localization/messages.properties");
+            }
+            if (in == null) {
+                Strings.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{"No messages found"});
+                return false;
+            }
+            Strings.messages = new Hashtable();
+            Strings.loadProperties(in);
+            return true;
+        }
+        catch (Exception e) {
+            Strings.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{e.getMessage()});
+            return false;
+        }
+    }
+
+    public static final String localize(String key) {
+        return Strings.formatMessage(key, null);
+    }
+
+    private static String formatMessage(String key, Object[] args) {
+        StringBuffer buffer;
+        int level = 0;
+        int i = 0;
+        int begin = -1;
+        int end = -1;
+        if (Strings.messages == null && !Strings.initFromSystemLocale()) {
+            return "???";
+        }
+        buffer = new StringBuffer();
+        String pattern;
+        if ((pattern = (String)Strings.messages.get(key)) == null) {
+            return "???";
+        }
+        int size = pattern.length();
+        int lastOpenedBracket = 0;
+        while (i < size) {
+            if (pattern.charAt(i) == '{' && ++level == 1) {
+                begin = i;
+                buffer.append(pattern.substring(lastOpenedBracket, i));
+                lastOpenedBracket = i;
+            }
+            if (pattern.charAt(i) == '}') {
+                if (level == 1) {
+                    end = i;
+                    buffer.append(Strings.formatArgument(pattern.substring(begin + 1, end), args));
+                    begin = -1;
+                    lastOpenedBracket = i + 1;
+                }
+                --level;
+            }
+            ++i;
+        }
+        if (level > 0) {
+            buffer.append(Strings.formatArgument(pattern.substring(begin + 1), args));
+        } else {
+            buffer.append(pattern.substring(lastOpenedBracket));
+        }
+        return buffer.toString();
+    }
+
+    private static synchronized void loadProperties(InputStream in) throws IOException {
+        InputStreamReader reader = new InputStreamReader(in);
+        String line;
+        while ((line = Strings.readLine(reader)) != null) {
+            String newLine;
+            if (line.length() <= 0) continue;
+            int len = line.length();
+            int keyStart = 0;
+            while (keyStart < len && " \t\r\n\f".indexOf(line.charAt(keyStart)) != -1) {
+                ++keyStart;
+            }
+            if (keyStart == len) continue;
+            char firstChar = line.charAt(keyStart);
+            if (firstChar == '#' || firstChar == '!') continue;
+            while (Strings.isLineContinued(line)) {
+                if ((newLine = Strings.readLine(reader)) == null) {
+                    newLine = "";
+                }
+                String nextLine = line.substring(0, len - 1);
+                int startIndex = 0;
+                while (startIndex < newLine.length() && " \t\r\n\f".indexOf(newLine.charAt(startIndex)) != -1) {
+                    ++startIndex;
+                }
+                newLine = newLine.substring(startIndex, newLine.length());
+                nextLine = new StringBuffer().append(nextLine).append(newLine).toString();
+                len = (line = new String(nextLine)).length();
+            }
+            int separatorIndex = keyStart;
+            while (separatorIndex < len) {
+                char c = line.charAt(separatorIndex);
+                if (c == '\\') {
+                    ++separatorIndex;
+                } else if ("=: \t\r\n\f".indexOf(c) != -1) break;
+                ++separatorIndex;
+            }
+            int valueIndex = separatorIndex;
+            while (valueIndex < len && " \t\r\n\f".indexOf(line.charAt(valueIndex)) != -1) {
+                ++valueIndex;
+            }
+            if (valueIndex < len && "=:".indexOf(line.charAt(valueIndex)) != -1) {
+                ++valueIndex;
+            }
+            while (valueIndex < len && " \t\r\n\f".indexOf(line.charAt(valueIndex)) != -1) {
+                ++valueIndex;
+            }
+            String key = line.substring(keyStart, separatorIndex);
+            String value = separatorIndex < len ? line.substring(valueIndex, len) : "";
+            String key2 = Strings.unescape(key);
+            newLine = Strings.unescape(value);
+            Strings.messages.put(key2, newLine);
+        }
+    }
+
+    private static String readLine(InputStreamReader reader) throws IOException {
+        StringBuffer s = new StringBuffer("");
+        int read;
+        while ((read = reader.read()) != -1) {
+            if ((char)read == '\r' || (char)read == '\n') {
+                return s.toString();
+            }
+            s.append((char)read);
+        }
+        if (s.length() > 0) {
+            return s.toString();
+        }
+        return null;
+    }
+
+    private static boolean isLineContinued(String line) {
+        int backslashNumber = 0;
+        int index = line.length() - 1;
+        while (index >= 0 && line.charAt(index--) == '\\') {
+            ++backslashNumber;
+        }
+        if (backslashNumber % 2 == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static String unescape(String str) {
+        int length = str.length();
+        StringBuffer buffer = new StringBuffer(length);
+        int index = 0;
+        while (index < length) {
+            char c = str.charAt(index++);
+            if (c == '\\') {
+                c = str.charAt(index++);
+                if (c == 'u') {
+                    int uni = 0;
+                    for (int j = 0; j < 4; ++j) {
+                        switch (c = str.charAt(index++)) {
+                            case '0': 
+                            case '1': 
+                            case '2': 
+                            case '3': 
+                            case '4': 
+                            case '5': 
+                            case '6': 
+                            case '7': 
+                            case '8': 
+                            case '9': {
+                                uni = (uni << 4) + c - 48;
+                                break;
+                            }
+                            case 'A': 
+                            case 'B': 
+                            case 'C': 
+                            case 'D': 
+                            case 'E': 
+                            case 'F': {
+                                uni = (uni << 4) + 10 + c - 65;
+                                break;
+                            }
+                            case 'a': 
+                            case 'b': 
+                            case 'c': 
+                            case 'd': 
+                            case 'e': 
+                            case 'f': {
+                                uni = (uni << 4) + 10 + c - 97;
+                                break;
+                            }
+                            default:
+                                return "???";
+                        }
+                    }
+                    buffer.append((char)uni);
+                    continue;
+                }
+                if (c == 't') {
+                    c = '\t';
+                } else if (c == 'r') {
+                    c = '\r';
+                } else if (c == 'n') {
+                    c = '\n';
+                } else if (c == 'f') {
+                    c = '\f';
+                }
+                buffer.append(c);
+                continue;
+            }
+            buffer.append(c);
+        }
+        return buffer.toString();
+    }
+
+    private static String formatArgument(String arg, Object[] args) {
+        try {
+            int position = Integer.parseInt(arg);
+            if (args == null || position < 0 || position >= args.length || args[position] == null) {
+                return "???";
+            }
+            return args[position].toString();
+        }
+        catch (NumberFormatException e) {
+            return "???";
+        }
+    }
+}

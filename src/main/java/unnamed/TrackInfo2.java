@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class TrackInfo2 extends MediaItem
+{   	
+	public double rating = -1;
+	public String language = unknownName;
+	public String artist = "";
+   	public String album = "";
+   	public String genre = "";
+	public String comment = "";
+   	public String title = "";
+   	public long lastPlayed;
+   	public long added;
+}

@@ -1,0 +1,346 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.List;
+
+/**
+ * Track list screen
+ */
+public final class TrackListScreen extends List implements CommandListener, Navigable, Screen
+{
+    private Command cmdPlay = null;
+    private Command cmdShuffleAll = null;
+    private Command cmdAddToPlaylist = null;
+    private Command cmdRemoveFromLibrary = null;
+    private Command cmdBack = null;
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+    public Vector tracks = null;
+    private boolean selectMode = false;
+    
+    /**
+     * Construct and initialize form
+     */
+    public TrackListScreen()
+    {
+        super(Strings.localize("Tracks"), List.IMPLICIT);
+        createCommands();
+        setFitPolicy(Choice.TEXT_WRAP_OFF);
+        setCommandListener(this);
+        setMainCommands();
+        showTracks(tracks, false);
+    }
+
+    /**
+     * Create commands
+     */
+    private void createCommands()
+    {
+    	cmdPlay = new Command(Strings.localize("Play"), Command.ITEM, 2);
+    	cmdShuffleAll = new Command(Strings.localize("Shuffle_All_Songs"), Command.ITEM, 2);
+        cmdAddToPlaylist = new Command(Strings.localize("Add_to_Playlist"), Command.ITEM, 2);
+        cmdRemoveFromLibrary = new Command(Strings.localize("Remove_From_Library"), Command.ITEM, 2);
+    	cmdBack = new Command(Strings.localize("Back"), Command.BACK, 2);
+    }
+
+    /**
+     * Set main commands
+     */
+    private void setMainCommands()
+    {
+        removeCommand(SELECT_COMMAND);
+    	removeCommand(cmdPlay);
+    	removeCommand(cmdShuffleAll);
+        removeCommand(cmdAddToPlaylist);
+        removeCommand(cmdRemoveFromLibrary);
+    	removeCommand(cmdBack);
+    	addCommand(cmdPlay);
+    	addCommand(cmdShuffleAll);
+        addCommand(cmdAddToPlaylist);
+        addCommand(cmdRemoveFromLibrary);
+    	addCommand(cmdBack);
+    }
+
+    /**
+     * Set secondary commands
+     */
+    private void setSecondaryCommands()
+    {
+        removeCommand(SELECT_COMMAND);
+    	removeCommand(cmdPlay);
+        removeCommand(cmdAddToPlaylist);
+    	removeCommand(cmdShuffleAll);
+        removeCommand(cmdRemoveFromLibrary);
+    	removeCommand(cmdBack);
+        addCommand(cmdPlay);
+        addCommand(cmdAddToPlaylist);
+    	addCommand(cmdShuffleAll);
+    	addCommand(cmdBack);
+    }
+
+    /**
+     * Switch selection mode
+     * @param selMode
+     */
+    public final void setSelectMode(final boolean selMode)
+    {
+        this.selectMode = selMode;
+        
+        if (selectMode)
+        {
+            setSelectCommands();            
+        }
+    }
+
+    /**
+     * Set select commands
+     */
+    private void setSelectCommands()
+    {
+        removeCommand(SELECT_COMMAND);
+        removeCommand(cmdPlay);
+        removeCommand(cmdAddToPlaylist);
+        removeCommand(cmdShuffleAll);
+        removeCommand(cmdRemoveFromLibrary);
+        removeCommand(cmdBack);
+        addCommand(SELECT_COMMAND);
+        addCommand(cmdBack);
+    }
+    
+    /**
+     * Fill the list with data from the vector
+     * @param data
+     * @param searchCommands
+     */
+    public final void showTracks(final Vector data, final boolean searchCommands)
+    {
+        //delete old items
+        if (size() > 0)
+        {
+            deleteAll();
+        }
+        tracks = data;
+
+        //add new items to the list
+        if (tracks != null)
+        {
+            Clip clip = null;
+            String trackText = "";
+            
+            for (int i = 0; i < tracks.size(); i++)
+            {
+                clip = (Clip) tracks.elementAt(i);
+                trackText = clip.name;
+                trackText = StringUtils.defaultIfEmpty(trackText);
+                append(trackText, null);
+                setFont(i, font);
+            }
+            
+            if (size() > 0)
+            {
+                setSelectedIndex(0, true);
+            }
+        }
+
+        if (!selectMode)
+        {
+            //set commands
+            if (searchCommands)
+            {
+                setSecondaryCommands();
+            }
+            else
+            {
+                setMainCommands();
+            }
+        }
+    }
+    
+    public final void commandAction(final Command c, final Displayable s)
+    {
+    	if (c == cmdPlay || c == SELECT_COMMAND)
+        {
+            if (!selectMode)
+            {
+                final Vector selectedTracks = getTracksFromSelection();
+                if (null == selectedTracks)
+                {
+                    return;
+                }
+                if (selectedTracks.size() == 0)
+                {
+                    return;
+                }
+                
+                //play
+                Playback.play(selectedTracks);
+                
+                //show now playing form
+                NowPlayingCanvas.show(selectedTracks);
+            }
+            else
+            {
+                int selectedIndex = getSelectedIndex();
+                final Clip track = (Clip) tracks.elementAt(selectedIndex);
+                
+                Playlist.addClip(AppController.playlistDialog.playlistTarget, track);
+                
+                //go back to main menu
+                while (true)
+                {
+                    Object nav = Navigator.pop();
+                    if (nav instanceof MainMenuScreen)
+                    {
+                        break;
+                    }
+                }
+                
+                //show previous screen and refresh lists
+                Navigator.showPrevious();
+                AppController.confirmDialog.setItems(Playlist.currentTracks());
+                AppController.playlistDialog.setItems(Playlist.buildItems(AppController.playlistDialog.playlistTarget.id));
+                AppController.scheduleInfo(Strings.localize("Song_Added") + " '" + 
+                    ((Playlist) AppController.playlistDialog.playlistTarget).name + "'", 1000);
+            }
+    	}
+        else if (c == cmdShuffleAll)
+        {
+            if (tracks != null && tracks.size() > 0)
+            {
+                Playback.play(tracks);
+                Playback.shuffle();
+                NowPlayingCanvas.show(tracks);
+            }
+    	}
+        else if (c == cmdAddToPlaylist)
+        {
+            Vector tracksSelected = null;
+            
+            int selectedIndex = getSelectedIndex();
+            
+            if (Playlist.currentTracks().size() > 0)
+            {
+                if (selectedIndex >= 0)
+                {
+                    Clip track = (Clip) tracks.elementAt(selectedIndex);
+                    tracksSelected = new Vector();
+                    tracksSelected.addElement(track);
+
+                    AppController.confirmDialog.setPendingItems(tracksSelected, Strings.localize("Song_Added"));
+                    AppController.confirmDialog.setItems(Playlist.currentTracks());
+                    
+                    //show confirm dialog
+                    AppController.changeView(AppController.confirmDialog, true);
+                }
+            }
+            else
+            {
+                if (selectedIndex >= 0)
+                {
+                    Clip track = (Clip) tracks.elementAt(selectedIndex);
+                    tracksSelected = new Vector();
+                    tracksSelected.addElement(track);
+
+                    AppController.confirmDialog.setPendingItems(tracksSelected, Strings.localize("Song_Added"));
+                    AppController.confirmDialog.setItems(Playlist.currentTracks());
+
+                    //ask user to create a playlist
+                    final ConfirmDialog dialog = new ConfirmDialog(
+                        Strings.localize("There_is_not_any_playlist_Create_playlist?"), 
+                        9);
+                    
+                    dialog.setPendingItems(tracksSelected, Strings.localize("Song_Added"));
+                    Navigator.push((Navigable) this);
+                    dialog.showAndWait();
+                }
+            }
+        }
+        else if (c == cmdRemoveFromLibrary)
+        {
+            //process command
+            final Vector selectedTracks = getTracksFromSelection();
+            if (null == selectedTracks)
+            {
+                return;
+            }
+            if (selectedTracks.size() == 0)
+            {
+                return;
+            }
+
+            //confirm before deleting
+            final ConfirmDialog dlg = new ConfirmDialog(Strings.localize("Would_you_like_to_remove_selected_track?"),
+                6);
+            dlg.setLoadTarget((Clip) selectedTracks.elementAt(0), getSelectedIndex());
+            dlg.showAndWait();
+        }
+        else if (c == cmdBack)
+        {
+            Navigator.showPrevious();
+        }
+    }
+
+    /**
+     * Build the track queue starting at the selected list item
+     * @return tracks
+     */
+    private Vector getTracksFromSelection()
+    {
+        int selectedIndex = getSelectedIndex();
+        Vector selectedTracks = null;
+        
+        if (selectedIndex >= 0)
+        {
+            selectedTracks = new Vector();
+            
+            for (int i = 0; i < tracks.size(); i++)
+            {
+                selectedTracks.insertElementAt(tracks.elementAt(selectedIndex), i);
+                
+                //proceed to next index
+                if (selectedIndex + 1 > tracks.size() - 1)
+                {
+                    selectedIndex = 0;
+                }
+                else
+                {
+                    selectedIndex++;
+                }
+            }
+        }
+
+        return selectedTracks;
+    }
+
+    /**
+     * @return selected dialog
+     */
+    public final Dialog isAdSelected()
+    {
+        Dialog d = null;
+        
+        d = new Dialog(4, 1);
+        
+        return d;
+    }
+
+    /**
+     * @return screen identifier
+     */
+    public final int getScreenId()
+    {
+        return 16;
+    }
+
+    /**
+     * Invoked on screen resume
+     */
+    public final void onResume()
+    {
+    }
+}

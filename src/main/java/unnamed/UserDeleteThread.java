@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class UserDeleteThread extends Thread {
+    
+    public TrackInfo2 user;
+    
+    public UserDeleteThread(TrackInfo2 item) {
+        user = item;
+    }
+    
+    public final void run() {
+        
+        ProgressAlert progress = new ProgressAlert(
+                Localizer.localize("Deleting_user..."), 8);
+        progress.waitForScreen();
+        
+        boolean result = false;
+        try {
+            result = LibraryFacade.removeItem(user);
+            
+        } catch (Throwable t) {
+            
+            progress.returnToPrevious();
+            
+            String message = null;
+            
+            int permissionResults = AppController.midlet.checkPermission(
+                "javax.microedition.io.Connector.https");
+            
+            if (permissionResults != 1) {
+                
+                //  user did not give permission
+                
+                message = Localizer.localize("Connection_is_not_allowed");
+                
+            } else {
+                
+                if (LibraryFacade.getStoreCount() == 2) {
+                    
+                    message = Localizer.localize("Connection_Error_Deleting_Contact");
+                }
+            }
+            
+            AppController.showError(message);
+            
+            return;
+        }
+        
+        progress.returnToPrevious();
+        
+        if (result) {
+            
+            AppController.showConfirmation(Localizer.localize("Friend_deteted_correctly"));
+            
+        } else {
+            
+            AppController.showError(Localizer.localize("User_not_deleted_correctly"));
+        }
+        
+        PlayerScreen.refresh();
+    }
+    
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Thread to fetch user info
+ *
+ */
+public final class UserFetchThread extends Thread {
+    private StoredTrack track;
+    private int loading_;
+
+    public UserFetchThread(StoredTrack track, int loading) {
+        this.track = track;
+        this.loading_ = loading;
+    }
+
+    public final void run() {
+        try {
+            sleep(1000L);
+        } catch (InterruptedException ex) {
+            ex.printStackTrace();
+        }
+
+        ProgressAlert progress;
+        (progress = new ProgressAlert(Localizer.localize("Getting_Users..."), 2)).waitForScreen();
+        Vector users = null;
+
+        try {
+            users = LibraryFacade.getTracksByArtist(this.track, this.loading_);
+        } catch (Throwable ex) {
+            progress.returnToPrevious();
+            if (MainMidlet.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
+                String message = Localizer.localize("Connection_is_not_allowed");
+                MainMidlet.showError(message);
+                return;
+            }
+
+            if (LibraryFacade.getStoreCount() == 2) {
+                String message = Localizer.localize("Error_getting_Users!");
+                MainMidlet.showError(message);
+                return;
+            }
+
+            if (LibraryFacade.getStoreCount() == 3) {
+                String message = Localizer.localize("Operation_cancelled");
+                MainMidlet.showError(message);
+            }
+
+            return;
+        }
+
+        if (users != null && users.size() == 0) {
+            progress.returnToPrevious();
+            if (MainMidlet.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
+                String message = Localizer.localize("Connection_is_not_allowed");
+                MainMidlet.showError(message);
+            }
+            else if (LibraryFacade.getStoreCount() == 2) {
+                String message = Localizer.localize("Error_getting_Users!");
+                MainMidlet.showError(message);
+            }
+            else if (LibraryFacade.getStoreCount() == 3) {
+                String message = Localizer.localize("Operation_cancelled");
+                MainMidlet.showError(message);
+            }
+        }
+
+        if (this.loading_ > 0) {
+            MainMidlet.userList.appendUsers(users);
+        }
+        else {
+            MainMidlet.userList.showUsers(users);
+        }
+
+        progress.returnToPrevious();
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class UserHistoryLoader extends Thread {
+   private TrackInfo2 user = null;
+
+   public UserHistoryLoader(final TrackInfo2 user) {
+      this.user = user;
+   }
+
+   public final void run() {
+      try {
+         Thread.sleep(1000L);
+      } catch (InterruptedException e) {
+         e.printStackTrace();
+      }
+
+      ProgressAlert progress = new ProgressAlert(Localizer.localize("Searching_for_user_history"), 1);
+      progress.waitForScreen();
+      Vector userHistory = null;
+
+      try {
+         userHistory = LibraryFacade.getRelatedItems(this.user);
+         if (LibraryFacade.getStoreCount() != 3) {
+            LibraryFacade.getItemsFor(userHistory);
+         }
+      } catch (Throwable e) {
+         progress.returnToPrevious();
+         String errorMessage = null;
+         int connectionResult = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+         if (connectionResult != 1) {
+            errorMessage = Localizer.localize("Connection_is_not_allowed");
+            AppController.showError(errorMessage);
+         } else if (LibraryFacade.getStoreCount() == 2) {
+            errorMessage = Localizer.localize("Error_getting_user_history");
+            AppController.showError(errorMessage);
+         } else if (LibraryFacade.getStoreCount() == 3) {
+            errorMessage = Localizer.localize("Operation_cancelled");
+            AppController.showError(errorMessage);
+         }
+
+         return;
+      }
+
+      if (userHistory != null && userHistory.size() == 0) {
+         progress.returnToPrevious();
+         String errorMessage = null;
+         int connectionResult = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
+         if (connectionResult != 1) {
+            errorMessage = Localizer.localize("Connection_is_not_allowed");
+            AppController.showError(errorMessage);
+         } else if (LibraryFacade.getStoreCount() == 2) {
+            errorMessage = Localizer.localize("Error_getting_user_history");
+            AppController.showError(errorMessage);
+         } else if (LibraryFacade.getStoreCount() == 3) {
+            errorMessage = Localizer.localize("Operation_cancelled");
+            AppController.showError(errorMessage);
+         }
+      }
+
+      AppController.historyScreen.setClips(userHistory);
+      progress.returnToPrevious();
+   }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+
+public final class UserInfoLoader extends Thread {
+	private TrackInfo2 user = null;
+
+	public UserInfoLoader(TrackInfo2 user) {
+		this.user = user;
+	}
+
+	public final void run() {
+		ProgressAlert progress = new ProgressAlert(Localizer.localize("Loading_user_info"), 18);
+		progress.waitForScreen();
+
+		while(AppController.display.getCurrent() instanceof Alert) {
+			try {
+				sleep(100L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		AdForm form = new AdForm(this.user);
+		progress.returnToPrevious();
+
+		while(AppController.display.getCurrent() instanceof Alert) {
+			try {
+				sleep(100L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		AppController.changeView(form, true);
+	}
+}
