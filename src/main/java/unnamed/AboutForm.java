@@ -14,15 +14,15 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class AboutForm extends Form implements CommandListener, Screen
 {
-    public StringItem developerNameItem = new StringItem(Strings.localize("Developer_name"), "");
-    public StringItem appNameItem = new StringItem(Strings.localize("Application_name"), "");
-    public StringItem versionItem = new StringItem(Strings.localize("Version_number"), "");
+    public StringItem developerNameItem = new StringItem(Localizer.localize("Developer_name"), "");
+    public StringItem appNameItem = new StringItem(Localizer.localize("Application_name"), "");
+    public StringItem versionItem = new StringItem(Localizer.localize("Version_number"), "");
     public ImageItem logoImage = null;
     private Command cmdBack = null;
     
     public AboutForm()
     {
-        super(Strings.localize("About"));
+        super(Localizer.localize("About"));
         //delete old items
 
         if (size() > 0)
@@ -30,11 +30,11 @@ public final class AboutForm extends Form implements CommandListener, Screen
             deleteAll();
         }
 
-        cmdBack = new Command(Strings.localize("Back"), Command.BACK, 2);
+        cmdBack = new Command(Localizer.localize("Back"), Command.BACK, 2);
 
-        developerNameItem.setText(Strings.localize("MyStrands"));
-        appNameItem.setText(Strings.localize("Social_Player"));
-        versionItem.setText(Strings.localize("3.3"));
+        developerNameItem.setText(Localizer.localize("MyStrands"));
+        appNameItem.setText(Localizer.localize("Social_Player"));
+        versionItem.setText(Localizer.localize("3.3"));
 
         //set items for form
         append(new Spacer(getWidth(), 4));
@@ -61,7 +61,7 @@ public final class AboutForm extends Form implements CommandListener, Screen
     {
         if (c == cmdBack)
         {
-            Navigator.showPrevious();
+            ScreenStack.showPrevious();
         }
     }
 

@@ -53,8 +53,8 @@ public final class AddContactScreen extends Form implements CommandListener, Scr
             this.resetField();
         else if(c == addContactCommand)
         {
-            ViewController.contactAddThread = new ContactAddThread(this);
-            ViewController.contactAddThread.start();
+            AppController.contactAddThread = new ContactAddThread(this);
+            AppController.contactAddThread.start();
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Album
  */
-public final class Album extends TrackBase
+public final class Album extends MediaItem
 {
     public String name2 = unknownName;
     public Vector tracks = null;

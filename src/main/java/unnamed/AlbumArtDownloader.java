@@ -28,7 +28,7 @@ public final class AlbumArtDownloader extends Thread {
 		Logger.log("ThreadDownloadAlbumArt - run() 1");
 		synchronized(resizeLock) {
 			if (image != null) {
-				String imageName = StringUtils.getUrlFileName(this.imageUrl);
+				String imageName = Utils.getUrlFileName(this.imageUrl);
 				Logger.log((new StringBuffer()).append("ThreadDownloadAlbumArt - run() ImageName = ").append(imageName).toString());
 				this.album.headerBar.setImage(image);
 				Logger.log("ThreadDownloadAlbumArt - run() Before resize");

@@ -26,13 +26,13 @@ public final class AlbumFetcher extends Thread
 	{
 		ProgressDialog progress;
 
-		progress = new ProgressDialog(Strings.localize("Getting_Albums"), 21);
+		progress = new ProgressDialog(Localizer.localize("Getting_Albums"), 21);
 		progress.waitForScreen();
 
 		Vector result = null;
 		try
 		{
-			result = RemoteService.getTracksById(id, mode);
+			result = LibraryFacade.getTracksById(id, mode);
 		}
 		catch (Throwable t)
 		{
@@ -42,18 +42,18 @@ public final class AlbumFetcher extends Thread
 			// 1 means the permission is granted.
 			if  (response != 1)
 			{
-				error = Strings.localize("Connection_is_not_allowed");
+				error = Localizer.localize("Connection_is_not_allowed");
 				AppController.showError(error);
 				return;
 			}
-			else if (RemoteService.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() == 2)
 			{
-				error = Strings.localize("Error_Getting_Albums");
+				error = Localizer.localize("Error_Getting_Albums");
 				AppController.showError(error);
 			}
-			else if (RemoteService.getStoreCount() == 3)
+			else if (LibraryFacade.getStoreCount() == 3)
 			{
-				error = Strings.localize("Operation_cancelled");
+				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);
 			}
 			return;
@@ -66,18 +66,18 @@ public final class AlbumFetcher extends Thread
 			int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			if  (response != 1)
 			{
-				error = Strings.localize("Connection_is_not_allowed");
+				error = Localizer.localize("Connection_is_not_allowed");
 				AppController.showError(error);
 				return;
 			}
-			else if (RemoteService.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() == 2)
 			{
-				error = Strings.localize("Error_Getting_Albums");
+				error = Localizer.localize("Error_Getting_Albums");
 				AppController.showError(error);
 			}
-			else if (RemoteService.getStoreCount() == 3)
+			else if (LibraryFacade.getStoreCount() == 3)
 			{
-				error = Strings.localize("Operation_cancelled");
+				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);
 			}
 			return;

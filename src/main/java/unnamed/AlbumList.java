@@ -15,7 +15,7 @@ import javax.microedition.lcdui.List;
  * The operations read from this list depends on the album-list mode,
  * i.e. normal or select.
  */
-public final class AlbumList extends List implements HandleFactory, Screen, CommandListener {
+public final class AlbumList extends List implements Navigable, Screen, CommandListener {
 	/** Use to open the tracks of albums */
 	private Command 	openCommand = null;
 		
@@ -151,7 +151,7 @@ public final class AlbumList extends List implements HandleFactory, Screen, Comm
 				}
 								
 				Logger.log("setContents - antes");
-				icon = App.mainController.getAlbumArt(hash); // Global art
+				icon = AppController.mainController.getAlbumArt(hash); // Global art
 				Logger.log("setContents - despues");
 				
 				append(Utils.defaultIfEmpty(album.name), icon);
@@ -201,7 +201,7 @@ public final class AlbumList extends List implements HandleFactory, Screen, Comm
 					}
 				}
 								
-				icon = App.mainController.getAlbumArt(phash); // Global art
+				icon = AppController.mainController.getAlbumArt(phash); // Global art
 				
 				if(!Utils.isEmpty(genre))
 				{
@@ -226,8 +226,8 @@ public final class AlbumList extends List implements HandleFactory, Screen, Comm
 			Vector songs = null;
 			if( (songs = getSelectedTracks()) != null && songs.size() > 0)
 			{
-				App.bsTarget.setTracks(songs, true); // show all	
-				App.changeView(App.bsTarget, true);
+				AppController.bsTarget.setTracks(songs, true); // show all	
+				AppController.changeView(AppController.bsTarget, true);
 			}
 			
 		}
@@ -238,8 +238,8 @@ public final class AlbumList extends List implements HandleFactory, Screen, Comm
 				Vector songs = null;
 				if( (songs = getSelectedTracks()) != null && songs.size() > 0)
 				{
-					App.bsTarget.setTracks(songs, true); // show all	
-					App.changeView(App.bsTarget, true);
+					AppController.bsTarget.setTracks(songs, true); // show all	
+					AppController.changeView(AppController.bsTarget, true);
 				}
 			}
 			// Selector mode.
@@ -247,7 +247,7 @@ public final class AlbumList extends List implements HandleFactory, Screen, Comm
 				Vector songs = null;
 				if( (songs = getSelectedTracks()) != null && songs.size() > 0)
 				{	
-					Playlist.addTracks(App.playlistView.playlist, songs);						
+					Playlist.addTracks(AppController.playlistView.playlist, songs);						
 									
 					// Drop screens until the main menu is reached.
 					while( !(ScreenStack.pop() instanceof MainMenuScreen) )
@@ -255,11 +255,11 @@ public final class AlbumList extends List implements HandleFactory, Screen, Comm
 					
 					ScreenStack.showPrevious(); // this view may be an extended screen
 					
-					App.playlistList.setPlaylists(Playlist.getPlaylists()); // to refresh the contents
+					AppController.playlistList.setPlaylists(Playlist.getPlaylists()); // to refresh the contents
 					
-					App.playlistView.setContents(Playlist.loadTracks(App.playlistView.playlist.id));
+					AppController.playlistView.setContents(Playlist.loadTracks(AppController.playlistView.playlist.id));
 					
-					App.scheduleInfo(Localizer.localize("Album_Added") + " '" + ((Playlist)App.playlistView.playlist).name + "'", 1000);
+					AppController.scheduleInfo(Localizer.localize("Album_Added") + " '" + ((Playlist)AppController.playlistView.playlist).name + "'", 1000);
 				}
 			}
 			return;
@@ -289,20 +289,20 @@ public final class AlbumList extends List implements HandleFactory, Screen, Comm
 			{
 				// Choose a playlist to put the songs in.
 				if (Playlist.getPlaylists().size() > 0) {
-					App.playlistList.setPendingTracks(songs, Localizer.localize("Album_Added"));
-					App.playlistList.setPlaylists(Playlist.getPlaylists());
-					App.changeView(App.playlistList, true);
+					AppController.playlistList.setPendingTracks(songs, Localizer.localize("Album_Added"));
+					AppController.playlistList.setPlaylists(Playlist.getPlaylists());
+					AppController.changeView(AppController.playlistList, true);
 				} else {
 					// There is no playlist, ask to create one and then
 					// put the songs in it.
-					App.playlistList.setPendingTracks(songs, Localizer.localize("Album_Added"));
-					App.playlistList.setPlaylists(Playlist.getPlaylists());
+					AppController.playlistList.setPendingTracks(songs, Localizer.localize("Album_Added"));
+					AppController.playlistList.setPlaylists(Playlist.getPlaylists());
 					
 					ConfirmAlert createPlaylist = 
 						new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
 					
 					createPlaylist.setPendingTracks(songs, Localizer.localize("Album_Added"));
-					ScreenStack.push((HandleFactory)this);
+					ScreenStack.push((Navigable)this);
 					createPlaylist.show();					
 				}
 			}

@@ -99,7 +99,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
                     setSelectedIndex(0, true);
                 }
                 
-                AppController.imageLoader = new ImageDownloadThread(
+                AppController.imageLoader = new ArtLoader(
                         this, urls, 0, true);
                 AppController.imageLoader.start();
             }
@@ -150,7 +150,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
                     setSelectedIndex(0, true);
                 }
                 
-                AppController.imageLoader = new ImageDownloadThread(
+                AppController.imageLoader = new ArtLoader(
                         this, urls, oldSize, true);
                 AppController.imageLoader.start();
             }
@@ -159,7 +159,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
     
     private void openMoreAlbums() {
         
-        AlbumsLoader loader = new AlbumsLoader(this.ownerId,
+        AlbumFetcher loader = new AlbumFetcher(this.ownerId,
                 this.albums.size(), this);
         loader.start();
     }

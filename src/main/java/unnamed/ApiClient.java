@@ -1125,7 +1125,7 @@ public final class ApiClient {
 		url.append("&id=" + user.id);
 		url.append("&lookupTracks=true");
 		url.append("&showStatus=true");
-		url.append("&num=" + Config.maxPlaylists);
+		url.append("&num=" + ApplicationData.maxPlaylists);
 		
 		// set up the XML handler for the response
 		PlayHistoryParser parser = new PlayHistoryParser();
@@ -1232,7 +1232,7 @@ public final class ApiClient {
 				StoredTrack trk2 = (StoredTrack) parser.tracks.elementAt(i);
 				
 				// Merge the track data
-				if (Config.trialExpired) {
+				if (ApplicationData.trialExpired) {
 					trk.mergeFrom(trk2, true);
 				} else {
 					trk.mergeFrom(trk2, false);
@@ -1285,7 +1285,7 @@ public final class ApiClient {
 				StoredTrack trk2 = (StoredTrack) parser.tracks.elementAt(i);
 				
 				// Merge the track data
-				if (Config.trialExpired) {
+				if (ApplicationData.trialExpired) {
 					trk.mergeFrom(trk2, true);
 				} else {
 					trk.mergeFrom(trk2, false);
@@ -1306,15 +1306,15 @@ public final class ApiClient {
 		url.append("&num=" + count);
 		url.append("&skip=" + offset);
 		
-		if (Utils.isEmpty(Config.login) || Utils.isEmpty(Config.password)) {
+		if (Utils.isEmpty(ApplicationData.login) || Utils.isEmpty(ApplicationData.password)) {
 			// Not logged in!
 		} else {
-			if (Config.login.indexOf('@') >= 0) {
-				url.append("&username=" + Utils.urlEncode(Config.login));
+			if (ApplicationData.login.indexOf('@') >= 0) {
+				url.append("&username=" + Utils.urlEncode(ApplicationData.login));
 			} else {
-				url.append("&loginAlias=" + Utils.urlEncode(Config.login));
+				url.append("&loginAlias=" + Utils.urlEncode(ApplicationData.login));
 			}
-			url.append("&password=" + Config.password);
+			url.append("&password=" + ApplicationData.password);
 		}
 		
 		url.append("&lookupUsers=true");
@@ -1663,7 +1663,7 @@ public final class ApiClient {
 	 */
 	public final Artist getArtist(long artistId) {
 		Artist artist = lookupArtist(artistId);
-		artist.albums = getArtistAlbums(artistId, Config.maxPlaylists + 1, 0);
+		artist.albums = getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, 0);
 		return artist;
 	}
 	
@@ -1964,7 +1964,7 @@ public final class ApiClient {
 		body.append("&");
 		body.append(Utils.urlEncode("y=text"));
 		body.append("&");
-		body.append(Utils.urlEncode("t=" + RandomUtil.randomString(20)));
+		body.append(Utils.urlEncode("t=" + ImageUtil.randomString(20)));
 		body.append("&");
 		
 		String info;

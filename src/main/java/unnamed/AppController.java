@@ -37,12 +37,12 @@ public final class AppController {
 	public static MessageForm messageForm = null;
 	public static SettingsForm settingsForm = null;
 	public static ArtistScreen artistScreen = null;
-	public static ImageDownloadThread imageDownloadThread = null;
+	public static ArtLoader imageDownloadThread = null;
 	public static ListOpener listOpener = null;
 	public static ContactAddThread contactAddThread = null;
 	public static ContactLoader contactLoader = null;
 	public static UserDeleteThread userDeleteThread = null;
-	public static MessageSendThread messageSendThread = null;
+	public static SendMailTask messageSendThread = null;
 	public static MarkReadThread markReadThread = null;
 	public static DeleteMessageThread deleteMessageThread = null;
 	public static MessageSearchThread messageSearchThread = null;

@@ -39,7 +39,7 @@ public final class ApplicationData {
   public static boolean trialExpired = false;
 
   // Local Variables
-  private static TrackInfo2 library = null;
+  private static User library = null;
 
 
   public static boolean trialMode = false;
@@ -171,7 +171,7 @@ public final class ApplicationData {
     return didLoaded;
   }
 
-  public static TrackInfo2 getLibrary() {
+  public static User getLibrary() {
     if (Utils.isEmpty(login) || Utils.isEmpty(password)) {
       library = null;
     } else {
@@ -371,7 +371,7 @@ public final class ApplicationData {
   }
 
   public static void persist(String aLogin, String aPassword,
-      int aMaxDownloads, int aMaxPlaylists, TrackInfo2 aLibrary,
+      int aMaxDownloads, int aMaxPlaylists, User aLibrary,
       long aLastSyncTime, boolean aAutoSync, boolean aRememberCredentials,
       String aProfileName, String aProfileEmail, String aLanguage,
       String aToken, String aSecret) {
@@ -598,7 +598,7 @@ public final class ApplicationData {
   }
 
   public static void buildLibrary() {
-    ProgressAlert progressAlert = new ProgressAlert(Localizer
+    ProgressDialog progressAlert = new ProgressDialog(Localizer
         .localize("Building_library..."), 0);
     progressAlert.waitForScreen();
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Artist extends TrackBase {
+public final class Artist extends MediaItem {
    public Vector albums = null;
    public Vector songs = null;
    public String biography = null;

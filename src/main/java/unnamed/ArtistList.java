@@ -102,7 +102,7 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 				else
 					s = Localizer.localize("Tracks");
 				
-				append(StringTools.displayText(artist.name), null);
+				append(Utils.defaultIfEmpty(artist.name), null);
 				this.setFont(i, ARTIST_FONT);
 			}
 			
@@ -257,8 +257,8 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		return albums;
 	}
 	
-	public Dialog isAdSelected() {
-		return new Dialog(2);
+	public ViewSpec isAdSelected() {
+		return new ViewSpec(2);
 	}
 	
 	public int getScreenId()

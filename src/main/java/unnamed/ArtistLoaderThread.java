@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ArtistLoaderThread extends Thread
 {
-    private Bookmark artist;
+    private Artist artist;
     
     /**
      * Launch thread with bookmark
      */
-    public ArtistLoaderThread(final Bookmark artist)
+    public ArtistLoaderThread(final Artist artist)
     {
         this.artist = artist;    
     }
@@ -23,11 +23,11 @@ public final class ArtistLoaderThread extends Thread
      */
     public final void run()
     {
-        final ProgressDialog progress = new ProgressDialog(Strings.localize("Loading_artist_info"), 
+        final ProgressDialog progress = new ProgressDialog(Localizer.localize("Loading_artist_info"), 
             19);
         
         progress.waitForScreen();
-        final Bookmark artistInfo = RemoteService.getAlbumById(artist.id);
+        final Artist artistInfo = LibraryFacade.getAlbumById(artist.id);
         artistInfo.name = this.artist.name;
         
         AppController.artistScreen = new ArtistScreen(artistInfo);

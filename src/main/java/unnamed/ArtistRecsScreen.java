@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Main screen for selecting recomendations
  */
-public final class ArtistRecsScreen extends BaseListScreen implements CommandListener,HandleFactory,Screen {
+public final class ArtistRecsScreen extends BaseListScreen implements CommandListener,Navigable,Screen {
 
     private Command viewCommand = null;
     private Command moreArtistsCommand = null;

@@ -12,7 +12,7 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
 	
     public StringItem adItem = null;
 	public StringPair ad = null;
-	private Bookmark artistInfo;
+	private Artist artistInfo;
 	private StringItem descriptionItem;
 	
 	private Command openAdCommand = null;
@@ -20,22 +20,22 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
 	private Command discographyCommand = null;
 	private Command backCommand = null;
 
-	public ArtistScreen(final Bookmark artist) {
+	public ArtistScreen(final Artist artist) {
 		super(artist.name);
 		this.artistInfo = artist;
-		this.openAdCommand = new Command(Strings.localize("Open_Ad"), Command.ITEM, 2);
-		this.biographyCommand = new Command(Strings.localize("Biography"), Command.ITEM, 2);
-		this.discographyCommand = new Command(Strings.localize("Discography"), Command.ITEM, 2);
-		this.backCommand = new Command(Strings.localize("Back"), Command.BACK, 2);
+		this.openAdCommand = new Command(Localizer.localize("Open_Ad"), Command.ITEM, 2);
+		this.biographyCommand = new Command(Localizer.localize("Biography"), Command.ITEM, 2);
+		this.discographyCommand = new Command(Localizer.localize("Discography"), Command.ITEM, 2);
+		this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
 		if (this.size() > 0) this.deleteAll();
 		Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
-		descriptionItem = new StringItem(Strings.localize("Description"), artist.biography);
+		descriptionItem = new StringItem(Localizer.localize("Description"), artist.biography);
 		descriptionItem.setFont(font);
 		append(descriptionItem);
 		append(new Spacer(getWidth(), 10));
-	    if (Config.trialMode) {
+	    if (ApplicationData.trialMode) {
 	    	ad = AdFetcher.fetchAd();
-	    	if (!StringUtils.isEmpty(ad.value)) {
+	    	if (!Utils.isEmpty(ad.value)) {
 		        this.adItem = new StringItem("", ad.value);
 		        append(adItem);
 		        addCommand(openAdCommand);
@@ -50,7 +50,7 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command == openAdCommand) {
 			if (ad != null) {
-				if (!StringUtils.isEmpty(ad.key)) {
+				if (!Utils.isEmpty(ad.key)) {
 					AppController.openUrl(ad.key);
 				}
 			}
@@ -66,12 +66,12 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
 			AppController.changeView(albums, true);
         }
 		else if (command == backCommand) {
-			Navigator.showPrevious();
+			ScreenStack.showPrevious();
 		}
 	}
 
-	public final Dialog isAdSelected() { 
-		return new Dialog(19);
+	public final ViewSpec isAdSelected() { 
+		return new ViewSpec(19);
 	}
 	
 	public final void onResume() {

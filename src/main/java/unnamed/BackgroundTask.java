@@ -10,32 +10,32 @@ public final class BackgroundTask extends Thread {
         }
 
         //check whether the trial period has expired
-        Config.checkTrialExpired();
+        ApplicationData.checkTrialExpired();
 
-        if (Config.trialMode) {
+        if (ApplicationData.trialMode) {
             //check for the new demo versions
             try {
                 String response = "";
                 String url = "https://updates.example/client/version?subscriberId=YOUR_SUBSCRIBER_ID&product=";
-                if (Config.trialMode) {
-                    url += StringUtils.urlEncode("MyStrands-Java");
+                if (ApplicationData.trialMode) {
+                    url += Utils.urlEncode("MyStrands-Java");
                 } else {
-                    url += StringUtils.urlEncode("MyStrands-Java.Commercial");
+                    url += Utils.urlEncode("MyStrands-Java.Commercial");
                 }
-                response = RemoteService.getEncodedName(url);
+                response = LibraryFacade.getEncodedName(url);
 
                 response = response.trim();
                 if (isNewerVersion(response)) {
                     url = "https://updates.example/client/download/url?subscriberId=YOUR_SUBSCRIBER_ID&product=";
-                    if (Config.trialMode) {
-                        url += StringUtils.urlEncode("MyStrands-Java");
+                    if (ApplicationData.trialMode) {
+                        url += Utils.urlEncode("MyStrands-Java");
                     } else {
-                        url += StringUtils.urlEncode("MyStrands-Java.Commercial");
+                        url += Utils.urlEncode("MyStrands-Java.Commercial");
                     }
-                    response = RemoteService.getDecodedName(url);
+                    response = LibraryFacade.getDecodedName(url);
                     response = response.trim();
-                    if (!StringUtils.isEmpty(response)) {
-                        ConfirmDialog alertDialog = new ConfirmDialog(Localizer.localize("New_Version_Available"), 12);
+                    if (!Utils.isEmpty(response)) {
+                        ConfirmAlert alertDialog = new ConfirmAlert(Localizer.localize("New_Version_Available"), 12);
                         alertDialog.text = response;
                         alertDialog.showAndWait();
                     }
@@ -49,10 +49,10 @@ public final class BackgroundTask extends Thread {
             if (chkConnection != 1) {
                 String errorMessage = Localizer.localize("Connection_is_not_allowed");
                 AppController.showError(errorMessage);
-            } else if (RemoteService.getStoreCount() == 2) {
+            } else if (LibraryFacade.getStoreCount() == 2) {
                 String errorMessage = Localizer.localize("Error_getting_user_history");
                 AppController.showError(errorMessage);
-            } else if (RemoteService.getStoreCount() == 3) {
+            } else if (LibraryFacade.getStoreCount() == 3) {
                 String errorMessage = Localizer.localize("Operation_cancelled");
                 AppController.showError(errorMessage);
             }

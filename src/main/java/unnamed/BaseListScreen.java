@@ -8,7 +8,7 @@ import javax.microedition.lcdui.List;
 
 public abstract class BaseListScreen extends List {
     private int adInterval = 5;
-    private boolean adsEnabled = Config.trialMode;
+    private boolean adsEnabled = ApplicationData.trialMode;
     public Vector adItems = new Vector();
 
     public BaseListScreen(String title, int listType, String[] elements, Image[] images) {
@@ -139,11 +139,11 @@ public abstract class BaseListScreen extends List {
                 itemSelected = true;
                 if (isPlayPause) {
                     StringPair ad = this.getSelectedAd();
-                    if (!StringUtils.isEmpty(ad.key)) {
+                    if (!Utils.isEmpty(ad.key)) {
                         AppController.openUrl(ad.key);
                     }
                 } else {
-                    AppController.showError(Strings.localize("Selected_item_is_an_Ad"));
+                    AppController.showError(Localizer.localize("Selected_item_is_an_Ad"));
                 }
             }
         }

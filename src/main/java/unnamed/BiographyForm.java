@@ -30,7 +30,7 @@ public final class BiographyForm extends Form implements CommandListener, Screen
         this.append(new Spacer(this.getWidth(), 10));
         if(ApplicationData.trialMode) {
             this.adInfo = AdFetcher.fetchAd();
-            if(!StringUtils.isEmpty(this.adInfo.value)) {
+            if(!Utils.isEmpty(this.adInfo.value)) {
                 this.adItem = new StringItem("", this.adInfo.value);
                 this.append(this.adItem);
                 this.addCommand(this.openAdCommand);
@@ -43,7 +43,7 @@ public final class BiographyForm extends Form implements CommandListener, Screen
 
     public final void commandAction(final Command command, final Displayable displayable) {
         if(command == this.openAdCommand) {
-            if(this.adInfo != null && !StringUtils.isEmpty(this.adInfo.key)) {
+            if(this.adInfo != null && !Utils.isEmpty(this.adInfo.key)) {
                 AppController.openUrl(this.adInfo.key);
             }
         } else if(command == this.backCommand) {

@@ -5,7 +5,7 @@ public final class CacheClearThread extends Thread {
   }
 
   public final void run() {
-    ProgressAlert progressAlert = new ProgressAlert(Localizer
+    ProgressDialog progressAlert = new ProgressDialog(Localizer
         .localize("Clearing_cache"), 16);
     progressAlert.waitForScreen();
 

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Alert;
  */
 public final class ClipPlayThread extends Thread
 {
-	private Clip track;
+	private StoredTrack track;
 	
 
-	public ClipPlayThread(Clip track)
+	public ClipPlayThread(StoredTrack track)
 	{
 		this.track = track;
 	}
@@ -24,7 +24,7 @@ public final class ClipPlayThread extends Thread
 	{
 		ProgressDialog progress;
 
-		progress = new ProgressDialog(Strings.localize("Loading_song_info"), 17);
+		progress = new ProgressDialog(Localizer.localize("Loading_song_info"), 17);
 		progress.waitForScreen();
 
 		// Let's wait until the alert has disappeared.

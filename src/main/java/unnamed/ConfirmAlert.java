@@ -22,10 +22,10 @@ public final class ConfirmAlert extends Alert implements
 	
 	private Displayable returnDisplayable;
 	public String url;
-	public BeanInfoPlaceholder playlistTarget;
+	public TrackInfo playlistTarget;
 	public User tracksTarget;
 	public Playlist taskTarget;
-	private Track loadTarget;
+	private StoredTrack loadTarget;
 	private int loadIndex;
 	private int actionType;
 	
@@ -78,7 +78,7 @@ public final class ConfirmAlert extends Alert implements
 		AppController.changeView((Screen)returnDisplayable, false);
 	}
 	
-	public void setLoadTarget(Track loadTarget, int loadIndex)
+	public void setLoadTarget(StoredTrack loadTarget, int loadIndex)
 	{
 		this.loadTarget = loadTarget;
 		this.loadIndex = loadIndex;
@@ -133,7 +133,7 @@ public final class ConfirmAlert extends Alert implements
 				AppController.deleteMessageThread.start();
 				break;
 			case 4:
-				AppController.deleteTracksThread = new DeleteTracksThread(tracksTarget);
+				AppController.deleteTracksThread = new UserDeleteThread(tracksTarget);
 				AppController.deleteTracksThread.start();
 				break;
 			case 5:
@@ -306,7 +306,7 @@ public final class ConfirmAlert extends Alert implements
     		if (AppController.timer != null)
     			AppController.timer.cancel();
     		AppController.timer = new Timer();
-    		AppController.refreshTask = new RefreshTask();
+    		AppController.refreshTask = new NewTrackChecker();
     		AppController.timer.schedule(
     				AppController.refreshTask, 
     				1000);

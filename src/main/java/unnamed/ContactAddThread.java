@@ -5,21 +5,21 @@ import java.util.Timer;
 public final class ContactAddThread extends Thread {
     
     public AddContactScreen contactInput;
-    public TrackInfo2 user;
+    public User user;
     
     public ContactAddThread(AddContactScreen addContact) {
         contactInput = addContact;
         user = null;
     }
     
-    public ContactAddThread(TrackInfo2 friend) {
+    public ContactAddThread(User friend) {
         contactInput = null;
         user = friend;
     }
     
     public final void run() {
         
-        TrackInfo2 item = null;
+        User item = null;
         String name = null;
         
         if (user != null) {
@@ -38,7 +38,7 @@ public final class ContactAddThread extends Thread {
             return;
         }
         
-        ProgressAlert progress = new ProgressAlert(
+        ProgressDialog progress = new ProgressDialog(
                 Localizer.localize("Adding_Contact..."), 7);
         progress.waitForScreen();
         

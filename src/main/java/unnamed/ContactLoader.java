@@ -19,7 +19,7 @@ public final class ContactLoader extends Thread
 		}
 		catch (InterruptedException e) {} //all interruptions are ignored
 				
-		ProgressAlert progressAlert = new ProgressAlert( Localizer.localize("Getting_Contacts..."), 5);
+		ProgressDialog progressAlert = new ProgressDialog( Localizer.localize("Getting_Contacts..."), 5);
 		
 		progressAlert.waitForScreen();
 			

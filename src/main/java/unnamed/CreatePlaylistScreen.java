@@ -73,12 +73,12 @@ public final class CreatePlaylistScreen extends Form implements CommandListener,
             
             if(Utils.isEmpty(playlistName))
             {
-                ViewController.scheduleWarning(Localizer.localize("Please_input_a_valid_playlist_name"), 1000L);
+                AppController.scheduleWarning(Localizer.localize("Please_input_a_valid_playlist_name"), 1000L);
                 return;
             }
             if(Playlist.exists(playlistName))
             {
-                ViewController.scheduleWarning(Localizer.localize("The_playlist_name_already_exists"), 1000L);
+                AppController.scheduleWarning(Localizer.localize("The_playlist_name_already_exists"), 1000L);
                 return;
             }
 
@@ -87,16 +87,16 @@ public final class CreatePlaylistScreen extends Form implements CommandListener,
             {
                 playlist = new Playlist(playlistName, null, true, 1);
                 Playlist.add(playlist, playlistTracks);
-                ViewController.playlistLibrary.setPlaylists(Playlist.getAll());
+                AppController.playlistLibrary.setPlaylists(Playlist.getAll());
                 ScreenStack.showPrevious();
-                ViewController.scheduleInfo(successMessage+" '"+playlistName+"'", 1000L);
+                AppController.scheduleInfo(successMessage+" '"+playlistName+"'", 1000L);
             }
             else
             {
                 playlist = new Playlist(playlistName, null, true, 1);
-                ViewController.playlistLibrary.setPlaylists(Playlist.getAll());
+                AppController.playlistLibrary.setPlaylists(Playlist.getAll());
                 ScreenStack.showPrevious();
-                ViewController.scheduleInfo(Localizer.localize("Playlist_created_correctly"), 1000L);
+                AppController.scheduleInfo(Localizer.localize("Playlist_created_correctly"), 1000L);
             }
         }
         else if(c == clearCommand)

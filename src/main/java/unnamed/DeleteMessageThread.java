@@ -19,7 +19,7 @@ public final class DeleteMessageThread extends Thread
 	
 	public final void run()
 	{
-		ProgressDialog progress = new ProgressDialog(Strings.localize("Deleting_Message"), 10);
+		ProgressDialog progress = new ProgressDialog(Localizer.localize("Deleting_Message"), 10);
 		progress.waitForScreen();
 
 		Vector toDelete = new Vector(1);
@@ -28,7 +28,7 @@ public final class DeleteMessageThread extends Thread
 		boolean removed = false;
 		try
 		{
-			removed = RemoteService.removeAll(toDelete);
+			removed = LibraryFacade.removeAll(toDelete);
 		}
 		catch (Throwable t)
 		{
@@ -38,11 +38,11 @@ public final class DeleteMessageThread extends Thread
 			// 1 means the permission is granted.
 			if (response != 1)
 			{
-				error = Strings.localize("Connection_is_not_allowed");
+				error = Localizer.localize("Connection_is_not_allowed");
 			}
-			else if (RemoteService.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() == 2)
 			{
-				error = Strings.localize("Connection_Error_Deleting_Message");
+				error = Localizer.localize("Connection_Error_Deleting_Message");
 			}
 			AppController.showError(error);
 			return;
@@ -52,12 +52,12 @@ public final class DeleteMessageThread extends Thread
 		
 		if (removed == true)
 		{
-			AppController.scheduleInfo(Strings.localize("Message_deleted_correctly"), 1000);
+			AppController.scheduleInfo(Localizer.localize("Message_deleted_correctly"), 1000);
 			AppController.messagesScreen.removeMessage(message.pos);
 		}
 		else
 		{
-			AppController.showError(Strings.localize("Message_don't_deleted_correctly"));
+			AppController.showError(Localizer.localize("Message_don't_deleted_correctly"));
 		}
 	}
 

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.List;
  * Browse / Discovery View Module
  *
  */
-public final class DiscoveryScreen extends AdInterleavedList implements CommandListener, HandleFactory, Screen
+public final class DiscoveryScreen extends BaseListScreen implements CommandListener, Navigable, Screen
 {
     private Command viewCommand = null;
     private Command moreRecsCommand = null;
@@ -41,7 +41,7 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
         clips = null;
         currentTrack = null;
 
-        this.setTicker(ViewController.getTicker());
+        this.setTicker(AppController.getTicker());
     }
 
     /**
@@ -84,23 +84,23 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
     public void setCurrentTrack(StoredTrack storedTrack, boolean disableTicker)
     {
         if(!disableTicker)
-            ViewController.changeView(this, true);
+            AppController.changeView(this, true);
         else
-            ViewController.changeView(this, false);
+            AppController.changeView(this, false);
 
         if(storedTrack != null)
         {
             if(currentTrack == null)
             {
-                ViewController.recsLoader = new RecsLoader(storedTrack, 0);
-                ViewController.recsLoader.start();
+                AppController.recsLoader = new RecsLoader(storedTrack, 0);
+                AppController.recsLoader.start();
             }
             else
             {
                 if(!currentTrack.filePath.equals(storedTrack.filePath))
                 {
-                    ViewController.recsLoader = new RecsLoader(storedTrack, 0);
-                    ViewController.recsLoader.start();
+                    AppController.recsLoader = new RecsLoader(storedTrack, 0);
+                    AppController.recsLoader.start();
                 }
             }
         }
@@ -171,8 +171,8 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
             if(this.size() > 0)
                 this.setSelectedIndex(0, true);
 
-            ViewController.imageDownloadThread = new ImageDownloadThread(this, imageStrandIdVector, 0, true);
-            ViewController.imageDownloadThread.start();
+            AppController.imageDownloadThread = new ArtLoader(this, imageStrandIdVector, 0, true);
+            AppController.imageDownloadThread.start();
         }
         else
             this.showEmptyCommands();
@@ -222,8 +222,8 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
             if(this.size() > 0)
                 this.setSelectedIndex(0, true);
 
-            ViewController.imageDownloadThread = new ImageDownloadThread(this, imageStrandIdVector, appendIndex, true);
-            ViewController.imageDownloadThread.start();
+            AppController.imageDownloadThread = new ArtLoader(this, imageStrandIdVector, appendIndex, true);
+            AppController.imageDownloadThread.start();
         }
         else
             this.showEmptyCommands();
@@ -240,13 +240,13 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
 
         if(storedTrack != null)
         {
-            ViewController.recsLoader = new RecsLoader(storedTrack, 0);
-            ViewController.recsLoader.start();
+            AppController.recsLoader = new RecsLoader(storedTrack, 0);
+            AppController.recsLoader.start();
         }
         else
         {
             this.deleteAll();
-            ViewController.showError(Localizer.localize("Please_play_a_track_first"));
+            AppController.showError(Localizer.localize("Please_play_a_track_first"));
         }
     }
     
@@ -261,13 +261,13 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
 
         if(storedTrack != null)
         {
-            ViewController.recsLoader = new RecsLoader(storedTrack, clips.size());
-            ViewController.recsLoader.start();
+            AppController.recsLoader = new RecsLoader(storedTrack, clips.size());
+            AppController.recsLoader.start();
         }
         else
         {
             this.deleteAll();
-            ViewController.showError(Localizer.localize("Please_play_a_track_first"));
+            AppController.showError(Localizer.localize("Please_play_a_track_first"));
         }
     }
 
@@ -286,8 +286,8 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
         }
         else if(c == settingsCommand)
         {
-            ViewController.settingsForm = new SettingsForm(3);
-            ViewController.changeView(ViewController.settingsForm, true);
+            AppController.settingsForm = new SettingsForm(3);
+            AppController.changeView(AppController.settingsForm, true);
         }
         else if(c == exitCommand)
             MyStrandsMIDlet.RequestExit();
@@ -308,15 +308,15 @@ public final class DiscoveryScreen extends AdInterleavedList implements CommandL
                         StoredTrack storedTrack = (StoredTrack)clips.elementAt(selectedIndex);
                         if(storedTrack == null)
                         {
-                            ViewController.showError(Localizer.localize("There_is_not_any_clip_selected"));
+                            AppController.showError(Localizer.localize("There_is_not_any_clip_selected"));
                             return;
                         }
 
-                        SongInfoLoader infoLoader = new SongInfoLoader(storedTrack);
+                        ClipPlayThread infoLoader = new ClipPlayThread(storedTrack);
                         infoLoader.start();
                     }
                     else
-                        ViewController.showError(Localizer.localize("There_is_not_any_clip_selected"));
+                        AppController.showError(Localizer.localize("There_is_not_any_clip_selected"));
                 }
             }
         }

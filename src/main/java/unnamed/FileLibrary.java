@@ -10,12 +10,12 @@ public final class FileLibrary extends MediaFile {
    }
 
    public final boolean loadInfo() {
-      MediaTag tag = null;
+      MediaEntry tag = null;
 
       try {
          tag = Id3v2Tag.readTag(this.connection);
          if (null == tag) {
-            tag = Id3Tag.readTag(this.connection);
+            tag = TagReader.readTag(this.connection);
          }
 
          if (null == tag) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.List;
 
-public final class GenreList extends List implements HandleFactory, Screen, CommandListener
+public final class GenreList extends List implements Navigable, Screen, CommandListener
 {
     private Command openCommand = null;
     private Command playGenreCommand = null;
@@ -133,7 +133,7 @@ public final class GenreList extends List implements HandleFactory, Screen, Comm
                 {
                     trackUnit = Localizer.localize("Tracks");
                 }
-                genreDesc = StringUtils.defaultIfEmpty(genre.name) + " (" + albumCount + " " +  albumUnit + ")";
+                genreDesc = Utils.defaultIfEmpty(genre.name) + " (" + albumCount + " " +  albumUnit + ")";
                 this.append(genreDesc, null);
                 this.setFont(i, GenreList.itemFont);
             }
@@ -230,7 +230,7 @@ public final class GenreList extends List implements HandleFactory, Screen, Comm
                     AppController.confirmScreen.setTargetItems(Playlist.getPending());
                     final ConfirmAlert a = new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
                     a.setPendingItems(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
-                    ScreenStack.push((HandleFactory) this);
+                    ScreenStack.push((Navigable) this);
                     a.showAndWait();
                 }
             }

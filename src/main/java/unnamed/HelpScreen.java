@@ -45,7 +45,7 @@ public final class HelpScreen extends Form implements CommandListener, Screen {
 
     public void commandAction(Command cmd, Displayable display) {
         if (cmd == backCommand) {
-            Navigator.showPrevious();
+            ScreenStack.showPrevious();
         }
     }
 

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class HistoryScreen extends AdInterleavedList
-        implements CommandListener, HandleFactory, Screen {
+public final class HistoryScreen extends BaseListScreen
+        implements CommandListener, Navigable, Screen {
     
     private Command viewCommand = null;
     private Command settingsCommand = null;
@@ -23,7 +23,7 @@ public final class HistoryScreen extends AdInterleavedList
         Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     private Vector clips;
-    private TrackInfo2 user;
+    private User user;
             
     public HistoryScreen() {
         
@@ -52,7 +52,7 @@ public final class HistoryScreen extends AdInterleavedList
         backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
     }
     
-    public final void showUser(TrackInfo2 friend, boolean refresh) {
+    public final void showUser(User friend, boolean refresh) {
         
         setTitle(friend.name + " play history");
         
@@ -119,7 +119,7 @@ public final class HistoryScreen extends AdInterleavedList
                 addCommand(exitCommand);
                 addCommand(backCommand);
 
-                AppController.imageLoader = new ImageDownloadThread(this, hashes, 0, true);
+                AppController.imageLoader = new ArtLoader(this, hashes, 0, true);
                 AppController.imageLoader.start();
             }
         }
@@ -129,7 +129,7 @@ public final class HistoryScreen extends AdInterleavedList
 
         if (c == settingsCommand) {
             
-            AppController.viewRequest = new ViewRequest(3);
+            AppController.viewRequest = new SettingsForm(3);
             AppController.changeView(AppController.viewRequest, true);
             return;
             
@@ -156,7 +156,7 @@ public final class HistoryScreen extends AdInterleavedList
 
                     if (clip != null) {
 
-                        SongInfoLoader loader = new SongInfoLoader(clip);
+                        ClipPlayThread loader = new ClipPlayThread(clip);
                         loader.start();
 
                     } else {

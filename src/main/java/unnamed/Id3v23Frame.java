@@ -175,7 +175,7 @@ public final class Id3v23Frame extends FrameBase {
    }
 
    public final String readText(final InputStream bais) {
-      return Id3Tag.readString(bais, 4);
+      return TagReader.readString(bais, 4);
    }
 
    public final int readSize(final InputStream bais) {

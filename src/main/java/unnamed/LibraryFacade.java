@@ -33,9 +33,9 @@ public final class LibraryFacade
         return store.getArtistRecommendations(seed, ApplicationData.maxPlaylists + 1, startIndex);
     }
 
-    public static TrackInfo2 findItem(final String id,final String code)
+    public static User findItem(final String id,final String code)
     {
-        TrackInfo2 item = null;
+        User item = null;
         item = store.validateUser(id,code);
         return item;
     }
@@ -46,19 +46,19 @@ public final class LibraryFacade
     }
 
 
-    public static boolean containsItem(final TrackInfo2 item)
+    public static boolean containsItem(final User item)
     {
         boolean exists = false;
         Vector relations = null;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             relations = store.getUserRelations(ApplicationData.login, ApplicationData.password, 200, 0);
             if (relations != null)
             {
-                TrackInfo2 relation = null;
+                User relation = null;
                 for (int i = 0; i < relations.size(); i++)
                 {
-                    relation = (TrackInfo2) relations.elementAt(i);
+                    relation = (User) relations.elementAt(i);
                     if (relation.name.equals(item.name))
                     {
                         return true;
@@ -69,17 +69,17 @@ public final class LibraryFacade
         return exists;
     }
 
-    public static TrackInfo2 getItemByName(final String name)
+    public static User getItemByName(final String name)
     {
-        TrackInfo2 relation = null;
+        User relation = null;
         relation = store.lookupUser(name);
         return relation;
     }
 
-    public static boolean addItem(final TrackInfo2 item)
+    public static boolean addItem(final User item)
     {
         boolean success = false;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             success = store.addUserRelation(ApplicationData.login, ApplicationData.password, item);
             
@@ -87,17 +87,17 @@ public final class LibraryFacade
         return success;
     }
 
-    public static boolean removeItem(final TrackInfo2 item)
+    public static boolean removeItem(final User item)
     {
         boolean success = false;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             success = store.deleteUserRelation(ApplicationData.login, ApplicationData.password, item);
         }
         return success;
     }
 
-    public static Vector getRelatedItems(final TrackInfo2 item)
+    public static Vector getRelatedItems(final User item)
     {
         return store.getUserListeningHistory(item);
     }
@@ -111,7 +111,7 @@ public final class LibraryFacade
     {
         normalizeSeparators(items);
         boolean success = false;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             success = store.resolveTracks(ApplicationData.login, ApplicationData.password, items);
         }
@@ -155,7 +155,7 @@ public final class LibraryFacade
     public static boolean addTrack(final StoredTrack track)
     {
         boolean success = false;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             success = store.reportTrackPlaying(ApplicationData.login, ApplicationData.password, track, ApplicationData.autoSync);
         }
@@ -165,7 +165,7 @@ public final class LibraryFacade
     public static boolean addTrackRange(final StoredTrack track, final long start, final long finish)
     {
         boolean success = false;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             success = store.reportTrackPlayed(ApplicationData.login, ApplicationData.password, track, start, finish, ApplicationData.autoSync);
         }
@@ -175,7 +175,7 @@ public final class LibraryFacade
     public static long getLastSyncTime()
     {
         long syncTime = -1;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             syncTime = store.generateLibraryId(ApplicationData.login, ApplicationData.password);
         }
@@ -185,7 +185,7 @@ public final class LibraryFacade
     public static boolean addAll(final Vector items)
     {
         boolean success = false;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             success = store.addTracksToUserLibrary(ApplicationData.login, ApplicationData.password, ApplicationData.lastSyncTime, items);
         }
@@ -195,7 +195,7 @@ public final class LibraryFacade
     public static boolean clearAll()
     {
         boolean success = false;
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             success = store.clearUserLibrary(ApplicationData.login, ApplicationData.password, ApplicationData.lastSyncTime);
         }

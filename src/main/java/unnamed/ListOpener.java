@@ -19,7 +19,7 @@ public final class ListOpener extends Thread
 	
 	public final void run()
 	{
-		Config.buildLibrary();
+		ApplicationData.buildLibrary();
 		try
 		{
 			Thread.sleep(2000);
@@ -51,7 +51,7 @@ public final class ListOpener extends Thread
 					break;
 			}
 			
-			Navigator.push((Navigable) AppController.myMusicScreen);
+			ScreenStack.push((Navigable) AppController.myMusicScreen);
 			AppController.changeView(list, false);			
 		}
 	}

@@ -28,11 +28,11 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     private Command cmdBack = null;
     public static Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
     private Vector users;
-    private Clip currentTrack;
+    private StoredTrack currentTrack;
     
     public ListeningUsersScreen()
     {
-        super(Strings.localize("Who's_Listening"), List.IMPLICIT, new String[0], new Image[0]);
+        super(Localizer.localize("Who's_Listening"), List.IMPLICIT, new String[0], new Image[0]);
         createCommands();
         setDefaultCommands();
         setCommandListener(this);
@@ -48,15 +48,15 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     //create commands
     private void createCommands()
     {
-        cmdMoreListeners = new Command(Strings.localize("More_Listeners"), Command.ITEM, 2);
-        cmdRefresh = new Command(Strings.localize("Refresh"), Command.ITEM, 2);
-        cmdAddFriend = new Command(Strings.localize("Add_To_Friends"), Command.ITEM, 2);
-        cmdPlayHistory = new Command(Strings.localize("Get_Play_History"), Command.ITEM, 2);
-        cmdSendMessage = new Command(Strings.localize("Send_Message_To_User"), Command.ITEM, 2);
-        cmdView = new Command(Strings.localize("View"), Command.ITEM, 2);
-        cmdSettings = new Command(Strings.localize("Settings"), Command.ITEM, 2);
-        cmdExit = new Command(Strings.localize("Exit"), Command.ITEM, 2);
-        cmdBack = new Command(Strings.localize("Back"), Command.BACK, 2);
+        cmdMoreListeners = new Command(Localizer.localize("More_Listeners"), Command.ITEM, 2);
+        cmdRefresh = new Command(Localizer.localize("Refresh"), Command.ITEM, 2);
+        cmdAddFriend = new Command(Localizer.localize("Add_To_Friends"), Command.ITEM, 2);
+        cmdPlayHistory = new Command(Localizer.localize("Get_Play_History"), Command.ITEM, 2);
+        cmdSendMessage = new Command(Localizer.localize("Send_Message_To_User"), Command.ITEM, 2);
+        cmdView = new Command(Localizer.localize("View"), Command.ITEM, 2);
+        cmdSettings = new Command(Localizer.localize("Settings"), Command.ITEM, 2);
+        cmdExit = new Command(Localizer.localize("Exit"), Command.ITEM, 2);
+        cmdBack = new Command(Localizer.localize("Back"), Command.BACK, 2);
     }
 
     //set default commands
@@ -82,7 +82,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
      * Load form for track
      * @param track
      */
-    public final void loadForTrack(final Clip track, final boolean callThread)
+    public final void loadForTrack(final StoredTrack track, final boolean callThread)
     {
         if (!callThread)
         {
@@ -93,7 +93,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
             AppController.changeView(this, false);
         }
 
-        if (track != null && StringUtils.isWithinLimit(track.trackId))
+        if (track != null && Utils.isWithinLimit(track.trackId))
         {
             if (this.currentTrack == null)
             {
@@ -140,7 +140,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
             for (int i = 0; i < data.size(); i++)
             {
-                if (i == data.size() - 1 && data.size() > Config.maxPlaylists)
+                if (i == data.size() - 1 && data.size() > ApplicationData.maxPlaylists)
                 {
                     break;
                 }
@@ -148,7 +148,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                 user = (User) data.elementAt(i);
 
                 userName = user.name;
-                userName = StringUtils.defaultIfEmpty(userName);
+                userName = Utils.defaultIfEmpty(userName);
 
                 //append user
                 append(userName, Icons.getWhosListening());
@@ -173,19 +173,19 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                 removeCommand(cmdBack);
                 addCommand(cmdView);
 
-                if (!StringUtils.isEmpty(Config.login) && !StringUtils.isEmpty(Config.password))
+                if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
                 {
                     addCommand(cmdAddFriend);
                 }
 
                 addCommand(cmdPlayHistory);
 
-                if (!StringUtils.isEmpty(Config.login) && !StringUtils.isEmpty(Config.password))
+                if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
                 {
                     addCommand(cmdSendMessage);
                 }
 
-                if (data.size() > Config.maxPlaylists)
+                if (data.size() > ApplicationData.maxPlaylists)
                 {
                     addCommand(cmdMoreListeners);
                 }
@@ -223,7 +223,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     {
         if (data != null)
         {
-            if (data.size() <= Config.maxPlaylists)
+            if (data.size() <= ApplicationData.maxPlaylists)
             {
                 removeCommand(cmdMoreListeners);
             }
@@ -236,7 +236,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
             for (int i = 0; i < data.size(); i++)
             {
-                if (i == data.size() - 1 && data.size() > Config.maxPlaylists)
+                if (i == data.size() - 1 && data.size() > ApplicationData.maxPlaylists)
                 {
                     break;
                 }
@@ -244,7 +244,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                 user = (User) data.elementAt(i);
 
                 userName = user.name;
-                userName = StringUtils.defaultIfEmpty(userName);
+                userName = Utils.defaultIfEmpty(userName);
 
                 //append user
                 append(userName, Icons.getWhosListening());
@@ -280,11 +280,11 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
      */
     private void showListenersForCurrentTrack()
     {
-        Clip track = Playback.getCurrentTrack();
+        StoredTrack track = MusicPlayer.getCurrentTrack();
 
         if (track != null)
         {
-            if (StringUtils.isWithinLimit(track.trackId))
+            if (Utils.isWithinLimit(track.trackId))
             {
                 //load users for track
                 AppController.userFetchThread = new UserFetchThread(track, 0);
@@ -293,13 +293,13 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
             else
             {
                 deleteAll();
-                AppController.showConfirmation(Strings.localize("None_available"));
+                AppController.showConfirmation(Localizer.localize("None_available"));
             }
         }
         else
         {
             deleteAll();
-            AppController.showError(Strings.localize("Please_play_a_track_first"));
+            AppController.showError(Localizer.localize("Please_play_a_track_first"));
         }
     }
 
@@ -308,11 +308,11 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
      */
     private void showMoreListeners()
     {
-        Clip track = Playback.getCurrentTrack();
+        StoredTrack track = MusicPlayer.getCurrentTrack();
 
         if (track != null)
         {
-            if (StringUtils.isWithinLimit(track.trackId))
+            if (Utils.isWithinLimit(track.trackId))
             {
                 //load more users for track
                 AppController.userFetchThread = new UserFetchThread(track, users.size());
@@ -321,13 +321,13 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
             else
             {
                 deleteAll();
-                AppController.showConfirmation(Strings.localize("None_available"));
+                AppController.showConfirmation(Localizer.localize("None_available"));
             }
         }
         else
         {
             deleteAll();
-            AppController.showError(Strings.localize("Please_play_a_track_first"));
+            AppController.showError(Localizer.localize("Please_play_a_track_first"));
         }
     }
 
@@ -335,7 +335,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     {
         if (c == cmdSettings)
         {
-            AppController.viewRequest = new ViewRequest(3);
+            AppController.viewRequest = new SettingsForm(3);
             AppController.changeView(AppController.viewRequest, true);
         }
         else if (c == cmdExit)
@@ -344,7 +344,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
         }
         else if (c == cmdBack)
         {
-            Navigator.showPrevious();
+            ScreenStack.showPrevious();
         }
         else if (c == cmdMoreListeners)
         {
@@ -371,7 +371,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                     }
                     else
                     {
-                        AppController.showError(Strings.localize("There_is_not_any_user_selected"));
+                        AppController.showError(Localizer.localize("There_is_not_any_user_selected"));
                     }
                 }
             }
@@ -383,7 +383,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
                 if (selectedIndex == -1 || (user = (User) users.elementAt(selectedIndex)) == null)
                 {
-                    AppController.showError(Strings.localize("There_is_not_any_user_selected"));
+                    AppController.showError(Localizer.localize("There_is_not_any_user_selected"));
                     return;
                 }
 
@@ -399,7 +399,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
                 if (selectedIndex == -1 || (user = (User) users.elementAt(selectedIndex)) == null)
                 {
-                    AppController.showError(Strings.localize("There_is_not_any_user_selected"));
+                    AppController.showError(Localizer.localize("There_is_not_any_user_selected"));
                     return;
                 }
 
@@ -420,7 +420,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                 }
                 else
                 {
-                    AppController.showError(Strings.localize("There_is_not_any_user_selected"));
+                    AppController.showError(Localizer.localize("There_is_not_any_user_selected"));
                 }
             }
         }
@@ -429,11 +429,11 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     /**
      * @return selected dialog
      */
-    public final Dialog isAdSelected()
+    public final ViewSpec isAdSelected()
     {
-        Dialog d = null;
+        ViewSpec d = null;
         
-        d = new Dialog(8);
+        d = new ViewSpec(8);
         
         return d;
     }

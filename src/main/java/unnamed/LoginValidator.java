@@ -10,10 +10,10 @@ public final class LoginValidator extends Thread {
 	public final void run() {
 		String alias = this.settingsForm.aliasField.getString();
 		String password = this.settingsForm.passwordField.getString();
-		if (!StringUtils.isEmpty(alias) && !StringUtils.isEmpty(password)) {
-			ProgressAlert progressAlert = new ProgressAlert(Localizer.localize("Validating_user..."), 6);
+		if (!Utils.isEmpty(alias) && !Utils.isEmpty(password)) {
+			ProgressDialog progressAlert = new ProgressDialog(Localizer.localize("Validating_user..."), 6);
 			progressAlert.waitForScreen();
-			TrackInfo2 info = null;
+			User info = null;
 
 			try {
 				info = LibraryFacade.findItem(alias, password);

@@ -134,7 +134,7 @@ public final class MainMenu extends List implements CommandListener, Screen {
                     return;
             }
         } else if (command == helpCommand) {
-            HelpForm helpForm = new HelpForm();
+            HelpScreen helpForm = new HelpScreen();
             AppController.changeView(helpForm, false);
             return;
         } else if (command == aboutCommand) {

@@ -20,14 +20,14 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 	private Command backCommand = null;
 
 	public MainMenuScreen() {
-		super(Strings.localize("My_Music"),
+		super(Localizer.localize("My_Music"),
 			  List.IMPLICIT,
 			  new String[] {
-					Strings.localize("Artists"),
-					Strings.localize("Albums"),
-					Strings.localize("Tracks"),
-					Strings.localize("Genres"),
-					Strings.localize("Playlists")
+					Localizer.localize("Artists"),
+					Localizer.localize("Albums"),
+					Localizer.localize("Tracks"),
+					Localizer.localize("Genres"),
+					Localizer.localize("Playlists")
 			  },
 			  new Image[] {
 					Icons.getArtist(),
@@ -49,11 +49,11 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 	}
 
 	private void initCommands() {
-        openCommand = new Command(Strings.localize("Open"), Command.ITEM, 2);
-        refreshCommand = new Command(Strings.localize("Refresh_library"), Command.ITEM, 2);
-        settingsCommand = new Command(Strings.localize("Settings"), Command.ITEM, 2);
-        exitCommand = new Command(Strings.localize("Exit"), Command.ITEM, 2);
-        backCommand = new Command(Strings.localize("Back"), Command.BACK, 2);
+        openCommand = new Command(Localizer.localize("Open"), Command.ITEM, 2);
+        refreshCommand = new Command(Localizer.localize("Refresh_library"), Command.ITEM, 2);
+        settingsCommand = new Command(Localizer.localize("Settings"), Command.ITEM, 2);
+        exitCommand = new Command(Localizer.localize("Exit"), Command.ITEM, 2);
+        backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
     }
 
 	public final void commandAction(final Command command, final Displayable displayable) {
@@ -93,15 +93,15 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 			AppController.listOpener.start();
 		}
 		else if (command == settingsCommand) {
-			AppController.settingsRequest = new ViewRequest(3);
+			AppController.settingsRequest = new SettingsForm(3);
 			AppController.changeView(AppController.settingsRequest, true);
 		}
 		else if (command == exitCommand) {
         	MyStrandsMIDlet.RequestExit();
         }
 		else if (command == backCommand) {
-			if (AppController.playlistSelector.size() == 0) Navigator.pop();
-			Navigator.showPrevious();
+			if (AppController.playlistSelector.size() == 0) ScreenStack.pop();
+			ScreenStack.showPrevious();
 		}
 	}
 	
@@ -124,13 +124,13 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 	        this.addCommand(this.settingsCommand);
 	        this.addCommand(this.exitCommand);
 	        this.addCommand(this.backCommand);
-	        if ( this.size() < 5 ) this.append( Strings.localize( "Playlists" ), Icons.getPlaylists() );
+	        if ( this.size() < 5 ) this.append( Localizer.localize( "Playlists" ), Icons.getPlaylists() );
 	    }
 		this.setSelectedIndex(0, true);
 	}
 
-	public final Dialog isAdSelected() {
-		return new Dialog(6);
+	public final ViewSpec isAdSelected() {
+		return new ViewSpec(6);
 	}
 
 	public final void onResume() {

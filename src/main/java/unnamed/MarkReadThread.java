@@ -24,7 +24,7 @@ public final class MarkReadThread extends Thread
 		boolean removed;
 		try
 		{
-			removed = RemoteService.deleteAll(toDelete);
+			removed = LibraryFacade.deleteAll(toDelete);
 		}
 		catch (Throwable t)
 		{
@@ -33,11 +33,11 @@ public final class MarkReadThread extends Thread
 			// 1 means the permission is granted.
 			if (response != 1)
 			{
-				error = Strings.localize("Connection_is_not_allowed");
+				error = Localizer.localize("Connection_is_not_allowed");
 			}
-			else if (RemoteService.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() == 2)
 			{
-				error = Strings.localize("Connection_Error_Marking_as_Read_Message");
+				error = Localizer.localize("Connection_Error_Marking_as_Read_Message");
 			}
 			AppController.showError(error);
 			return;
@@ -46,7 +46,7 @@ public final class MarkReadThread extends Thread
 		int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
 		if (response != 1)
 		{
-			String error = Strings.localize("Connection_is_not_allowed");
+			String error = Localizer.localize("Connection_is_not_allowed");
 			AppController.showError(error);
 			return;
 		}

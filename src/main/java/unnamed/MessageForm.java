@@ -12,8 +12,8 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class MessageForm extends Form implements CommandListener, Navigable, Screen
 {
-    public StringItem fromItem = new StringItem(Strings.localize("From:"), "");
-    public StringItem subjectItem = new StringItem(Strings.localize("Subject:"), "");
+    public StringItem fromItem = new StringItem(Localizer.localize("From:"), "");
+    public StringItem subjectItem = new StringItem(Localizer.localize("Subject:"), "");
     public StringItem bodyItem = new StringItem("", "");
     public TrackInfo message;
     private Command cmdReply = null;
@@ -26,7 +26,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
      */
     public MessageForm(final TrackInfo m)
     {
-        super(Strings.localize("Message"));
+        super(Localizer.localize("Message"));
         createCommands();
         this.message = m;
 
@@ -36,8 +36,8 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
             deleteAll();
         }
 
-        String bodyText = StringUtils.stripHtml(message.album);
-        String subjectText = StringUtils.stripHtml(message.artist);
+        String bodyText = Utils.stripHtml(message.album);
+        String subjectText = Utils.stripHtml(message.artist);
 
         fromItem.setText(message.title);
         subjectItem.setText(subjectText);
@@ -59,7 +59,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
 
     public MessageForm()
     {
-        super(Strings.localize("Message"));
+        super(Localizer.localize("Message"));
         createCommands();
     }
 
@@ -68,9 +68,9 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
      */
     private void createCommands()
     {
-    	cmdReply = new Command(Strings.localize("Reply"), Command.ITEM, 2);
-    	cmdDelete = new Command(Strings.localize("Delete"), Command.ITEM, 2);
-        cmdBack = new Command(Strings.localize("Back"), Command.BACK, 2);
+    	cmdReply = new Command(Localizer.localize("Reply"), Command.ITEM, 2);
+    	cmdDelete = new Command(Localizer.localize("Delete"), Command.ITEM, 2);
+        cmdBack = new Command(Localizer.localize("Back"), Command.BACK, 2);
     }
 
     public final void commandAction(final Command c, final Displayable s)
@@ -82,8 +82,8 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
         }
         else if (c == cmdDelete)
         {
-            final ConfirmDialog dialog = new ConfirmDialog(
-                Strings.localize("Would_you_like_to_delete_this_message?"), 
+            final ConfirmAlert dialog = new ConfirmAlert(
+                Localizer.localize("Would_you_like_to_delete_this_message?"), 
                 3);
 
             dialog.playlistTarget = message;
@@ -92,7 +92,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
 
         if (c == cmdBack)
         {
-            Navigator.showPrevious();
+            ScreenStack.showPrevious();
         }
     }
 
@@ -114,11 +114,11 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
     /**
      * @return selected dialog
      */
-    public final Dialog isAdSelected()
+    public final ViewSpec isAdSelected()
     {
-        Dialog d = null;
+        ViewSpec d = null;
         
-        d = new Dialog(16);
+        d = new ViewSpec(16);
         
         return d;
     }

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.List;
  * Social Player View Module
  *
  */
-public final class MessageListScreen extends List implements CommandListener, HandleFactory, Screen
+public final class MessageListScreen extends List implements CommandListener, Navigable, Screen
 {
     private Command refreshCommand = null;
     private Command writeCommand = null;
@@ -35,24 +35,24 @@ public final class MessageListScreen extends List implements CommandListener, Ha
     public void refresh(boolean disableTicker)
     {
         if(!disableTicker)
-            ViewController.changeView(this, true);
+            AppController.changeView(this, true);
         else
-            ViewController.changeView(this, false);
+            AppController.changeView(this, false);
 
         if(this.size() <= 0)
         {
             if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
             {
-                ViewController.messageSearchThread = new MessageSearchThread(true);
-                ViewController.messageSearchThread.start();
+                AppController.messageSearchThread = new MessageSearchThread(true);
+                AppController.messageSearchThread.start();
             }
             else
                 showMinimalCommands();
         }
         else
         {
-            ViewController.messageSearchThread = new MessageSearchThread(false);
-            ViewController.messageSearchThread.start();
+            AppController.messageSearchThread = new MessageSearchThread(false);
+            AppController.messageSearchThread.start();
         }
     }
     /**
@@ -66,7 +66,7 @@ public final class MessageListScreen extends List implements CommandListener, Ha
         this.setCommandListener(this);
         messages = new Vector();
         this.setFitPolicy(List.TEXT_WRAP_OFF);
-        this.setTicker(ViewController.getTicker());
+        this.setTicker(AppController.getTicker());
     }
 
     /**
@@ -157,7 +157,7 @@ public final class MessageListScreen extends List implements CommandListener, Ha
                     NewTrackChecker.decrementLastTrackCount();
 
                 //return to the previous screen
-                if(ViewController.currentView.getScreenId() != 11)
+                if(AppController.currentView.getScreenId() != 11)
                     ScreenStack.showPrevious();
             }
         }
@@ -323,34 +323,34 @@ public final class MessageListScreen extends List implements CommandListener, Ha
 
             if(selectedIndex >= messages.size() || selectedIndex == -1)
             {
-                ViewController.showError(Localizer.localize("There_is_not_any_message_selected"));
+                AppController.showError(Localizer.localize("There_is_not_any_message_selected"));
                 return;
             }
 
             TrackInfo message = (TrackInfo)messages.elementAt(selectedIndex);
 
-            ViewController.messageForm = new MessageForm(message);
+            AppController.messageForm = new MessageForm(message);
 
-            ViewController.changeView(ViewController.messageForm, true);
+            AppController.changeView(AppController.messageForm, true);
 
             if(!message.flag)
             {
                 //marks the track as read
-                ViewController.markReadThread = new MarkReadThread(message);
-                ViewController.markReadThread.start();
+                AppController.markReadThread = new MarkReadThread(message);
+                AppController.markReadThread.start();
             }
         }
         else
         {
             if(c == refreshCommand)
             {
-                ViewController.messageSearchThread = new MessageSearchThread(true);
-                ViewController.messageSearchThread.start();
+                AppController.messageSearchThread = new MessageSearchThread(true);
+                AppController.messageSearchThread.start();
             }
             else if(c == writeCommand)
             {
                 ComposeScreen view = null;
-                ViewController.changeView(view = new ComposeScreen(""), true);                
+                AppController.changeView(view = new ComposeScreen(""), true);                
             }
             else if(c == deleteCommand)
             {
@@ -358,7 +358,7 @@ public final class MessageListScreen extends List implements CommandListener, Ha
 
                 if(selectedIndex >= messages.size() || selectedIndex == -1)
                 {
-                    ViewController.showError(Localizer.localize("There_is_not_any_message_selected"));
+                    AppController.showError(Localizer.localize("There_is_not_any_message_selected"));
                     return;
                 }
 
@@ -370,8 +370,8 @@ public final class MessageListScreen extends List implements CommandListener, Ha
             }
             else if(c == settingsCommand)
             {
-                ViewController.settingsForm = new SettingsForm(2);
-                ViewController.changeView(ViewController.settingsForm, false);
+                AppController.settingsForm = new SettingsForm(2);
+                AppController.changeView(AppController.settingsForm, false);
             }
             else if(c == exitCommand)
                 MyStrandsMIDlet.RequestExit();

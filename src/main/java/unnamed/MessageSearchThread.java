@@ -20,9 +20,9 @@ public final class MessageSearchThread extends Thread {
             ex.printStackTrace();
         }
 
-        ProgressAlert progress = null;
+        ProgressDialog progress = null;
         if (showProgress) {
-            progress = new ProgressAlert(Localizer.localize("Searching_for_Messages"), 9);
+            progress = new ProgressDialog(Localizer.localize("Searching_for_Messages"), 9);
             progress.waitForScreen();
         }
 

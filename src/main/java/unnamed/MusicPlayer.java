@@ -361,7 +361,7 @@ public final class MusicPlayer {
     public static StoredTrack getCurrentTrack() {
         StoredTrack rr = null;
         synchronized (lock) {
-            if (!StringUtils.isEmpty(playlist)) {
+            if (!Utils.isEmpty(playlist)) {
                 rr = (StoredTrack) playlist.elementAt(trackIndex);
             }
         }

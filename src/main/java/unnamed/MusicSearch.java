@@ -20,7 +20,7 @@ public final class MusicSearch {
 	/** Array of extensions of files to be processed. */
 	private static final String[]		AUDIO_EXTENSIONS = {"mp3", "arm", "m4a"};
 	/** Used to store some tags for a later analysis. */
-	private static MultiValueStore		tagStore = new MultiValueStore();
+	private static FrameMap		tagStore = new FrameMap();
 	/** Where the search results will be saved. */
 	private static Vector				results = new Vector();
 

@@ -5,10 +5,10 @@ package unnamed;
 // Changes state of the navigation buttons.
 // Perform action defined on navigation button.
 public final class NavButtons {
-    private AppState screen;
+    private CanvasController screen;
     public int buttonSize;
 
-    public NavButtons(AppState screen) {
+    public NavButtons(CanvasController screen) {
         this.screen = screen;
         if (AppController.isScreen240x320()) {
             this.buttonSize = 36;
@@ -51,7 +51,7 @@ public final class NavButtons {
     }
 
     public static void handleBack() {
-        if (Playback.isPaused()) {
+        if (MusicPlayer.isPaused()) {
             AppController.playerControl.resume();
         } else {
             AppController.playerControl.pause();

@@ -8,5 +8,5 @@ public interface Navigable
 	/**
 	 * Returns a dialog for this screen.
 	 */
-	public Dialog isAdSelected();
+	public ViewSpec isAdSelected();
 }

@@ -42,11 +42,11 @@ public final class NewTrackChecker extends TimerTask
         {
             if (!isForwardOrder)
             {
-                allTracks = RemoteService.getAllTracks(true);
+                allTracks = LibraryFacade.getAllTracks(true);
             }
             else
             {
-                allTracks = RemoteService.getAllTracks(false);
+                allTracks = LibraryFacade.getAllTracks(false);
             }
         }
         catch (Throwable t)

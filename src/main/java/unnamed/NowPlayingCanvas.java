@@ -17,22 +17,22 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class NowPlayingCanvas extends GameCanvas implements CommandListener, Navigable, Screen
 {
-	public static AppState player = null;
+	public static CanvasController player = null;
 	private static NowPlayingCanvas instance = null;
 	
-	private static Command playCommand = new Command(Strings.localize("Play"), Command.ITEM, 2);
-	private static Command pauseCommand = new Command(Strings.localize("Pause"), Command.ITEM, 2);
-	private static Command myMusicCommand = new Command(Strings.localize("My_Music"), Command.ITEM, 2);
-	private static Command discoveryCommand = new Command(Strings.localize("Discovery"), Command.ITEM, 2);
-	private static Command whosListeningCommand = new Command(Strings.localize("Who's_Listening"), Command.ITEM, 2);
-	private static Command artistsRecsCommand = new Command(Strings.localize("Artists_Recs"), Command.ITEM, 2);
-	private static Command addToPlaylistCommand = new Command(Strings.localize("Add_to_Playlist"), Command.ITEM, 2);
-	private static Command friendsCommand = new Command(Strings.localize("Friends"), Command.ITEM, 2);
-	private static Command messagesCommand = new Command(Strings.localize("Messages"), Command.ITEM, 2);
-	private static Command tellFriendCommand = new Command(Strings.localize("Tell_a_friend"), Command.ITEM, 2);
-	private static Command settingsCommand = new Command(Strings.localize("Settings"), Command.ITEM, 2);
-	private static Command exitCommand = new Command(Strings.localize("Exit"), Command.ITEM, 2);
-	private static Command backCommand = new Command(Strings.localize("Back"), Command.BACK, 0);
+	private static Command playCommand = new Command(Localizer.localize("Play"), Command.ITEM, 2);
+	private static Command pauseCommand = new Command(Localizer.localize("Pause"), Command.ITEM, 2);
+	private static Command myMusicCommand = new Command(Localizer.localize("My_Music"), Command.ITEM, 2);
+	private static Command discoveryCommand = new Command(Localizer.localize("Discovery"), Command.ITEM, 2);
+	private static Command whosListeningCommand = new Command(Localizer.localize("Who's_Listening"), Command.ITEM, 2);
+	private static Command artistsRecsCommand = new Command(Localizer.localize("Artists_Recs"), Command.ITEM, 2);
+	private static Command addToPlaylistCommand = new Command(Localizer.localize("Add_to_Playlist"), Command.ITEM, 2);
+	private static Command friendsCommand = new Command(Localizer.localize("Friends"), Command.ITEM, 2);
+	private static Command messagesCommand = new Command(Localizer.localize("Messages"), Command.ITEM, 2);
+	private static Command tellFriendCommand = new Command(Localizer.localize("Tell_a_friend"), Command.ITEM, 2);
+	private static Command settingsCommand = new Command(Localizer.localize("Settings"), Command.ITEM, 2);
+	private static Command exitCommand = new Command(Localizer.localize("Exit"), Command.ITEM, 2);
+	private static Command backCommand = new Command(Localizer.localize("Back"), Command.BACK, 0);
 	
 	public static boolean visible = false;
 	
@@ -67,7 +67,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	{
 		super(false);
 		super.setFullScreenMode(false);
-		super.setTitle(Strings.localize("Now_Playing"));
+		super.setTitle(Localizer.localize("Now_Playing"));
 		
 		playMode = true;
 		seeking = false;
@@ -75,7 +75,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		showPlayCommands();
 		setCommandListener(this);
 		
-		player = new AppState(items, this);
+		player = new CanvasController(items, this);
 		player.initController(getWidth(), getHeight());
 		
 		player.repaintAll();
@@ -104,7 +104,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 			addCommand(playCommand);
 			addCommand(myMusicCommand);
 			
-			if (Playback.getCurrentTrack() != null)
+			if (MusicPlayer.getCurrentTrack() != null)
 			{
 				addCommand(discoveryCommand);
 				addCommand(artistsRecsCommand);
@@ -217,11 +217,11 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 			break;
 			case Canvas.LEFT:
 				longPressed = true;
-				Playback.seekBackward(false);
+				MusicPlayer.seekBackward(false);
 			break;
 			case Canvas.RIGHT:
 				longPressed = true;
-				Playback.seekForward(false);
+				MusicPlayer.seekForward(false);
 			break;
 		}
 	}
@@ -241,7 +241,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 				}
 				if (longPressed)
 				{
-					Playback.seekBackward(true);
+					MusicPlayer.seekBackward(true);
 					longPressed = false;
 				}
 				player.controlsPanel.releaseButton(0);
@@ -254,7 +254,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 				}
 				if (longPressed)
 				{
-					Playback.seekForward(true);
+					MusicPlayer.seekForward(true);
 					longPressed = false;
 				}
 				player.controlsPanel.releaseButton(1);
@@ -292,43 +292,43 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (cmd == discoveryCommand)
 		{
-			Clip track = Playback.getCurrentTrack();
+			StoredTrack track = MusicPlayer.getCurrentTrack();
 			AppController.recsScreen.load(track, false);
 		}
 		else if (cmd == whosListeningCommand)
 		{
-			Clip track = Playback.getCurrentTrack();
+			StoredTrack track = MusicPlayer.getCurrentTrack();
 			AppController.whosListeningScreen.load(track, false);
 		}
 		else if (cmd == artistsRecsCommand)
 		{
-			Clip track = Playback.getCurrentTrack();
+			StoredTrack track = MusicPlayer.getCurrentTrack();
 			if (track == null)
 			{
 				AppController.bookmarkScreen.load(null, false);
 				return;
 			}
-			Bookmark bookmark = track.toRecord();
+			Artist bookmark = track.toRecord();
 			AppController.bookmarkScreen.load(bookmark, false);
 		}
 		else if (cmd == addToPlaylistCommand)
 		{
-			Clip current = Playback.getCurrentTrack();
+			StoredTrack current = MusicPlayer.getCurrentTrack();
 			Vector pending = new Vector();
 			pending.addElement(current);
 			Vector playlists = Playlist.getAll();
 			if (playlists.size() <= 0)
 			{
-				AppController.playlistScreen.setPendingItems(pending, Strings.localize("Song_Added"));
+				AppController.playlistScreen.setPendingItems(pending, Localizer.localize("Song_Added"));
 				AppController.playlistScreen.setPlaylists(Playlist.getAll());
-				ConfirmDialog alert = new ConfirmDialog(Strings.localize("There_is_not_any_playlist_Create_playlist?"), 9);
-				alert.setPendingItems(pending, Strings.localize("Song_Added"));
-				Navigator.push(this);
+				ConfirmAlert alert = new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
+				alert.setPendingItems(pending, Localizer.localize("Song_Added"));
+				ScreenStack.push(this);
 				alert.showAndWait();
 			}
 			else
 			{
-				AppController.playlistScreen.setPendingItems(pending, Strings.localize("Song_Added"));
+				AppController.playlistScreen.setPendingItems(pending, Localizer.localize("Song_Added"));
 				AppController.playlistScreen.setPlaylists(Playlist.getAll());
 				AppController.changeView(AppController.playlistScreen, true);
 			}
@@ -343,7 +343,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (cmd == settingsCommand)
 		{
-			AppController.settingsRequest = new ViewRequest(3);
+			AppController.settingsRequest = new SettingsForm(3);
 			AppController.changeView(AppController.settingsRequest, true);
 		}
 		else if (cmd == tellFriendCommand)
@@ -356,7 +356,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (cmd == backCommand)
 		{
-			Navigator.showPrevious();
+			ScreenStack.showPrevious();
 		}
 	}
 	
@@ -367,7 +367,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	{
 		instance = NowPlayingCanvas.getInstance(items);
 		
-		if (Playback.getCurrentTrack() != null)
+		if (MusicPlayer.getCurrentTrack() != null)
 		{
 			instance.showPauseCommands();
 		}
@@ -399,9 +399,9 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	/**
 	 * Returns a new dialog for this screen.
 	 */
-	public final Dialog isAdSelected()
+	public final ViewSpec isAdSelected()
 	{
-		return new Dialog(12);
+		return new ViewSpec(12);
 	}
 
 	public static void nextTrack()
@@ -426,7 +426,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	
 	public static void restoreTitle()
 	{
-		String title = Strings.localize("Now_Playing");
+		String title = Localizer.localize("Now_Playing");
 		NowPlayingCanvas inst = NowPlayingCanvas.getInstance(null);
 		if (!inst.getTitle().equals(title))
 		{

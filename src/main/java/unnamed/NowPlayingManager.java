@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Font;
 
 public final class NowPlayingManager implements Runnable {
 
-    private AppState app;
+    private CanvasController app;
     
     private static Thread worker = null;
     
-    public NowPlayingManager(AppState app) {
+    public NowPlayingManager(CanvasController app) {
         this.app = app;
     }
     

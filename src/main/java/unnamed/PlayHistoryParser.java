@@ -19,7 +19,7 @@ public final class PlayHistoryParser implements ElementHandler
     public Vector plays = new Vector(5);
 
     //current editing clip
-    private Clip currentPlay;
+    private StoredTrack currentPlay;
 
     //character buffer
     private StringBuffer textBuffer = new StringBuffer();
@@ -47,7 +47,7 @@ public final class PlayHistoryParser implements ElementHandler
 
         if ("PlayEvent".equals(name))
         {
-            currentPlay = new Clip();
+            currentPlay = new StoredTrack();
         }
         else if (simpleTrackTag.equals(name))
         {

@@ -16,7 +16,7 @@ public final class PlaybackTimer implements Runnable {
 
     @Override
     public final void run() {
-        while (Thread.currentThread() == MainMidlet.initThread) {
+        while (Thread.currentThread() == AppController.initThread) {
             try {
                 Thread.sleep(666);
             } catch (InterruptedException ex) {
@@ -151,7 +151,7 @@ public final class PlaybackTimer implements Runnable {
     public static synchronized void pausePlayback() {
         Logger.log("pauseTime");
         if (!idle) {
-            MainMidlet.initThread = null;
+            AppController.initThread = null;
             idle = true;
         }
     }
@@ -159,9 +159,9 @@ public final class PlaybackTimer implements Runnable {
     public final synchronized void resumePlayback() {
         Logger.log("continueTime");
         if (idle) {
-            MainMidlet.initThread = new Thread(this);
+            AppController.initThread = new Thread(this);
             idle = false;
-            MainMidlet.initThread.start();
+            AppController.initThread.start();
         }
     }
 

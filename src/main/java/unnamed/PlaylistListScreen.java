@@ -27,7 +27,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 	public int menuLevel = 0;
 
 	public PlaylistListScreen() {
-		super(Strings.localize("Playlists"), List.IMPLICIT);
+		super(Localizer.localize("Playlists"), List.IMPLICIT);
 		initCommands();
         setFitPolicy(Choice.TEXT_WRAP_OFF);
 		showCreateCommands();
@@ -36,11 +36,11 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 	}
 
 	private void initCommands() {
-		playCommand = new Command(Strings.localize("Play_Playlist"), Command.ITEM, 2);
-		shuffleCommand = new Command(Strings.localize("Shuffle_Playlist"), Command.ITEM, 2);
-		createCommand = new Command(Strings.localize("Create"), Command.ITEM, 2);
-		deleteCommand = new Command(Strings.localize("Delete_Playlist"), Command.ITEM, 2);
-		backCommand = new Command(Strings.localize("Back"), Command.BACK, 2);
+		playCommand = new Command(Localizer.localize("Play_Playlist"), Command.ITEM, 2);
+		shuffleCommand = new Command(Localizer.localize("Shuffle_Playlist"), Command.ITEM, 2);
+		createCommand = new Command(Localizer.localize("Create"), Command.ITEM, 2);
+		deleteCommand = new Command(Localizer.localize("Delete_Playlist"), Command.ITEM, 2);
+		backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
 	}
 	
 	private void showPendingCommands() {
@@ -125,8 +125,8 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 					if (size > 0) {
 						this.showAllCommands();
 					}
-					if (size == 1) extraString = Strings.localize("Track");
-					else extraString = Strings.localize("Tracks");
+					if (size == 1) extraString = Localizer.localize("Track");
+					else extraString = Localizer.localize("Tracks");
 					this.append(name + " (" + size + " " + extraString + ")", Icons.getPlaylists());
 					this.setFont(i, listFont);
 				}
@@ -145,7 +145,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 			AppController.artistListScreen.setSelectMode(false);
 			AppController.genreScreen.setSelectMode(false);
 			pendingTracks = null;
-			Navigator.showPrevious();
+			ScreenStack.showPrevious();
 		}
 		else if (command == createCommand) {
 			CreatePlaylistScreen create = new CreatePlaylistScreen(pendingTracks, pendingLabel);
@@ -166,14 +166,14 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 							AppController.changeView(AppController.playlistSelector, true);
 						}
 						else {
-							ConfirmDialog dlg = new ConfirmDialog(Strings.localize("Playlist_empty_Add_song?"), 13);
+							ConfirmAlert dlg = new ConfirmAlert(Localizer.localize("Playlist_empty_Add_song?"), 13);
 							dlg.taskTarget = playlist;
 							dlg.showAndWait();
 						}
 					}
 					else {
 						Playlist.addTracks(playlist, pendingTracks);
-						Navigator.showPrevious();
+						ScreenStack.showPrevious();
 						AppController.scheduleInfo(pendingLabel + " '" + playlist.name + "'", 1000);
 						pendingTracks = null;
 						pendingLabel = null;
@@ -183,7 +183,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 					tracks = playlist.getTracks();
 					if (tracks != null) {
 						if (tracks.size() > 0) {
-							Playback.play(tracks);
+							MusicPlayer.play(tracks);
 							NowPlayingCanvas.show(tracks);
 						}
 					}
@@ -192,14 +192,14 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 					tracks = playlist.getTracks();
 					if (tracks != null) {
 						if (tracks.size() > 0) {
-							Playback.play(tracks);
-							Playback.shuffle();
+							MusicPlayer.play(tracks);
+							MusicPlayer.shuffle();
 							NowPlayingCanvas.show(tracks);
 						}
 					}
 				}
 				else if (command == deleteCommand) {
-					ConfirmDialog confirmScreen = new ConfirmDialog(Strings.localize("Would_you_like_to_delete_selected_playlists?"), 5);
+					ConfirmAlert confirmScreen = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_selected_playlists?"), 5);
 					confirmScreen.taskTarget = playlist;
 					confirmScreen.showAndWait();
 				}
@@ -207,8 +207,8 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 		}
 	}
 
-	public final Dialog isAdSelected() {
-		return new Dialog(3);
+	public final ViewSpec isAdSelected() {
+		return new ViewSpec(3);
 	}
 	
 	public final void onResume() {

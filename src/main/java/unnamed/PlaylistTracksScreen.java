@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
  * Playlist Tracks View Module
  *
  */
-public final class PlaylistTracksScreen extends List implements CommandListener, HandleFactory, Screen
+public final class PlaylistTracksScreen extends List implements CommandListener, Navigable, Screen
 {
     private Command playCommand = null;
     private Command shuffleCommand = null;
@@ -159,12 +159,12 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
         }
         else if(c == addToPlaylistCommand)
         {
-            ViewController.playlistPicker1.refresh(true);
-            ViewController.playlistPicker2.refresh(true);
-            ViewController.playlistPicker3.refresh(true);
-            ViewController.playlistPicker4.refresh(true);
-            ViewController.playlistPicker5.refresh(true);
-            ViewController.changeView(ViewController.playlistPicker1, true);
+            AppController.playlistPicker1.refresh(true);
+            AppController.playlistPicker2.refresh(true);
+            AppController.playlistPicker3.refresh(true);
+            AppController.playlistPicker4.refresh(true);
+            AppController.playlistPicker5.refresh(true);
+            AppController.changeView(AppController.playlistPicker1, true);
         }
         else if(c == deleteCommand)
         {
@@ -188,7 +188,7 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
         else if(c == saveCommand)
         {
             Playlist.save(playlist, tracks);
-            ViewController.showConfirmation(Localizer.localize("Playlist_saved_correctly"));
+            AppController.showConfirmation(Localizer.localize("Playlist_saved_correctly"));
             this.showPlaylistCommands();
         }
         else if(c == upCommand)

@@ -60,7 +60,7 @@ public final class PngSprite extends Widget {
         this.imageName = imageName;
         this.imagePath = new StringBuffer().append("/").append(this.imageName).append(".png").toString();
         Image tempImage = null;
-        Log.log(new StringBuffer().append("setAndResizeFinalImage").append(" 1").toString());
+        Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 1").toString());
         if (scaledImage != null) {
             tempImage = PngSprite.scaleImage(scaledImage, fullWidth, fullHeight);
         } else {
@@ -73,16 +73,16 @@ public final class PngSprite extends Widget {
                 e2.printStackTrace();
             }
         }
-        Log.log(new StringBuffer().append("setAndResizeFinalImage").append(" 2").toString());
+        Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 2").toString());
         if (displayReflection) {
             Image image = Image.createImage(tempImage, 0, fullHeight - this.height, this.width, this.height, 1);
-            Log.log(new StringBuffer().append("setAndResizeFinalImage").append(" 3").toString());
+            Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 3").toString());
             int[] tImgRGB = new int[this.width * this.height];
             image.getRGB(tImgRGB, 0, this.width, 0, 0, this.width, this.height);
             PngSprite.applyAlpha(tImgRGB, 105.0);
-            Log.log(new StringBuffer().append("setAndResizeFinalImage").append(" 4").toString());
+            Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 4").toString());
             this.displayImage = Image.createRGBImage(tImgRGB, this.width, this.height, true);
-            Log.log(new StringBuffer().append("setAndResizeFinalImage").append(" 5").toString());
+            Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 5").toString());
         }
     }
 

@@ -7,11 +7,11 @@ import java.util.Vector;
  */
 public final class RecsLoader extends Thread
 {
-	private Clip song;
+	private StoredTrack song;
 	private int mode;
 
 	
-	public RecsLoader(Clip song, int mode)
+	public RecsLoader(StoredTrack song, int mode)
 	{
 		this.song = song;
 		this.mode = mode;
@@ -30,13 +30,13 @@ public final class RecsLoader extends Thread
 
 		ProgressDialog progress;
 
-		progress = new ProgressDialog(Strings.localize("Getting_Recs..."), 1);
+		progress = new ProgressDialog(Localizer.localize("Getting_Recs..."), 1);
 		progress.waitForScreen();
 
 		Vector result = null;
 		try
 		{
-			result = RemoteService.getTracksByTrack(song, mode);
+			result = LibraryFacade.getTracksByTrack(song, mode);
 		}
 		catch (Throwable t)
 		{
@@ -46,18 +46,18 @@ public final class RecsLoader extends Thread
 			// 1 means the permission is granted.
 			if (response != 1)
 			{
-				error = Strings.localize("Connection_is_not_allowed");
+				error = Localizer.localize("Connection_is_not_allowed");
 				AppController.showError(error);
 				return;
 			}
-			else if (RemoteService.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() == 2)
 			{
-				error = Strings.localize("Error_getting_Recs!");
+				error = Localizer.localize("Error_getting_Recs!");
 				AppController.showError(error);
 			}
-			else if (RemoteService.getStoreCount() == 3)
+			else if (LibraryFacade.getStoreCount() == 3)
 			{
-				error = Strings.localize("Operation_cancelled");
+				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);
 			}
 			return;
@@ -70,17 +70,17 @@ public final class RecsLoader extends Thread
 			int response = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			if (response != 1)
 			{
-				error = Strings.localize("Connection_is_not_allowed");
+				error = Localizer.localize("Connection_is_not_allowed");
 				AppController.showError(error);
 			}
-			else if (RemoteService.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() == 2)
 			{
-				error = Strings.localize("Error_getting_Recs!");
+				error = Localizer.localize("Error_getting_Recs!");
 				AppController.showError(error);
 			}
-			else if (RemoteService.getStoreCount() == 3)
+			else if (LibraryFacade.getStoreCount() == 3)
 			{
-				error = Strings.localize("Operation_cancelled");
+				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);
 			}
 		}

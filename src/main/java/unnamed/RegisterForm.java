@@ -83,7 +83,7 @@ public final class RegisterForm extends Form implements CommandListener, Screen
             final String eMail = this.emailField.getString();
             final String password = this.passwordField.getString();
             final Date bDate = this.birthDateField.getDate();
-            if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(eMail) || StringUtils.isEmpty(password) || (bDate == null))
+            if (Utils.isEmpty(userId) || Utils.isEmpty(eMail) || Utils.isEmpty(password) || (bDate == null))
             {
                 AppController.showError(Localizer.localize("Register_Invalid_Data"));
             }
@@ -93,7 +93,7 @@ public final class RegisterForm extends Form implements CommandListener, Screen
             }
             else
             {
-                final RegisterThread rt = new RegisterThread(this);
+                final RegistrationThread rt = new RegistrationThread(this);
                 rt.start();
             }
         }

@@ -5,14 +5,14 @@ import java.util.Date;
 
 public final class RegistrationThread extends Thread {
 
-    public RegistrationForm registrationData = null;
+    public RegisterForm registrationData = null;
 
     /**
      * Constructor
      *
      * @param registrationData
      */
-    public RegistrationThread(RegistrationForm registrationData) {
+    public RegistrationThread(RegisterForm registrationData) {
         this.registrationData = registrationData;
     }
 
@@ -49,7 +49,7 @@ public final class RegistrationThread extends Thread {
 
         String response = null;
         try {
-            response = RemoteService.buildKey(userName, userEmail, userPassword, birthDate.toString());
+            response = LibraryFacade.buildKey(userName, userEmail, userPassword, birthDate.toString());
         } catch (Throwable t) {
             progressBarScreen.returnToPrevious();
             String errorMsg = Localizer.localize("Connection_Error_Registering_User");
@@ -59,21 +59,21 @@ public final class RegistrationThread extends Thread {
 
         progressBarScreen.returnToPrevious();
 
-        if (!StringUtils.isEmpty(response)) {
+        if (!Utils.isEmpty(response)) {
             success = response.equals("<success />");
         }
 
         if (success) {
-            Config.persist(userName, userPassword, Config.maxDownloads, Config.maxPlaylists, null,
-                    Config.streaming, Config.lastSyncTime, true, Config.autoLogin,
-                    Config.profileName, Config.profileEmail, Config.language,
-                    Config.profileToken);
+            ApplicationData.persist(userName, userPassword, ApplicationData.maxDownloads, ApplicationData.maxPlaylists, null,
+                    ApplicationData.streaming, ApplicationData.lastSyncTime, true, ApplicationData.autoLogin,
+                    ApplicationData.profileName, ApplicationData.profileEmail, ApplicationData.language,
+                    ApplicationData.profileToken);
 
             AppController.viewRequest.refresh();
             AppController.scheduleInfo(Localizer.localize("User_registered_correctly"), 1000);
-            Navigator.showPrevious();
+            ScreenStack.showPrevious();
         } else {
-            if (!StringUtils.isEmpty(response)) {
+            if (!Utils.isEmpty(response)) {
                 if (response.endsWith("\n")) {
                     response = response.substring(0,
                             response.length() - 1);

@@ -12,6 +12,6 @@ public final class ScheduledTask extends TimerTask {
             AppController.changeView(AppController.playerView, true);
         }
 
-        Refresher.refreshFriends();
+        PlayerScreen.refreshFriends();
     }
 }

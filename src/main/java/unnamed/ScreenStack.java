@@ -16,7 +16,7 @@ public final class ScreenStack {
 	* Puts the given Displayable object to the top of the ModelStack,
 	* dropping the oldest entry once seven are stored
 	*/
-	public static void push(HandleFactory modelStackable) {
+	public static void push(Navigable modelStackable) {
 	    if (!(modelStackable instanceof Displayable)) {
 	        throw new IllegalArgumentException("BackTrackStack.push: Only Displayable ModelStackables can be pushed on stack");
 	    }
@@ -41,15 +41,15 @@ public final class ScreenStack {
 	public static void pushCurrent() {
         Displayable displayable = AppController.display.getCurrent();
 
-	    if (displayable == null || displayable instanceof MainMenu || !(displayable instanceof HandleFactory)) {
+	    if (displayable == null || displayable instanceof MainMenu || !(displayable instanceof Navigable)) {
 	        // Only a current stackable displayable other than the main menu is pushed
 	        return;
 	    }
 	    
-	    if (!(displayable instanceof HandleFactory))
+	    if (!(displayable instanceof Navigable))
 			throw new IllegalArgumentException("ModelStack.pushCurrent: Only Displayable ModelStackables can "+"be pushed on stack ["+displayable.getClass().getName()+"]");		
 		
-		push((HandleFactory) displayable);
+		push((Navigable) displayable);
 	}
 
 	/**

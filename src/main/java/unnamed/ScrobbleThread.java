@@ -7,11 +7,11 @@ public final class ScrobbleThread extends Thread {
 	public String album;
 	public String title;
 	public String sessionKey;
-	public Clip scrobbleItem = null;
+	public StoredTrack scrobbleItem = null;
 	public long startTime = 0;
 	public long endTime = 0; 
 
-	public ScrobbleThread(Clip item, long start, long end) {
+	public ScrobbleThread(StoredTrack item, long start, long end) {
 		scrobbleItem = item;
 		this.startTime = start;
 		this.endTime = end;
@@ -22,21 +22,21 @@ public final class ScrobbleThread extends Thread {
 		ScrobbleThread.running = true;
 		try {
 			if (scrobbleItem.length > 0) {
-				RemoteService.addTrackRange(scrobbleItem, startTime, endTime);
+				LibraryFacade.addTrackRange(scrobbleItem, startTime, endTime);
 			}
 			if (AppController.stringArray != null) {
 				this.artist = AppController.stringArray[2];
 				this.album = AppController.stringArray[0];
 				this.title = AppController.defaultString;
 				this.sessionKey = AppController.lastString;
-				RemoteService.updateFullEntry(artist, title, sessionKey,
+				LibraryFacade.updateFullEntry(artist, title, sessionKey,
 						album, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.fileName);
 			}
-			if (!StringUtils.isEmpty(Config.profileToken)
-					&& !StringUtils.isEmpty(Config.profileSecret)
-					&& Config.twitterFrequency == 1) {
-				RemoteService.storePair(Config.profileToken,
-						Config.profileSecret, scrobbleItem.fileName,
+			if (!Utils.isEmpty(ApplicationData.profileToken)
+					&& !Utils.isEmpty(ApplicationData.profileSecret)
+					&& ApplicationData.twitterFrequency == 1) {
+				LibraryFacade.storePair(ApplicationData.profileToken,
+						ApplicationData.profileSecret, scrobbleItem.fileName,
 						scrobbleItem.album);
 			}
 		} catch (Exception e) {

@@ -14,9 +14,9 @@ public final class ScrollingText extends Widget
 	private boolean scrolling;
 	public boolean centered;
 	private boolean forward;
-	private RgbColor colors;
+	private ThemeColor colors;
 	
-	public ScrollingText( GameCanvas parent, int x, int y, int w, int h, String text, Font font, RgbColor bg, boolean scrolling, boolean centered)
+	public ScrollingText( GameCanvas parent, int x, int y, int w, int h, String text, Font font, ThemeColor bg, boolean scrolling, boolean centered)
 	{
 		super(parent, x, y, w, h);
 		

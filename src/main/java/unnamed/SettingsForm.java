@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
-public final class SettingsForm extends Form implements ItemCommandListener, Screen, HandleFactory
+public final class SettingsForm extends Form implements ItemCommandListener, Screen, Navigable
 {
 
     static
@@ -64,7 +64,7 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
         lastFmField.addCommand(changeLastFmCommand);
         twitterField.addCommand(changeTwitterCommand);
 
-        if (!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password))
+        if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
             myStrandsField.setString(ApplicationData.login);
         }
@@ -76,12 +76,12 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
             languageField.addCommand(createAccountCommand);
         }
 
-        if (!StringUtils.isEmpty(ApplicationData.profileName) && !StringUtils.isEmpty(ApplicationData.profileEmail))
+        if (!Utils.isEmpty(ApplicationData.profileName) && !Utils.isEmpty(ApplicationData.profileEmail))
         {
             lastFmField.setString(ApplicationData.profileName);
         }
 
-        if (!StringUtils.isEmpty(ApplicationData.profileToken) && !StringUtils.isEmpty(ApplicationData.profileSecret))
+        if (!Utils.isEmpty(ApplicationData.profileToken) && !Utils.isEmpty(ApplicationData.profileSecret))
         {
             twitterField.setString(ApplicationData.profileToken);
         }

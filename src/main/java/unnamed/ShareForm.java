@@ -46,7 +46,7 @@ public final class ShareForm extends Form implements CommandListener, Screen {
       String number = this.phoneField.getString();
       boolean error = false;
       boolean international = false;
-      if (!StringUtils.isEmpty(number)) {
+      if (!Utils.isEmpty(number)) {
          if (number.startsWith("+")) {
             international = true;
             number = number.substring(1, number.length());

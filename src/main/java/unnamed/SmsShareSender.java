@@ -17,7 +17,7 @@ public final class SmsShareSender extends Thread
 
 	public final void run()
 	{
-		TrackInfo2 user = ApplicationData.getLibrary();
+		User user = ApplicationData.getLibrary();
 		
 		String message = null;
 		

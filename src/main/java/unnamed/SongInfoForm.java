@@ -44,19 +44,19 @@ public final class SongInfoForm extends Form implements CommandListener, Screen
 	                     String album,
 	                     String imageUrl)
 	{
-		super(Strings.localize("Track_info"));
+		super(Localizer.localize("Track_info"));
 		
-		backCommand = new Command(Strings.localize("Back"), Command.BACK, 2);
-		openAdCommand = new Command(Strings.localize("Open_Ad"), Command.ITEM, 2);
+		backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
+		openAdCommand = new Command(Localizer.localize("Open_Ad"), Command.ITEM, 2);
 
 		if (size() > 0)
 		{
 			deleteAll();
 		}
 
-		titleItem.setText(StringUtils.defaultIfEmpty(title));
-		artistItem.setText(StringUtils.defaultIfEmpty(album));  
-		albumItem.setText(StringUtils.defaultIfEmpty(artist));
+		titleItem.setText(Utils.defaultIfEmpty(title));
+		artistItem.setText(Utils.defaultIfEmpty(album));  
+		albumItem.setText(Utils.defaultIfEmpty(artist));
 		
 		titleItem.setLayout(Item.LAYOUT_CENTER);
 		titleItem.setFont(font);
@@ -87,10 +87,10 @@ public final class SongInfoForm extends Form implements CommandListener, Screen
 		
 		append(new Spacer(getWidth(), 15));
 		
-		if (Config.trialMode)
+		if (ApplicationData.trialMode)
 		{
 			adInfo = AdFetcher.fetchAd();
-			if (!StringUtils.isEmpty(adInfo.value))
+			if (!Utils.isEmpty(adInfo.value))
 			{
 				extraItem = new StringItem("", adInfo.value);
 				append(extraItem);
@@ -112,12 +112,12 @@ public final class SongInfoForm extends Form implements CommandListener, Screen
 	{
 		if (cmd == openAdCommand)
 		{
-			if(adInfo != null && !StringUtils.isEmpty(adInfo.key))
+			if(adInfo != null && !Utils.isEmpty(adInfo.key))
 				AppController.openUrl(adInfo.key);
 		}
 		else if (cmd == backCommand)
 		{
-			Navigator.showPrevious();
+			ScreenStack.showPrevious();
 			updater = null;
 			System.gc();
 		}

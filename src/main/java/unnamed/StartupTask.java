@@ -37,7 +37,7 @@ public final class StartupTask extends Thread {
                LibraryFacade.updateEntry(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
             }
 
-            if (!StringUtils.isEmpty(ApplicationData.profileToken) && !StringUtils.isEmpty(ApplicationData.profileSecret) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackingEnabled) {
+            if (!Utils.isEmpty(ApplicationData.profileToken) && !Utils.isEmpty(ApplicationData.profileSecret) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackingEnabled) {
                LibraryFacade.storeValue(ApplicationData.profileToken, ApplicationData.profileSecret);
             }
 

@@ -12,7 +12,7 @@ public final class StartupThread extends Thread {
 		AppController.initialize();
 
 		try {
-			AppController.service = new RemoteService("https://www.service.example", "YOUR_APP_ID");
+			AppController.service = new LibraryFacade("https://www.service.example", "YOUR_APP_ID");
 		} catch (Throwable t) {
 			AppController.showError("Network Currently Unavailable");
 		}
@@ -25,12 +25,12 @@ public final class StartupThread extends Thread {
 			
 			AppController.changeView(AppController.loadingScreen, false);
 
-			if(!StringUtils.isEmpty(ApplicationData.profileName) && !StringUtils.isEmpty(ApplicationData.profileEmail)) {
+			if(!Utils.isEmpty(ApplicationData.profileName) && !Utils.isEmpty(ApplicationData.profileEmail)) {
 				AppController.delayedLoader = new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail);
 				AppController.delayedLoader.start();			
 			}			
 			
-			if(!StringUtils.isEmpty(ApplicationData.login) && !StringUtils.isEmpty(ApplicationData.password)) {				
+			if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password)) {				
 				AppController.timer = new Timer();
 				AppController.trackChecker = new NewTrackChecker();
 				AppController.timer.schedule(AppController.trackChecker, 1000L);			
@@ -38,9 +38,9 @@ public final class StartupThread extends Thread {
 		} else {
 			AppController.createModels(true);
 			
-		    AppController.viewRequest = new ViewRequest(0);
+		    AppController.viewRequest = new SettingsForm(0);
 		    
-			ConfirmDialog dialog = new ConfirmDialog(Strings.localize("Do_you_have_a_Strands_Account"), 14);
+			ConfirmAlert dialog = new ConfirmAlert(Localizer.localize("Do_you_have_a_Strands_Account"), 14);
 			dialog.showAndWait();
 
 		}

@@ -5,17 +5,17 @@ import java.io.InputStream;
 
 import javax.microedition.io.file.FileConnection;
 
-public class TagReader extends Fault {
+public class TagReader extends MediaEntry {
 
 	public String getId() {
 		return "id3";
 	}
 
-	public final boolean isSameAs(Fault other) {
+	public final boolean isSameAs(MediaEntry other) {
 		return other instanceof TagReader;
 	}
 
-	public static Fault readTag(FileConnection connection)
+	public static MediaEntry readTag(FileConnection connection)
 			throws IOException {
 		return null;
 	}
@@ -30,7 +30,7 @@ public class TagReader extends Fault {
 				return readCString(buf, nSize);
 			}
 		} catch (IOException e) {
-			Log.logTextLine("While reading a string: " + e.getMessage());
+			Logger.logTextLine("While reading a string: " + e.getMessage());
 		}
 		return "";
 	}

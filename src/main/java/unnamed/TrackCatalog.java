@@ -18,8 +18,8 @@ public final class TrackCatalog
 {
     private static RecordStore openStore = null;
     private static KeyValueStore trackIndex = new KeyValueStore();
-    private static MultiValueStore artistIndex = new MultiValueStore();
-    private static MultiValueStore albumIndex = new MultiValueStore();
+    private static FrameMap artistIndex = new FrameMap();
+    private static FrameMap albumIndex = new FrameMap();
     private static KeyValueStore artistIdsByName = new KeyValueStore();
     private static KeyValueStore albumIdsByName = new KeyValueStore();
     private static boolean catalogValid = false;

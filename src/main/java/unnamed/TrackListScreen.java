@@ -28,7 +28,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
      */
     public TrackListScreen()
     {
-        super(Strings.localize("Tracks"), List.IMPLICIT);
+        super(Localizer.localize("Tracks"), List.IMPLICIT);
         createCommands();
         setFitPolicy(Choice.TEXT_WRAP_OFF);
         setCommandListener(this);
@@ -41,11 +41,11 @@ public final class TrackListScreen extends List implements CommandListener, Navi
      */
     private void createCommands()
     {
-    	cmdPlay = new Command(Strings.localize("Play"), Command.ITEM, 2);
-    	cmdShuffleAll = new Command(Strings.localize("Shuffle_All_Songs"), Command.ITEM, 2);
-        cmdAddToPlaylist = new Command(Strings.localize("Add_to_Playlist"), Command.ITEM, 2);
-        cmdRemoveFromLibrary = new Command(Strings.localize("Remove_From_Library"), Command.ITEM, 2);
-    	cmdBack = new Command(Strings.localize("Back"), Command.BACK, 2);
+    	cmdPlay = new Command(Localizer.localize("Play"), Command.ITEM, 2);
+    	cmdShuffleAll = new Command(Localizer.localize("Shuffle_All_Songs"), Command.ITEM, 2);
+        cmdAddToPlaylist = new Command(Localizer.localize("Add_to_Playlist"), Command.ITEM, 2);
+        cmdRemoveFromLibrary = new Command(Localizer.localize("Remove_From_Library"), Command.ITEM, 2);
+    	cmdBack = new Command(Localizer.localize("Back"), Command.BACK, 2);
     }
 
     /**
@@ -129,14 +129,14 @@ public final class TrackListScreen extends List implements CommandListener, Navi
         //add new items to the list
         if (tracks != null)
         {
-            Clip clip = null;
+            StoredTrack clip = null;
             String trackText = "";
             
             for (int i = 0; i < tracks.size(); i++)
             {
-                clip = (Clip) tracks.elementAt(i);
+                clip = (StoredTrack) tracks.elementAt(i);
                 trackText = clip.name;
-                trackText = StringUtils.defaultIfEmpty(trackText);
+                trackText = Utils.defaultIfEmpty(trackText);
                 append(trackText, null);
                 setFont(i, font);
             }
@@ -178,7 +178,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                 }
                 
                 //play
-                Playback.play(selectedTracks);
+                MusicPlayer.play(selectedTracks);
                 
                 //show now playing form
                 NowPlayingCanvas.show(selectedTracks);
@@ -186,14 +186,14 @@ public final class TrackListScreen extends List implements CommandListener, Navi
             else
             {
                 int selectedIndex = getSelectedIndex();
-                final Clip track = (Clip) tracks.elementAt(selectedIndex);
+                final StoredTrack track = (StoredTrack) tracks.elementAt(selectedIndex);
                 
                 Playlist.addClip(AppController.playlistDialog.playlistTarget, track);
                 
                 //go back to main menu
                 while (true)
                 {
-                    Object nav = Navigator.pop();
+                    Object nav = ScreenStack.pop();
                     if (nav instanceof MainMenuScreen)
                     {
                         break;
@@ -201,10 +201,10 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                 }
                 
                 //show previous screen and refresh lists
-                Navigator.showPrevious();
+                ScreenStack.showPrevious();
                 AppController.confirmDialog.setItems(Playlist.currentTracks());
                 AppController.playlistDialog.setItems(Playlist.buildItems(AppController.playlistDialog.playlistTarget.id));
-                AppController.scheduleInfo(Strings.localize("Song_Added") + " '" + 
+                AppController.scheduleInfo(Localizer.localize("Song_Added") + " '" + 
                     ((Playlist) AppController.playlistDialog.playlistTarget).name + "'", 1000);
             }
     	}
@@ -212,8 +212,8 @@ public final class TrackListScreen extends List implements CommandListener, Navi
         {
             if (tracks != null && tracks.size() > 0)
             {
-                Playback.play(tracks);
-                Playback.shuffle();
+                MusicPlayer.play(tracks);
+                MusicPlayer.shuffle();
                 NowPlayingCanvas.show(tracks);
             }
     	}
@@ -227,11 +227,11 @@ public final class TrackListScreen extends List implements CommandListener, Navi
             {
                 if (selectedIndex >= 0)
                 {
-                    Clip track = (Clip) tracks.elementAt(selectedIndex);
+                    StoredTrack track = (StoredTrack) tracks.elementAt(selectedIndex);
                     tracksSelected = new Vector();
                     tracksSelected.addElement(track);
 
-                    AppController.confirmDialog.setPendingItems(tracksSelected, Strings.localize("Song_Added"));
+                    AppController.confirmDialog.setPendingItems(tracksSelected, Localizer.localize("Song_Added"));
                     AppController.confirmDialog.setItems(Playlist.currentTracks());
                     
                     //show confirm dialog
@@ -242,20 +242,20 @@ public final class TrackListScreen extends List implements CommandListener, Navi
             {
                 if (selectedIndex >= 0)
                 {
-                    Clip track = (Clip) tracks.elementAt(selectedIndex);
+                    StoredTrack track = (StoredTrack) tracks.elementAt(selectedIndex);
                     tracksSelected = new Vector();
                     tracksSelected.addElement(track);
 
-                    AppController.confirmDialog.setPendingItems(tracksSelected, Strings.localize("Song_Added"));
+                    AppController.confirmDialog.setPendingItems(tracksSelected, Localizer.localize("Song_Added"));
                     AppController.confirmDialog.setItems(Playlist.currentTracks());
 
                     //ask user to create a playlist
-                    final ConfirmDialog dialog = new ConfirmDialog(
-                        Strings.localize("There_is_not_any_playlist_Create_playlist?"), 
+                    final ConfirmAlert dialog = new ConfirmAlert(
+                        Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 
                         9);
                     
-                    dialog.setPendingItems(tracksSelected, Strings.localize("Song_Added"));
-                    Navigator.push((Navigable) this);
+                    dialog.setPendingItems(tracksSelected, Localizer.localize("Song_Added"));
+                    ScreenStack.push((Navigable) this);
                     dialog.showAndWait();
                 }
             }
@@ -274,14 +274,14 @@ public final class TrackListScreen extends List implements CommandListener, Navi
             }
 
             //confirm before deleting
-            final ConfirmDialog dlg = new ConfirmDialog(Strings.localize("Would_you_like_to_remove_selected_track?"),
+            final ConfirmAlert dlg = new ConfirmAlert(Localizer.localize("Would_you_like_to_remove_selected_track?"),
                 6);
-            dlg.setLoadTarget((Clip) selectedTracks.elementAt(0), getSelectedIndex());
+            dlg.setLoadTarget((StoredTrack) selectedTracks.elementAt(0), getSelectedIndex());
             dlg.showAndWait();
         }
         else if (c == cmdBack)
         {
-            Navigator.showPrevious();
+            ScreenStack.showPrevious();
         }
     }
 
@@ -320,11 +320,11 @@ public final class TrackListScreen extends List implements CommandListener, Navi
     /**
      * @return selected dialog
      */
-    public final Dialog isAdSelected()
+    public final ViewSpec isAdSelected()
     {
-        Dialog d = null;
+        ViewSpec d = null;
         
-        d = new Dialog(4, 1);
+        d = new ViewSpec(4, 1);
         
         return d;
     }

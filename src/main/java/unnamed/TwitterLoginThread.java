@@ -15,36 +15,36 @@ public final class TwitterLoginThread extends Thread {
 		String error = null;
 		boolean isValid = false;
 		int permission = -1;
-		if (StringUtils.isEmpty(user) || StringUtils.isEmpty(pass)) AppController.showError(Strings.localize("Missing_Twiter_Username_or_Password"));
+		if (Utils.isEmpty(user) || Utils.isEmpty(pass)) AppController.showError(Localizer.localize("Missing_Twiter_Username_or_Password"));
 		else {
-			dialog = new ProgressDialog(Strings.localize("Validating_user..."), 6);
+			dialog = new ProgressDialog(Localizer.localize("Validating_user..."), 6);
 			dialog.waitForScreen();
 			try {
-				isValid = RemoteService.hasPair(user, pass);
+				isValid = LibraryFacade.hasPair(user, pass);
 			}
 			catch (Throwable e) {
 				dialog.returnToPrevious();
 				error = null;
 				permission = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				if (permission != 1) {
-					error = Strings.localize("Connection_is_not_allowed");
+					error = Localizer.localize("Connection_is_not_allowed");
 				}
-				else if (RemoteService.getStoreCount() == 2) {
-					error = Strings.localize("Connection_Error_Validating_User");
+				else if (LibraryFacade.getStoreCount() == 2) {
+					error = Localizer.localize("Connection_Error_Validating_User");
 				}
 				else {
-					error = Strings.localize("Invalid_Twiter_User_Information");
+					error = Localizer.localize("Invalid_Twiter_User_Information");
 				}
 				AppController.showError(error);
 				return;
 			}
 			if (!isValid) {
 				dialog.returnToPrevious();
-				AppController.scheduleWarning(Strings.localize("Invalid_Twiter_User_Information"), 500);
+				AppController.scheduleWarning(Localizer.localize("Invalid_Twiter_User_Information"), 500);
 			}
 			else {
 				dialog.returnToPrevious();
-				ConfirmDialog dlg = new ConfirmDialog(Strings.localize("Would_you_like_to_store_password_in_device_memory?"), 7);
+				ConfirmAlert dlg = new ConfirmAlert(Localizer.localize("Would_you_like_to_store_password_in_device_memory?"), 7);
 				dlg.setSettings(3, user, pass, null);
 				dlg.showAndWait();
 			}

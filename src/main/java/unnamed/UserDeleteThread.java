@@ -2,15 +2,15 @@ package unnamed;
 
 public final class UserDeleteThread extends Thread {
     
-    public TrackInfo2 user;
+    public User user;
     
-    public UserDeleteThread(TrackInfo2 item) {
+    public UserDeleteThread(User item) {
         user = item;
     }
     
     public final void run() {
         
-        ProgressAlert progress = new ProgressAlert(
+        ProgressDialog progress = new ProgressDialog(
                 Localizer.localize("Deleting_user..."), 8);
         progress.waitForScreen();
         

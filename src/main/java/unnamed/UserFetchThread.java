@@ -22,29 +22,29 @@ public final class UserFetchThread extends Thread {
             ex.printStackTrace();
         }
 
-        ProgressAlert progress;
-        (progress = new ProgressAlert(Localizer.localize("Getting_Users..."), 2)).waitForScreen();
+        ProgressDialog progress;
+        (progress = new ProgressDialog(Localizer.localize("Getting_Users..."), 2)).waitForScreen();
         Vector users = null;
 
         try {
             users = LibraryFacade.getTracksByArtist(this.track, this.loading_);
         } catch (Throwable ex) {
             progress.returnToPrevious();
-            if (MainMidlet.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
+            if (AppController.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
                 String message = Localizer.localize("Connection_is_not_allowed");
-                MainMidlet.showError(message);
+                AppController.showError(message);
                 return;
             }
 
             if (LibraryFacade.getStoreCount() == 2) {
                 String message = Localizer.localize("Error_getting_Users!");
-                MainMidlet.showError(message);
+                AppController.showError(message);
                 return;
             }
 
             if (LibraryFacade.getStoreCount() == 3) {
                 String message = Localizer.localize("Operation_cancelled");
-                MainMidlet.showError(message);
+                AppController.showError(message);
             }
 
             return;
@@ -52,25 +52,25 @@ public final class UserFetchThread extends Thread {
 
         if (users != null && users.size() == 0) {
             progress.returnToPrevious();
-            if (MainMidlet.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
+            if (AppController.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
                 String message = Localizer.localize("Connection_is_not_allowed");
-                MainMidlet.showError(message);
+                AppController.showError(message);
             }
             else if (LibraryFacade.getStoreCount() == 2) {
                 String message = Localizer.localize("Error_getting_Users!");
-                MainMidlet.showError(message);
+                AppController.showError(message);
             }
             else if (LibraryFacade.getStoreCount() == 3) {
                 String message = Localizer.localize("Operation_cancelled");
-                MainMidlet.showError(message);
+                AppController.showError(message);
             }
         }
 
         if (this.loading_ > 0) {
-            MainMidlet.userList.appendUsers(users);
+            AppController.userList.appendUsers(users);
         }
         else {
-            MainMidlet.userList.showUsers(users);
+            AppController.userList.showUsers(users);
         }
 
         progress.returnToPrevious();

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 public final class UserHistoryLoader extends Thread {
-   private TrackInfo2 user = null;
+   private User user = null;
 
-   public UserHistoryLoader(final TrackInfo2 user) {
+   public UserHistoryLoader(final User user) {
       this.user = user;
    }
 
@@ -16,7 +16,7 @@ public final class UserHistoryLoader extends Thread {
          e.printStackTrace();
       }
 
-      ProgressAlert progress = new ProgressAlert(Localizer.localize("Searching_for_user_history"), 1);
+      ProgressDialog progress = new ProgressDialog(Localizer.localize("Searching_for_user_history"), 1);
       progress.waitForScreen();
       Vector userHistory = null;
 

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Alert;
 
 public final class UserInfoLoader extends Thread {
-	private TrackInfo2 user = null;
+	private User user = null;
 
-	public UserInfoLoader(TrackInfo2 user) {
+	public UserInfoLoader(User user) {
 		this.user = user;
 	}
 
 	public final void run() {
-		ProgressAlert progress = new ProgressAlert(Localizer.localize("Loading_user_info"), 18);
+		ProgressDialog progress = new ProgressDialog(Localizer.localize("Loading_user_info"), 18);
 		progress.waitForScreen();
 
 		while(AppController.display.getCurrent() instanceof Alert) {

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class VolumeSlider {
-    private AppState player;
+    private CanvasController player;
     private int maxIndex;
     private int index;
 
-    public VolumeSlider(AppState player) {
+    public VolumeSlider(CanvasController player) {
         this.player = player;
         this.maxIndex = MusicPlayer.getMaxVolume();
 

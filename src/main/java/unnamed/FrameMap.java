@@ -5,10 +5,10 @@ import java.util.Vector;
 /**
  * A container that can store multiple values with the same key
  */
-public final class MultiValueStore {
+public final class FrameMap {
     private KeyValueStore store;
     
-    public MultiValueStore(){
+    public FrameMap(){
         this.store = new KeyValueStore();
     } //ctor
     

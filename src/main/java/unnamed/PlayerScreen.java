@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-public final class Refresher extends BaseListScreen
+public final class PlayerScreen extends BaseListScreen
         implements CommandListener, Navigable, Screen {
 
     //Commands
@@ -35,7 +35,7 @@ public final class Refresher extends BaseListScreen
     private Vector friends = null;
 
 
-    public Refresher() {
+    public PlayerScreen() {
         super(Localizer.localize("Friends"), List.IMPLICIT, new String[0], new Image[0]);
 
         createCommands();
@@ -111,8 +111,8 @@ public final class Refresher extends BaseListScreen
         }
 
         if (this.size() <= 0 || force) {
-            if (StringUtils.isEmpty(Config.login) ||
-                    StringUtils.isEmpty(Config.password)) {
+            if (Utils.isEmpty(ApplicationData.login) ||
+                    Utils.isEmpty(ApplicationData.password)) {
                 setMinimalCommands();
             } else {
                 AppController.contactLoader = new ContactLoader(0);
@@ -133,12 +133,12 @@ public final class Refresher extends BaseListScreen
             for (int i = 0; i < frnds.size(); i++) {
                 //The extra last item only signals that more friends exist
                 if ((i == frnds.size() - 1) &&
-                        (frnds.size() > Config.maxPlaylists)) {
+                        (frnds.size() > ApplicationData.maxPlaylists)) {
                     break;
                 }
 
                 User user = (User) frnds.elementAt(i);
-                String tmpFriendName = StringUtils.defaultIfEmpty(user.name);
+                String tmpFriendName = Utils.defaultIfEmpty(user.name);
 
                 this.append(tmpFriendName, Icons.getCommunity());
 
@@ -167,7 +167,7 @@ public final class Refresher extends BaseListScreen
                 this.addCommand(messageCommand);
                 this.addCommand(playHistoryCommand);
 
-                if (frnds.size() > Config.maxPlaylists) {
+                if (frnds.size() > ApplicationData.maxPlaylists) {
                     this.addCommand(moreFriendsCommand);
                 }
 
@@ -196,7 +196,7 @@ public final class Refresher extends BaseListScreen
         if (frnds != null) {
             int listIndex = 0;
 
-            if (frnds.size() <= Config.maxPlaylists) {
+            if (frnds.size() <= ApplicationData.maxPlaylists) {
                 removeCommand(moreFriendsCommand);
             }
 
@@ -206,13 +206,13 @@ public final class Refresher extends BaseListScreen
             for (int i = 0; i < frnds.size(); i++) {
                 //The extra last item only signals that more friends exist
                 if ((i == frnds.size() - 1) &&
-                        (frnds.size() > Config.maxPlaylists)) {
+                        (frnds.size() > ApplicationData.maxPlaylists)) {
                     break;
                 }
 
                 User tmpUser = (User) frnds.elementAt(i);
                 String tmpFriendName = tmpUser.name;
-                tmpFriendName = StringUtils.defaultIfEmpty(tmpFriendName);
+                tmpFriendName = Utils.defaultIfEmpty(tmpFriendName);
 
                 this.append(tmpFriendName, Icons.getCommunity());
 
@@ -249,18 +249,18 @@ public final class Refresher extends BaseListScreen
     //CommandListener methods
     public void commandAction(Command cmd, Displayable disp) {
         if (cmd == settingsCommand) {
-            AppController.viewRequest = (ViewRequest) new ViewRequest(1);
+            AppController.viewRequest = (SettingsForm) new SettingsForm(1);
             AppController.changeView(AppController.viewRequest, false);
         } else if (cmd == exitCommand) {
             MyStrandsMIDlet.RequestExit();
         } else if (cmd == backCommand) {
-            Navigator.showPrevious();
+            ScreenStack.showPrevious();
         } else if (cmd == moreFriendsCommand) {
             loadMoreFriends();
         } else if (cmd == refreshCommand) {
             refreshFriends();
         } else if (cmd == addFriendCommand) {
-            final ContactInput addFriendScreen = new ContactInput();
+            final AddContactScreen addFriendScreen = new AddContactScreen();
             AppController.changeView(addFriendScreen, true);
         } else if (activateSelected(cmd == viewCommand)) {
             //Nothing to do
@@ -271,7 +271,7 @@ public final class Refresher extends BaseListScreen
                 final User selectedUser = (User) friends.elementAt(index);
 
                 if (selectedUser != null) {
-                    UserProfileLoader profileLoader = new UserProfileLoader(selectedUser);
+                    UserInfoLoader profileLoader = new UserInfoLoader(selectedUser);
                     profileLoader.start();
                 }
             }
@@ -298,7 +298,7 @@ public final class Refresher extends BaseListScreen
             }
 
             if (selectedUser != null) {
-                MessageScreen messageScreen = new MessageScreen(selectedUser.name);
+                ComposeScreen messageScreen = new ComposeScreen(selectedUser.name);
                 AppController.changeView(messageScreen, true);
             } else {
                 String errorMessage = Localizer.localize("There_is_not_any_user_selected");
@@ -313,7 +313,7 @@ public final class Refresher extends BaseListScreen
             }
 
             if (selectedUser != null) {
-                ConfirmDialog alertDialog = new ConfirmDialog(Localizer.localize("Would_you_like_to_delete_this_contact?"),
+                ConfirmAlert alertDialog = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_this_contact?"),
                         4);
                 alertDialog.target = selectedUser;
                 alertDialog.showAndWait();
@@ -324,8 +324,8 @@ public final class Refresher extends BaseListScreen
         }
     }
 
-    public Dialog isAdSelected() {
-        return new Dialog(11);
+    public ViewSpec isAdSelected() {
+        return new ViewSpec(11);
     }
 
     public int getScreenId() {

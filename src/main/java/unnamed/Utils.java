@@ -7,11 +7,11 @@ import java.util.Vector;
  *         String utilities
  */
 
-public final class StringUtils {
+public final class Utils {
 	
 	public final static String fileSeparator = (null != System.getProperty("file.separator") ? System.getProperty("file.separator") : "/");
 
-	public StringUtils() {
+	public Utils() {
 	}
 
     public static boolean isEmpty(final String s) {
@@ -24,8 +24,8 @@ public final class StringUtils {
 
     public static String defaultIfEmpty(final String s) {
 
-        if (StringUtils.isEmpty(s)) {
-            return TrackBase.unknownName;
+        if (Utils.isEmpty(s)) {
+            return MediaItem.unknownName;
         }
         return s;
     }
@@ -112,10 +112,10 @@ public final class StringUtils {
 	}
 	
 	public static String formatTimeZoneOffset() { 
-		Log.log("Entry getRawTimeZoneOffset");
+		Logger.log("Entry getRawTimeZoneOffset");
 		
 		int curTZOffsetMillis = TimeZone.getDefault().getRawOffset(); 
-		Log.log("offset millis [" + curTZOffsetMillis + "]");
+		Logger.log("offset millis [" + curTZOffsetMillis + "]");
 		StringBuffer tzoff = new StringBuffer();
 		
 		if (curTZOffsetMillis < 0) {
@@ -135,7 +135,7 @@ public final class StringUtils {
 			tzoff.append(tzminutes);
 			}
 		
-		Log.log("Leaving getRawTimeZoneOffset [" + tzoff.toString() + "]");
+		Logger.log("Leaving getRawTimeZoneOffset [" + tzoff.toString() + "]");
 		return tzoff.toString();
 	}
 	

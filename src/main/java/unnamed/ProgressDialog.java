@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Gauge;
  * 		The cancel command reloads library and returns to the
  *      screen passed as nextScreen.
  */
-public final class ProgressAlert extends Alert implements CommandListener, Screen	{
+public final class ProgressDialog extends Alert implements CommandListener, Screen	{
 	/** The progress gauge. */
 	private Gauge 	progressGauge = null;
 	private boolean hasCancel;
@@ -32,9 +32,9 @@ public final class ProgressAlert extends Alert implements CommandListener, Scree
 	 * @param text The title to be displayed
 	 * @param type The kind of operation in progress
 	 */
-	public ProgressAlert(String text, int type)	{
+	public ProgressDialog(String text, int type)	{
 		// Use a waiting icon instead of the alert level.
-		super(((Displayable)App.currentView).getTitle(), text, Icons.getHourglass(), null);
+		super(((Displayable)AppController.currentView).getTitle(), text, Icons.getHourglass(), null);
 		
 		
 		progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
@@ -101,7 +101,7 @@ public final class ProgressAlert extends Alert implements CommandListener, Scree
 	 * current screen as nextScreen and then shows this alert.
 	 */
 	public final void waitForScreen()	{
-		while (App.display.getCurrent() instanceof Alert) {
+		while (AppController.display.getCurrent() instanceof Alert) {
 			try	{
 				Thread.sleep(500);
 			}
@@ -110,7 +110,7 @@ public final class ProgressAlert extends Alert implements CommandListener, Scree
 			}
 		}
 		
-		nextScreen = App.display.getCurrent();
+		nextScreen = AppController.display.getCurrent();
 		
 		// Put a title in case there is an exception
 		// and no title is in place.
@@ -120,7 +120,7 @@ public final class ProgressAlert extends Alert implements CommandListener, Scree
 		
 		
 		returned = false;
-		App.changeView(this, false);
+		AppController.changeView(this, false);
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public final class ProgressAlert extends Alert implements CommandListener, Scree
 	public final void returnToPrevious()	{
 		if (!returned) {
 			returned = true;
-			App.changeView((Screen) nextScreen, false);
+			AppController.changeView((Screen) nextScreen, false);
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class ProgressAlert extends Alert implements CommandListener, Scree
 				case 12:
 				case 14:
 					LibraryFacade.reloadStore();
-					App.changeView((Screen) nextScreen, false);
+					AppController.changeView((Screen) nextScreen, false);
 					break;
 				
 				case 6:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TrackInfo2 extends MediaItem
+public final class User extends MediaItem
 {   	
 	public double rating = -1;
 	public String language = unknownName;

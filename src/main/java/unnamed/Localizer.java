@@ -7,43 +7,43 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class Strings {
+public final class Localizer {
     private static Hashtable languages = null;
     private static Hashtable messages;
 
     public static void init() {
-        Strings.languages = new Hashtable(2);
-        Strings.languages.put("US English", "en-US");
-        Strings.languages.put("Suomi", "fi-FI");
-        Strings.languages.put("Espa\u00f1ol", "es-ES");
-        Strings.initLocalization();
+        Localizer.languages = new Hashtable(2);
+        Localizer.languages.put("US English", "en-US");
+        Localizer.languages.put("Suomi", "fi-FI");
+        Localizer.languages.put("Espa\u00f1ol", "es-ES");
+        Localizer.initLocalization();
     }
 
     private static String getLanguageForCountry(String aCountryCode) {
-        Log.log(new StringBuffer().append("getLanguageFromCountryCode START, aCountryCode = ").append(aCountryCode).toString());
+        Logger.log(new StringBuffer().append("getLanguageFromCountryCode START, aCountryCode = ").append(aCountryCode).toString());
         int i = 0;
-        Enumeration t = Strings.languages.elements();
+        Enumeration t = Localizer.languages.elements();
         while (t.hasMoreElements()) {
             String s = (String)t.nextElement();
             if (s.compareTo(aCountryCode) != 0) {
                 ++i;
                 continue;
             }
-            String i2 = Strings.getSupportedLanguages()[i];
-            Log.log(new StringBuffer().append("getLanguageFromCountryCode, i ").append(i2).toString());
+            String i2 = Localizer.getSupportedLanguages()[i];
+            Logger.log(new StringBuffer().append("getLanguageFromCountryCode, i ").append(i2).toString());
             return i2;
         }
         return null;
     }
 
     public static void setLanguage(String language) {
-        Strings.loadBundle((String)Strings.languages.get(language));
+        Localizer.loadBundle((String)Localizer.languages.get(language));
     }
 
     public static String[] getSupportedLanguages() {
         Vector keys = new Vector(2);
-        Log.log(new StringBuffer().append("getSupportedLanguages").append(" after create vector").toString());
-        Enumeration t = Strings.languages.keys();
+        Logger.log(new StringBuffer().append("getSupportedLanguages").append(" after create vector").toString());
+        Enumeration t = Localizer.languages.keys();
         while (t.hasMoreElements()) {
             keys.addElement((String)t.nextElement());
         }
@@ -51,30 +51,30 @@ public final class Strings {
         String[] ret = new String[keys.size()];
         for (int i = 0; i < keys.size(); ++i) {
             ret[i] = (String)keys.elementAt(i);
-            Log.log(new StringBuffer().append("getSupportedLanguages ").append(ret[i].toString()).toString());
+            Logger.log(new StringBuffer().append("getSupportedLanguages ").append(ret[i].toString()).toString());
         }
         return ret;
     }
 
     private static boolean initFromSystemLocale() {
-        return Strings.loadBundle(System.getProperty("microedition.locale"));
+        return Localizer.loadBundle(System.getProperty("microedition.locale"));
     }
 
     private static boolean initLocalization() {
-        Log.log(" - initLocalizationSupport() START ");
-        Log.log(new StringBuffer().append(" localization native localization support = ").append(System.getProperty("microedition.locale")).toString());
+        Logger.log(" - initLocalizationSupport() START ");
+        Logger.log(new StringBuffer().append(" localization native localization support = ").append(System.getProperty("microedition.locale")).toString());
         boolean result = true;
         String aLocal = System.getProperty("microedition.locale");
-        Log.log(new StringBuffer().append(" - initLocalizationSupport() sLocale = ").append(aLocal).toString());
-        String sLanguage = Strings.getLanguageForCountry(aLocal);
-        Log.log(new StringBuffer().append(" - initLocalizationSupport() sLanguage = ").append(sLanguage).toString());
+        Logger.log(new StringBuffer().append(" - initLocalizationSupport() sLocale = ").append(aLocal).toString());
+        String sLanguage = Localizer.getLanguageForCountry(aLocal);
+        Logger.log(new StringBuffer().append(" - initLocalizationSupport() sLanguage = ").append(sLanguage).toString());
         if (sLanguage == null) {
-            sLanguage = Strings.getLanguageForCountry("en-US");
+            sLanguage = Localizer.getLanguageForCountry("en-US");
             sLanguage.trim();
             result = false;
         }
-        Config.language = sLanguage;
-        Strings.setLanguage(sLanguage);
+        ApplicationData.language = sLanguage;
+        Localizer.setLanguage(sLanguage);
         return result;
     }
 
@@ -96,21 +96,21 @@ public final class Strings {
                 in = clazz.getResourceAsStream("/com/dortebex/mobile/mystrands/localization/messages.properties");
             }
             if (in == null) {
-                Strings.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{"No messages found"});
+                Localizer.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{"No messages found"});
                 return false;
             }
-            Strings.messages = new Hashtable();
-            Strings.loadProperties(in);
+            Localizer.messages = new Hashtable();
+            Localizer.loadProperties(in);
             return true;
         }
         catch (Exception e) {
-            Strings.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{e.getMessage()});
+            Localizer.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{e.getMessage()});
             return false;
         }
     }
 
     public static final String localize(String key) {
-        return Strings.formatMessage(key, null);
+        return Localizer.formatMessage(key, null);
     }
 
     private static String formatMessage(String key, Object[] args) {
@@ -119,12 +119,12 @@ public final class Strings {
         int i = 0;
         int begin = -1;
         int end = -1;
-        if (Strings.messages == null && !Strings.initFromSystemLocale()) {
+        if (Localizer.messages == null && !Localizer.initFromSystemLocale()) {
             return "???";
         }
         buffer = new StringBuffer();
         String pattern;
-        if ((pattern = (String)Strings.messages.get(key)) == null) {
+        if ((pattern = (String)Localizer.messages.get(key)) == null) {
             return "???";
         }
         int size = pattern.length();
@@ -138,7 +138,7 @@ public final class Strings {
             if (pattern.charAt(i) == '}') {
                 if (level == 1) {
                     end = i;
-                    buffer.append(Strings.formatArgument(pattern.substring(begin + 1, end), args));
+                    buffer.append(Localizer.formatArgument(pattern.substring(begin + 1, end), args));
                     begin = -1;
                     lastOpenedBracket = i + 1;
                 }
@@ -147,7 +147,7 @@ public final class Strings {
             ++i;
         }
         if (level > 0) {
-            buffer.append(Strings.formatArgument(pattern.substring(begin + 1), args));
+            buffer.append(Localizer.formatArgument(pattern.substring(begin + 1), args));
         } else {
             buffer.append(pattern.substring(lastOpenedBracket));
         }
@@ -157,7 +157,7 @@ public final class Strings {
     private static synchronized void loadProperties(InputStream in) throws IOException {
         InputStreamReader reader = new InputStreamReader(in);
         String line;
-        while ((line = Strings.readLine(reader)) != null) {
+        while ((line = Localizer.readLine(reader)) != null) {
             String newLine;
             if (line.length() <= 0) continue;
             int len = line.length();
@@ -168,8 +168,8 @@ public final class Strings {
             if (keyStart == len) continue;
             char firstChar = line.charAt(keyStart);
             if (firstChar == '#' || firstChar == '!') continue;
-            while (Strings.isLineContinued(line)) {
-                if ((newLine = Strings.readLine(reader)) == null) {
+            while (Localizer.isLineContinued(line)) {
+                if ((newLine = Localizer.readLine(reader)) == null) {
                     newLine = "";
                 }
                 String nextLine = line.substring(0, len - 1);
@@ -201,9 +201,9 @@ public final class Strings {
             }
             String key = line.substring(keyStart, separatorIndex);
             String value = separatorIndex < len ? line.substring(valueIndex, len) : "";
-            String key2 = Strings.unescape(key);
-            newLine = Strings.unescape(value);
-            Strings.messages.put(key2, newLine);
+            String key2 = Localizer.unescape(key);
+            newLine = Localizer.unescape(value);
+            Localizer.messages.put(key2, newLine);
         }
     }
 
