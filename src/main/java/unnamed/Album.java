@@ -30,8 +30,8 @@ public final class Album extends MediaItem
     {
         name = artistName;
         name2 = albumName;
-        lastModified = albumId;
-        description = "http://www.catalog.example/album/" + albumId;
+        id = albumId;
+        uri = "http://www.catalog.example/album/" + albumId;
         tracks = new Vector();
     }
 }

@@ -24,19 +24,19 @@ public final class AlbumArtDownloader extends Thread {
 		}
 
 		Logger.log("ThreadDownloadAlbumArt - run() va a descargar");
-		Image image = AppController.mainController.loadImage(this.imageUrl, true);
+		Image image = AppController.mainController.downloadImage(this.imageUrl, true);
 		Logger.log("ThreadDownloadAlbumArt - run() 1");
 		synchronized(resizeLock) {
 			if (image != null) {
 				String imageName = Utils.getUrlFileName(this.imageUrl);
 				Logger.log((new StringBuffer()).append("ThreadDownloadAlbumArt - run() ImageName = ").append(imageName).toString());
-				this.album.headerBar.setImage(image);
+				this.album.topBar.setScaledImage(image);
 				Logger.log("ThreadDownloadAlbumArt - run() Before resize");
-				this.album.footerBar.resize(image, imageName, this.album.headerBar.width, this.album.headerBar.height, true);
+				this.album.bottomBar.setAndResizeImage(image, imageName, this.album.topBar.width, this.album.topBar.height, true);
 				Logger.log("ThreadDownloadAlbumArt - run() After resize");
 				this.album.drawFooter();
 				Logger.log("ThreadDownloadAlbumArt - run() 2");
-				AppController.playerCanvas.redraw();
+				this.album.repaintAll();
 			}
 		}
 

@@ -226,8 +226,8 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 			Vector songs = null;
 			if( (songs = getSelectedTracks()) != null && songs.size() > 0)
 			{
-				AppController.bsTarget.setTracks(songs, true); // show all	
-				AppController.changeView(AppController.bsTarget, true);
+				AppController.trackListScreen.showTracks(songs, true); // show all	
+				AppController.changeView(AppController.trackListScreen, true);
 			}
 			
 		}
@@ -238,8 +238,8 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 				Vector songs = null;
 				if( (songs = getSelectedTracks()) != null && songs.size() > 0)
 				{
-					AppController.bsTarget.setTracks(songs, true); // show all	
-					AppController.changeView(AppController.bsTarget, true);
+					AppController.trackListScreen.showTracks(songs, true); // show all	
+					AppController.changeView(AppController.trackListScreen, true);
 				}
 			}
 			// Selector mode.
@@ -247,7 +247,7 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 				Vector songs = null;
 				if( (songs = getSelectedTracks()) != null && songs.size() > 0)
 				{	
-					Playlist.addTracks(AppController.playlistView.playlist, songs);						
+					Playlist.addTracks(AppController.playlistTracksScreen.playlist, songs);						
 									
 					// Drop screens until the main menu is reached.
 					while( !(ScreenStack.pop() instanceof MainMenuScreen) )
@@ -255,11 +255,11 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 					
 					ScreenStack.showPrevious(); // this view may be an extended screen
 					
-					AppController.playlistList.setPlaylists(Playlist.getPlaylists()); // to refresh the contents
+					AppController.playlistListScreen.setPlaylists(Playlist.getAll()); // to refresh the contents
 					
-					AppController.playlistView.setContents(Playlist.loadTracks(AppController.playlistView.playlist.id));
+					AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
 					
-					AppController.scheduleInfo(Localizer.localize("Album_Added") + " '" + ((Playlist)AppController.playlistView.playlist).name + "'", 1000);
+					AppController.scheduleInfo(Localizer.localize("Album_Added") + " '" + ((Playlist)AppController.playlistTracksScreen.playlist).name + "'", 1000);
 				}
 			}
 			return;
@@ -288,22 +288,22 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 			if( (songs = getSelectedTracks()) != null )
 			{
 				// Choose a playlist to put the songs in.
-				if (Playlist.getPlaylists().size() > 0) {
-					AppController.playlistList.setPendingTracks(songs, Localizer.localize("Album_Added"));
-					AppController.playlistList.setPlaylists(Playlist.getPlaylists());
-					AppController.changeView(AppController.playlistList, true);
+				if (Playlist.getAll().size() > 0) {
+					AppController.playlistListScreen.setPendingTracks(songs, Localizer.localize("Album_Added"));
+					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+					AppController.changeView(AppController.playlistListScreen, true);
 				} else {
 					// There is no playlist, ask to create one and then
 					// put the songs in it.
-					AppController.playlistList.setPendingTracks(songs, Localizer.localize("Album_Added"));
-					AppController.playlistList.setPlaylists(Playlist.getPlaylists());
+					AppController.playlistListScreen.setPendingTracks(songs, Localizer.localize("Album_Added"));
+					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
 					
 					ConfirmAlert createPlaylist = 
 						new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
 					
-					createPlaylist.setPendingTracks(songs, Localizer.localize("Album_Added"));
+					createPlaylist.setPendingItems(songs, Localizer.localize("Album_Added"));
 					ScreenStack.push((Navigable)this);
-					createPlaylist.show();					
+					createPlaylist.showAndWait();					
 				}
 			}
 		}

@@ -74,15 +74,15 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
                 Album album = (Album) newAlbums.elementAt(i);
                 String albumName = Utils.defaultIfEmpty(album.name);
                 
-                if (!Utils.isEmpty(album.subtitle)) {
+                if (!Utils.isEmpty(album.releaseDate)) {
                 
-                    albumName = albumName + " (" + album.subtitle + ")";
+                    albumName = albumName + " (" + album.releaseDate + ")";
                 }
                 
                 append(albumName, Icons.getAlbumCoverAlt());
                 
                 this.albums.addElement(album);
-                urls.addElement(album.coverUrl);
+                urls.addElement(album.imageUrl);
                 
                 setFont(i, albumFont);
             }
@@ -99,9 +99,9 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
                     setSelectedIndex(0, true);
                 }
                 
-                AppController.imageLoader = new ArtLoader(
+                AppController.imageDownloadThread = new ArtLoader(
                         this, urls, 0, true);
-                AppController.imageLoader.start();
+                AppController.imageDownloadThread.start();
             }
         }
     }
@@ -130,15 +130,15 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
                 Image image = Icons.getAlbumCoverAlt();
                 String albumName = Utils.defaultIfEmpty(album.name);
                 
-                if (!Utils.isEmpty(album.subtitle)) {
+                if (!Utils.isEmpty(album.releaseDate)) {
                 
-                    albumName = albumName + " (" + album.subtitle + ")";
+                    albumName = albumName + " (" + album.releaseDate + ")";
                 }
                 
                 append(albumName, image);
                 
                 albums.addElement(album);
-                urls.addElement(album.coverUrl);
+                urls.addElement(album.imageUrl);
                 
                 setFont(size() - 1, albumFont);
             }
@@ -150,9 +150,9 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
                     setSelectedIndex(0, true);
                 }
                 
-                AppController.imageLoader = new ArtLoader(
+                AppController.imageDownloadThread = new ArtLoader(
                         this, urls, oldSize, true);
-                AppController.imageLoader.start();
+                AppController.imageDownloadThread.start();
             }
         }
     }

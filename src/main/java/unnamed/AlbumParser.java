@@ -34,7 +34,7 @@ public final class AlbumParser implements ElementHandler
         String value = (String)attributes.get(key);
 
         if (key.equals("AlbumId"))
-          this.currentAlbum.albumId = Integer.parseInt(value);
+          this.currentAlbum.id = Integer.parseInt(value);
         else if (key.equals("ArtistId"))
           Integer.parseInt(value);
       }
@@ -55,7 +55,7 @@ public final class AlbumParser implements ElementHandler
     }
     else if ("ArtistName".equals(name))
     {
-      this.currentAlbum.artist = this.textBuffer.toString();
+      this.currentAlbum.name2 = this.textBuffer.toString();
     }
     else if ("URI".equals(name))
     {

@@ -32,7 +32,7 @@ public final class ApiClient {
 	private String subscriberId = null;
 	
 	// Communications Members
-	public HttpsConnection connection = null;
+	public HttpConnection connection = null;
 	public OutputStream outputStream = null;
 	public InputStream inputStream = null;
 	public InputStreamReader reader = null;
@@ -210,7 +210,7 @@ public final class ApiClient {
 		try {
 			try {
 				Logger.log("Opening connection... : " + Thread.currentThread().getName());
-				connection = (HttpsConnection) Connector.open(uri, Connector.READ_WRITE);
+				connection = (HttpConnection) Connector.open(uri, Connector.READ_WRITE);
 				Logger.log("connection open and in SETUP state");
 				
 				// Set the headers
@@ -1351,9 +1351,9 @@ public final class ApiClient {
 		}
 		url.append("&password=" + Utils.urlEncode(password));
 		
-		body.append(Utils.urlEncode("artistId=" + track.endOffset));
+		body.append(Utils.urlEncode("artistId=" + track.artistId));
 		body.append("&");
-		body.append(Utils.urlEncode("albumId=" + track.startOffset));
+		body.append(Utils.urlEncode("albumId=" + track.albumId));
 		body.append("&");
 		body.append(Utils.urlEncode("trackId=" + track.trackId));
 		body.append("&");
@@ -1388,9 +1388,9 @@ public final class ApiClient {
 		}
 		url.append("&password=" + Utils.urlEncode(password));
 		
-		body.append(Utils.urlEncode("artistId=" + track.endOffset));
+		body.append(Utils.urlEncode("artistId=" + track.artistId));
 		body.append("&");
-		body.append(Utils.urlEncode("albumId=" + track.startOffset));
+		body.append(Utils.urlEncode("albumId=" + track.albumId));
 		body.append("&");
 		body.append(Utils.urlEncode("trackId=" + track.trackId));
 		body.append("&");
@@ -1663,7 +1663,7 @@ public final class ApiClient {
 	 */
 	public final Artist getArtist(long artistId) {
 		Artist artist = lookupArtist(artistId);
-		artist.albums = getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, 0);
+		artist.songs = getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, 0);
 		return artist;
 	}
 	

@@ -158,7 +158,7 @@ public final class AppController {
 				genreList.setGenres(fourthVector);
 			}
 			if (playlistListScreen != null) {
-				playlistListScreen.setPlaylists(Playlist.getAllPlaylists());
+				playlistListScreen.setPlaylists(Playlist.getAll());
 			}
 		}
 		Logger.log("despues de crear las vistas");
@@ -397,7 +397,7 @@ public final class AppController {
 
 		if (display.getCurrent() instanceof Alert) {
 			Logger.log("DeviceUnavailable, display is instance of Alert");
-			MusicPlayer.resumePlayback();
+			MusicPlayer.resume();
 		}
 		if (!MusicPlayer.interrupted) {
 			MusicPlayer.interrupted = true;
@@ -405,7 +405,7 @@ public final class AppController {
 	}
 
 	public final void onResume() {
-		MusicPlayer.resumePlayback();
+		MusicPlayer.resume();
 
 	}
 

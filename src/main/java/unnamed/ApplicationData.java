@@ -687,7 +687,7 @@ public final class ApplicationData {
   public static void addTrack(StoredTrack aTrack) {
     Vector vector = new Vector();
     vector.addElement(aTrack);
-    AppController.trackList.addTracks(vector);
+    AppController.libraryFacade.saveItems(vector);
     LibraryFacade.addAll(vector);
     TrackCatalog.saveTrack(aTrack);
   }

@@ -15,8 +15,8 @@ public final class Artist extends MediaItem {
 
    public Artist(final String artistName, final long id) {
       this.name = artistName;
-      this.lastModified = id;
-      this.description = (new StringBuffer()).append("http://www.tunes.example/artist/").append(id).toString();
+      this.id = id;
+      this.uri = (new StringBuffer()).append("http://www.tunes.example/artist/").append(id).toString();
       this.albums = new Vector();
       this.songs = new Vector();
    }

@@ -87,8 +87,8 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 			for (int i = 0; i < al.size(); i++)
 			{
 				Artist artist = (Artist)al.elementAt(i);
-				int na = artist.albums.size();
-				int nt = artist.tracks.size();
+				int na = artist.songs.size();
+				int nt = artist.albums.size();
 				
 				// the labels are looked up but not shown
 				String s = "";
@@ -123,8 +123,8 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 			
 			if (sl != null && sl.size() > 0)
 			{
-				AppController.artistList.setArtists(sl);
-				AppController.changeView(AppController.artistList, true);
+				AppController.albumList.setContents(sl);
+				AppController.changeView(AppController.albumList, true);
 			}
 			
 		}
@@ -138,8 +138,8 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 				
 				if (sl != null && sl.size() > 0)
 				{
-					AppController.artistList.setArtists(sl);
-					AppController.changeView(AppController.artistList, true);
+					AppController.albumList.setContents(sl);
+					AppController.changeView(AppController.albumList, true);
 				}
 			}
 			else
@@ -150,15 +150,15 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 				
 				if (sl != null && sl.size() > 0)
 				{
-					Playlist.addItems(AppController.playlistScreen.playlist, sl);
+					Playlist.addTracks(AppController.playlistTracksScreen.playlist, sl);
 					while (!(ScreenStack.pop() instanceof MainMenuScreen))
 						continue;
 					ScreenStack.showPrevious();
 					
-					AppController.playlistView.setItems(Playlist.getItems());
-					AppController.playlistScreen.setPlaylist(Playlist.findById(AppController.playlistScreen.playlist.id));
+					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+					AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
 					
-					AppController.scheduleInfo(Localizer.localize("Artist_Added") + " '" + ((Playlist)AppController.playlistScreen.playlist).name + "'", 1000);
+					AppController.scheduleInfo(Localizer.localize("Artist_Added") + " '" + ((Playlist)AppController.playlistTracksScreen.playlist).name + "'", 1000);
 				}
 			}
 		}
@@ -195,17 +195,17 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 			
 			if (sl != null)
 			{
-				if (Playlist.getItems().size() > 0)
+				if (Playlist.getAll().size() > 0)
 				{
-					AppController.playlistView.setPendingItems(sl, Localizer.localize("Artist_Added"));
-					AppController.playlistView.setItems(Playlist.getItems());
-					AppController.changeView(AppController.playlistView, true);
+					AppController.playlistListScreen.setPendingTracks(sl, Localizer.localize("Artist_Added"));
+					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+					AppController.changeView(AppController.playlistListScreen, true);
 					
 				}
 				else
 				{
-					AppController.playlistView.setPendingItems(sl, Localizer.localize("Artist_Added"));
-					AppController.playlistView.setItems(Playlist.getItems());
+					AppController.playlistListScreen.setPendingTracks(sl, Localizer.localize("Artist_Added"));
+					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
 										
 					
 					ConfirmAlert alert = new ConfirmAlert(
@@ -241,7 +241,7 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		Artist selectedArtist = getSelectedArtist();
 		if (selectedArtist != null)
 		{
-			tracks = selectedArtist.tracks;
+			tracks = selectedArtist.albums;
 		}
 		return tracks;
 	}
@@ -252,7 +252,7 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		Artist selectedArtist = getSelectedArtist();
 		if (selectedArtist != null)
 		{
-			albums = selectedArtist.albums;
+			albums = selectedArtist.songs;
 		}
 		return albums;
 	}

@@ -71,9 +71,9 @@ public final class ArtistRecsThread extends Thread {
         }
         
         if(mode > 0)
-        	AppController.artistRecsList.appendItems(recs);
+        	AppController.artistRecsScreen.appendArtists(recs);
         else
-        	AppController.artistRecsList.setItems(recs);
+        	AppController.artistRecsScreen.showArtists(recs);
         
         progress.returnToPrevious();
     }

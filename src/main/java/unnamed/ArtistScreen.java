@@ -62,7 +62,7 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
         }
 		else if (command == discographyCommand) {
 			AlbumListScreen albums = null;
-			albums = new AlbumListScreen(artistInfo.name, this.artistInfo.ownerId, artistInfo.songs);
+			albums = new AlbumListScreen(artistInfo.name, this.artistInfo.id, artistInfo.songs);
 			AppController.changeView(albums, true);
         }
 		else if (command == backCommand) {

@@ -36,7 +36,7 @@ public final class BackgroundTask extends Thread {
                     response = response.trim();
                     if (!Utils.isEmpty(response)) {
                         ConfirmAlert alertDialog = new ConfirmAlert(Localizer.localize("New_Version_Available"), 12);
-                        alertDialog.text = response;
+                        alertDialog.url = response;
                         alertDialog.showAndWait();
                     }
                 }

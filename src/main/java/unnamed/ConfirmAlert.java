@@ -133,8 +133,8 @@ public final class ConfirmAlert extends Alert implements
 				AppController.deleteMessageThread.start();
 				break;
 			case 4:
-				AppController.deleteTracksThread = new UserDeleteThread(tracksTarget);
-				AppController.deleteTracksThread.start();
+				AppController.userDeleteThread = new UserDeleteThread(tracksTarget);
+				AppController.userDeleteThread.start();
 				break;
 			case 5:
 				dismissCurrent();
@@ -179,24 +179,24 @@ public final class ConfirmAlert extends Alert implements
 				break;
 			case 13:
 				// switch the browse lists to selection mode to pick items for the playlist
-				AppController.libraryList.setSelectMode(true);
-				AppController.artistBrowseList.setSelectMode(true);
+				AppController.mainMenuScreen.setSubmenuMode(true);
+				AppController.albumList.setSelectMode(true);
 				AppController.artistList.setSelectMode(true);
-				AppController.trackBrowseList.setSelectMode(true);
-				AppController.searchResultList.setSelectMode(true);
-				AppController.changeView(AppController.libraryList, false);
-				ScreenStack.push((Navigable)AppController.playlistView);
-				AppController.playlistScreen.setPlaylist(taskTarget);
-				ScreenStack.push((Navigable)AppController.playlistScreen);
+				AppController.trackListScreen.setSelectMode(true);
+				AppController.genreList.setSelectMode(true);
+				AppController.changeView(AppController.mainMenuScreen, false);
+				ScreenStack.push((Navigable)AppController.playlistListScreen);
+				AppController.playlistTracksScreen.setPlaylist(taskTarget);
+				ScreenStack.push((Navigable)AppController.playlistTracksScreen);
 				break;
 			case 14:
-				ScreenStack.push(AppController.settingsScreen);
+				ScreenStack.push(AppController.settingsForm);
 				
 				MyStrandsSettingsForm bsf = new MyStrandsSettingsForm();
 				AppController.changeView(bsf, true);
 				break;
 			case 15:
-				ScreenStack.push(AppController.settingsScreen);
+				ScreenStack.push(AppController.settingsForm);
 				
 				RegisterForm rf = new RegisterForm();
 				AppController.changeView(rf, true);
@@ -236,7 +236,7 @@ public final class ConfirmAlert extends Alert implements
 				
 				break;
 			case 15:
-				AppController.changeView(AppController.loginScreen, false);
+				AppController.changeView(AppController.mainMenu, false);
 				break;
 			default:
 				break;
@@ -262,8 +262,8 @@ public final class ConfirmAlert extends Alert implements
 					ApplicationData.profileToken,
 					ApplicationData.profileSecret);
 			
-			AppController.trackListScreen.setLoadTarget(null);
-			AppController.albumListScreen.setLoadTarget(null);
+			AppController.playerScreen.setFriends(null);
+			AppController.messageListScreen.showMessages(null);
 	    } 
 		else if (subAction == 2)
 		{
@@ -306,14 +306,14 @@ public final class ConfirmAlert extends Alert implements
     		if (AppController.timer != null)
     			AppController.timer.cancel();
     		AppController.timer = new Timer();
-    		AppController.refreshTask = new NewTrackChecker();
+    		AppController.trackChecker = new NewTrackChecker();
     		AppController.timer.schedule(
-    				AppController.refreshTask, 
+    				AppController.trackChecker, 
     				1000);
 		}
 		
 		// Restore the settings screen
-		AppController.settingsScreen.refresh();
+		AppController.settingsForm.buildItems();
 		ScreenStack.showPrevious();
 	}
 	

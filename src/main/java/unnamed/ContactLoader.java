@@ -82,9 +82,9 @@ public final class ContactLoader extends Thread
 		}
 		
 		if (sortMode > 0)
-			AppController.resultList.addItems(contacts);
+			AppController.playerScreen.appendFriends(contacts);
 		else
-			AppController.resultList.setItems(contacts);
+			AppController.playerScreen.setFriends(contacts);
 		
 		progressAlert.returnToPrevious();
 	}

@@ -86,15 +86,15 @@ public final class CreatePlaylistScreen extends Form implements CommandListener,
             if(playlistTracks != null)
             {
                 playlist = new Playlist(playlistName, null, true, 1);
-                Playlist.add(playlist, playlistTracks);
-                AppController.playlistLibrary.setPlaylists(Playlist.getAll());
+                Playlist.addTracks(playlist, playlistTracks);
+                AppController.playlistListScreen.setPlaylists(Playlist.getAll());
                 ScreenStack.showPrevious();
                 AppController.scheduleInfo(successMessage+" '"+playlistName+"'", 1000L);
             }
             else
             {
                 playlist = new Playlist(playlistName, null, true, 1);
-                AppController.playlistLibrary.setPlaylists(Playlist.getAll());
+                AppController.playlistListScreen.setPlaylists(Playlist.getAll());
                 ScreenStack.showPrevious();
                 AppController.scheduleInfo(Localizer.localize("Playlist_created_correctly"), 1000L);
             }

@@ -53,7 +53,7 @@ public final class DeleteMessageThread extends Thread
 		if (removed == true)
 		{
 			AppController.scheduleInfo(Localizer.localize("Message_deleted_correctly"), 1000);
-			AppController.messagesScreen.removeMessage(message.pos);
+			AppController.messageListScreen.removeMessage(message.pos);
 		}
 		else
 		{

@@ -33,14 +33,14 @@ public final class EulaForm extends Form implements CommandListener, Screen {
       } else if (c == this.acceptCommand) {
          ApplicationData.markEulaAccepted();
          AppController.changeView(AppController.getSplashScreen(), false);
-         ScreenStack.push(AppController.getSplashScreen());
+         ScreenStack.setDefaultDisplayable(AppController.getSplashScreen());
          AppController.playerScreen = new PlayerScreen();
-         AppController.messageScreen = new MessageListScreen();
+         AppController.messageListScreen = new MessageListScreen();
          AppController.discoveryScreen = new DiscoveryScreen();
          AppController.artistRecsScreen = new ArtistRecsScreen();
          AppController.listeningUsersScreen = new ListeningUsersScreen();
          AppController.historyScreen = new HistoryScreen();
-         AppController.playlistScreen = new PlaylistListScreen();
+         AppController.playlistListScreen = new PlaylistListScreen();
          MusicPlayer.setListener(AppController.instance);
          AppController.audioPlayer = new AsynchronousAudioPlayer();
          StartupThread startupThread = new StartupThread();

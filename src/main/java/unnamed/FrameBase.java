@@ -63,17 +63,17 @@ public abstract class FrameBase
      */
     public abstract int getEncodingCount();
     
-    public abstract FrameBase apply(final FrameMap map);
+    public abstract FrameBase getAlbum(final FrameMap map);
 
-    public abstract FrameBase update(final FrameMap map);
+    public abstract FrameBase getArtist(final FrameMap map);
 
-    public abstract FrameBase copyFrom(final FrameMap map);
+    public abstract FrameBase getTitle(final FrameMap map);
     
-    public abstract FrameBase mergeFrom(final FrameMap map);
+    public abstract FrameBase getTrack(final FrameMap map);
 
-    public abstract FrameBase setFrom(final FrameMap map);
+    public abstract FrameBase getGenre(final FrameMap map);
 
-    public abstract FrameBase load(final FrameMap map);
+    public abstract FrameBase getYear(final FrameMap map);
 
     /**
      * @return encoding name

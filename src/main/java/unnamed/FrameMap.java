@@ -18,6 +18,10 @@ public final class FrameMap {
         return (Vector) store.get(key);
     } //get
     
+    public final Vector getFrames(Object key){
+        return get(key);
+    } //getFrames
+    
     public final int count(Object key){
         Vector result = get(key);
         if (null == result) return 0;

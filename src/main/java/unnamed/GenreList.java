@@ -42,7 +42,7 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
         this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
     }
 
-    public final void setSelectionMode(final boolean mode)
+    public final void setSelectMode(final boolean mode)
     {
         this.selectionMode = mode;
         if (selectionMode)
@@ -156,8 +156,8 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
             final Vector artists = getSelectedArtists();
             if ((artists != null) && (artists.size() > 0))
             {
-                AppController.trackListScreen.setTracks(artists);
-                AppController.changeView(AppController.trackListScreen, true);
+                AppController.artistList.setArtists(artists);
+                AppController.changeView(AppController.artistList, true);
             }
         }
         else if (c == SELECT_COMMAND)
@@ -167,8 +167,8 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
                 final Vector artists = getSelectedArtists();
                 if ((artists != null) && (artists.size() > 0))
                 {
-                    AppController.trackListScreen.setTracks(artists);
-                    AppController.changeView(AppController.trackListScreen, true);
+                    AppController.artistList.setArtists(artists);
+                    AppController.changeView(AppController.artistList, true);
                 }
             }
             else
@@ -176,17 +176,17 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
                 final Vector selectedItems = getSelectedTracks();
                 if ((selectedItems != null) && (selectedItems.size() > 0))
                 {
-                    Playlist.addTracks(AppController.playlistView.target, selectedItems);
+                    Playlist.addTracks(AppController.playlistTracksScreen.playlist, selectedItems);
                     // unwind the screen stack back to the main menu
                     while (!(ScreenStack.pop() instanceof MainMenuScreen))
                     {
                     }
                     ScreenStack.showPrevious();
-                    AppController.confirmScreen.setTargetItems(Playlist.getPending());
-                    AppController.playlistView.setPlaylist(Playlist.loadById(AppController.playlistView.target.comment));
+                    AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+                    AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
                     final String genreName = getSelectedGenre().name;
 
-                    AppController.scheduleInfo("All '" + genreName + "' " + Localizer.localize("Genre_Added") + " '" + ((Playlist) AppController.playlistView.target).name + "'", 1000L);
+                    AppController.scheduleInfo("All '" + genreName + "' " + Localizer.localize("Genre_Added") + " '" + ((Playlist) AppController.playlistTracksScreen.playlist).name + "'", 1000L);
                 }
             }
         }
@@ -216,18 +216,18 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
             {
 
                 final String genreName = getSelectedGenre().name;
-                if (Playlist.getPending().size() > 0)
+                if (Playlist.getAll().size() > 0)
                 {
-                    AppController.confirmScreen.setPendingItems(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
+                    AppController.playlistListScreen.setPendingTracks(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
 
-                    AppController.confirmScreen.setTargetItems(Playlist.getPending());
-                    AppController.changeView(AppController.confirmScreen, true);
+                    AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+                    AppController.changeView(AppController.playlistListScreen, true);
                 }
                 else
                 {
 
-                    AppController.confirmScreen.setPendingItems(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
-                    AppController.confirmScreen.setTargetItems(Playlist.getPending());
+                    AppController.playlistListScreen.setPendingTracks(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
+                    AppController.playlistListScreen.setPlaylists(Playlist.getAll());
                     final ConfirmAlert a = new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
                     a.setPendingItems(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
                     ScreenStack.push((Navigable) this);

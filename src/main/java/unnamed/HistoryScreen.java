@@ -119,8 +119,8 @@ public final class HistoryScreen extends BaseListScreen
                 addCommand(exitCommand);
                 addCommand(backCommand);
 
-                AppController.imageLoader = new ArtLoader(this, hashes, 0, true);
-                AppController.imageLoader.start();
+                AppController.imageDownloadThread = new ArtLoader(this, hashes, 0, true);
+                AppController.imageDownloadThread.start();
             }
         }
     }
@@ -129,8 +129,8 @@ public final class HistoryScreen extends BaseListScreen
 
         if (c == settingsCommand) {
             
-            AppController.viewRequest = new SettingsForm(3);
-            AppController.changeView(AppController.viewRequest, true);
+            AppController.settingsForm = new SettingsForm(3);
+            AppController.changeView(AppController.settingsForm, true);
             return;
             
         } else if (c ==exitCommand) {

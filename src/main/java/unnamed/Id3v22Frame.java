@@ -25,6 +25,7 @@ public final class Id3v22Frame extends FrameBase
          case 'T':
              ret = "TAL".equals(code) // Album/Movie/Show title
                 || "TCM".equals(code) // Composer
+                || "TCO".equals(code) // Content type
                 || "TDA".equals(code)
                 || "TOA".equals(code) // Original artist(s)/performer(s)
                 || "TOF".equals(code) // Original filename
@@ -49,7 +50,7 @@ public final class Id3v22Frame extends FrameBase
 	}
 	
 	@Override
-	public final FrameBase findAlbum(FrameMap frameCollection) 
+	public final FrameBase getAlbum(FrameMap frameCollection) 
 	{		
 		Id3v22Frame candidate = null;
         Vector frames = frameCollection.getFrames("TAL");
@@ -71,7 +72,7 @@ public final class Id3v22Frame extends FrameBase
         return candidate;
     }
 
-    public final FrameBase findArtist(FrameMap frameCollection)
+    public final FrameBase getArtist(FrameMap frameCollection)
     {
     	Id3v22Frame candidate = null;
         Vector frames = frameCollection.getFrames("TP1");
@@ -94,7 +95,7 @@ public final class Id3v22Frame extends FrameBase
     }
 
     @Override
-	public final FrameBase findTitle(FrameMap frameCollection)
+	public final FrameBase getTitle(FrameMap frameCollection)
     {
     	Id3v22Frame candidate = null;
         Vector frames = frameCollection.getFrames("TT2");
@@ -126,7 +127,7 @@ public final class Id3v22Frame extends FrameBase
     }
 
     @Override
-	public final FrameBase findTrackNumber(FrameMap frameCollection)
+	public final FrameBase getTrack(FrameMap frameCollection)
     {
     	Id3v22Frame candidate = null;
         Vector frames = frameCollection.getFrames("TRK");
@@ -140,7 +141,7 @@ public final class Id3v22Frame extends FrameBase
     }
 
     @Override
-	public final FrameBase findGenre(FrameMap frameCollection)
+	public final FrameBase getGenre(FrameMap frameCollection)
     {
     	Id3v22Frame candidate = null;
         Vector frames = frameCollection.getFrames("TCO");
@@ -153,7 +154,7 @@ public final class Id3v22Frame extends FrameBase
         return candidate;
     }
 
-    public final FrameBase findYear(FrameMap frameCollection)
+    public final FrameBase getYear(FrameMap frameCollection)
     {
     	Id3v22Frame candidate = null;
         Vector frames = frameCollection.getFrames("TYE");

@@ -385,7 +385,7 @@ public final class ImageFileStore
                             read = inputStream.read(buf, count, length - count);
                             count += read;
                         }
-                        sb.append(new String(buf));
+                        sb.append(new String(buf, "ISO-8859-1"));
                     } else {
                         int ch;
                         while ((ch = inputStream.read()) != -1){
@@ -397,7 +397,7 @@ public final class ImageFileStore
 
                 }
 
-                byte[] data = sb.toString().getBytes();
+                byte[] data = sb.toString().getBytes("ISO-8859-1");
                 Logger.log("DownloadImageHttp - 2.1");
 
                 image = Image.createImage(data, 0, data.length);
@@ -440,7 +440,7 @@ public final class ImageFileStore
     } //downloadImageHttp
 
 
-    public final Image getStoredAlbumImage(String url)
+    public final Image getAlbumArt(String url)
     {
         Image img = null;
         Logger.log("getStoredFileForAlbumList - begin");

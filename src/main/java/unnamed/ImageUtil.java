@@ -388,7 +388,7 @@ public final class ImageUtil
 
 				int index = 0;
 
-				Album newAlbum = new Album( track.artist, track.album, track.startOffset);
+				Album newAlbum = new Album( track.artist, track.album, track.albumId);
 				if( ( index = indexOfAlbumByArtist( newAlbum, tmpArtists)) != -1)
 				{
 					newAlbum = (Album) tmpArtists.elementAt( index);
@@ -401,7 +401,7 @@ public final class ImageUtil
 					insertAlbum( tmpArtists, newAlbum);
 				}
 
-				newAlbum = new Album( track.artist, track.album, track.startOffset);
+				newAlbum = new Album( track.artist, track.album, track.albumId);
 				if( ( index = indexOfAlbumWithTitle( newAlbum, track.title, tmpAlbums)) != -1)
 				{
 					newAlbum = (Album) tmpAlbums.elementAt( index);
@@ -414,7 +414,7 @@ public final class ImageUtil
 					insertAlbum( tmpAlbums, newAlbum);
 				}
 
-				Artist newArtist = new Artist( track.album, track.endOffset);
+				Artist newArtist = new Artist( track.album, track.artistId);
 				if( ( index = indexOfArtistWithTitle( newArtist, track.title, tmpTracks)) != -1)
 				{
 					newArtist = (Artist) tmpTracks.elementAt( index);
@@ -761,5 +761,35 @@ public final class ImageUtil
 		}
 
  		return cachedString;
+	}
+
+	public static void addEntry( Vector tracks, StoredTrack track)
+	{
+		insertStoredTrack( tracks, track);
+	}
+
+	public static void addEntry( Vector albums, Album album)
+	{
+		insertAlbum( albums, album);
+	}
+
+	public static void addEntry( Vector artists, Artist artist)
+	{
+		insertArtist( artists, artist);
+	}
+
+	public static void addEntry( Vector categories, TrackGroup category)
+	{
+		insertTrackGroup( categories, category);
+	}
+
+	public static int indexOfEntry( Album album, Vector albums)
+	{
+		return indexOfAlbum( album, albums);
+	}
+
+	public static int indexOfEntry( Artist artist, Vector artists)
+	{
+		return indexOfArtist( artist, artists);
 	}
 }

@@ -70,7 +70,7 @@ public final class IncomingMessageAlert extends Alert implements CommandListener
 		this.dismiss();
 
 		if ( c == yesCommand )
-			AppController.changeView( AppController.canvas, true );
+			AppController.changeView( AppController.messageListScreen, true );
 	}
 
 	public final int getScreenId() 

@@ -37,19 +37,19 @@ public final class LanguageList extends List implements
 			{
 				String language = getString(index);
 				Localizer.setLanguage(language);
-				AppController.settingsScreen.languageItem.setString(language);
+				AppController.settingsForm.languageField.setString(language);
 				ApplicationData.storeLanguage(language);
-				AppController.settingsScreen.refresh();
+				AppController.settingsForm.buildItems();
 				
 				AppController.createModels(true);
 				AppController.createViews(true);
-				AppController.changeView(AppController.settingsScreen, false);
+				ScreenStack.showPrevious();
 			}
 			
 		}
 		else if (c == backCommand)
 		{
-			AppController.changeView(AppController.settingsScreen, false);
+			ScreenStack.showPrevious();
 		}
 	}
 	

@@ -28,30 +28,30 @@ public final class ListOpener extends Thread
 		
 		if (index != -1)
 		{
-			List list = null;
+			Screen list = null;
 			
 			// What list to load.
 			switch (index)
 			{
 				case 0:
-					list = AppController.artistsList;
+					list = AppController.artistList;
 					break;
 				case 1:
-					list = AppController.albumsList;
+					list = AppController.albumList;
 					break;
 				case 2:
-					list = AppController.songsList;
+					list = AppController.trackListScreen;
 					break;
 				case 3:
-					list = AppController.friendsList;
+					list = AppController.genreList;
 					break;
 				case 4:
-					list = AppController.playlistScreen;
-					AppController.playlistScreen.setPendingItems(null, null);
+					list = AppController.playlistListScreen;
+					AppController.playlistListScreen.setPendingTracks(null, null);
 					break;
 			}
 			
-			ScreenStack.push((Navigable) AppController.myMusicScreen);
+			ScreenStack.push((Navigable) AppController.mainMenuScreen);
 			AppController.changeView(list, false);			
 		}
 	}

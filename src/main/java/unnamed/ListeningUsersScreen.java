@@ -201,8 +201,8 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                 }
 
                 //load images
-                AppController.artLoader = new ArtLoader(this, listenersText, 0, true);
-                AppController.artLoader.start();
+                AppController.imageDownloadThread = new ArtLoader(this, listenersText, 0, true);
+                AppController.imageDownloadThread.start();
             }
             else
             {
@@ -266,8 +266,8 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
             }
 
             //load images
-            AppController.artLoader = new ArtLoader(this, listenersText, initialItemCount, true);
-            AppController.artLoader.start();
+            AppController.imageDownloadThread = new ArtLoader(this, listenersText, initialItemCount, true);
+            AppController.imageDownloadThread.start();
         }
         else
         {
@@ -335,8 +335,8 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     {
         if (c == cmdSettings)
         {
-            AppController.viewRequest = new SettingsForm(3);
-            AppController.changeView(AppController.viewRequest, true);
+            AppController.settingsForm = new SettingsForm(3);
+            AppController.changeView(AppController.settingsForm, true);
         }
         else if (c == cmdExit)
         {
@@ -404,7 +404,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                 }
 
                 //load user's play history
-                AppController.playHistoryLoader.loadPlayHistory(user, false);
+                AppController.historyScreen.showUser(user, false);
             }
             else if (c == cmdSendMessage)
             {

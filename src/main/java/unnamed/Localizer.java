@@ -80,7 +80,7 @@ public final class Localizer {
 
     private static boolean loadBundle(String aLocal) {
         InputStream in = null;
-        Class clazz = Runtime.getRuntime().getClass();
+        Class clazz = Localizer.class;
         try {
             if (aLocal != null && aLocal.length() > 1) {
                 int splitPos = "/com/dortebex/mobile/mystrands/localization/messages.properties".lastIndexOf(46);

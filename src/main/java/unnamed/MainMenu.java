@@ -90,8 +90,8 @@ public final class MainMenu extends List implements CommandListener, Screen {
                     AppController.changeView(shareForm, true);
                     return;
                 case 1:
-                	AppController.myMusicScreen.show(false);
-                    AppController.changeView(AppController.myMusicScreen, false);
+                	AppController.mainMenuScreen.setSubmenuMode(false);
+                    AppController.changeView(AppController.mainMenuScreen, false);
                     return;
                 case 2:
                     // Current song case
@@ -108,7 +108,7 @@ public final class MainMenu extends List implements CommandListener, Screen {
                     return;
                 case 3:
                 	r = MusicPlayer.getCurrentTrack();
-                    AppController.discoveryScreen.show(r, false);
+                    AppController.discoveryScreen.setCurrentTrack(r, false);
                     return;
                 case 4:
                     // Current song case
@@ -116,21 +116,21 @@ public final class MainMenu extends List implements CommandListener, Screen {
 
                     if (r != null) {
                     	Artist artist = r.toRecord();
-                        AppController.artistsRecsScreen.show(artist, false);
+                        AppController.artistRecsScreen.setCurrentTrack(artist, false);
                     } else {
-                        AppController.artistsRecsScreen.show(null, false);
+                        AppController.artistRecsScreen.setCurrentTrack(null, false);
                     }
                                         
                     return;
                 case 5:
                 	r = MusicPlayer.getCurrentTrack();
-                    AppController.whosListeningScreen.show(r, false);
+                    AppController.listeningUsersScreen.loadForTrack(r, false);
                     return;
                 case 6:
-                	AppController.friendsScreen.show(false, false);
+                	AppController.playerScreen.loadFriends(false, false);
                     return;
                 case 7:
-                    AppController.messagesScreen.show(false);
+                    AppController.messageListScreen.refresh(false);
                     return;
             }
         } else if (command == helpCommand) {

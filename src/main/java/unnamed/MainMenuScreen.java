@@ -66,25 +66,25 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 				int selectedIdx = this.getSelectedIndex();
 				switch(selectedIdx) {
 				case 0:
-					AppController.artistListScreen.setArtists(AppController.thirdVector);
-					AppController.changeView(AppController.artistListScreen, true);
+					AppController.artistList.setArtists(AppController.thirdVector);
+					AppController.changeView(AppController.artistList, true);
 					break;
 				case 1:
-					AppController.albumScreen.setAlbums(AppController.secondVector);
-					AppController.changeView(AppController.albumScreen, true);
+					AppController.albumList.setContents(AppController.secondVector);
+					AppController.changeView(AppController.albumList, true);
 					break;
 				case 2:
-					AppController.tracksScreen.showTracks(AppController.mainVector, false);
-					AppController.changeView(AppController.tracksScreen, true);
+					AppController.trackListScreen.showTracks(AppController.mainVector, false);
+					AppController.changeView(AppController.trackListScreen, true);
 					break;
 				case 3:
-					AppController.genreScreen.setGenres(AppController.fourthVector);
-					AppController.changeView(AppController.genreScreen, true);
+					AppController.genreList.setGenres(AppController.fourthVector);
+					AppController.changeView(AppController.genreList, true);
 					break;
 				case 4:
-					AppController.playlistsScreen.setPendingTracks(null, null);
-					AppController.playlistsScreen.setPlaylists(Playlist.getAll());
-					AppController.changeView(AppController.playlistsScreen, true);
+					AppController.playlistListScreen.setPendingTracks(null, null);
+					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+					AppController.changeView(AppController.playlistListScreen, true);
 				}
 			}
 		}
@@ -93,14 +93,14 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 			AppController.listOpener.start();
 		}
 		else if (command == settingsCommand) {
-			AppController.settingsRequest = new SettingsForm(3);
-			AppController.changeView(AppController.settingsRequest, true);
+			AppController.settingsForm = new SettingsForm(3);
+			AppController.changeView(AppController.settingsForm, true);
 		}
 		else if (command == exitCommand) {
         	MyStrandsMIDlet.RequestExit();
         }
 		else if (command == backCommand) {
-			if (AppController.playlistSelector.size() == 0) ScreenStack.pop();
+			if (AppController.playlistTracksScreen.size() == 0) ScreenStack.pop();
 			ScreenStack.showPrevious();
 		}
 	}

@@ -52,7 +52,7 @@ public final class MarkReadThread extends Thread
 		}
 		if (removed == true)
 		{
-			AppController.messagesScreen.markRead(message.pos);
+			AppController.messageListScreen.markRead(message.pos);
 		}
 	}
 }

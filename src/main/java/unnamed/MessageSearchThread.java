@@ -84,7 +84,7 @@ public final class MessageSearchThread extends Thread {
         }
         else
         {
-            AppController.nowPlayingCanvas.show(myNewArtists);
+            AppController.messageListScreen.showMessages(myNewArtists);
             if (showProgress) {
                 progress.returnToPrevious();
             }

@@ -162,6 +162,10 @@ public final class MusicPlayer {
 		}
 	}
 
+	public static void resumePlayback() {
+		start2();
+	}
+
     /**
      * Plays the next track, wrapping to the first one after the end of the playlist.
      */
@@ -414,6 +418,8 @@ public final class MusicPlayer {
 	* Randomises the list of tracks to play.
 	*/
 	public static void shuffle() {
+	    // Wait for a player thread that is starting; if it already took its track, that track stays where it is.
+	    synchronized (PlayerThread.lock) {
 	    shuffled = true;
 	    
 		int remaining;
@@ -444,9 +450,16 @@ public final class MusicPlayer {
 			remaining--;
 		}
 		
+		if (PlayerThread.getPlayer() != null) {
+			Object current = playlist.elementAt(trackIndex);
+			v2.removeElement(current);
+			v2.insertElementAt(current, trackIndex);
+		}
+		
         synchronized (lock) {
     		playlist = v2;
         }
+	    }
 	}
 
     /**

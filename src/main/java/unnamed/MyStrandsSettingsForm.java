@@ -58,7 +58,7 @@ public final class MyStrandsSettingsForm extends Form implements CommandListener
             this.savedAlias = curAlias;
             this.savedPassword = curPassword;
             ConfirmAlert saveAlert = new ConfirmAlert(Localizer.localize("Would_you_like_to_save_settings?"), 8);
-            saveAlert.setMyStrandsSettingsTarget(1, this);
+            saveAlert.setMyStrandsTarget(1, this);
             saveAlert.showAndWait();
          } else {
             ScreenStack.showPrevious();

@@ -23,15 +23,15 @@ public final class NavButtons {
 
     public final void pressButton(int buttonIndex) {
         String aNameSuffix = new String("/");
-        String imgPath = new StringBuffer().append(aNameSuffix).append(this.screen.footerItems[buttonIndex].imageName).append("_pressed.png").toString();
-        this.screen.footerItems[buttonIndex].loadImage(imgPath, this.screen.footerItems[buttonIndex].width, this.screen.footerItems[buttonIndex].height);
+        String imgPath = new StringBuffer().append(aNameSuffix).append(this.screen.albumControl[buttonIndex].imageName).append("_pressed.png").toString();
+        this.screen.albumControl[buttonIndex].loadImage(imgPath, this.screen.albumControl[buttonIndex].width, this.screen.albumControl[buttonIndex].height);
         this.screen.drawAlbums(true);
     }
 
     public final void releaseButton(int buttonIndex) {
         String aNameSuffix = new String("/");
-        String imgPath = new StringBuffer().append(aNameSuffix).append(this.screen.footerItems[buttonIndex].imageName).append(".png").toString();
-        this.screen.footerItems[buttonIndex].loadImage(imgPath, this.screen.footerItems[buttonIndex].width, this.screen.footerItems[buttonIndex].height);
+        String imgPath = new StringBuffer().append(aNameSuffix).append(this.screen.albumControl[buttonIndex].imageName).append(".png").toString();
+        this.screen.albumControl[buttonIndex].loadImage(imgPath, this.screen.albumControl[buttonIndex].width, this.screen.albumControl[buttonIndex].height);
         this.screen.drawAlbums(true);
     }
 
@@ -52,21 +52,21 @@ public final class NavButtons {
 
     public static void handleBack() {
         if (MusicPlayer.isPaused()) {
-            AppController.playerControl.resume();
+            AppController.audioPlayer.startPlayback();
         } else {
-            AppController.playerControl.pause();
+            AppController.audioPlayer.pausePlayback();
         }
     }
 
     public static void goNext() {
         NowPlayingCanvas.onPlaying();
         NowPlayingCanvas.nextTrack();
-        AppController.playerControl.playNext();
+        AppController.audioPlayer.nextTrack();
     }
 
     public static void goPrevious() {
         NowPlayingCanvas.onPlaying();
         NowPlayingCanvas.nextTrack();
-        AppController.playerControl.playPrevious();
+        AppController.audioPlayer.stopPlayback();
     }
 }

@@ -79,7 +79,7 @@ public final class NewTrackChecker extends TimerTask
             
             if (isForwardOrder)
             {
-                AppController.trackNotifier.prependTracks(allTracks);
+                AppController.messageListScreen.showMessages(allTracks);
             }
             else
             {
@@ -90,7 +90,7 @@ public final class NewTrackChecker extends TimerTask
                     tailItems.addElement(allTracks.elementAt(offset));
                     offset--;    
                 }
-                AppController.trackNotifier.appendTracks(tailItems);
+                AppController.messageListScreen.appendMessages(tailItems);
             }
 
             if (trackDelta > 0)

@@ -56,7 +56,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (items != null)
 		{
-			player.pendingItems = items;
+			player.songInfo = items;
 			refresh();
 		}
 		return instance;
@@ -186,16 +186,16 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
-				player.listLoader.scrollUp();
+				player.volumeControl.increaseVolume();
 				break;
 			case Canvas.DOWN:
-				player.listLoader.scrollDown();
+				player.volumeControl.decreaseVolume();
 				break;
 			case Canvas.LEFT:
-				if (seeking) player.controlsPanel.pressButton(0);
+				if (seeking) player.buttonFactory.pressButton(0);
 			break;
 			case Canvas.RIGHT:
-				if (seeking) player.controlsPanel.pressButton(1);
+				if (seeking) player.buttonFactory.pressButton(1);
 				break;
 			default:
 				player.drawAlbums(true);
@@ -210,10 +210,10 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
-				player.listLoader.scrollUp();
+				player.volumeControl.increaseVolume();
 			break;
 			case Canvas.DOWN:
-				player.listLoader.scrollDown();
+				player.volumeControl.decreaseVolume();
 			break;
 			case Canvas.LEFT:
 				longPressed = true;
@@ -244,7 +244,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 					MusicPlayer.seekBackward(true);
 					longPressed = false;
 				}
-				player.controlsPanel.releaseButton(0);
+				player.buttonFactory.releaseButton(0);
 			break;
 			case Canvas.RIGHT:
 				if (seeking && !longPressed)
@@ -257,7 +257,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 					MusicPlayer.seekForward(true);
 					longPressed = false;
 				}
-				player.controlsPanel.releaseButton(1);
+				player.buttonFactory.releaseButton(1);
 			break;
 			case Canvas.FIRE:
 				NavButtons.handleBack();
@@ -287,29 +287,29 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (cmd == myMusicCommand)
 		{
-			AppController.myMusicScreen.load(false);
-			AppController.changeView(AppController.myMusicScreen, true);
+			AppController.mainMenuScreen.setSubmenuMode(false);
+			AppController.changeView(AppController.mainMenuScreen, true);
 		}
 		else if (cmd == discoveryCommand)
 		{
 			StoredTrack track = MusicPlayer.getCurrentTrack();
-			AppController.recsScreen.load(track, false);
+			AppController.discoveryScreen.setCurrentTrack(track, false);
 		}
 		else if (cmd == whosListeningCommand)
 		{
 			StoredTrack track = MusicPlayer.getCurrentTrack();
-			AppController.whosListeningScreen.load(track, false);
+			AppController.listeningUsersScreen.loadForTrack(track, false);
 		}
 		else if (cmd == artistsRecsCommand)
 		{
 			StoredTrack track = MusicPlayer.getCurrentTrack();
 			if (track == null)
 			{
-				AppController.bookmarkScreen.load(null, false);
+				AppController.artistRecsScreen.setCurrentTrack(null, false);
 				return;
 			}
 			Artist bookmark = track.toRecord();
-			AppController.bookmarkScreen.load(bookmark, false);
+			AppController.artistRecsScreen.setCurrentTrack(bookmark, false);
 		}
 		else if (cmd == addToPlaylistCommand)
 		{
@@ -319,8 +319,8 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 			Vector playlists = Playlist.getAll();
 			if (playlists.size() <= 0)
 			{
-				AppController.playlistScreen.setPendingItems(pending, Localizer.localize("Song_Added"));
-				AppController.playlistScreen.setPlaylists(Playlist.getAll());
+				AppController.playlistListScreen.setPendingTracks(pending, Localizer.localize("Song_Added"));
+				AppController.playlistListScreen.setPlaylists(Playlist.getAll());
 				ConfirmAlert alert = new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
 				alert.setPendingItems(pending, Localizer.localize("Song_Added"));
 				ScreenStack.push(this);
@@ -328,23 +328,23 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 			}
 			else
 			{
-				AppController.playlistScreen.setPendingItems(pending, Localizer.localize("Song_Added"));
-				AppController.playlistScreen.setPlaylists(Playlist.getAll());
-				AppController.changeView(AppController.playlistScreen, true);
+				AppController.playlistListScreen.setPendingTracks(pending, Localizer.localize("Song_Added"));
+				AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+				AppController.changeView(AppController.playlistListScreen, true);
 			}
 		}
 		else if (cmd == friendsCommand)
 		{
-			AppController.friendsScreen.load(false,false);
+			AppController.playerScreen.loadFriends(false,false);
 		}
 		else if (cmd == messagesCommand)
 		{
-			AppController.messagesScreen.load(false);
+			AppController.messageListScreen.refresh(false);
 		}
 		else if (cmd == settingsCommand)
 		{
-			AppController.settingsRequest = new SettingsForm(3);
-			AppController.changeView(AppController.settingsRequest, true);
+			AppController.settingsForm = new SettingsForm(3);
+			AppController.changeView(AppController.settingsForm, true);
 		}
 		else if (cmd == tellFriendCommand)
 		{
@@ -406,12 +406,13 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 
 	public static void nextTrack()
 	{
-		player.timeDisplay.playNext();
+		player.timeFactory.resetElapsed();
+		player.timeFactory.syncOffset();
 	}
 	
 	public static void previousTrack()
 	{
-		player.timeDisplay.playPrevious();
+		player.timeFactory.syncOffset();
 	}
 
 	public final int getScreenId()

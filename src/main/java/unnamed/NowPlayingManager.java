@@ -14,16 +14,16 @@ public final class NowPlayingManager implements Runnable {
     
     public final synchronized void updateDisplay() {
         
-        if (app.pendingItems != null) {
+        if (app.songInfo != null) {
 
             StoredTrack current = null;
 
             current = MusicPlayer.getCurrentTrack();
             if (current == null) {
 
-                app.pendingItems.trimToSize();
-                if (app.pendingItems.size() > 0) {
-                    current = (StoredTrack) app.pendingItems.elementAt(0);
+                app.songInfo.trimToSize();
+                if (app.songInfo.size() > 0) {
+                    current = (StoredTrack) app.songInfo.elementAt(0);
                 }
             }
 
@@ -36,15 +36,15 @@ public final class NowPlayingManager implements Runnable {
     }
     
     private void setFirstLine(String textLine1) {
-        app.lists[0].setText(textLine1);
+        app.scrollingTexts[0].setText(textLine1);
     }
     
     private void setSecondLine(String textLine2) {
-        app.lists[1].setText(textLine2);
+        app.scrollingTexts[1].setText(textLine2);
     }
     
     private void setThirdLine(String textLine3) {
-        app.lists[2].setText(textLine3);
+        app.scrollingTexts[2].setText(textLine3);
     }
     
     public final ScrollingText createFirstLabel(String textLine1) {
@@ -56,18 +56,18 @@ public final class NowPlayingManager implements Runnable {
         if (AppController.isScreen240x320()) {
             
             y = app.layout.top + ((int) (app.width / 2.2))
-                      + app.styleSet.primaryFont.getHeight() / 2 - 5;
+                      + app.theme.primaryFont.getHeight() / 2 - 5;
         } else {
             
-            y = app.layout.top + app.width / 3 + app.styleSet.primaryFont.getHeight() / 2;
+            y = app.layout.top + app.width / 3 + app.theme.primaryFont.getHeight() / 2;
         }
         
-        int height = app.styleSet.primaryFont.getHeight();
+        int height = app.theme.primaryFont.getHeight();
         
         passepartout = app.layout.labelWidth;
         
         return new ScrollingText(app.canvas, x, y, passepartout, height,
-                textLine1, app.styleSet.primaryFont, app.styleSet.primaryColor, true, true);
+                textLine1, app.theme.primaryFont, app.theme.primaryColor, true, true);
     }
     
     public final ScrollingText createSecondLabel(String textLine2) {
@@ -79,23 +79,23 @@ public final class NowPlayingManager implements Runnable {
         if (AppController.isScreen240x320()) {
             
             y = app.layout.top + ((int) (app.width / 2.2))
-                      + 3 * app.styleSet.secondaryFont.getHeight() / 2 - 5;
+                      + 3 * app.theme.secondaryFont.getHeight() / 2 - 5;
         } else {
             
-            y = app.layout.top + app.width / 3 + 3 * app.styleSet.secondaryFont.getHeight() / 2;
+            y = app.layout.top + app.width / 3 + 3 * app.theme.secondaryFont.getHeight() / 2;
         }
         
-        int height = app.styleSet.secondaryFont.getHeight();
+        int height = app.theme.secondaryFont.getHeight();
         
         passepartout = app.layout.labelWidth;
         
         ScrollingText l2 = new ScrollingText(app.canvas, x, y, passepartout,
-                height, textLine2, app.styleSet.secondaryFont, app.styleSet.secondaryColor, true, true);
+                height, textLine2, app.theme.secondaryFont, app.theme.secondaryColor, true, true);
         return l2;
     }
     
     public final ScrollingText createThirdLabel(String textLine3) {
-        Font font = app.styleSet.secondaryFont;
+        Font font = app.theme.secondaryFont;
         
         int x = app.width / 2;
         int y = 0;
@@ -104,10 +104,10 @@ public final class NowPlayingManager implements Runnable {
         if (AppController.isScreen240x320()) {
             
             y = app.layout.top + ((int) (app.width / 2.2))
-                      + 5 * app.styleSet.secondaryFont.getHeight() / 2 - 5;
+                      + 5 * app.theme.secondaryFont.getHeight() / 2 - 5;
         } else {
             
-            y = app.layout.top + app.width / 3 + 5 * app.styleSet.secondaryFont.getHeight() / 2;
+            y = app.layout.top + app.width / 3 + 5 * app.theme.secondaryFont.getHeight() / 2;
         }
         
         int height = font.getHeight();
@@ -115,7 +115,7 @@ public final class NowPlayingManager implements Runnable {
         passepartout = app.layout.labelWidth;
         
         return new ScrollingText(app.canvas, x, y, passepartout, height,
-                textLine3, font, app.styleSet.secondaryColor, true, true);
+                textLine3, font, app.theme.secondaryColor, true, true);
     }
     
     public final void run() {
@@ -144,13 +144,13 @@ public final class NowPlayingManager implements Runnable {
 
     private void refreshScrollers() {
 
-        if (app.lists != null) {
+        if (app.scrollingTexts != null) {
             
-            for (int i = 0; i < app.lists.length; i++) {
+            for (int i = 0; i < app.scrollingTexts.length; i++) {
                 
-                if (app.lists[i].isScrollable()) {
+                if (app.scrollingTexts[i].isScrollable()) {
                     
-                    app.lists[i].update();
+                    app.scrollingTexts[i].update();
                 }
             }
         }

@@ -64,11 +64,11 @@ public final class PlayHistoryParser implements ElementHandler
 
                 if (artistIdTag.equals(key))
                 {
-                    currentPlay.endOffset = Integer.parseInt(value);
+                    currentPlay.artistId = Integer.parseInt(value);
                 }
                 else if (albumIdTag.equals(key))
                 {
-                    currentPlay.startOffset = Integer.parseInt(value);
+                    currentPlay.albumId = Integer.parseInt(value);
                 }
                 else if (trackIdTag.equals(key))
                 {

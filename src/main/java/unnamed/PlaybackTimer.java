@@ -38,23 +38,23 @@ public final class PlaybackTimer implements Runnable {
         int left = this.view.layout.left;
         int top = this.view.layout.bottom + 1;
         int right = 1 * this.view.width / 4;
-        int height = this.view.styleSet.font.getHeight();
-        return new ScrollingText(this.view.canvas, left, top, right - left, height, "0:00", this.view.styleSet.font, this.view.styleSet.textColor, false, false);
+        int height = this.view.theme.font.getHeight();
+        return new ScrollingText(this.view.canvas, left, top, right - left, height, "0:00", this.view.theme.font, this.view.theme.textColor, false, false);
     }
 
     public final ScrollingText createLabelItem(String label) {
-        int left = this.view.layout.right - this.view.styleSet.font.stringWidth(label) - 1;
+        int left = this.view.layout.right - this.view.theme.font.stringWidth(label) - 1;
         int top = this.view.layout.bottom + 1;
         int right = this.view.layout.right;
-        int height = this.view.styleSet.font.getHeight();
-        return new ScrollingText(this.view.canvas, left, top, right - left, height, label, this.view.styleSet.font, this.view.styleSet.textColor, false, false);
+        int height = this.view.theme.font.getHeight();
+        return new ScrollingText(this.view.canvas, left, top, right - left, height, label, this.view.theme.font, this.view.theme.textColor, false, false);
     }
 
     private void updateProgress() {
         this.formatElapsed();
         int duration;
         if ((duration = MusicPlayer.getDurationSeconds()) > 0) {
-            this.view.progressBuilder.setProgress(100 * this.elapsedSeconds / duration);
+            this.view.progressFactory.setProgress(100 * this.elapsedSeconds / duration);
         }
     }
 
@@ -98,10 +98,10 @@ public final class PlaybackTimer implements Runnable {
             }
         }
 
-        this.view.playTime.setText(this.elapsedText);
+        this.view.timeLabel.setText(this.elapsedText);
         int duration;
         if ((duration = MusicPlayer.getDurationSeconds()) > 0) {
-            this.view.progressBuilder.setProgress(100 * this.elapsedSeconds / duration);
+            this.view.progressFactory.setProgress(100 * this.elapsedSeconds / duration);
         }
     }
 
@@ -174,7 +174,7 @@ public final class PlaybackTimer implements Runnable {
     public final void resetElapsed() {
         this.elapsedSeconds = -1;
         this.elapsedText = "0:00";
-        this.view.playTime.setText(this.elapsedText);
+        this.view.timeLabel.setText(this.elapsedText);
         this.view.drawTime(true);
     }
 }

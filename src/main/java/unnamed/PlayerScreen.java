@@ -183,9 +183,9 @@ public final class PlayerScreen extends BaseListScreen
                     this.setSelectedIndex(0, true);
                 }
 
-                AppController.artLoader =
+                AppController.imageDownloadThread =
                         new ArtLoader(this, titleArray, 0, true);
-                AppController.artLoader.start();
+                AppController.imageDownloadThread.start();
             } else {
                 setDefaultCommands();
             }
@@ -227,9 +227,9 @@ public final class PlayerScreen extends BaseListScreen
                     setSelectedIndex(0, true);
                 }
 
-                AppController.artLoader = new ArtLoader(this, titleArray,
+                AppController.imageDownloadThread = new ArtLoader(this, titleArray,
                         listIndex, true);
-                AppController.artLoader.start();
+                AppController.imageDownloadThread.start();
             }
         }
     }
@@ -249,8 +249,8 @@ public final class PlayerScreen extends BaseListScreen
     //CommandListener methods
     public void commandAction(Command cmd, Displayable disp) {
         if (cmd == settingsCommand) {
-            AppController.viewRequest = (SettingsForm) new SettingsForm(1);
-            AppController.changeView(AppController.viewRequest, false);
+            AppController.settingsForm = (SettingsForm) new SettingsForm(1);
+            AppController.changeView(AppController.settingsForm, false);
         } else if (cmd == exitCommand) {
             MyStrandsMIDlet.RequestExit();
         } else if (cmd == backCommand) {
@@ -284,7 +284,7 @@ public final class PlayerScreen extends BaseListScreen
             }
 
             if (selectedUser != null) {
-                AppController.historyLoader.loadHistory(selectedUser, false);
+                AppController.historyScreen.showUser(selectedUser, false);
             } else {
                 String errorMessage = Localizer.localize("There_is_not_any_user_selected");
                 AppController.showError(errorMessage);
@@ -315,7 +315,7 @@ public final class PlayerScreen extends BaseListScreen
             if (selectedUser != null) {
                 ConfirmAlert alertDialog = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_this_contact?"),
                         4);
-                alertDialog.target = selectedUser;
+                alertDialog.tracksTarget = selectedUser;
                 alertDialog.showAndWait();
             } else {
                 String errorMessage = Localizer.localize("There_is_not_any_user_selected");

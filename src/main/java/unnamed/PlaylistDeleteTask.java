@@ -21,7 +21,7 @@ public final class PlaylistDeleteTask extends TimerTask {
         AppController.showConfirmation(Localizer.localize("Playlist_deleted_correctly"));
         
         // update the list of playlist names
-        AppController.playlistView.setItems(Playlist.getItems());
+        AppController.playlistListScreen.setPlaylists(Playlist.getAll());
     }
 
 }

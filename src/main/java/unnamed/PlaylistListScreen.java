@@ -139,11 +139,11 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command == backCommand) {
-			AppController.artistScreen.setSelectMode(false);
-			AppController.tracksScreen.setSelectMode(false);
-			AppController.albumScreen.setSelectMode(false);
-			AppController.artistListScreen.setSelectMode(false);
-			AppController.genreScreen.setSelectMode(false);
+			AppController.mainMenuScreen.setSubmenuMode(false);
+			AppController.trackListScreen.setSelectMode(false);
+			AppController.albumList.setSelectMode(false);
+			AppController.artistList.setSelectMode(false);
+			AppController.genreList.setSelectMode(false);
 			pendingTracks = null;
 			ScreenStack.showPrevious();
 		}
@@ -162,8 +162,8 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 				if (command == List.SELECT_COMMAND) {
 					if (pendingTracks == null) {
 						if (playlist.getTracks().size() > 0) {
-							AppController.playlistSelector.setSelectedPlaylist(playlist);
-							AppController.changeView(AppController.playlistSelector, true);
+							AppController.playlistTracksScreen.setPlaylist(playlist);
+							AppController.changeView(AppController.playlistTracksScreen, true);
 						}
 						else {
 							ConfirmAlert dlg = new ConfirmAlert(Localizer.localize("Playlist_empty_Add_song?"), 13);

@@ -159,12 +159,12 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
         }
         else if(c == addToPlaylistCommand)
         {
-            AppController.playlistPicker1.refresh(true);
-            AppController.playlistPicker2.refresh(true);
-            AppController.playlistPicker3.refresh(true);
-            AppController.playlistPicker4.refresh(true);
-            AppController.playlistPicker5.refresh(true);
-            AppController.changeView(AppController.playlistPicker1, true);
+            AppController.mainMenuScreen.setSubmenuMode(true);
+            AppController.artistList.setSelectMode(true);
+            AppController.albumList.setSelectMode(true);
+            AppController.trackListScreen.setSelectMode(true);
+            AppController.genreList.setSelectMode(true);
+            AppController.changeView(AppController.mainMenuScreen, true);
         }
         else if(c == deleteCommand)
         {

@@ -42,7 +42,7 @@ public final class ProfileParser implements ElementHandler {
         if (USER_ID_TAG.equals(key))
         {
           String val = (String)attributes.get(key);
-          currentProfile.userId = Integer.parseInt(val);
+          currentProfile.id = Integer.parseInt(val);
           continue;
         }
         if (CATEGORY_TAG.equals(key))
@@ -69,7 +69,7 @@ public final class ProfileParser implements ElementHandler {
     if (RELATION_TAG.equals(name))
       profiles.addElement(currentProfile);
     else if (ALIAS_TAG.equals(name))
-      currentProfile.alias = textBuffer.toString();
+      currentProfile.name = textBuffer.toString();
     else if (SHARE_PROFILE_TAG.equals(name))
     {
       // the share flag is read but not stored
@@ -93,7 +93,7 @@ public final class ProfileParser implements ElementHandler {
     else if (BIRTHDATE_TAG.equals(name))
       currentProfile.birthdate = textBuffer.toString();
     else if (THUMBNAIL_PHOTO_TAG.equals(name))
-      currentProfile.thumbnailPhoto = textBuffer.toString();
+      currentProfile.title = textBuffer.toString();
     else if (URI_TAG.equals(name))
       currentProfile.uri = textBuffer.toString();
   }

@@ -87,11 +87,11 @@ public final class RecsLoader extends Thread
 		
 		if (mode > 0)
 		{
-			AppController.recsScreen.appendRecs(result);
+			AppController.discoveryScreen.appendClips(result);
 		}
 		else
 		{
-			AppController.recsScreen.setRecs(result);
+			AppController.discoveryScreen.showClips(result);
 		}
 		
 		progress.returnToPrevious();

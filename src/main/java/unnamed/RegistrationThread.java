@@ -65,11 +65,11 @@ public final class RegistrationThread extends Thread {
 
         if (success) {
             ApplicationData.persist(userName, userPassword, ApplicationData.maxDownloads, ApplicationData.maxPlaylists, null,
-                    ApplicationData.streaming, ApplicationData.lastSyncTime, true, ApplicationData.autoLogin,
+                    ApplicationData.lastSyncTime, true, true,
                     ApplicationData.profileName, ApplicationData.profileEmail, ApplicationData.language,
-                    ApplicationData.profileToken);
+                    ApplicationData.profileToken, ApplicationData.profileSecret);
 
-            AppController.viewRequest.refresh();
+            AppController.settingsForm.buildItems();
             AppController.scheduleInfo(Localizer.localize("User_registered_correctly"), 1000);
             ScreenStack.showPrevious();
         } else {

@@ -27,6 +27,8 @@ public final class ScreenLayout {
     public int scalePercent;
     
     public int contentHeight;
+
+    public int top, c, left, right, bottom, labelWidth, volumeY, volumeWidth;
     
     /**
      * Constructs a ScreenLayout for paintables with the given dimensions.
@@ -65,6 +67,15 @@ public final class ScreenLayout {
 
         // Calculate height
         contentHeight = 3 * width/4;
+
+        top = cellHeight;
+        c = cellHeight;
+        left = originX;
+        right = remainderWidth;
+        bottom = footerY;
+        labelWidth = contentHeight;
+        volumeY = footerY;
+        volumeWidth = scalePercent;
 
     }
 

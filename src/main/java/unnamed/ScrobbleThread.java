@@ -21,7 +21,7 @@ public final class ScrobbleThread extends Thread {
 	public final void run() {
 		ScrobbleThread.running = true;
 		try {
-			if (scrobbleItem.length > 0) {
+			if (scrobbleItem.trackId > 0) {
 				LibraryFacade.addTrackRange(scrobbleItem, startTime, endTime);
 			}
 			if (AppController.stringArray != null) {
@@ -30,13 +30,13 @@ public final class ScrobbleThread extends Thread {
 				this.title = AppController.defaultString;
 				this.sessionKey = AppController.lastString;
 				LibraryFacade.updateFullEntry(artist, title, sessionKey,
-						album, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.fileName);
+						album, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.name);
 			}
 			if (!Utils.isEmpty(ApplicationData.profileToken)
 					&& !Utils.isEmpty(ApplicationData.profileSecret)
 					&& ApplicationData.twitterFrequency == 1) {
 				LibraryFacade.storePair(ApplicationData.profileToken,
-						ApplicationData.profileSecret, scrobbleItem.fileName,
+						ApplicationData.profileSecret, scrobbleItem.name,
 						scrobbleItem.album);
 			}
 		} catch (Exception e) {

@@ -113,11 +113,11 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
         {
             if (this.viewMode == 1)
             {
-                AppController.libraryView.refresh(true,false);
+                AppController.playerScreen.loadFriends(true,false);
             }
             else if (this.viewMode == 2)
             {
-                AppController.mainMenuScreen.setSubmenuMode(true);
+                AppController.messageListScreen.refresh(true);
             }
             else if (this.viewMode == 3)
             {
@@ -125,7 +125,7 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
             }
             else if (this.viewMode == 0)
             {
-                AppController.changeView(AppController.homeScreen,false);
+                AppController.changeView(AppController.mainMenu,false);
             }
         }
         else if (c == clearTempFilesCommand)

@@ -22,12 +22,12 @@ public final class StartupTask extends Thread {
 
       try {
          if (this.account != null) {
-            if (this.account.lastModified <= 0L) {
+            if (this.account.trackId <= 0L) {
                ApplicationData.addTrack(this.account);
                NowPlayingCanvas.refresh();
             }
 
-            if (this.account.lastModified > 0L) {
+            if (this.account.trackId > 0L) {
                LibraryFacade.addTrack(this.account);
             }
 

@@ -12,7 +12,8 @@ public final class StartupThread extends Thread {
 		AppController.initialize();
 
 		try {
-			AppController.service = new LibraryFacade("https://www.service.example", "YOUR_APP_ID");
+			String url = AppController.midlet.getAppProperty("MyStrands-Service-URL");
+			AppController.libraryFacade = new LibraryFacade(url != null ? url : "https://www.service.example", "YOUR_APP_ID");
 		} catch (Throwable t) {
 			AppController.showError("Network Currently Unavailable");
 		}
@@ -23,7 +24,7 @@ public final class StartupThread extends Thread {
 		if(ApplicationData.loadSettings() == true) {
 			AppController.createModels(true);
 			
-			AppController.changeView(AppController.loadingScreen, false);
+			AppController.changeView(AppController.mainMenu, false);
 
 			if(!Utils.isEmpty(ApplicationData.profileName) && !Utils.isEmpty(ApplicationData.profileEmail)) {
 				AppController.delayedLoader = new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail);
@@ -38,7 +39,7 @@ public final class StartupThread extends Thread {
 		} else {
 			AppController.createModels(true);
 			
-		    AppController.viewRequest = new SettingsForm(0);
+		    AppController.settingsForm = new SettingsForm(0);
 		    
 			ConfirmAlert dialog = new ConfirmAlert(Localizer.localize("Do_you_have_a_Strands_Account"), 14);
 			dialog.showAndWait();

@@ -13,6 +13,13 @@ public final class Theme
     public ThemeColor panelColor;
     public ThemeColor borderColor;
 
+    public Font primaryFont;
+    public Font secondaryFont;
+    public Font font;
+    public ThemeColor primaryColor;
+    public ThemeColor secondaryColor;
+    public ThemeColor textColor;
+
 
     public Theme()
     {
@@ -32,9 +39,13 @@ public final class Theme
 
         backgroundColor = new ThemeColor(250, 250, 250);
         panelColor = new ThemeColor(245, 245, 245);
-        new ThemeColor(132, 206, 248);
-        new ThemeColor(132, 206, 248);
+        primaryColor = new ThemeColor(132, 206, 248);
+        secondaryColor = new ThemeColor(132, 206, 248);
         borderColor = new ThemeColor(188, 188, 188);
-        new ThemeColor(200, 200, 200);
+        textColor = new ThemeColor(200, 200, 200);
+
+        primaryFont = boldFont;
+        secondaryFont = plainFont;
+        font = styledFont;
     }
 }

@@ -188,7 +188,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                 int selectedIndex = getSelectedIndex();
                 final StoredTrack track = (StoredTrack) tracks.elementAt(selectedIndex);
                 
-                Playlist.addClip(AppController.playlistDialog.playlistTarget, track);
+                Playlist.addTrack(AppController.playlistTracksScreen.playlist, track);
                 
                 //go back to main menu
                 while (true)
@@ -202,10 +202,10 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                 
                 //show previous screen and refresh lists
                 ScreenStack.showPrevious();
-                AppController.confirmDialog.setItems(Playlist.currentTracks());
-                AppController.playlistDialog.setItems(Playlist.buildItems(AppController.playlistDialog.playlistTarget.id));
+                AppController.playlistListScreen.setPlaylists(Playlist.getAll());
+                AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
                 AppController.scheduleInfo(Localizer.localize("Song_Added") + " '" + 
-                    ((Playlist) AppController.playlistDialog.playlistTarget).name + "'", 1000);
+                    ((Playlist) AppController.playlistTracksScreen.playlist).name + "'", 1000);
             }
     	}
         else if (c == cmdShuffleAll)
@@ -223,7 +223,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
             
             int selectedIndex = getSelectedIndex();
             
-            if (Playlist.currentTracks().size() > 0)
+            if (Playlist.getAll().size() > 0)
             {
                 if (selectedIndex >= 0)
                 {
@@ -231,11 +231,11 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                     tracksSelected = new Vector();
                     tracksSelected.addElement(track);
 
-                    AppController.confirmDialog.setPendingItems(tracksSelected, Localizer.localize("Song_Added"));
-                    AppController.confirmDialog.setItems(Playlist.currentTracks());
+                    AppController.playlistListScreen.setPendingTracks(tracksSelected, Localizer.localize("Song_Added"));
+                    AppController.playlistListScreen.setPlaylists(Playlist.getAll());
                     
                     //show confirm dialog
-                    AppController.changeView(AppController.confirmDialog, true);
+                    AppController.changeView(AppController.playlistListScreen, true);
                 }
             }
             else
@@ -246,8 +246,8 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                     tracksSelected = new Vector();
                     tracksSelected.addElement(track);
 
-                    AppController.confirmDialog.setPendingItems(tracksSelected, Localizer.localize("Song_Added"));
-                    AppController.confirmDialog.setItems(Playlist.currentTracks());
+                    AppController.playlistListScreen.setPendingTracks(tracksSelected, Localizer.localize("Song_Added"));
+                    AppController.playlistListScreen.setPlaylists(Playlist.getAll());
 
                     //ask user to create a playlist
                     final ConfirmAlert dialog = new ConfirmAlert(

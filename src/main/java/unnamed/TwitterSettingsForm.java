@@ -65,7 +65,7 @@ public final class TwitterSettingsForm extends Form implements CommandListener, 
             this.savedUsername = curName;
             this.savedPassword = curPassword;
             ConfirmAlert saveAlert = new ConfirmAlert(Localizer.localize("Would_you_like_to_save_settings?"), 8);
-            saveAlert.setTwitterSettingsTarget(3, this);
+            saveAlert.setTwitterTarget(3, this);
             saveAlert.showAndWait();
          } else {
             ScreenStack.showPrevious();

@@ -11,4 +11,9 @@ public final class User extends MediaItem
    	public String title = "";
    	public long lastPlayed;
    	public long added;
+   	public String city = "";
+   	public String state = "";
+   	public String country = "";
+   	public String gender = "";
+   	public String birthdate = "";
 }

@@ -67,10 +67,10 @@ public final class UserFetchThread extends Thread {
         }
 
         if (this.loading_ > 0) {
-            AppController.userList.appendUsers(users);
+            AppController.listeningUsersScreen.appendUsers(users);
         }
         else {
-            AppController.userList.showUsers(users);
+            AppController.listeningUsersScreen.showUsers(users);
         }
 
         progress.returnToPrevious();

@@ -31,41 +31,41 @@ public final class ViewSpec
         switch (viewSpec.viewElementType)
         {
             case 1:
-                d = AppController.artistsScreen;
+                d = AppController.albumList;
                 break;
             case 2:
-                d = AppController.trackListScreen;
+                d = AppController.artistList;
                 break;
             case 3:
-                AppController.confirmScreen.setPendingItems(null, null);
-                d = AppController.confirmScreen;
+                AppController.playlistListScreen.setPendingTracks(null, null);
+                d = AppController.playlistListScreen;
                 break;
             case 4:
-                d = AppController.historyScreen;
+                d = AppController.trackListScreen;
                 break;
 
             case 6:
-                d = AppController.searchScreen;
+                d = AppController.mainMenuScreen;
                 break;
 
             case 7:
-                d = AppController.playlistsScreen;
+                d = AppController.discoveryScreen;
                 break;
 
             case 8:
-                d = AppController.aboutScreen;
+                d = AppController.listeningUsersScreen;
                 break;
 
             case 9:
-                d = AppController.genreScreen;
+                d = AppController.genreList;
                 break;
 
             case 10:
-                d = AppController.messagesScreen;
+                d = AppController.historyScreen;
                 break;
 
             case 11:
-                d = AppController.libraryView;
+                d = AppController.playerScreen;
                 break;
 
             case 12:
@@ -76,27 +76,27 @@ public final class ViewSpec
                 break;
 
             case 14:
-                d = AppController.mainMenuScreen;
+                d = AppController.messageListScreen;
                 break;
 
             case 15:
-                d = AppController.recommendationsScreen;
+                d = AppController.artistRecsScreen;
                 break;
 
             case 16:
-                d = AppController.friendsScreen;
+                d = AppController.messageForm;
                 break;
 
             case 17:
-                d = AppController.playlistView;
+                d = AppController.playlistTracksScreen;
                 break;
 
             case 18:
-                d = AppController.settingsScreen;
+                d = AppController.settingsForm;
                 break;
 
             case 19:
-                d = AppController.accountScreen;
+                d = AppController.artistScreen;
                 break;
 
             default:

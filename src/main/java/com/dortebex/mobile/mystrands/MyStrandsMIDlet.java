@@ -25,7 +25,7 @@ public class MyStrandsMIDlet extends MIDlet
     public MyStrandsMIDlet()
     {
     	this.controller = new AppController();
-    	this.controller.start3(this);
+    	this.controller.start(this);
    }
 
     /**

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Logs in to Last.fm in the background with the stored user and password,
+ * so that the scrobbler has its session at hand
+ */
+public final class DelayedLoader extends Thread
+{
+	private String user;
+	private String pass;
+
+	public DelayedLoader(String user, String pass)
+	{
+		this.user = user;
+		this.pass = pass;
+	}
+
+	public final void run()
+	{
+		try
+		{
+			AppController.stringArray = LibraryFacade.splitPair(user, pass);
+		}
+		catch (Throwable t)
+		{
+			Logger.log("DelayedLoader: Last.fm handshake failed");
+		}
+	}
+}

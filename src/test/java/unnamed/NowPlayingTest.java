@@ -1,0 +1,261 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.FilePlayer;
+
+/**
+ * The Now Playing jobs: tracks started from the track list play through the media player stand-in, and the canvas
+ * (NowPlayingCanvas, NavButtons, VolumeSlider) drives them with its own keys and commands.
+ */
+public class NowPlayingTest {
+
+	/** MPEG-1 Layer III frames of 1152 samples at 44.1 kHz per second. */
+	private static final double FRAMES_PER_SECOND = 44100.0 / 1152;
+
+	private static StoredTrack longTrack;
+	private static Vector shortTracks;
+
+	@BeforeClass
+	public static void library() throws Exception {
+		Phone.boot();
+		File dir = new File(Phone.musicDir(), "nowplaying");
+		Mp3Files.write(dir, "np-long.mp3", "Np Long", "Np Singer", "Np Long Album", "Rock", frames(30));
+		Mp3Files.write(dir, "np-one.mp3", "Np One", "Np Band", "Np Short Album", "Pop", frames(1.5));
+		Mp3Files.write(dir, "np-two.mp3", "Np Two", "Np Band", "Np Short Album", "Pop", frames(1.5));
+		Mp3Files.write(dir, "np-three.mp3", "Np Three", "Np Band", "Np Short Album", "Pop", frames(1.5));
+		TrackCatalog.buildCatalog();
+		shortTracks = new Vector();
+		Vector all = TrackCatalog.getAllTracks();
+		String[] order = { "np-one.mp3", "np-two.mp3", "np-three.mp3" };
+		for (int k = 0; k < order.length; k++) {
+			for (int i = 0; i < all.size(); i++) {
+				StoredTrack t = (StoredTrack) all.elementAt(i);
+				if (t.filePath.endsWith("/nowplaying/" + order[k])) {
+					shortTracks.addElement(t);
+				}
+				if (k == 0 && t.filePath.endsWith("/nowplaying/np-long.mp3")) {
+					longTrack = t;
+				}
+			}
+		}
+		assertEquals(3, shortTracks.size());
+		assertTrue(longTrack != null);
+	}
+
+	@After
+	public void stopPlaying() {
+		MusicPlayer.stop2();
+		MusicPlayer.setPaused(false);
+	}
+
+	@Test
+	public void playShowsTheTrackWithItsTimeAndBar() throws Exception {
+		NowPlayingCanvas canvas = playFromTrackList(one(longTrack), 0, "Play");
+		CanvasController c = NowPlayingCanvas.player;
+		awaitPlaying("np-long.mp3");
+		assertEquals("Np Long", text(c.scrollingTexts[0]));
+		assertEquals("Np Singer", text(c.scrollingTexts[1]));
+		assertEquals("Np Long Album", text(c.scrollingTexts[2]));
+		awaitText(c.totalTime, "0:29");
+		int barStart = c.progressBar[1].x;
+		awaitText(c.timeLabel, "0:02");
+		assertTrue("the bar advances", c.progressBar[1].x > barStart);
+		assertTrue(canvas == Phone.current());
+	}
+
+	@Test
+	public void pauseAndResumeByCommandAndFire() throws Exception {
+		NowPlayingCanvas canvas = playFromTrackList(one(longTrack), 0, "Play");
+		FilePlayer p = awaitPlaying("np-long.mp3");
+		Thread.sleep(500);
+		Phone.press(Localizer.localize("Pause"));
+		await("paused", new Check() { public boolean ok() { return p.getState() == Player.PREFETCHED; } });
+		assertTrue(MusicPlayer.isPaused());
+		long at = p.getMediaTime();
+		Thread.sleep(700);
+		assertEquals(at, p.getMediaTime());
+		canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+		await("resumed", new Check() { public boolean ok() { return p.getState() == Player.STARTED; } });
+		assertFalse(MusicPlayer.isPaused());
+		Thread.sleep(700);
+		assertTrue(p.getMediaTime() >= at + 500000);
+		assertTrue(p == FilePlayer.latest());
+	}
+
+	@Test
+	public void rightAndLeftSkipToTheNextAndPreviousTrack() throws Exception {
+		Vector list = new Vector();
+		list.addElement(longTrack);
+		list.addElement(shortTracks.elementAt(0));
+		NowPlayingCanvas canvas = playFromTrackList(list, 0, "Play");
+		awaitPlaying("np-long.mp3");
+		tap(canvas, Canvas.RIGHT);
+		awaitPlaying("np-one.mp3");
+		assertEquals("Np One", text(NowPlayingCanvas.player.scrollingTexts[0]));
+		tap(canvas, Canvas.LEFT);
+		awaitPlaying("np-long.mp3");
+		awaitText(NowPlayingCanvas.player.scrollingTexts[0], "Np Long");
+	}
+
+	@Test
+	public void holdingRightOrLeftSeeks() throws Exception {
+		NowPlayingCanvas canvas = playFromTrackList(one(longTrack), 0, "Play");
+		FilePlayer p = awaitPlaying("np-long.mp3");
+		int right = canvas.getKeyCode(Canvas.RIGHT);
+		canvas.keyPressed(right);
+		canvas.keyRepeated(right);
+		canvas.keyReleased(right);
+		long t = p.getMediaTime();
+		assertTrue("two 5 s steps forward: " + t, t >= 10000000 && t < 12000000);
+		awaitText(NowPlayingCanvas.player.timeLabel, "0:11");
+		int left = canvas.getKeyCode(Canvas.LEFT);
+		canvas.keyPressed(left);
+		canvas.keyRepeated(left);
+		canvas.keyReleased(left);
+		t = p.getMediaTime();
+		assertTrue("two 5 s steps back: " + t, t >= 1000000 && t < 3000000);
+		assertEquals(Player.STARTED, p.getState());
+		assertTrue(p == FilePlayer.latest());
+	}
+
+	@Test
+	public void upAndDownSetTheVolumeAndTheSettingKeepsIt() throws Exception {
+		Vector list = new Vector();
+		list.addElement(longTrack);
+		list.addElement(shortTracks.elementAt(0));
+		NowPlayingCanvas canvas = playFromTrackList(list, 0, "Play");
+		FilePlayer p = awaitPlaying("np-long.mp3");
+		int start = ApplicationData.maxDownloads;
+		assertEquals(start * 10, p.getLevel());
+		canvas.keyPressed(canvas.getKeyCode(start < 10 ? Canvas.UP : Canvas.DOWN));
+		int changed = start < 10 ? start + 1 : start - 1;
+		assertEquals(changed, ApplicationData.maxDownloads);
+		assertEquals(changed * 10, p.getLevel());
+		tap(canvas, Canvas.RIGHT);
+		FilePlayer next = awaitPlaying("np-one.mp3");
+		assertEquals("the next track starts at the kept volume", changed * 10, next.getLevel());
+		canvas.keyPressed(canvas.getKeyCode(start < 10 ? Canvas.DOWN : Canvas.UP));
+		assertEquals(start, ApplicationData.maxDownloads);
+		assertEquals(start * 10, next.getLevel());
+	}
+
+	@Test
+	public void theEndOfATrackMovesToTheNextOne() throws Exception {
+		playFromTrackList(shortTracks, 0, "Play");
+		awaitPlaying("np-one.mp3");
+		FilePlayer two = awaitPlaying("np-two.mp3");
+		awaitText(NowPlayingCanvas.player.scrollingTexts[0], "Np Two");
+		assertEquals(Player.STARTED, two.getState());
+		assertTrue(MusicPlayer.getCurrentTrack() == shortTracks.elementAt(1));
+	}
+
+	@Test
+	public void shufflePlaysEveryTrackOnce() throws Exception {
+		playFromTrackList(shortTracks, 0, Localizer.localize("Shuffle_All_Songs"));
+		assertTrue(MusicPlayer.isShuffled());
+		Vector played = new Vector();
+		long end = System.currentTimeMillis() + 15000;
+		FilePlayer seen = null;
+		while (played.size() < 3 && System.currentTimeMillis() < end) {
+			FilePlayer p = FilePlayer.latest();
+			if (p != seen && p != null && p.getState() == Player.STARTED) {
+				seen = p;
+				played.addElement(p.getLocator());
+				assertTrue(p.getLocator().equals(MusicPlayer.getCurrentTrack().filePath));
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(3, played.size());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(played.contains(((StoredTrack) shortTracks.elementAt(i)).filePath));
+		}
+	}
+
+	// ---- helpers ----
+
+	private interface Check {
+		boolean ok() throws Exception;
+	}
+
+	private static int frames(double seconds) {
+		return (int) Math.ceil(seconds * FRAMES_PER_SECOND);
+	}
+
+	private static Vector one(StoredTrack t) {
+		Vector v = new Vector();
+		v.addElement(t);
+		return v;
+	}
+
+	/** Shows the tracks in the track list, selects a row and fires the command, as a user does. */
+	private static NowPlayingCanvas playFromTrackList(Vector tracks, int row, String command) throws Exception {
+		AppController.trackListScreen.setSelectMode(false);
+		AppController.trackListScreen.showTracks(tracks, false);
+		AppController.changeView(AppController.trackListScreen, false);
+		Phone.await(TrackListScreen.class);
+		AppController.trackListScreen.setSelectedIndex(row, true);
+		Phone.press(command);
+		return (NowPlayingCanvas) Phone.await(NowPlayingCanvas.class);
+	}
+
+	private static void tap(NowPlayingCanvas canvas, int gameAction) {
+		int key = canvas.getKeyCode(gameAction);
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+	}
+
+	private static FilePlayer awaitPlaying(final String fileName) throws Exception {
+		final FilePlayer[] found = new FilePlayer[1];
+		await("playing " + fileName, new Check() {
+			public boolean ok() {
+				FilePlayer p = FilePlayer.latest();
+				StoredTrack t = MusicPlayer.getCurrentTrack();
+				found[0] = p;
+				return p != null && p.getLocator().endsWith("/" + fileName) && p.getState() == Player.STARTED
+						&& t != null && t.filePath.endsWith("/" + fileName) && NowPlayingCanvas.seeking;
+			}
+		});
+		return found[0];
+	}
+
+	private static void awaitText(final ScrollingText label, final String expected) throws Exception {
+		await("label " + expected, new Check() {
+			public boolean ok() throws Exception {
+				return expected.equals(text(label));
+			}
+		});
+	}
+
+	private static void await(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			if (check.ok()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	private static String text(ScrollingText label) throws Exception {
+		Field f = ScrollingText.class.getDeclaredField("text");
+		f.setAccessible(true);
+		String s = (String) f.get(label);
+		return s == null ? null : s.trim();
+	}
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.List;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * The phone of the tests: MicroEmulator headless in this JVM, running the MIDlet
+ * with the test's own classes (--appclassloader system), started once per JVM.
+ */
+public final class Phone {
+	private static final String MIDLET = "com.dortebex.mobile.mystrands.MyStrandsMIDlet";
+	private static File home;
+	private static boolean booted;
+	private static int port;
+
+	private Phone() {
+	}
+
+	/** Starts the replacement server and the MIDlet, accepts the EULA, answers "no account": the main menu is current. */
+	public static synchronized void boot() throws Exception {
+		if (booted) {
+			return;
+		}
+		// MicroEmulator maps the JSR-75 roots (c/, e/) to user.home/.microemulator/filesystem
+		home = Files.createTempDirectory("phone").toFile();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("fileconn.dir.music", "file:///c/");
+		// with --appclassloader system the MIDlet reads the JVM's properties, where a phone always has its locale
+		System.setProperty("microedition.locale", "en-US");
+		port = startServer();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		// the project's JAD, with the port the server got
+		String jad = new String(Files.readAllBytes(new File("MyStrands.jad").toPath()), "UTF-8");
+		File jadFile = new File(home, "MyStrands.jad");
+		Files.write(jadFile.toPath(), jad.replace("127.0.0.1:18080", "127.0.0.1:" + port).getBytes("UTF-8"));
+		stubs.PhoneLauncher.grantPermissions();
+		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", jadFile.getPath(),
+				"--resizableDevice", "240", "320", "--impl", "org.microemu.cldc.file.FileSystem", MIDLET });
+		answerStart();
+		booted = true;
+	}
+
+	/** The port of the replacement server: 18080, or a free one when 18080 is taken (another run on this machine). */
+	public static int port() {
+		return port;
+	}
+
+	private static int startServer() throws Exception {
+		try {
+			stubs.ReplacementServer.start(18080);
+			return 18080;
+		} catch (BindException e) {
+			ServerSocket s = new ServerSocket(0);
+			int free = s.getLocalPort();
+			s.close();
+			stubs.ReplacementServer.start(free);
+			return free;
+		}
+	}
+
+	/**
+	 * Starts the MIDlet again (after it has exited), the way the emulator's launcher does, and answers the start as boot() does.
+	 * Returns whether the EULA was shown (and accepted).
+	 */
+	public static synchronized boolean restart() throws Exception {
+		startMidlet();
+		return answerStart();
+	}
+
+	/** Starts the MIDlet again without answering anything. */
+	static void startMidlet() throws Exception {
+		Field f = Common.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		((Common) f.get(null)).initMIDlet(true);
+	}
+
+	/** Accepts the EULA if it is shown and answers "No" to both account questions, until the main menu is current. */
+	private static boolean answerStart() throws Exception {
+		boolean eula = false;
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			Displayable d = current();
+			if (d instanceof MainMenu && AppController.currentView == d) {
+				return eula;
+			}
+			if (d instanceof EulaForm) {
+				eula = true;
+				press(Localizer.localize("Accept"));
+			} else if (d instanceof ConfirmAlert) {
+				press(Localizer.localize("No"));
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("main menu not reached, on screen: " + describe(current()));
+	}
+
+	/** The folder the phone's JSR-75 root c/ shows (file:///c/). */
+	public static File musicDir() {
+		return new File(home, ".microemulator/filesystem/c");
+	}
+
+	/** The Displayable on screen. */
+	public static Displayable current() {
+		return AppController.display == null ? null : AppController.display.getCurrent();
+	}
+
+	/** Waits (up to 10 s) until an instance of c is on screen and returns it. */
+	public static Object await(Class c) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			Displayable d = current();
+			if (c.isInstance(d)) {
+				return d;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("no " + c.getName() + " on screen, but " + describe(current()));
+	}
+
+	/** Fires the command labelled commandLabel of the current Displayable through its own CommandListener. */
+	public static void press(String commandLabel) {
+		Displayable d = current();
+		Vector commands = (Vector) call(d, "getCommands");
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (commandLabel.equals(c.getLabel())) {
+				listener(d).commandAction(c, d);
+				return;
+			}
+		}
+		// the commands of the Form's items (the first item that has it), through their ItemCommandListener
+		if (d instanceof Form) {
+			Form form = (Form) d;
+			for (int i = 0; i < form.size(); i++) {
+				Item item = form.get(i);
+				Vector itemCommands = (Vector) field(item, "commands");
+				for (int j = 0; itemCommands != null && j < itemCommands.size(); j++) {
+					Command c = (Command) itemCommands.elementAt(j);
+					if (commandLabel.equals(c.getLabel())) {
+						((ItemCommandListener) field(item, "commandListener")).commandAction(c, item);
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no command '" + commandLabel + "' on " + describe(d));
+	}
+
+	private static Object field(Item item, String name) {
+		try {
+			Field f = Item.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(item);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Selects row index of the current List and fires its SELECT_COMMAND through its listener. */
+	public static void select(int index) {
+		Displayable d = current();
+		if (!(d instanceof List)) {
+			throw new AssertionError("no List on screen, but " + describe(d));
+		}
+		List list = (List) d;
+		list.setSelectedIndex(index, true);
+		listener(list).commandAction(List.SELECT_COMMAND, list);
+	}
+
+	/** Makes alias the logged-in user the way a saved log-in does: stored settings, then loaded at start. */
+	public static void login(String alias, String password) {
+		ApplicationData.persist(alias, password, ApplicationData.maxDownloads, ApplicationData.maxPlaylists, null,
+				ApplicationData.lastSyncTime, ApplicationData.autoSync, true, ApplicationData.profileName,
+				ApplicationData.profileEmail, ApplicationData.language, ApplicationData.profileToken,
+				ApplicationData.profileSecret);
+		ApplicationData.loadSettings();
+		// the lists of the account before are cleared as a change of account does (ConfirmAlert.saveSettings)
+		AppController.playerScreen.setFriends(null);
+		AppController.messageListScreen.showMessages(null);
+	}
+
+	private static CommandListener listener(Displayable d) {
+		CommandListener l = (CommandListener) call(d, "getCommandListener");
+		if (l == null) {
+			throw new AssertionError("no listener on " + describe(d));
+		}
+		return l;
+	}
+
+	private static Object call(Displayable d, String name) {
+		try {
+			Method m = Displayable.class.getDeclaredMethod(name);
+			m.setAccessible(true);
+			return m.invoke(d);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static String describe(Displayable d) {
+		return d == null ? "nothing" : d.getClass().getName() + " '" + d.getTitle() + "'";
+	}
+}
