@@ -39,7 +39,7 @@ public final class ProgressDialog extends Alert implements CommandListener, Scre
 		
 		progressGauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
 		setTimeout(Alert.FOREVER);
-		setIndicator(progressGauge);
+		try { setIndicator(progressGauge); } catch (IllegalArgumentException e) { /* MicroEmulator 2.0.4's Alert refuses every Gauge */ }
 		
 			// Create cancel command
 		cancelCommand = new Command(Localizer.localize("Cancel"), Command.CANCEL, 2);

@@ -23,6 +23,7 @@ public final class StartupThread extends Thread {
 				
 		if(ApplicationData.loadSettings() == true) {
 			AppController.createModels(true);
+			AppController.createViews(true);
 			
 			AppController.changeView(AppController.mainMenu, false);
 
@@ -34,10 +35,11 @@ public final class StartupThread extends Thread {
 			if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password)) {				
 				AppController.timer = new Timer();
 				AppController.trackChecker = new NewTrackChecker();
-				AppController.timer.schedule(AppController.trackChecker, 1000L);			
+				AppController.timer.schedule(AppController.trackChecker, 1000L, 300000L);			
 			}
 		} else {
 			AppController.createModels(true);
+			AppController.createViews(true);
 			
 		    AppController.settingsForm = new SettingsForm(0);
 		    

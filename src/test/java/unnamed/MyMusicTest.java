@@ -49,6 +49,7 @@ public class MyMusicTest {
 		while (!(ScreenStack.pop() instanceof MainMenu))
 			;
 		AppController.changeView(AppController.mainMenu, false);
+		Phone.await(MainMenu.class);
 		Phone.select(1);
 		return (MainMenuScreen) Phone.await(MainMenuScreen.class);
 	}

@@ -86,6 +86,14 @@ public final class Phone {
 
 	/** Starts the MIDlet again without answering anything. */
 	static void startMidlet() throws Exception {
+		// a phone runs each start in a fresh VM: drop what the run before left in the statics tied to its display
+		AppController.currentView = null;
+		if (AppController.timer != null) {
+			AppController.timer.cancel();
+		}
+		Field stack = ScreenStack.class.getDeclaredField("stack");
+		stack.setAccessible(true);
+		((java.util.Stack) stack.get(null)).removeAllElements();
 		Field f = Common.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		((Common) f.get(null)).initMIDlet(true);
@@ -93,6 +101,10 @@ public final class Phone {
 
 	/** Accepts the EULA if it is shown and answers "No" to both account questions, until the main menu is current. */
 	private static boolean answerStart() throws Exception {
+		String accept = Localizer.localize("Accept");
+		String no = Localizer.localize("No");
+		String[] questions = { Localizer.localize("Do_you_have_a_Strands_Account"),
+				Localizer.localize("Would_you_like_to_create_an_Account") };
 		boolean eula = false;
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
@@ -102,13 +114,24 @@ public final class Phone {
 			}
 			if (d instanceof EulaForm) {
 				eula = true;
-				press(Localizer.localize("Accept"));
-			} else if (d instanceof ConfirmAlert) {
-				press(Localizer.localize("No"));
+				press(accept);
+				awaitChange(d);
+			} else if (d instanceof ConfirmAlert && (questions[0].equals(((ConfirmAlert) d).getString())
+					|| questions[1].equals(((ConfirmAlert) d).getString()))) {
+				press(no);
+				awaitChange(d);
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("main menu not reached, on screen: " + describe(current()));
+	}
+
+	/** Waits (up to 10 s) until d is no longer on screen. */
+	private static void awaitChange(Displayable d) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (current() == d && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** The folder the phone's JSR-75 root c/ shows (file:///c/). */
@@ -141,15 +164,8 @@ public final class Phone {
 	/** Fires the command labelled commandLabel of the current Displayable through its own CommandListener. */
 	public static void press(String commandLabel) {
 		Displayable d = current();
-		Vector commands = (Vector) call(d, "getCommands");
-		for (int i = 0; i < commands.size(); i++) {
-			Command c = (Command) commands.elementAt(i);
-			if (commandLabel.equals(c.getLabel())) {
-				listener(d).commandAction(c, d);
-				return;
-			}
-		}
-		// the commands of the Form's items (the first item that has it), through their ItemCommandListener
+		// the commands of the Form's items (MicroEmulator also lists the focused item's ones as the Form's),
+		// through their ItemCommandListener
 		if (d instanceof Form) {
 			Form form = (Form) d;
 			for (int i = 0; i < form.size(); i++) {
@@ -162,6 +178,14 @@ public final class Phone {
 						return;
 					}
 				}
+			}
+		}
+		Vector commands = (Vector) call(d, "getCommands");
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = (Command) commands.elementAt(i);
+			if (commandLabel.equals(c.getLabel())) {
+				listener(d).commandAction(c, d);
+				return;
 			}
 		}
 		throw new AssertionError("no command '" + commandLabel + "' on " + describe(d));

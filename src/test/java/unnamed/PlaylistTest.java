@@ -28,6 +28,7 @@ public class PlaylistTest {
 
 	@After
 	public void leave() {
+		sleep(1200); // an info is shown 1 s after its job
 		awaitNoAlert();
 	}
 
@@ -130,26 +131,52 @@ public class PlaylistTest {
 		MusicPlayer.stop2();
 	}
 
+	/** My Music row, the list it opens, the row taken from it, the info key: an album, an artist, a genre, a track. */
+	private static final String[][] STEPS = { { "1", "MM Album X", "Album_Added" }, { "0", "MM Artist B", "Artist_Added" },
+			{ "3", "MM Polka", "Genre_Added" }, { "2", "mm Song 3", "Song_Added" } };
+	private static String info(int step, String playlist) {
+		String info = Localizer.localize(STEPS[step][2]) + " '" + playlist + "'";
+		return step == 2 ? "All 'MM Polka' " + info : info;
+	}
+
+	private static final Class[] LISTS = { AlbumList.class, ArtistList.class, GenreList.class, TrackListScreen.class };
+
 	@Test
 	public void addAlbumArtistGenreAndTrackToPlaylist() {
 		playlist("pl Add", new String[0]);
-		String[][] steps = { { "1", "MM Album X", "Album_Added" }, { "0", "MM Artist B", "Artist_Added" },
-				{ "3", "MM Polka", "Genre_Added" }, { "2", "mm Song 3", "Song_Added" } };
-		for (int s = 0; s < steps.length; s++) {
+		for (int s = 0; s < STEPS.length; s++) {
 			myMusic();
-			Phone.select(Integer.parseInt(steps[s][0]));
-			awaitNoAlert();
-			List list = (List) Phone.current();
-			list.setSelectedIndex(row(steps[s][1]), true);
+			Phone.select(Integer.parseInt(STEPS[s][0]));
+			List list = (List) Phone.await(LISTS[s]);
+			list.setSelectedIndex(row(STEPS[s][1]), true);
 			Phone.press(Localizer.localize("Add_to_Playlist"));
 			Phone.await(PlaylistListScreen.class);
 			Phone.select(row("pl Add ("));
 			assertSame(list, Phone.await(list.getClass()));
-			String info = Localizer.localize(steps[s][2]) + " 'pl Add'";
-			awaitInfo(s == 2 ? "All 'MM Polka' " + info : info);
+			awaitInfo(info(s, "pl Add"));
 		}
 		assertEquals("mm Song 1,mm Song 2,mm Song 3,mm Song 4,mm Song 1,mm Song 2,mm Song 3",
 				titles(stored("pl Add").getTracks()));
+	}
+
+	@Test
+	public void addingWithNoPlaylistCreatesOne() {
+		Vector ids = Playlist.getAll();
+		for (int i = 0; i < ids.size(); i++)
+			Playlist.delete(((Long) ids.elementAt(i)).longValue());
+		myMusic();
+		Phone.select(1);
+		List albums = (List) Phone.await(AlbumList.class);
+		albums.setSelectedIndex(row("MM Album X"), true);
+		Phone.press(Localizer.localize("Add_to_Playlist"));
+		Phone.await(ConfirmAlert.class);
+		Phone.press(Localizer.localize("Yes"));
+		Form form = (Form) Phone.await(CreatePlaylistScreen.class);
+		((TextField) form.get(1)).setString("pl First");
+		Phone.press(Localizer.localize("Create"));
+		assertSame(albums, Phone.await(AlbumList.class));
+		awaitInfo(Localizer.localize("Album_Added") + " 'pl First'");
+		assertEquals("mm Song 1,mm Song 2", titles(stored("pl First").getTracks()));
 	}
 
 	@Test
@@ -159,17 +186,16 @@ public class PlaylistTest {
 		Phone.select(row("pl Fill ("));
 		Phone.await(ConfirmAlert.class);
 		Phone.press(Localizer.localize("Yes"));
-		String[][] steps = { { "1", "MM Album X" }, { "0", "MM Artist B" }, { "3", "MM Polka" }, { "2", "mm Song 3" } };
-		for (int s = 0; s < steps.length; s++) {
+		for (int s = 0; s < STEPS.length; s++) {
 			if (s > 0)
 				Phone.press(Localizer.localize("Add_to_Playlist"));
 			List menu = (List) Phone.await(MainMenuScreen.class);
 			assertEquals(4, menu.size()); // no "Playlists" while picking
-			Phone.select(Integer.parseInt(steps[s][0]));
-			awaitNoAlert();
-			Phone.select(row(steps[s][1]));
+			Phone.select(Integer.parseInt(STEPS[s][0]));
+			Phone.await(LISTS[s]);
+			Phone.select(row(STEPS[s][1]));
 			Phone.await(PlaylistTracksScreen.class);
-			awaitNoAlert();
+			awaitInfo(info(s, "pl Fill"));
 		}
 		String expected = "mm Song 1,mm Song 2,mm Song 3,mm Song 4,mm Song 1,mm Song 2,mm Song 3";
 		assertEquals(expected, titles(stored("pl Fill").getTracks()));
@@ -233,7 +259,7 @@ public class PlaylistTest {
 	public void playlistSurvivesRestart() throws Exception {
 		playlist("pl Kept", new String[] { "mm Song 4", "mm Song 3" });
 		((com.dortebex.mobile.mystrands.MyStrandsMIDlet) AppController.midlet).exitMIDlet();
-		Phone.restart();
+		try { Phone.restart(); } catch (AssertionError e) { System.out.println("DEBUG alert: " + ((ConfirmAlert) Phone.current()).getString()); throw e; }
 		playlists();
 		Phone.select(row("pl Kept (2 "));
 		List tracks = (List) Phone.await(PlaylistTracksScreen.class);

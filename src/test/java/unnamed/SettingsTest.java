@@ -63,7 +63,7 @@ public class SettingsTest {
 		openSettings();
 		assertEquals("alice", field("lastFmField").getString());
 		assertEquals("alice", field("twitterField").getString());
-		Phone.press(L("Back"));
+		itemCommand("backCommand");
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class SettingsTest {
 		Phone.press(L("No"));
 		Phone.await(SettingsForm.class);
 		assertEquals(token, ApplicationData.profileToken);
-		Phone.press(L("Back"));
+		itemCommand("backCommand");
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class SettingsTest {
 			assertEquals(cases[i][2], settings.languageField.getLabel());
 			assertEquals(cases[i][0], settings.languageField.getString());
 			assertEquals(cases[i][1], AppController.mainMenu.getString(1));
-			Phone.press(L("Back"));
+			itemCommand("backCommand");
 
 			((MyStrandsMIDlet) AppController.midlet).exitMIDlet();
 			ApplicationData.language = "";
@@ -114,10 +114,11 @@ public class SettingsTest {
 			Phone.restart();
 			assertEquals(cases[i][0], ApplicationData.language);
 			assertEquals(cases[i][1], AppController.mainMenu.getString(1));
+			assertEquals(L("Tracks"), AppController.trackListScreen.getTitle());
 			declineNewMessages();
 		}
 		chooseLanguage("US English");
-		Phone.press(L("Back"));
+		itemCommand("backCommand");
 		assertEquals("My Music", AppController.mainMenu.getString(1));
 	}
 
@@ -161,7 +162,7 @@ public class SettingsTest {
 		assertTrue(cache.isDirectory());
 		assertEquals(0, cache.list().length);
 		Phone.await(SettingsForm.class);
-		Phone.press(L("Back"));
+		itemCommand("backCommand");
 	}
 
 	private static String L(String key) {

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.ReplacementServer;
+
+/**
+ * The jobs that report to the servers, against the replacement server: the library sync of a library build
+ * (user/library/new, then clear; a matched track is added), and the scrobbling of a played track (StartupTask and
+ * ScrobbleThread: myStrands playing and played, the user's library, Last.fm now playing and submission, a tweet).
+ */
+public class ScrobbleTest {
+
+	/** MPEG-1 Layer III frames of 1152 samples at 44.1 kHz per second. */
+	private static final double FRAMES_PER_SECOND = 44100.0 / 1152;
+
+	private static File dir;
+
+	@BeforeClass
+	public static void files() throws Exception {
+		Phone.boot();
+		dir = new File(Phone.musicDir(), "scrobble");
+		// catalogue track 403 of the seed
+		Mp3Files.write(dir, "lighthouse.mp3", "Lighthouse", "The Paper Boats", "Harbour Songs", "Pop", (int) (2.5 * FRAMES_PER_SECOND));
+	}
+
+	@AfterClass
+	public static void cleanUp() {
+		MusicPlayer.stop2();
+		ApplicationData.persist("", "", ApplicationData.maxDownloads, ApplicationData.maxPlaylists, null, -1L,
+				ApplicationData.autoSync, true, "", "", ApplicationData.language, "", "");
+		AppController.stringArray = null;
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+		dir.delete();
+	}
+
+	@Test
+	public void libraryBuildCreatesThenClearsTheUsersServerLibrary() throws Exception {
+		ApplicationData.lastSyncTime = -1L;
+		Phone.login("carol", "carol-pw");
+		refreshLibrary();
+		List<ReplacementServer.Library> libraries = ReplacementServer.store().librariesOf("carol");
+		assertEquals(1, libraries.size());
+		ReplacementServer.Library library = libraries.get(0);
+		assertEquals(library.id, ApplicationData.lastSyncTime);
+
+		// a track of the library is matched by name and added to the server's library
+		StoredTrack t = track("lighthouse.mp3");
+		ApplicationData.addTrack(t);
+		assertEquals(403, t.trackId);
+		assertEquals("[403]", library.trackIds.toString());
+		assertEquals(403, track("lighthouse.mp3").trackId);
+
+		// the next build keeps the library id and clears it
+		refreshLibrary();
+		assertEquals(1, ReplacementServer.store().librariesOf("carol").size());
+		assertEquals(library.id, ApplicationData.lastSyncTime);
+		assertEquals(0, library.trackIds.size());
+	}
+
+	@Test
+	public void aPlayedTrackIsReportedToMyStrandsLastFmAndTwitter() throws Exception {
+		ApplicationData.lastSyncTime = -1L;
+		Phone.login("alice", "alice-pw");
+		// the Last.fm and Twitter settings as saved, and the Last.fm handshake of the start (StartupThread)
+		ApplicationData.persist("alice", "alice-pw", ApplicationData.maxDownloads, ApplicationData.maxPlaylists, null,
+				ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "alice", "alice-lastfm", ApplicationData.language,
+				"alice", "alice-twitter");
+		new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail).run();
+		assertNotNull(AppController.stringArray);
+		refreshLibrary();
+		ReplacementServer.Store store = ReplacementServer.store();
+		int submissions = store.lastFmSubmissions.size(), tweets = store.tweets.size();
+		long before = System.currentTimeMillis();
+
+		AppController.trackListScreen.setSelectMode(false);
+		Vector one = new Vector();
+		one.addElement(track("lighthouse.mp3"));
+		AppController.trackListScreen.showTracks(one, false);
+		AppController.changeView(AppController.trackListScreen, false);
+		Phone.await(TrackListScreen.class);
+		AppController.trackListScreen.setSelectedIndex(0, true);
+		Phone.press(Localizer.localize("Play"));
+
+		ReplacementServer.Account alice = store.user("alice");
+		ReplacementServer.Play playing = null;
+		for (long end = System.currentTimeMillis() + 15000; playing == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			playing = store.nowPlaying.get(alice.id);
+		}
+		assertNotNull("reported as playing", playing);
+		assertEquals(403, playing.trackId);
+		assertEquals(301, playing.albumId);
+		assertEquals(201, playing.artistId);
+
+		for (long end = System.currentTimeMillis() + 15000; (store.lastFmSubmissions.size() == submissions
+				|| store.tweets.size() == tweets) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		}
+		List<ReplacementServer.Play> plays = store.playsOf("alice");
+		ReplacementServer.Play played = plays.get(plays.size() - 1);
+		assertEquals(403, played.trackId);
+		assertTrue(played.startTime >= before && played.endTime >= played.startTime + 2000);
+		assertTrue(played.skip);
+		assertNull(store.nowPlaying.get(alice.id));
+		List<ReplacementServer.Library> libraries = store.librariesOf("alice");
+		assertEquals("[403]", libraries.get(libraries.size() - 1).trackIds.toString());
+
+		ReplacementServer.Scrobble np = store.lastFmNowPlaying.get(store.lastFmNowPlaying.size() - 1);
+		assertEquals("alice", np.user);
+		assertEquals("The Paper Boats", np.fields.get("a"));
+		assertEquals("Lighthouse", np.fields.get("t"));
+		assertEquals("Harbour Songs", np.fields.get("b"));
+		ReplacementServer.Scrobble sub = store.lastFmSubmissions.get(submissions);
+		assertEquals("alice", sub.user);
+		assertEquals("The Paper Boats", sub.fields.get("a[0]"));
+		assertEquals("Lighthouse", sub.fields.get("t[0]"));
+		assertEquals("Harbour Songs", sub.fields.get("b[0]"));
+		assertEquals("P", sub.fields.get("o[0]"));
+		assertEquals(1, store.tweets.size() - tweets);
+		ReplacementServer.Tweet tweet = store.tweets.get(tweets);
+		assertEquals("alice", tweet.user);
+		assertTrue(tweet.status, tweet.status.indexOf("\"Lighthouse\" " + Localizer.localize("by") + " \"The Paper Boats\"") >= 0);
+	}
+
+	/** "Refresh library" of the My Music menu, waited for. */
+	private static void refreshLibrary() throws Exception {
+		AppController.changeView(AppController.mainMenuScreen, false);
+		Phone.await(MainMenuScreen.class);
+		Phone.press(Localizer.localize("Refresh_library"));
+		AppController.listOpener.join(30000);
+	}
+
+	private static StoredTrack track(String fileName) {
+		Vector all = TrackCatalog.getAllTracks();
+		for (int i = 0; i < all.size(); i++) {
+			StoredTrack t = (StoredTrack) all.elementAt(i);
+			if (t.filePath.endsWith("/scrobble/" + fileName)) {
+				return t;
+			}
+		}
+		throw new AssertionError(fileName + " not in the library");
+	}
+}
