@@ -163,7 +163,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	 */
 	public final void paint(Graphics g)
 	{
-		player.repaintAll();
+		super.paint(g);
 	}
 	
 	/**

@@ -26,8 +26,9 @@ public class DiscoveryTest {
 	@BeforeClass
 	public static void playing() throws Exception {
 		Phone.boot();
+		Phone.login("alice", "alice-pw");
 		Mp3Files.write(new File(Phone.musicDir(), "social"), "ferry.mp3", "Morning Ferry", "The Paper Boats", "Harbour Songs",
-				"Pop", 40);
+				"Pop", 400);
 		TrackCatalog.buildCatalog();
 		Vector all = TrackCatalog.getAllTracks();
 		Vector playlist = new Vector();
@@ -42,7 +43,15 @@ public class DiscoveryTest {
 		AppController.libraryFacade.saveItems(playlist);
 		assertEquals(401, ((StoredTrack) playlist.elementAt(0)).trackId);
 		MusicPlayer.play(playlist);
+		Social.until("alice plays it", () -> !ReplacementServer.store().playingReports.isEmpty());
 		MusicPlayer.stop2();
+		Thread.sleep(1500);
+		// only bob's and carol's plays count below: drop what alice's own playing reported
+		for (ReplacementServer.Play p : ReplacementServer.store().plays) {
+			if (p.userId == 101) {
+				ReplacementServer.store().plays.remove(p);
+			}
+		}
 		// carol also played the three jazz tracks: 13 tracks go with Morning Ferry, more than a page of 10
 		extraPlays = new ReplacementServer.Play[] { play(103, 407), play(103, 408), play(103, 409) };
 	}
@@ -121,10 +130,10 @@ public class DiscoveryTest {
 		Social.home();
 		Phone.select(3);
 		DiscoveryScreen recs = (DiscoveryScreen) Phone.await(DiscoveryScreen.class);
-		Social.until("a page of recommendations", () -> recs.size() == 10 && Social.done(AppController.recsLoader));
+		Social.until("a page of recommendations", () -> recs.size() == 10 && Social.done(AppController.recsLoader) && Phone.current() == recs);
 		assertEquals("Paper Sails", recs.getString(0));
 		Phone.press(Localizer.localize("More_Recs"));
-		Social.until("the rest", () -> recs.size() == 13 && Social.done(AppController.recsLoader));
+		Social.until("the rest", () -> recs.size() == 13 && Social.done(AppController.recsLoader) && Phone.current() == recs);
 		assertEquals(-1, commandIndex(recs, Localizer.localize("More_Recs")));
 
 		recs.setSelectedIndex(0, true);
@@ -149,17 +158,17 @@ public class DiscoveryTest {
 
 		ArtistScreen artist = (ArtistScreen) Phone.await(ArtistScreen.class);
 		assertEquals("Sofia Rey", artist.getTitle());
-		Phone.press(Localizer.localize("Biography"));
-		BiographyForm bio = (BiographyForm) Phone.await(BiographyForm.class);
-		assertEquals("A singer-songwriter from Valencia.", ((javax.microedition.lcdui.StringItem) bio.get(0)).getText());
-		Phone.press(Localizer.localize("Back"));
-		Social.until("back on the artist", () -> Phone.current() == artist);
-
 		Phone.press(Localizer.localize("Discography"));
 		AlbumListScreen albums = (AlbumListScreen) Phone.await(AlbumListScreen.class);
 		assertEquals(1, albums.size());
 		assertEquals("Sol y Mar (2008)", albums.getString(0));
 		Social.until("the cover", () -> albums.getImage(0) != Icons.getAlbumCoverAlt());
+		Phone.press(Localizer.localize("Back"));
+		Social.until("back on the artist", () -> Phone.current() == artist);
+
+		Phone.press(Localizer.localize("Biography"));
+		BiographyForm bio = (BiographyForm) Phone.await(BiographyForm.class);
+		assertEquals("A singer-songwriter from Valencia.", ((javax.microedition.lcdui.StringItem) bio.get(0)).getText());
 	}
 
 	private static int commandIndex(javax.microedition.lcdui.Displayable d, String label) {

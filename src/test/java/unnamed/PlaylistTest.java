@@ -101,7 +101,11 @@ public class PlaylistTest {
 		int count = Playlist.getAll().size();
 		create("pl Created");
 		awaitInfo(Localizer.localize("The_playlist_name_already_exists"));
-		Phone.await(CreatePlaylistScreen.class);
+		Form form = (Form) Phone.await(CreatePlaylistScreen.class);
+		assertEquals(count, Playlist.getAll().size());
+		((TextField) form.get(1)).setString("");
+		Phone.press(Localizer.localize("Create"));
+		awaitInfo(Localizer.localize("Please_input_a_valid_playlist_name"));
 		assertEquals(count, Playlist.getAll().size());
 		back();
 		Phone.await(PlaylistListScreen.class);
@@ -259,7 +263,7 @@ public class PlaylistTest {
 	public void playlistSurvivesRestart() throws Exception {
 		playlist("pl Kept", new String[] { "mm Song 4", "mm Song 3" });
 		((com.dortebex.mobile.mystrands.MyStrandsMIDlet) AppController.midlet).exitMIDlet();
-		try { Phone.restart(); } catch (AssertionError e) { System.out.println("DEBUG alert: " + ((ConfirmAlert) Phone.current()).getString()); throw e; }
+		Phone.restart();
 		playlists();
 		Phone.select(row("pl Kept (2 "));
 		List tracks = (List) Phone.await(PlaylistTracksScreen.class);

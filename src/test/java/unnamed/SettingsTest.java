@@ -97,6 +97,23 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void settingsBackReturnsToFriendsOrMessagesWhenOpenedThere() throws Exception {
+		Phone.boot();
+		Class[] screens = { PlayerScreen.class, MessageListScreen.class };
+		for (int i = 0; i < screens.length; i++) {
+			Phone.await(MainMenu.class);
+			Phone.select(6 + i);
+			awaitQuiet(screens[i]);
+			Phone.press(L("Settings"));
+			Phone.await(SettingsForm.class);
+			itemCommand("backCommand");
+			awaitQuiet(screens[i]);
+			Phone.press(L("Back"));
+		}
+		Phone.await(MainMenu.class);
+	}
+
+	@Test
 	public void suomiAndEspanolTurnTheMenusAndStayAfterRestart() throws Exception {
 		Phone.boot();
 		String[][] cases = { { "Suomi", "Oma musiikki", "Kieli" }, { "Espa\u00f1ol", "Mi m\u00fasica", "Idioma" } };
@@ -207,6 +224,17 @@ public class SettingsTest {
 		Field f = SettingsForm.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return (javax.microedition.lcdui.TextField) f.get(Phone.await(SettingsForm.class));
+	}
+
+	/** Waits until the screen c is on screen and the friends or messages it loads (if someone is logged in) have come. */
+	private static void awaitQuiet(Class c) throws Exception {
+		Phone.await(c);
+		Thread t = c == PlayerScreen.class ? (Thread) AppController.contactLoader : AppController.messageSearchThread;
+		if (t != null) {
+			t.join(15000);
+		}
+		declineNewMessages();
+		Phone.await(c);
 	}
 
 	/** Answers Yes to "store password?" after a valid log-in; the settings form comes back once "Settings updated" has shown. */
