@@ -4,7 +4,7 @@
  *   - the myStrands web service under /services/<method> (network.md §7.1-§7.7): users, log-in, registration, relations,
  *     messages, user libraries, plays, track matching and lookups, listening history and recommendations, all computed
  *     from its own store, which starts from the seed file stubs/seed.txt (users, relations, messages, catalogue, plays);
- *   - images of the catalogue and the users (/img/album-<id>.png, /img/artist-<id>.png, /img/user-<id>.png), drawn here;
+ *   - images of the catalogue and the users (/img/album-<id>.png covers, /img/user-<id>.png photos), drawn here;
  *   - an HTTP proxy answer for the fixed hosts the app names: Last.fm Audioscrobbler 1.2 (post.audioscrobbler.com and
  *     the session URLs it hands out: handshake, now playing, submissions) and Twitter (twitter.com: verify_credentials,
  *     statuses/update.json), reached through -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080;
@@ -813,8 +813,8 @@ public final class ReplacementServer implements HttpHandler {
 
 	private String simpleArtist(Artist a) {
 		return "<SimpleArtist ArtistId=\"" + a.id + "\"><ArtistName>" + xml(a.name) + "</ArtistName><URI>" + base()
-				+ "/artist/" + a.id + "</URI><ArtistBiography>" + image("artist", a.id) + "</ArtistBiography><ArtistDescription>"
-				+ xml(a.biography) + "</ArtistDescription></SimpleArtist>";
+				+ "/artist/" + a.id + "</URI><ArtistBiography>" + xml(a.biography) + "</ArtistBiography><ArtistDescription>"
+				+ xml(a.genre) + "</ArtistDescription></SimpleArtist>";
 	}
 
 	private static String base() {
@@ -916,7 +916,7 @@ public final class ReplacementServer implements HttpHandler {
 
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
-	/** A PNG for album-<id>.png, artist-<id>.png or user-<id>.png: a square in a colour of its own with an initial. */
+	/** A PNG for album-<id>.png or user-<id>.png: a square in a colour of its own with an initial. */
 	private Reply image(String name) throws IOException {
 		byte[] png = images.get(name);
 		if (png == null) {

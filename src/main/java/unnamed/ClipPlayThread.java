@@ -28,7 +28,7 @@ public final class ClipPlayThread extends Thread
 		progress.waitForScreen();
 
 		// Let's wait until the alert has disappeared.
-		while (AppController.display.getCurrent() instanceof Alert)
+		while (AppController.display.getCurrent() instanceof Alert && AppController.display.getCurrent() != progress)
 		{
 			try
 			{

@@ -567,7 +567,7 @@ public final class MusicPlayer {
 
         private long startedAt = -1;
 
-        private static final Object lock = new Object();
+        private static final Object lock = MusicPlayer.lock;
 
         public PlayerThread() {
         }

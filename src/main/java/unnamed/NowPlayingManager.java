@@ -12,7 +12,7 @@ public final class NowPlayingManager implements Runnable {
         this.app = app;
     }
     
-    public final synchronized void updateDisplay() {
+    public final void updateDisplay() {
         
         if (app.songInfo != null) {
 

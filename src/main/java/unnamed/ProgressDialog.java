@@ -130,7 +130,9 @@ public final class ProgressDialog extends Alert implements CommandListener, Scre
 	public final void returnToPrevious()	{
 		if (!returned) {
 			returned = true;
-			AppController.changeView((Screen) nextScreen, false);
+			// not changeView: the display may not show this alert yet, and changeView would take nextScreen for shown
+			AppController.currentView = (Screen) nextScreen;
+			AppController.display.setCurrent(nextScreen);
 		}
 	}
 

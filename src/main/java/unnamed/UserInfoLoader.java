@@ -13,7 +13,7 @@ public final class UserInfoLoader extends Thread {
 		ProgressDialog progress = new ProgressDialog(Localizer.localize("Loading_user_info"), 18);
 		progress.waitForScreen();
 
-		while(AppController.display.getCurrent() instanceof Alert) {
+		while(AppController.display.getCurrent() instanceof Alert && AppController.display.getCurrent() != progress) {
 			try {
 				sleep(100L);
 			} catch (InterruptedException e) {

@@ -44,8 +44,7 @@ public class DiscoveryTest {
 		assertEquals(401, ((StoredTrack) playlist.elementAt(0)).trackId);
 		MusicPlayer.play(playlist);
 		Social.until("alice plays it", () -> !ReplacementServer.store().playingReports.isEmpty());
-		MusicPlayer.stop2();
-		Thread.sleep(1500);
+		MusicPlayer.pause();
 		// only bob's and carol's plays count below: drop what alice's own playing reported
 		for (ReplacementServer.Play p : ReplacementServer.store().plays) {
 			if (p.userId == 101) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Timer;
@@ -125,22 +124,27 @@ public class MessagesTest {
 	@Test
 	public void newMessagesAtStartRaiseTheAlertThatOpensTheList() {
 		Social.message(102, 101, false, "Fresh", "Just arrived");
-		int unread = 0;
-		for (ReplacementServer.Message m : ReplacementServer.store().messagesTo("alice")) {
-			if (!m.read) {
-				unread++;
-			}
-		}
 		// as StartupThread schedules it for a logged-in user
 		AppController.timer = new Timer();
 		AppController.trackChecker = new NewTrackChecker();
 		AppController.timer.schedule(AppController.trackChecker, 1000L);
 
 		Alert alert = (Alert) Phone.await(IncomingMessageAlert.class);
-		assertTrue(alert.getString(), alert.getString().startsWith(Localizer.localize("Incoming_Message_One") + " " + unread + " "));
+		assertEquals(Localizer.localize("Incoming_Message_One") + " " + unread() + " " + Localizer.localize("Incoming_Message_Three"),
+				alert.getString());
 		Phone.press(Localizer.localize("Yes"));
 		MessageListScreen list = (MessageListScreen) Phone.await(MessageListScreen.class);
 		assertTrue(Social.indexOf(list, "bob: Fresh") >= 0);
-		assertFalse(AppController.currentView instanceof IncomingMessageAlert);
+		assertEquals(ReplacementServer.store().messagesTo("alice").size(), list.size());
+	}
+
+	private static int unread() {
+		int n = 0;
+		for (ReplacementServer.Message m : ReplacementServer.store().messagesTo("alice")) {
+			if (!m.read) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

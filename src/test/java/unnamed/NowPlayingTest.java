@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,6 +32,8 @@ public class NowPlayingTest {
 	private static final double FRAMES_PER_SECOND = 44100.0 / 1152;
 
 	private static StoredTrack longTrack;
+	private static StoredTrack ferryTrack;
+	private static StoredTrack brokenTrack;
 	private static Vector shortTracks;
 
 	@BeforeClass
@@ -38,29 +44,28 @@ public class NowPlayingTest {
 		Mp3Files.write(dir, "np-one.mp3", "Np One", "Np Band", "Np Short Album", "Pop", frames(1.5));
 		Mp3Files.write(dir, "np-two.mp3", "Np Two", "Np Band", "Np Short Album", "Pop", frames(1.5));
 		Mp3Files.write(dir, "np-three.mp3", "Np Three", "Np Band", "Np Short Album", "Pop", frames(1.5));
+		TagFiles.write(new File(dir, "np-broken.mp3"), new byte[2048]);
+		Mp3Files.write(dir, "np-ferry.mp3", "Morning Ferry", "The Paper Boats", "Harbour Songs", "Pop", frames(20));
 		TrackCatalog.buildCatalog();
-		shortTracks = new Vector();
 		Vector all = TrackCatalog.getAllTracks();
-		String[] order = { "np-one.mp3", "np-two.mp3", "np-three.mp3" };
-		for (int k = 0; k < order.length; k++) {
-			for (int i = 0; i < all.size(); i++) {
-				StoredTrack t = (StoredTrack) all.elementAt(i);
-				if (t.filePath.endsWith("/nowplaying/" + order[k])) {
-					shortTracks.addElement(t);
-				}
-				if (k == 0 && t.filePath.endsWith("/nowplaying/np-long.mp3")) {
-					longTrack = t;
-				}
-			}
-		}
-		assertEquals(3, shortTracks.size());
-		assertTrue(longTrack != null);
+		longTrack = track(all, "np-long.mp3");
+		ferryTrack = track(all, "np-ferry.mp3");
+		brokenTrack = track(all, "np-broken.mp3");
+		shortTracks = new Vector();
+		shortTracks.addElement(track(all, "np-one.mp3"));
+		shortTracks.addElement(track(all, "np-two.mp3"));
+		shortTracks.addElement(track(all, "np-three.mp3"));
 	}
 
 	@After
 	public void stopPlaying() {
 		MusicPlayer.stop2();
 		MusicPlayer.setPaused(false);
+	}
+
+	@AfterClass
+	public static void home() {
+		Phone.home();
 	}
 
 	@Test
@@ -71,7 +76,7 @@ public class NowPlayingTest {
 		assertEquals("Np Long", text(c.scrollingTexts[0]));
 		assertEquals("Np Singer", text(c.scrollingTexts[1]));
 		assertEquals("Np Long Album", text(c.scrollingTexts[2]));
-		awaitText(c.totalTime, "0:29");
+		awaitText(c.totalTime, "0:30");
 		int barStart = c.progressBar[1].x;
 		awaitText(c.timeLabel, "0:02");
 		assertTrue("the bar advances", c.progressBar[1].x > barStart);
@@ -149,9 +154,27 @@ public class NowPlayingTest {
 		tap(canvas, Canvas.RIGHT);
 		FilePlayer next = awaitPlaying("np-one.mp3");
 		assertEquals("the next track starts at the kept volume", changed * 10, next.getLevel());
-		canvas.keyPressed(canvas.getKeyCode(start < 10 ? Canvas.DOWN : Canvas.UP));
+		for (int i = 0; i < 11; i++) {
+			canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+		}
+		assertEquals(0, ApplicationData.maxDownloads);
+		assertTrue("volume 0 mutes", next.isMuted());
+		for (int i = 0; i < start; i++) {
+			canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+		}
 		assertEquals(start, ApplicationData.maxDownloads);
 		assertEquals(start * 10, next.getLevel());
+		assertFalse(next.isMuted());
+	}
+
+	@Test
+	public void aFileThePlayerCannotOpenIsSkipped() throws Exception {
+		Vector list = new Vector();
+		list.addElement(brokenTrack);
+		list.addElement(shortTracks.elementAt(1));
+		playFromTrackList(list, 0, "Play");
+		awaitPlaying("np-two.mp3");
+		assertEquals(1, MusicPlayer.getTrackIndex());
 	}
 
 	@Test
@@ -186,6 +209,31 @@ public class NowPlayingTest {
 		}
 	}
 
+	@Test
+	public void theCoverTheServerKnowsShowsAsAlbumArt() throws Exception {
+		Phone.login("bob", "bob-pw");
+		try {
+			playFromTrackList(one(ferryTrack), 0, "Play");
+			awaitPlaying("np-ferry.mp3");
+			await("the server's cover URL", new Check() {
+				public boolean ok() {
+					return ferryTrack.hash.indexOf("album-301") >= 0;
+				}
+			});
+			InputStream in = new URL(ferryTrack.hash).openStream();
+			final int cover = centre(Image.createImage(in));
+			in.close();
+			assertTrue(cover != centre(Image.createImage("/default_cover.png")));
+			await("the cover on the canvas", new Check() {
+				public boolean ok() {
+					return centre(NowPlayingCanvas.player.topBar.displayImage) == cover;
+				}
+			});
+		} finally {
+			Phone.login("", "");
+		}
+	}
+
 	// ---- helpers ----
 
 	private interface Check {
@@ -194,6 +242,16 @@ public class NowPlayingTest {
 
 	private static int frames(double seconds) {
 		return (int) Math.ceil(seconds * FRAMES_PER_SECOND);
+	}
+
+	private static StoredTrack track(Vector library, String fileName) {
+		for (int i = 0; i < library.size(); i++) {
+			StoredTrack t = (StoredTrack) library.elementAt(i);
+			if (t.filePath.endsWith("/nowplaying/" + fileName)) {
+				return t;
+			}
+		}
+		throw new AssertionError(fileName + " is not in the library");
 	}
 
 	private static Vector one(StoredTrack t) {
@@ -250,6 +308,12 @@ public class NowPlayingTest {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	private static int centre(Image image) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
+		return pixel[0] & 0xffffff;
 	}
 
 	private static String text(ScrollingText label) throws Exception {

@@ -35,6 +35,7 @@ public final class Phone {
 	/** Starts the replacement server and the MIDlet, accepts the EULA, answers "no account": the main menu is current. */
 	public static synchronized void boot() throws Exception {
 		if (booted) {
+			home();
 			return;
 		}
 		// MicroEmulator maps the JSR-75 roots (c/, e/) to user.home/.microemulator/filesystem
@@ -91,9 +92,7 @@ public final class Phone {
 		if (AppController.timer != null) {
 			AppController.timer.cancel();
 		}
-		Field stack = ScreenStack.class.getDeclaredField("stack");
-		stack.setAccessible(true);
-		((java.util.Stack) stack.get(null)).removeAllElements();
+		clearBackStack();
 		Field f = Common.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		((Common) f.get(null)).initMIDlet(true);
@@ -132,6 +131,13 @@ public final class Phone {
 		while (current() == d && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
+	}
+
+	/** Brings the main menu on screen wherever the test before left the phone, with an empty Back stack (as after boot()). */
+	public static void home() {
+		clearBackStack();
+		AppController.changeView(AppController.mainMenu, false);
+		await(MainMenu.class);
 	}
 
 	/** The folder the phone's JSR-75 root c/ shows (file:///c/). */
@@ -222,6 +228,16 @@ public final class Phone {
 		// the lists of the account before are cleared as a change of account does (ConfirmAlert.saveSettings)
 		AppController.playerScreen.setFriends(null);
 		AppController.messageListScreen.showMessages(null);
+	}
+
+	private static void clearBackStack() {
+		try {
+			Field stack = ScreenStack.class.getDeclaredField("stack");
+			stack.setAccessible(true);
+			((java.util.Stack) stack.get(null)).removeAllElements();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static CommandListener listener(Displayable d) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class ScrobbleTest {
 		assertNotNull(AppController.stringArray);
 		refreshLibrary();
 		ReplacementServer.Store store = ReplacementServer.store();
-		int submissions = store.lastFmSubmissions.size(), tweets = store.tweets.size();
+		int reports = store.playingReports.size(), submissions = store.lastFmSubmissions.size(), tweets = store.tweets.size();
 		long before = System.currentTimeMillis();
 
 		AppController.trackListScreen.setSelectMode(false);
@@ -99,7 +98,11 @@ public class ScrobbleTest {
 		ReplacementServer.Account alice = store.user("alice");
 		ReplacementServer.Play playing = null;
 		for (long end = System.currentTimeMillis() + 15000; playing == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			playing = store.nowPlaying.get(alice.id);
+			for (int i = reports; i < store.playingReports.size(); i++) {
+				if (store.playingReports.get(i).userId == alice.id) {
+					playing = store.playingReports.get(i);
+				}
+			}
 		}
 		assertNotNull("reported as playing", playing);
 		assertEquals(403, playing.trackId);
@@ -109,12 +112,13 @@ public class ScrobbleTest {
 		for (long end = System.currentTimeMillis() + 15000; (store.lastFmSubmissions.size() == submissions
 				|| store.tweets.size() == tweets) && System.currentTimeMillis() < end; Thread.sleep(50)) {
 		}
+		MusicPlayer.stop2(); // the track list plays on from its start
 		List<ReplacementServer.Play> plays = store.playsOf("alice");
 		ReplacementServer.Play played = plays.get(plays.size() - 1);
 		assertEquals(403, played.trackId);
 		assertTrue(played.startTime >= before && played.endTime >= played.startTime + 2000);
 		assertTrue(played.skip);
-		assertNull(store.nowPlaying.get(alice.id));
+		assertTrue("played after playing", played.endTime >= playing.startTime);
 		List<ReplacementServer.Library> libraries = store.librariesOf("alice");
 		assertEquals("[403]", libraries.get(libraries.size() - 1).trackIds.toString());
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +11,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.dortebex.mobile.mystrands.MyStrandsMIDlet;
@@ -19,9 +20,24 @@ import com.dortebex.mobile.mystrands.MyStrandsMIDlet;
 /** Settings (myStrands, Last.fm, Twitter), language, sharing by SMS and the image cache, driven through the screens. */
 public class SettingsTest {
 
+	/** Each test starts on the main menu, wherever the one before left the phone. */
+	@Before
+	public void home() throws Exception {
+		Phone.boot();
+		Phone.home();
+	}
+
+	/** The other tests of the run find no Last.fm or Twitter account set, as at the start. */
+	@After
+	public void forgetLastFmAndTwitter() {
+		ApplicationData.persist(ApplicationData.login, ApplicationData.password, ApplicationData.maxDownloads,
+				ApplicationData.maxPlaylists, null, ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "", "",
+				ApplicationData.language, "", "");
+		ApplicationData.storeTwitterFrequency(1);
+	}
+
 	@Test
 	public void everySettingsFormSavesAndKeepsItsValuesAfterRestart() throws Exception {
-		Phone.boot();
 		openSettings();
 		itemCommand("changeLastFmCommand");
 		LastFmSettingsForm lastFm = (LastFmSettingsForm) Phone.await(LastFmSettingsForm.class);
@@ -68,7 +84,6 @@ public class SettingsTest {
 
 	@Test
 	public void leavingAChangedFormAsksToSaveAndAWrongPasswordIsRefused() throws Exception {
-		Phone.boot();
 		String name = ApplicationData.profileName, token = ApplicationData.profileToken;
 		openSettings();
 		itemCommand("changeLastFmCommand");
@@ -98,7 +113,6 @@ public class SettingsTest {
 
 	@Test
 	public void settingsBackReturnsToFriendsOrMessagesWhenOpenedThere() throws Exception {
-		Phone.boot();
 		Class[] screens = { PlayerScreen.class, MessageListScreen.class };
 		for (int i = 0; i < screens.length; i++) {
 			Phone.await(MainMenu.class);
@@ -115,7 +129,6 @@ public class SettingsTest {
 
 	@Test
 	public void suomiAndEspanolTurnTheMenusAndStayAfterRestart() throws Exception {
-		Phone.boot();
 		String[][] cases = { { "Suomi", "Oma musiikki", "Kieli" }, { "Espa\u00f1ol", "Mi m\u00fasica", "Idioma" } };
 		for (int i = 0; i < cases.length; i++) {
 			chooseLanguage(cases[i][0]);
@@ -141,7 +154,6 @@ public class SettingsTest {
 
 	@Test
 	public void smsShareSendsTheLinkAndUserNameAndRefusesBadNumbers() throws Exception {
-		Phone.boot();
 		Phone.login("alice", "alice-pw");
 		int sent = org.microemu.cldc.sms.Connection.outbox.size();
 		String[] bad = { "", "12ab34" };
@@ -168,7 +180,6 @@ public class SettingsTest {
 
 	@Test
 	public void clearingTheCacheEmptiesTheCacheFolder() throws Exception {
-		Phone.boot();
 		File cache = new File(Phone.musicDir(), "SPJ2MEFiles");
 		cache.mkdirs();
 		new FileOutputStream(new File(cache, "cover1.png")).close();

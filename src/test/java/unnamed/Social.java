@@ -41,7 +41,14 @@ final class Social {
 				&& done(AppController.markReadThread) && done(AppController.deleteMessageThread)
 				&& done(AppController.messageSendThread) && done(AppController.recsLoader) && done(AppController.historyLoader)
 				&& done(AppController.userFetchThread) && done(AppController.shutdownThread));
-		until("no alert", () -> !(Phone.current() instanceof Alert));
+		// the confirmations come 0.5-1 s after a job (AppController.scheduleInfo/scheduleWarning) and stay 3 s
+		long[] quiet = { System.currentTimeMillis() };
+		until("no alert for 1.5 s", () -> {
+			if (Phone.current() instanceof Alert) {
+				quiet[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quiet[0] > 1500;
+		});
 		AppController.changeView(AppController.mainMenu, false);
 		until("the main menu", () -> Phone.current() == AppController.mainMenu);
 	}

@@ -145,6 +145,69 @@ public class StartTest {
 	}
 
 	@Test
+	public void aMessageWaitsUntilTheAlertBeforeIsAnsweredThenTimesOut() throws Exception {
+		atMainMenu();
+		Phone.press(s("Exit"));
+		Phone.await(ConfirmAlert.class);
+		Thread error = new Thread() {
+			public void run() {
+				AppController.showError("Disk full");
+			}
+		};
+		error.start();
+		Thread.sleep(700);
+		assertTrue(Phone.current() instanceof ConfirmAlert);
+		Phone.press(s("No"));
+		WaitingAlert alert = (WaitingAlert) Phone.await(WaitingAlert.class);
+		assertEquals("Disk full", alert.getString());
+		assertSame(AppController.mainMenu, AppController.currentView);
+		atMainMenu(); // after its timeout
+	}
+
+	@Test
+	public void aSavedLogInStartsIntoTheMainMenuAndLogsInToLastFm() throws Exception {
+		atMainMenu();
+		Phone.login("alice", "alice-pw");
+		ApplicationData.profileName = "alice"; // the Last.fm account
+		ApplicationData.profileEmail = "alice-lastfm";
+		AppController.stringArray = null;
+		try {
+			Phone.press(s("Exit"));
+			Phone.await(ConfirmAlert.class);
+			Phone.press(s("Yes"));
+			Phone.startMidlet();
+			long end = System.currentTimeMillis() + 10000;
+			while (!(AppController.currentView instanceof MainMenu) && System.currentTimeMillis() < end) {
+				assertFalse(Phone.current() instanceof EulaForm);
+				assertFalse(Phone.current() instanceof ConfirmAlert);
+				Thread.sleep(20);
+			}
+			assertSame(AppController.mainMenu, AppController.currentView);
+			while (AppController.stringArray == null && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			assertNotNull("no Last.fm session", AppController.stringArray);
+			assertEquals("alice", ApplicationData.getLibrary().name);
+			Thread.sleep(1500); // the message poller's first look, 1 s after the start
+			if (Phone.current() instanceof IncomingMessageAlert) {
+				Phone.press(s("No"));
+			}
+			atMainMenu();
+		} finally {
+			// back to nobody logged in, as after Phone.boot()
+			ApplicationData.login = "";
+			ApplicationData.password = "";
+			ApplicationData.profileName = "";
+			ApplicationData.profileEmail = "";
+			Phone.await(MainMenu.class);
+			Phone.press(s("Exit"));
+			Phone.await(ConfirmAlert.class);
+			Phone.press(s("Yes"));
+			Phone.restart();
+		}
+	}
+
+	@Test
 	public void theBundleFallsBackToMessagesPropertiesAndKeepsTheStoreNames() {
 		try {
 			Localizer.setLanguage("US English"); // en-US: no messages_en_US nor messages_en, so messages.properties
