@@ -309,7 +309,7 @@ public final class ConfirmAlert extends Alert implements
     		AppController.trackChecker = new NewTrackChecker();
     		AppController.timer.schedule(
     				AppController.trackChecker, 
-    				1000, 300000);
+    				1000);
 		}
 		
 		// Restore the settings screen

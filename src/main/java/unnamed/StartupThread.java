@@ -35,7 +35,7 @@ public final class StartupThread extends Thread {
 			if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password)) {				
 				AppController.timer = new Timer();
 				AppController.trackChecker = new NewTrackChecker();
-				AppController.timer.schedule(AppController.trackChecker, 1000L, 300000L);			
+				AppController.timer.schedule(AppController.trackChecker, 1000L);			
 			}
 		} else {
 			AppController.createModels(true);

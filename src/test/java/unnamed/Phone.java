@@ -100,10 +100,6 @@ public final class Phone {
 
 	/** Accepts the EULA if it is shown and answers "No" to both account questions, until the main menu is current. */
 	private static boolean answerStart() throws Exception {
-		String accept = Localizer.localize("Accept");
-		String no = Localizer.localize("No");
-		String[] questions = { Localizer.localize("Do_you_have_a_Strands_Account"),
-				Localizer.localize("Would_you_like_to_create_an_Account") };
 		boolean eula = false;
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
@@ -113,16 +109,29 @@ public final class Phone {
 			}
 			if (d instanceof EulaForm) {
 				eula = true;
-				press(accept);
+				press(text("Accept"));
 				awaitChange(d);
-			} else if (d instanceof ConfirmAlert && (questions[0].equals(((ConfirmAlert) d).getString())
-					|| questions[1].equals(((ConfirmAlert) d).getString()))) {
-				press(no);
+			} else if (d instanceof ConfirmAlert && (text("Do_you_have_a_Strands_Account").equals(((ConfirmAlert) d).getString())
+					|| text("Would_you_like_to_create_an_Account").equals(((ConfirmAlert) d).getString()))) {
+				press(text("No"));
 				awaitChange(d);
 			}
 			Thread.sleep(20);
 		}
 		throw new AssertionError("main menu not reached, on screen: " + describe(current()));
+	}
+
+	/**
+	 * Localizer.localize(key), waiting while the start reloads the string table (StartupThread's Localizer.init()
+	 * empties it, then fills it: meanwhile every key gives "???").
+	 */
+	public static String text(String key) throws InterruptedException {
+		String text = Localizer.localize(key);
+		for (int i = 0; i < 250 && "???".equals(text); i++) {
+			Thread.sleep(20);
+			text = Localizer.localize(key);
+		}
+		return text;
 	}
 
 	/** Waits (up to 10 s) until d is no longer on screen. */

@@ -136,6 +136,12 @@ public class SettingsTest {
 			assertEquals(cases[i][2], settings.languageField.getLabel());
 			assertEquals(cases[i][0], settings.languageField.getString());
 			assertEquals(cases[i][1], AppController.mainMenu.getString(1));
+			java.util.Properties english = new java.util.Properties();
+			english.load(SettingsTest.class.getResourceAsStream("/com/dortebex/mobile/mystrands/localization/messages.properties"));
+			for (java.util.Iterator k = english.keySet().iterator(); k.hasNext();) {
+				String key = (String) k.next();
+				assertTrue(cases[i][0] + " lacks " + key, !"???".equals(L(key)));
+			}
 			itemCommand("backCommand");
 
 			((MyStrandsMIDlet) AppController.midlet).exitMIDlet();
@@ -155,6 +161,7 @@ public class SettingsTest {
 	@Test
 	public void smsShareSendsTheLinkAndUserNameAndRefusesBadNumbers() throws Exception {
 		Phone.login("alice", "alice-pw");
+		System.setProperty("sms.outbox", new File(Phone.musicDir().getParentFile(), "sms-outbox").getPath());
 		int sent = org.microemu.cldc.sms.Connection.outbox.size();
 		String[] bad = { "", "12ab34" };
 		for (int i = 0; i < bad.length; i++) {
