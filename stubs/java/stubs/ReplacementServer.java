@@ -742,15 +742,19 @@ public final class ReplacementServer implements HttpHandler {
 		return b.append("</SimpleArtistList>").toString();
 	}
 
-	/** Who played a track: one PlayEvent per user, the latest play first. */
+	/** Who else played a track: one PlayEvent per other user, the latest play first. */
 	private String historyOfTrack(Params p) {
 		Store st = store();
 		int trackId = p.getInt("id", -1);
+		Account me = authenticate(p);
 		Map<Integer, Play> latest = new LinkedHashMap<Integer, Play>();
 		List<Play> list = new ArrayList<Play>(st.plays);
 		Collections.reverse(list);
-		for (Play pl : list) if (pl.trackId == trackId && !latest.containsKey(pl.userId) && pl.visible) latest.put(pl.userId, pl);
-		Account me = authenticate(p);
+		for (Play pl : list) {
+			if (pl.trackId == trackId && !latest.containsKey(pl.userId) && pl.visible && (me == null || pl.userId != me.id)) {
+				latest.put(pl.userId, pl);
+			}
+		}
 		StringBuilder b = new StringBuilder("<PlayEventList>");
 		for (Play pl : page(new ArrayList<Play>(latest.values()), p.getInt("skip", 0), p.getInt("num", 11))) {
 			Account a = st.user(pl.userId);

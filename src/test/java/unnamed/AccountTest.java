@@ -33,8 +33,10 @@ public class AccountTest {
 	}
 
 	@AfterClass
-	public static void logOut() {
+	public static void logOutToTheMainMenu() {
 		Phone.login("", "");
+		AppController.changeView(AppController.mainMenu, false);
+		Phone.await(MainMenu.class);
 	}
 
 	@Test

@@ -43,7 +43,14 @@ public class DiscoveryTest {
 		AppController.libraryFacade.saveItems(playlist);
 		assertEquals(401, ((StoredTrack) playlist.elementAt(0)).trackId);
 		MusicPlayer.play(playlist);
-		Social.until("alice plays it", () -> !ReplacementServer.store().playingReports.isEmpty());
+		Social.until("alice plays it", () -> {
+			for (ReplacementServer.Play p : ReplacementServer.store().playingReports) {
+				if (p.userId == 101 && p.trackId == 401) {
+					return MusicPlayer.getCurrentTrack() == playlist.elementAt(0);
+				}
+			}
+			return false;
+		});
 		MusicPlayer.pause();
 		// only bob's and carol's plays count below: drop what alice's own playing reported
 		for (ReplacementServer.Play p : ReplacementServer.store().plays) {

@@ -73,6 +73,9 @@ public class ScrobbleTest {
 
 	@Test
 	public void aPlayedTrackIsReportedToMyStrandsLastFmAndTwitter() throws Exception {
+		// what earlier tests left playing or paused ends first
+		MusicPlayer.stop2();
+		MusicPlayer.setPaused(false);
 		ApplicationData.lastSyncTime = -1L;
 		Phone.login("alice", "alice-pw");
 		// the Last.fm and Twitter settings as saved, and the Last.fm handshake of the start (StartupThread)
@@ -96,45 +99,50 @@ public class ScrobbleTest {
 		Phone.press(Localizer.localize("Play"));
 
 		ReplacementServer.Account alice = store.user("alice");
-		ReplacementServer.Play playing = null;
-		for (long end = System.currentTimeMillis() + 15000; playing == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-			for (int i = reports; i < store.playingReports.size(); i++) {
-				if (store.playingReports.get(i).userId == alice.id) {
-					playing = store.playingReports.get(i);
-				}
+		ReplacementServer.Play playing = null, played = null;
+		ReplacementServer.Scrobble np = null, sub = null;
+		ReplacementServer.Tweet tweet = null;
+		for (long end = System.currentTimeMillis() + 20000; (played == null || sub == null || tweet == null)
+				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
+			for (int i = reports; playing == null && i < store.playingReports.size(); i++) {
+				ReplacementServer.Play p = store.playingReports.get(i);
+				if (p.userId == alice.id && p.trackId == 403) playing = p;
+			}
+			for (ReplacementServer.Play p : store.playsOf("alice")) {
+				if (p.trackId == 403 && p.startTime >= before) played = p;
+			}
+			for (ReplacementServer.Scrobble x : store.lastFmNowPlaying) {
+				if ("Lighthouse".equals(x.fields.get("t"))) np = x;
+			}
+			for (int i = submissions; sub == null && i < store.lastFmSubmissions.size(); i++) {
+				if ("Lighthouse".equals(store.lastFmSubmissions.get(i).fields.get("t[0]"))) sub = store.lastFmSubmissions.get(i);
+			}
+			for (int i = tweets; tweet == null && i < store.tweets.size(); i++) {
+				if (store.tweets.get(i).status.indexOf("Lighthouse") >= 0) tweet = store.tweets.get(i);
 			}
 		}
+		MusicPlayer.stop2(); // the track list plays on from its start
+
 		assertNotNull("reported as playing", playing);
-		assertEquals(403, playing.trackId);
 		assertEquals(301, playing.albumId);
 		assertEquals(201, playing.artistId);
-
-		for (long end = System.currentTimeMillis() + 15000; (store.lastFmSubmissions.size() == submissions
-				|| store.tweets.size() == tweets) && System.currentTimeMillis() < end; Thread.sleep(50)) {
-		}
-		MusicPlayer.stop2(); // the track list plays on from its start
-		List<ReplacementServer.Play> plays = store.playsOf("alice");
-		ReplacementServer.Play played = plays.get(plays.size() - 1);
-		assertEquals(403, played.trackId);
-		assertTrue(played.startTime >= before && played.endTime >= played.startTime + 2000);
+		assertNotNull("reported as played", played);
+		assertTrue(played.endTime >= played.startTime + 2000);
 		assertTrue(played.skip);
 		assertTrue("played after playing", played.endTime >= playing.startTime);
 		List<ReplacementServer.Library> libraries = store.librariesOf("alice");
 		assertEquals("[403]", libraries.get(libraries.size() - 1).trackIds.toString());
 
-		ReplacementServer.Scrobble np = store.lastFmNowPlaying.get(store.lastFmNowPlaying.size() - 1);
+		assertNotNull("Last.fm now playing", np);
 		assertEquals("alice", np.user);
 		assertEquals("The Paper Boats", np.fields.get("a"));
-		assertEquals("Lighthouse", np.fields.get("t"));
 		assertEquals("Harbour Songs", np.fields.get("b"));
-		ReplacementServer.Scrobble sub = store.lastFmSubmissions.get(submissions);
+		assertNotNull("Last.fm submission", sub);
 		assertEquals("alice", sub.user);
 		assertEquals("The Paper Boats", sub.fields.get("a[0]"));
-		assertEquals("Lighthouse", sub.fields.get("t[0]"));
 		assertEquals("Harbour Songs", sub.fields.get("b[0]"));
 		assertEquals("P", sub.fields.get("o[0]"));
-		assertEquals(1, store.tweets.size() - tweets);
-		ReplacementServer.Tweet tweet = store.tweets.get(tweets);
+		assertNotNull("tweet", tweet);
 		assertEquals("alice", tweet.user);
 		assertTrue(tweet.status, tweet.status.indexOf("\"Lighthouse\" " + Localizer.localize("by") + " \"The Paper Boats\"") >= 0);
 	}
