@@ -397,7 +397,7 @@ public final class AppController {
 
 		if (display.getCurrent() instanceof Alert) {
 			Logger.log("DeviceUnavailable, display is instance of Alert");
-			MusicPlayer.resume();
+			MusicPlayer.resumePlayback();
 		}
 		if (!MusicPlayer.interrupted) {
 			MusicPlayer.interrupted = true;
@@ -405,7 +405,7 @@ public final class AppController {
 	}
 
 	public final void onResume() {
-		MusicPlayer.resume();
+		MusicPlayer.resumePlayback();
 
 	}
 

@@ -1,10 +1,10 @@
 /*
- * Stand-in of the phone's GameCanvas for MicroEmulator. It is MicroEmulator 2.0.4's GameCanvas (off-screen buffer,
- * latched key states, the same hooks into the emulator) except for flushGraphics: on a phone, flushGraphics copies
- * the buffer to the screen at once, whichever thread calls it; MicroEmulator's asks for a repaint and then waits
- * for its event thread to paint, so a thread that flushes while holding a lock the event thread needs (a key or
- * command handler drawing on the same canvas) never returns. Here a flush from another thread asks for the repaint
- * and returns; on the event thread it paints at once, as MicroEmulator's does.
+ * Stand-in of the phone's GameCanvas (MIDP 2.0), for MicroEmulator 2.0.4: an off-screen buffer that getGraphics draws on,
+ * paint copies to the screen, and the latched key states of getKeyStates, fed through MicroEmulator's key-access hook.
+ * It stands in for the host's class because of flushGraphics: on a phone it puts the buffer on the screen at once,
+ * whichever thread calls it; MicroEmulator's asks for a repaint and waits for its event thread to paint, so a thread
+ * that flushes while holding a lock that a key or command handler on the event thread needs never returns.
+ * Here a flush from another thread asks for the repaint and returns; on the event thread it paints at once.
  */
 package javax.microedition.lcdui.game;
 
