@@ -103,7 +103,6 @@ public final class AppController {
 		Localizer.init();
 		mainController = new ImageFileStore();
 		mainController.initDownloadManager();
-		createViews(true);
 
 	}
 
