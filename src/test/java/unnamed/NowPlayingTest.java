@@ -71,15 +71,21 @@ public class NowPlayingTest {
 	@Test
 	public void playShowsTheTrackWithItsTimeAndBar() throws Exception {
 		NowPlayingCanvas canvas = playFromTrackList(one(longTrack), 0, "Play");
-		CanvasController c = NowPlayingCanvas.player;
+		final CanvasController c = NowPlayingCanvas.player;
 		awaitPlaying("np-long.mp3");
 		assertEquals("Np Long", text(c.scrollingTexts[0]));
 		assertEquals("Np Singer", text(c.scrollingTexts[1]));
 		assertEquals("Np Long Album", text(c.scrollingTexts[2]));
 		awaitText(c.totalTime, "0:30");
-		int barStart = c.progressBar[1].x;
+		// The fill starts this track at the bar's left end (it may still stand where the last track left it).
+		final int barStart = c.progressBar[0].x;
 		awaitText(c.timeLabel, "0:02");
-		assertTrue("the bar advances", c.progressBar[1].x > barStart);
+		await("the bar advances", new Check() {
+			public boolean ok() {
+				int x = c.progressBar[1].x;
+				return x > barStart && x < barStart + c.progressBar[0].width / 2;
+			}
+		});
 		assertTrue(canvas == Phone.current());
 	}
 
