@@ -203,7 +203,14 @@ public final class Id3v22Frame extends FrameBase
 	                String decoded = null;
 	                if (1 == byteSize)
 	                {
-	                    decoded = new String(buffer, start, bufferEnd - start); // only for ISO-8859-1 and single byte charset with ascii lower half 
+	                    try
+	                    {
+	                        decoded = new String(buffer, start, bufferEnd - start, frame.getEncodingName()); // ISO-8859-1
+	                    }
+	                    catch (UnsupportedEncodingException e)
+	                    {
+	                    	Logger.logException("Unable to parse String with encoding " + frame.getEncodingName(), e);
+	                    }
 	                }
 	                else // UCS-2, decoded with the frame's encoding
 	                {

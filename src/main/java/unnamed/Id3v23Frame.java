@@ -165,7 +165,11 @@ public final class Id3v23Frame extends FrameBase {
                Logger.logTextLine((new StringBuffer()).append("Unable to parse String with encoding ").append(encodingNames[encoding]).append(": ").append(e.getMessage()).toString());
             }
          } else {
-            stringFrames.addElement(new String(frameData, nullOneIndex, i - nullOneIndex));
+            try {
+               stringFrames.addElement(new String(frameData, nullOneIndex, i - nullOneIndex, getEncodingName(encoding)));
+            } catch (UnsupportedEncodingException e) {
+               Logger.logTextLine((new StringBuffer()).append("Unable to parse String with encoding ").append(encodingNames[encoding]).append(": ").append(e.getMessage()).toString());
+            }
          }
 
          i += increment;

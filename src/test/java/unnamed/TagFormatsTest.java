@@ -106,4 +106,14 @@ public class TagFormatsTest {
         assertEquals("Ambient Dub", e.imageType);
         assertNull(M4aTagReader.read(new ByteArrayInputStream(m4a())));
     }
+
+    @Test
+    public void latin1TextFramesKeepTheirAccents() throws Exception {
+        MediaEntry e = Id3v2Tag.readTag(new ByteArrayInputStream(id3v2(3,
+                frame(3, "TIT2", text(0, "Café Olé")), frame(3, "TPE1", text(0, "Björk")))));
+        assertEquals("Café Olé", e.title);
+        assertEquals("Björk", e.artist);
+        e = Id3v2Tag.readTag(new ByteArrayInputStream(id3v2(2, frame22("TT2", text(0, "Señor Müller")))));
+        assertEquals("Señor Müller", e.title);
+    }
 }
