@@ -166,7 +166,7 @@ public final class MusicSearch {
 				String extension = "";
 				int dotIdx;
 				if((dotIdx = url.lastIndexOf('.')) > 0) {
-					extension = url.substring(dotIdx + 1);
+					extension = url.substring(dotIdx + 1).toLowerCase();
 					for(int i = 0; !isValidMusic && i < AUDIO_EXTENSIONS.length; i++) {
 						if(AUDIO_EXTENSIONS[i].equals(extension))
 							isValidMusic = true;

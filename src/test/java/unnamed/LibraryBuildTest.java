@@ -107,4 +107,18 @@ public class LibraryBuildTest {
         Phone.restart();
         assertCatalogue();
     }
+
+    private static void refresh() throws Exception {
+        ListOpener opener = new ListOpener(-1);
+        opener.start();
+        opener.join(60000);
+    }
+
+    @Test
+    public void refreshLibraryTakesUpperCaseExtensions() throws Exception {
+        write(new File(dir, "LOUD.MP3"), concat(id3v2(3, frame(3, "TIT2", text(0, "Upper Case"))), silence(4)));
+        refresh();
+        assertTrue(names(AppController.mainVector).toString(), names(AppController.mainVector).contains("Upper Case"));
+    }
+
 }
