@@ -537,7 +537,7 @@ public final class TrackCatalog
                         StoredTrack track = new StoredTrack(trackBytes, trackNumber);
                         // indexSuccess is cycled only in the true-false
                         // direction
-                        indexSuccess = indexSuccess ? indexTrack(track) : indexSuccess;
+                        indexSuccess = indexTrack(track) && indexSuccess;
                     }
                 }
                 catch (RecordStoreException rse)

@@ -121,4 +121,20 @@ public class LibraryBuildTest {
         assertTrue(names(AppController.mainVector).toString(), names(AppController.mainVector).contains("Upper Case"));
     }
 
+    @Test
+    public void catalogueLoadIndexesTheTracksAfterARepeatedId() throws Exception {
+        refresh();
+        // two records with one id (two files matched to the same server track): the second in record order takes the first's id
+        Vector<StoredTrack> tracks = new Vector<StoredTrack>();
+        for (Object o : TrackCatalog.getAllTracks()) tracks.addElement((StoredTrack) o);
+        tracks.sort((a, b) -> a.trackNumber - b.trackNumber);
+        int n = tracks.size();
+        StoredTrack twin = tracks.elementAt(n / 2);
+        twin.trackId = tracks.elementAt(n / 2 - 1).trackId;
+        TrackCatalog.saveTrack(twin);
+        Method reset = TrackCatalog.class.getDeclaredMethod("resetIndexes");
+        reset.setAccessible(true);
+        reset.invoke(null);
+        assertEquals(n - 1, TrackCatalog.getAllTracks().size());
+    }
 }
