@@ -539,6 +539,7 @@ public final class TrackCatalog
                         // direction
                         indexSuccess = indexTrack(track) && indexSuccess;
                     }
+                    e.destroy();
                 }
                 catch (RecordStoreException rse)
                 {
