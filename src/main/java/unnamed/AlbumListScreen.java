@@ -145,9 +145,9 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
             
             if (newAlbums.size() > 0) {
                 
-                if (size() > 0) {
+                if (size() > oldSize) {
                     
-                    setSelectedIndex(0, true);
+                    setSelectedIndex(oldSize, true);
                 }
                 
                 AppController.imageDownloadThread = new ArtLoader(
