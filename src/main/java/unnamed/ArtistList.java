@@ -44,6 +44,8 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		selectMode = mode;
 		if (selectMode)
 			updateSelectCommands();
+		else
+			updateBrowseCommands();
 	}
 	
 	private void updateBrowseCommands()

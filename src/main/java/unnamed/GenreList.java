@@ -49,6 +49,10 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
         {
             setSelectCommands();
         }
+        else
+        {
+            setBrowseCommands();
+        }
     }
 
     private void setBrowseCommands()
