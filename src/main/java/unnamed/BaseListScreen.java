@@ -102,6 +102,17 @@ public abstract class BaseListScreen extends List {
             elementNum = this.toListIndex(elementNum);
         }
         super.delete(elementNum);
+        // each later ad has moved up one place: the next item goes before it, or the ad goes when no item follows
+        for (int ad = elementNum / (this.adInterval + 1) * (this.adInterval + 1) + this.adInterval; this.adsEnabled && ad <= super.size(); ad += this.adInterval + 1) {
+            if (ad < super.size()) {
+                super.insert(ad - 1, super.getString(ad), super.getImage(ad));
+                super.setFont(ad - 1, super.getFont(ad + 1));
+                super.delete(ad + 1);
+            } else {
+                super.delete(ad - 1);
+                this.adItems.removeElementAt(ad / (this.adInterval + 1));
+            }
+        }
     }
 
     public void set(int elementNum, String stringPart, Image imagePart) {
