@@ -365,7 +365,7 @@ public final class MusicPlayer {
     public static StoredTrack getCurrentTrack() {
         StoredTrack rr = null;
         synchronized (lock) {
-            if (!Utils.isEmpty(playlist)) {
+            if (!Utils.isEmpty(playlist) && trackIndex < playlist.size()) {
                 rr = (StoredTrack) playlist.elementAt(trackIndex);
             }
         }

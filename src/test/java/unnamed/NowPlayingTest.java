@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -238,6 +239,17 @@ public class NowPlayingTest {
 		} finally {
 			Phone.login("", "");
 		}
+	}
+
+	@Test
+	public void aListEndingInAFileThePlayerCannotOpenLeavesNoCurrentTrack() throws Exception {
+		Vector list = new Vector();
+		list.addElement(shortTracks.elementAt(2));
+		list.addElement(brokenTrack);
+		playFromTrackList(list, 0, "Play");
+		awaitPlaying("np-three.mp3");
+		await("past the end of the list", new Check() { public boolean ok() { return MusicPlayer.getTrackIndex() == 2; } });
+		assertNull(MusicPlayer.getCurrentTrack());
 	}
 
 	// ---- helpers ----
