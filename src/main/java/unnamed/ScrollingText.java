@@ -134,7 +134,7 @@ public final class ScrollingText extends Widget
 		if ( this.text != null)
 		{
 			final int totalWidth      = this.font.stringWidth(this.text);
-			final int averageCharWidth = totalWidth / this.text.length();
+			final int averageCharWidth = Math.max(1, totalWidth / Math.max(1, this.text.length()));
 			this.visibleChars  = this.width / averageCharWidth;
 		    this.scrollPosition = this.text.length() - this.visibleChars - 2;
 		    

@@ -252,6 +252,14 @@ public class NowPlayingTest {
 		assertNull(MusicPlayer.getCurrentTrack());
 	}
 
+	@Test
+	public void aTrackLabelTakesAnEmptyText() throws Exception {
+		playFromTrackList(one((StoredTrack) shortTracks.elementAt(0)), 0, "Play");
+		ScrollingText label = NowPlayingCanvas.player.scrollingTexts[2];
+		label.setText("");
+		assertEquals("", text(label));
+	}
+
 	// ---- helpers ----
 
 	private interface Check {
