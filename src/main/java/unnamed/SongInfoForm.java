@@ -118,6 +118,7 @@ public final class SongInfoForm extends Form implements CommandListener, Screen
 		else if (cmd == backCommand)
 		{
 			ScreenStack.showPrevious();
+			updater.running = false;
 			updater = null;
 			System.gc();
 		}

@@ -13,7 +13,7 @@ public final class TextScroller extends Thread {
     private StringItem artistItem;
     private StringItem albumItem;
     
-    public boolean running = false;
+    public volatile boolean running = false;
     
     public TextScroller(StringItem titleItem, StringItem artistItem,
         StringItem albumItem) {
@@ -139,11 +139,13 @@ public final class TextScroller extends Thread {
     
     public final void run() {
         
+        running = true;
+        boolean scrolling;
         do {
             
-            running |= titleScroller.advance();
-            running |= artistScroller.advance();
-            running |= albumScroller.advance();
+            scrolling = titleScroller.advance();
+            scrolling |= artistScroller.advance();
+            scrolling |= albumScroller.advance();
             
             titleItem.setText(titleScroller.currentText());
             artistItem.setText(artistScroller.currentText());
@@ -151,7 +153,7 @@ public final class TextScroller extends Thread {
             
             try {  Thread.sleep(666); } catch (InterruptedException e) {}
 
-        } while (running);
+        } while (running && scrolling);
         
     }
     

@@ -260,6 +260,21 @@ public class NowPlayingTest {
 		assertEquals("", text(label));
 	}
 
+	@Test
+	public void backFromSongInfoEndsItsScrolling() throws Exception {
+		StoredTrack t = new StoredTrack();
+		t.name = "A title far wider than the screen of the phone it is shown on";
+		new ClipPlayThread(t).start();
+		SongInfoForm info = (SongInfoForm) Phone.await(SongInfoForm.class);
+		Field f = SongInfoForm.class.getDeclaredField("updater");
+		f.setAccessible(true);
+		Thread scroller = (Thread) f.get(info);
+		assertTrue(scroller.isAlive());
+		Phone.press(Localizer.localize("Back"));
+		scroller.join(3000);
+		assertFalse("the title stops scrolling", scroller.isAlive());
+	}
+
 	// ---- helpers ----
 
 	private interface Check {
