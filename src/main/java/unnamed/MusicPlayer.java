@@ -103,8 +103,9 @@ public final class MusicPlayer {
         if (!paused && playerThread != null) {
             try {
                 paused = true;
-                if (PlayerThread.getPlayer() != null) {
-                    PlayerThread.getPlayer().stop();
+                Player p = PlayerThread.getPlayer();
+                if (p != null) {
+                    p.stop();
                 }
 
                 listener.onPlayerPaused();
@@ -377,13 +378,13 @@ public final class MusicPlayer {
         PlayerThread.getPlayer().getState() != Player.CLOSED) {
             try {
                 if (PlayerThread.getPlayer().getDuration() != Player.TIME_UNKNOWN) {
-                    durationMicros = PlayerThread.getPlayer().getDuration() / 1000000;   
+                    durationMicros = PlayerThread.getPlayer().getDuration();   
                 }
             } catch (IllegalStateException ise) {
             }
         }
 
-        return (int) durationMicros;
+        return (int) (durationMicros / 1000000);
     }
     
     public synchronized static int getElapsedSeconds() {
@@ -650,7 +651,7 @@ public final class MusicPlayer {
                         Logger.logException("MSPlayerThread.run: IOE [" + rr.filePath + "]", e);
                         destroyPlayer();
                     } catch (Exception e) {
-                        Logger.logException("MSPlayerThread.run: E [" + rr.filePath + "]", e);
+                        Logger.logException("MSPlayerThread.run: E [" + (rr != null ? rr.filePath : null) + "]", e);
                         destroyPlayer();
                     } catch (Throwable t) {
                         Logger.logException("MSPlayerThread.run: Throwable", t);
