@@ -156,12 +156,14 @@ public final class PlaybackTimer implements Runnable {
         }
     }
 
-    public final synchronized void resumePlayback() {
-        Logger.log("continueTime");
-        if (idle) {
-            AppController.initThread = new Thread(this);
-            idle = false;
-            AppController.initThread.start();
+    public final void resumePlayback() {
+        synchronized (PlaybackTimer.class) {
+            Logger.log("continueTime");
+            if (idle) {
+                AppController.initThread = new Thread(this);
+                idle = false;
+                AppController.initThread.start();
+            }
         }
     }
 
