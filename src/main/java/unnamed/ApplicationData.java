@@ -388,12 +388,9 @@ public final class ApplicationData {
     rememberCredentials = aRememberCredentials;
     profileName = aProfileName;
     profileToken = aToken;
-
-    if (rememberCredentials) {
-      profileEmail = aProfileEmail;
-      password = aPassword;
-      profileSecret = aSecret;
-    }
+    profileEmail = aProfileEmail;
+    password = aPassword;
+    profileSecret = aSecret;
 
     RecordStore rs = null;
 

@@ -94,6 +94,21 @@ public class AccountTest {
 		assertEquals("dave-pw", ApplicationData.password);
 	}
 
+	@Test
+	public void logInWithoutStoringThePassword() throws Exception {
+		startLoggedOut();
+		answer(Localizer.localize("Do_you_have_a_Strands_Account"), "Yes");
+		MyStrandsSettingsForm form = (MyStrandsSettingsForm) Phone.await(MyStrandsSettingsForm.class);
+		form.aliasField.setString("alice");
+		form.passwordField.setString("alice-pw");
+		Phone.press(Localizer.localize("Save"));
+		answer(Localizer.localize("Would_you_like_to_store_password_in_device_memory?"), "No");
+		Phone.await(SettingsForm.class);
+		// the session keeps the password, only the device memory does not
+		assertEquals("alice-pw", ApplicationData.password);
+		assertEquals(101, ApplicationData.getLibrary().id);
+	}
+
 	private static void fill(RegisterForm form, String alias, String email, String password) throws Exception {
 		form.screenNameField.setString(alias);
 		form.emailField.setString(email);
