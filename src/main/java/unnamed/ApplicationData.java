@@ -160,12 +160,16 @@ public final class ApplicationData {
       }
     } catch (final RecordStoreFullException rsfe) {
       Logger.logException("load: RSFE [" + rsfe.getMessage() + "]", rsfe);
+      didLoaded = false;
     } catch (final RecordStoreNotFoundException rsnfe) {
       Logger.logException("load: RSNFE [" + rsnfe.getMessage() + "]", rsnfe);
+      didLoaded = false;
     } catch (final RecordStoreNotOpenException rsnoe) {
       Logger.logException("load: RSNOE [" + rsnoe.getMessage() + "]", rsnoe);
+      didLoaded = false;
     } catch (final RecordStoreException rse) {
       Logger.logException("load: RSE [" + rse.getMessage() + "]", rse);
+      didLoaded = false;
     }
 
     return didLoaded;
@@ -201,8 +205,6 @@ public final class ApplicationData {
           
           Logger.log("loadLanguage, bytes==null");
         }
-
-        rs.closeRecordStore();
       }else
       {
         language = "US English";
@@ -216,6 +218,13 @@ public final class ApplicationData {
     } catch (final RecordStoreException rse) {
       language = "US English";
       Logger.log("loadLanguage " + rse);
+    } finally {
+      try {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+      } catch (RecordStoreException e) {
+      }
     }
 
     if (language != null) {
@@ -242,14 +251,19 @@ public final class ApplicationData {
         } else {
           rs.setRecord(1, bytes, 0, bytes.length);
         }
-
-        rs.closeRecordStore();
       } catch (final RecordStoreFullException rsfe) {
        Logger.log("storeLanguage " + rsfe);
       } catch (final RecordStoreNotFoundException rsnfe) {
         Logger.log("storeLanguage " + rsnfe);
       } catch (final RecordStoreException rse) {
         Logger.log("storeLanguage " + rse);
+      } finally {
+        try {
+          if (rs != null) {
+            rs.closeRecordStore();
+          }
+        } catch (RecordStoreException e) {
+        }
       }
     }
   }
@@ -270,15 +284,20 @@ public final class ApplicationData {
         } else {
           rs.setRecord(1, bytes, 0, bytes.length);
         }
-
-        rs.closeRecordStore();
       } catch (final RecordStoreFullException rsfe) {
        Logger.log("storeLanguage " + rsfe);
       } catch (final RecordStoreNotFoundException rsnfe) {
         Logger.log("storeLanguage " + rsnfe);
       } catch (final RecordStoreException rse) {
         Logger.log("storeLanguage " + rse);
-      }      
+      } finally {
+        try {
+          if (rs != null) {
+            rs.closeRecordStore();
+          }
+        } catch (RecordStoreException e) {
+        }
+      }
     }
   }
   private static void loadTwitterFrequency() {
@@ -294,8 +313,6 @@ public final class ApplicationData {
         {
           twitterFrequency = 1;
         }
-
-        rs.closeRecordStore();
       } else
       {
         twitterFrequency = 1;
@@ -307,6 +324,13 @@ public final class ApplicationData {
       twitterFrequency = 1;
     } catch (final RecordStoreException rse) {
      twitterFrequency = 1;
+    } finally {
+      try {
+        if (rs != null) {
+          rs.closeRecordStore();
+        }
+      } catch (RecordStoreException e) {
+      }
     }
   }
   
@@ -658,8 +682,12 @@ public final class ApplicationData {
         if (rs == null) {
           return;
         }
-        byte[] bytes = Long.toString(l).getBytes();
-        rs.setRecord(6, bytes, 0, bytes.length);
+        try {
+          byte[] bytes = Long.toString(l).getBytes();
+          rs.setRecord(6, bytes, 0, bytes.length);
+        } finally {
+          rs.closeRecordStore();
+        }
       } catch (Throwable e) {
         String errorMessage = "Whoa! got an error [" + e.toString() + "]";
         Logger.logException(errorMessage, e);
