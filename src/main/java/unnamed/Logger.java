@@ -24,6 +24,8 @@ public final class Logger {
         
         String path = null;
         
+        close();
+        
         try {
             
             path = buildLogPath();
@@ -31,6 +33,8 @@ public final class Logger {
             logFile = (FileConnection) Connector.open(path);
             if (!logFile.exists()) {
                 logFile.create();
+            } else {
+                logFile.truncate(0);
             }
             
             OutputStream os = logFile.openOutputStream();
@@ -41,6 +45,12 @@ public final class Logger {
             
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (logFile != null) {
+                    logFile.close();
+                }
+            } catch (IOException e2) {
+            }
         }
     }
     
@@ -75,9 +85,10 @@ public final class Logger {
         enabled = state;
     }
     
-    public static final void close() {
+    public static final synchronized void close() {
         
         if (ready) {
+            ready = false;
             try {
                 
                 logWriter.flush();
@@ -179,6 +190,7 @@ public final class Logger {
                 logWriter.write(text);
                 logWriter.write("\n");
                 logWriter.write(t.toString());
+                logWriter.write("\n");
                 
                 t.printStackTrace();
                 
