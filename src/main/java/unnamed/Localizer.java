@@ -96,7 +96,7 @@ public final class Localizer {
                 in = clazz.getResourceAsStream("/com/dortebex/mobile/mystrands/localization/messages.properties");
             }
             if (in == null) {
-                Localizer.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{"No messages found"});
+                Logger.log("Error when initializing localization support, reason: No messages found");
                 return false;
             }
             Localizer.messages = new Hashtable();
@@ -104,8 +104,17 @@ public final class Localizer {
             return true;
         }
         catch (Exception e) {
-            Localizer.formatArgument("Error when initializing localization support, reason: {0}", new Object[]{e.getMessage()});
+            Logger.log(new StringBuffer().append("Error when initializing localization support, reason: ").append(e.getMessage()).toString());
             return false;
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
     }
 
