@@ -125,8 +125,8 @@ public final class ImageUtil
         srcH = src.getHeight();
 
         // Resampling ratios
-        vRatio = (srcW<<22) / destW;
-        hRatio = (srcH<<22) / destH;
+        vRatio = (srcW<<16) / destW;
+        hRatio = (srcH<<16) / destH;
 
 		if( vRatio < hRatio)
 		{
@@ -135,8 +135,8 @@ public final class ImageUtil
 	        destH /= srcW;
 
 	        // Resampling ratios
-	        vRatio = (srcW<<22) / destW;
-	        hRatio = (srcH<<22) / destH;
+	        vRatio = (srcW<<16) / destW;
+	        hRatio = (srcH<<16) / destH;
 		}
 		else
         if( vRatio > hRatio)
@@ -146,8 +146,8 @@ public final class ImageUtil
 	        destW /= srcH;
 
 	        // Resampling ratios
-	        vRatio = (srcW<<22) / destW;
-	        hRatio = (srcH<<22) / destH;
+	        vRatio = (srcW<<16) / destW;
+	        hRatio = (srcH<<16) / destH;
         }
 
 		int destIndex = destW*destH;
@@ -176,8 +176,8 @@ public final class ImageUtil
 
 	        	int count = 0;
 
-	            int sx = (x*vRatio)>>22;
-	            int sw = ((x+1)*vRatio)>>22;
+	            int sx = (x*vRatio)>>16;
+	            int sw = ((x+1)*vRatio)>>16;
 
 	     		do
 	     		{
@@ -209,8 +209,8 @@ public final class ImageUtil
 
 	        	int count = 0;
 
-	           	int sy = (y*hRatio)>>22;
-	           	int sh = ((y+1)*hRatio)>>22;
+	           	int sy = (y*hRatio)>>16;
+	           	int sh = ((y+1)*hRatio)>>16;
 
 	     		do
 	     		{

@@ -3,9 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
@@ -126,5 +129,24 @@ public class FriendsTest {
 		compose.bodyField.setString("From your friends list");
 		Phone.press(Localizer.localize("Send"));
 		Social.until("bob has it", () -> Social.find("bob", "Hi friend") != null);
+	}
+
+	@Test
+	public void aCameraSizePhotoShowsInTheListAndTheProfile() throws Exception {
+		// cached as the program caches the server's photo
+		File file = new File(Phone.musicDir(), "SPJ2MEFiles/user-102.png");
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", file);
+		try {
+			PlayerScreen list = Social.openFriends();
+			int row = Social.indexOf(list, "bob");
+			Social.until("bob's photo in his row", () -> list.getImage(row) != Icons.getCommunity());
+			list.setSelectedIndex(row, true);
+			Phone.press(Localizer.localize("View"));
+			AdForm profile = (AdForm) Phone.await(AdForm.class);
+			assertEquals(100, ((ImageItem) profile.get(0)).getImage().getWidth());
+		} finally {
+			file.delete();
+		}
 	}
 }
