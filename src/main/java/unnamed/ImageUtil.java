@@ -283,7 +283,7 @@ public final class ImageUtil
 		            {
 		                value = srcPixels[ x1 + y*srcWidth];
 
-		                alpha += ( value & 0xff000000) >> 24;
+		                alpha += ( value & 0xff000000) >>> 24;
 		                red += ( value & 0x00ff0000) >> 16;
 		                blue += value & 0x000000ff;
 		                green += ( value & 0x0000ff00) >> 8;
@@ -316,7 +316,7 @@ public final class ImageUtil
 		            {
 		                value = horResampling[ x + ( y1*sh)];
 
-		                alpha += ( value & 0xff000000) >> 24;
+		                alpha += ( value & 0xff000000) >>> 24;
 		                red += ( value & 0x00ff0000) >> 16;
 		                green += ( value & 0x0000ff00) >> 8;
 		                blue += value & 0x000000ff;
