@@ -101,25 +101,25 @@ public final class PngSprite extends Widget {
         this.displayImage = ImageUtil.resize(sourceImage, width, height, 0);
     }
 
-    // Two-pass box-filter scaling that keeps the aspect ratio; steps are in 20-bit fixed point.
+    // Two-pass box-filter scaling that keeps the aspect ratio; steps are in 16-bit fixed point.
     private static Image scaleImage(Image image, int toWidth, int toHeight) {
         if (image == null) {
             return image;
         }
         int width = image.getWidth();
         int height = image.getHeight();
-        int zoomX = (width << 20) / toWidth;
-        int zoomY = (height << 20) / toHeight;
+        int zoomX = (width << 16) / toWidth;
+        int zoomY = (height << 16) / toHeight;
         int destHeight;
         int destWidth;
         if (zoomX > zoomY) {
             destWidth = toWidth;
             destHeight = height * toWidth / width;
-            zoomY = (height << 20) / destHeight;
+            zoomY = (height << 16) / destHeight;
         } else if (zoomX < zoomY) {
             destHeight = toHeight;
             destWidth = width * toHeight / height;
-            zoomX = (width << 20) / destWidth;
+            zoomX = (width << 16) / destWidth;
         } else {
             destHeight = toHeight;
             destWidth = toWidth;
@@ -131,8 +131,8 @@ public final class PngSprite extends Widget {
         for (int y = 0; y < height; ++y) {
             for (int x = 0; x < destWidth; ++x) {
                 int n;
-                int startX = x * zoomX >> 20;
-                int endX = (x + 1) * zoomX >> 20;
+                int startX = x * zoomX >> 16;
+                int endX = (x + 1) * zoomX >> 16;
                 int srcWidth = 0;
                 int red = 0;
                 int blue = 0;
@@ -140,7 +140,7 @@ public final class PngSprite extends Widget {
                 int alpha = 0;
                 do {
                     n = src[startX + y * width];
-                    alpha += (n & 0xFF000000) >> 24;
+                    alpha += (n & 0xFF000000) >>> 24;
                     red += (n & 0xFF0000) >> 16;
                     green += (n & 0xFF00) >> 8;
                     blue += n & 0xFF;
@@ -156,8 +156,8 @@ public final class PngSprite extends Widget {
         for (int x = 0; x < destWidth; ++x) {
             for (int y = 0; y < destHeight; ++y) {
                 int n;
-                int startY = y * zoomY >> 20;
-                int endY = (y + 1) * zoomY >> 20;
+                int startY = y * zoomY >> 16;
+                int endY = (y + 1) * zoomY >> 16;
                 int srcHeight = 0;
                 int red = 0;
                 int blue = 0;
@@ -165,7 +165,7 @@ public final class PngSprite extends Widget {
                 int alpha = 0;
                 do {
                     n = tmp[x + startY * destWidth];
-                    alpha += (n & 0xFF000000) >> 24;
+                    alpha += (n & 0xFF000000) >>> 24;
                     red += (n & 0xFF0000) >> 16;
                     green += (n & 0xFF00) >> 8;
                     blue += n & 0xFF;

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -273,6 +275,37 @@ public class NowPlayingTest {
 		Phone.press(Localizer.localize("Back"));
 		scroller.join(3000);
 		assertFalse("the title stops scrolling", scroller.isAlive());
+	}
+
+	@Test
+	public void aLargeCoverWithTransparentStripesShowsHalfTransparent() throws Exception {
+		// cached as the program caches the server's cover: 2048 px square, every other column transparent
+		File file = new File(Phone.musicDir(), "SPJ2MEFiles/album-301.png");
+		file.getParentFile().mkdirs();
+		BufferedImage striped = new BufferedImage(2048, 2048, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 1; x < 2048; x += 2) {
+			for (int y = 0; y < 2048; y++) {
+				striped.setRGB(x, y, 0xffff0000);
+			}
+		}
+		ImageIO.write(striped, "png", file);
+		Phone.login("bob", "bob-pw");
+		try {
+			playFromTrackList(one(ferryTrack), 0, "Play");
+			awaitPlaying("np-ferry.mp3");
+			await("the cover half transparent", new Check() {
+				public boolean ok() {
+					Image shown = NowPlayingCanvas.player.topBar.displayImage;
+					int[] pixel = new int[1];
+					shown.getRGB(pixel, 0, 1, shown.getWidth() / 2, shown.getHeight() / 2, 1, 1);
+					int alpha = pixel[0] >>> 24;
+					return alpha > 64 && alpha < 192;
+				}
+			});
+		} finally {
+			Phone.login("", "");
+			file.delete();
+		}
 	}
 
 	// ---- helpers ----
