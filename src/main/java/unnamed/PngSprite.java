@@ -83,6 +83,8 @@ public final class PngSprite extends Widget {
             Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 4").toString());
             this.displayImage = Image.createRGBImage(tImgRGB, this.width, this.height, true);
             Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 5").toString());
+        } else {
+            this.displayImage = tempImage;
         }
     }
 
