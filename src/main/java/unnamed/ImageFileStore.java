@@ -123,6 +123,7 @@ public final class ImageFileStore
                 catch (IOException ex)
                 {
                     ex.printStackTrace();
+                    ret = false;
                 }
             }
             else
@@ -172,6 +173,7 @@ public final class ImageFileStore
                     {
                         Logger.log("StoreFile - IOException - 1" + ex.getMessage());
                         ex.printStackTrace();
+                        return ;
                     }
 
                     try
@@ -186,6 +188,15 @@ public final class ImageFileStore
                     {
                         Logger.log("StoreFile - IOException - 2" + ex.getMessage());
                         ex.printStackTrace();
+                        try {
+                            if (dos != null)
+                            {
+                                dos.close();
+                            }
+                            fc.close();
+                        }
+                        catch (IOException cx) {
+                        }
                     }
 
                 }
@@ -220,18 +231,28 @@ public final class ImageFileStore
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
+                    return null;
                 }
 
                 try {
                     dis = filePathX.openDataInputStream();
                     byte[] data = new byte[(int)filePathX.fileSize()];
-                    dis.read(data);
+                    dis.readFully(data);
                     filePath = Image.createImage(data, 0, data.length);
                     dis.close();
                     filePathX.close();
                 }
-                catch (IOException ioe) {
+                catch (Exception ioe) {
                     ioe.printStackTrace();
+                    try {
+                        if (dis != null)
+                        {
+                            dis.close();
+                        }
+                        filePathX.close();
+                    }
+                    catch (IOException cx) {
+                    }
                 }
             }
         }
