@@ -60,13 +60,16 @@ public final class ArtistRecsThread extends Thread {
             // permissionCode=-1-> not specified
             if(permissionCode != 1) {
                 AppController.showError(Localizer.localize("Connection_is_not_allowed"));
+                return;
             } else
             if(LibraryFacade.getStoreCount() == 2)  {
                 AppController.showError(Localizer.localize("Error_getting_artist_Recs!"));
+                return;
             } else
             if(LibraryFacade.getStoreCount() == 3)
             {
                 AppController.showError(Localizer.localize("Operation_cancelled"));
+                return;
             }
         }
         

@@ -83,6 +83,10 @@ public final class RecsLoader extends Thread
 				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);
 			}
+			if (error != null)
+			{
+				return;
+			}
 		}
 		
 		if (mode > 0)
