@@ -76,6 +76,7 @@ public final class NewTrackChecker extends TimerTask
             }
             
             trackDelta = trackCount - lastTrackCount;
+            lastTrackCount = trackCount;
             
             if (isForwardOrder)
             {
@@ -97,8 +98,6 @@ public final class NewTrackChecker extends TimerTask
             {
                 if (!(AppController.display.getCurrent() instanceof Alert))
                 {
-                    lastTrackCount = trackCount;
-                    
                     //show an alert unless screen 11 is current
                     if (AppController.currentView.getScreenId() != 11)
                     {
