@@ -7,13 +7,13 @@ import java.util.TimerTask;
  */
 public final class MessageNotifyTask extends TimerTask
 {
-	private boolean error;
+	private boolean confirmation;
 	private String text;
 
 
-	public MessageNotifyTask(boolean error, String text)
+	public MessageNotifyTask(boolean confirmation, String text)
 	{
-		this.error = error;
+		this.confirmation = confirmation;
 		this.text = text;
 	}
 
@@ -23,7 +23,7 @@ public final class MessageNotifyTask extends TimerTask
 	 */
 	public final void run()
 	{
-		if (error)
+		if (confirmation)
 		{
 			AppController.showConfirmation(text);
 		}
