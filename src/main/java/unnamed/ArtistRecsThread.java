@@ -42,7 +42,7 @@ public final class ArtistRecsThread extends Thread {
                 AppController.showError(Localizer.localize("Connection_is_not_allowed"));
                 return;
             }
-            if(LibraryFacade.getStoreCount() == 2) {
+            if(LibraryFacade.getStoreCount() != 3) {
                 AppController.showError(Localizer.localize("Error_getting_artist_Recs!"));
                 return;
             }

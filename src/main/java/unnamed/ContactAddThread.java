@@ -114,7 +114,7 @@ public final class ContactAddThread extends Thread {
                 
             } else {
                 
-                if (LibraryFacade.getStoreCount() == 2) {
+                if (LibraryFacade.getStoreCount() != 3) {
                     
                     message = Localizer.localize("Connection_Error_Adding_Contact");
                 }

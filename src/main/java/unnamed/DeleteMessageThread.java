@@ -40,7 +40,7 @@ public final class DeleteMessageThread extends Thread
 			{
 				error = Localizer.localize("Connection_is_not_allowed");
 			}
-			else if (LibraryFacade.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() != 3)
 			{
 				error = Localizer.localize("Connection_Error_Deleting_Message");
 			}

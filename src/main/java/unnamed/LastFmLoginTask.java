@@ -27,7 +27,7 @@ public final class LastFmLoginTask extends Thread {
 				if (permission != 1) {
 					error = Localizer.localize("Connection_is_not_allowed");
 				}
-				else if (LibraryFacade.getStoreCount() == 2) {
+				else if (LibraryFacade.getStoreCount() != 3) {
 					error = Localizer.localize("Connection_Error_Validating_User");
 				}
 				AppController.showError(error);

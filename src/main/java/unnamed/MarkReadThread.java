@@ -35,7 +35,7 @@ public final class MarkReadThread extends Thread
 			{
 				error = Localizer.localize("Connection_is_not_allowed");
 			}
-			else if (LibraryFacade.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() != 3)
 			{
 				error = Localizer.localize("Connection_Error_Marking_as_Read_Message");
 			}

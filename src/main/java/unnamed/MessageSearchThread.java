@@ -45,7 +45,7 @@ public final class MessageSearchThread extends Thread {
                 AppController.showError(errMsg);
             }
 
-            else if (LibraryFacade.getStoreCount() == 2)
+            else if (LibraryFacade.getStoreCount() != 3)
             {
                 errMsg = Localizer.localize("Error_Getting_Messages");
                 AppController.showError(errMsg);

@@ -50,7 +50,7 @@ public final class RecsLoader extends Thread
 				AppController.showError(error);
 				return;
 			}
-			else if (LibraryFacade.getStoreCount() == 2)
+			else if (LibraryFacade.getStoreCount() != 3)
 			{
 				error = Localizer.localize("Error_getting_Recs!");
 				AppController.showError(error);

@@ -35,7 +35,7 @@ public final class UserDeleteThread extends Thread {
                 
             } else {
                 
-                if (LibraryFacade.getStoreCount() == 2) {
+                if (LibraryFacade.getStoreCount() != 3) {
                     
                     message = Localizer.localize("Connection_Error_Deleting_Contact");
                 }
