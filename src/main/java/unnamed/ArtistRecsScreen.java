@@ -180,7 +180,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
                 Artist artist = (Artist) myArtists.elementAt(j);
                 append(Utils.defaultIfEmpty(artist.name), Icons.getArtistsRecomm());
                 artists.addElement(artist);
-                setFont(i,listFont);
+                setFont(size() - 1,listFont);
             }
 
             if (myArtists.size() <= 0){

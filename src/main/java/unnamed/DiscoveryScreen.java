@@ -207,7 +207,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
                 this.append(Utils.defaultIfEmpty(storedTrack.name), Icons.getAlbumCover());
                 imageStrandIdVector.addElement(storedTrack.hash);
 
-                this.setFont(i, DiscoveryScreen.plainFont);
+                this.setFont(appendIndex + i, DiscoveryScreen.plainFont);
 
                 i++;
             }
