@@ -126,6 +126,14 @@ public final class SmsShareSender extends Thread
 			status = -1;
 		}
 		
+		try
+		{
+		    client.close();
+		}
+		catch (IOException e)
+		{
+		}
+		
 		return status;
 	}	
 }
