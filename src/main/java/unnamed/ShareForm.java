@@ -50,7 +50,7 @@ public final class ShareForm extends Form implements CommandListener, Screen {
          if (number.startsWith("+")) {
             international = true;
             number = number.substring(1, number.length());
-            number.trim();
+            number = number.trim();
          }
 
          try {
