@@ -57,7 +57,7 @@ public final class ShareForm extends Form implements CommandListener, Screen {
             long phoneValue = 0L;
             phoneValue = Long.parseLong(number.substring(0, number.length() / 2));
             if (phoneValue > 0L) {
-               phoneValue = Long.parseLong(number.substring(number.length() / 2, number.length()));
+               phoneValue = Long.parseLong(number.substring(number.length() / 2, number.length())) < 0L ? 0L : phoneValue;
             }
 
             if (phoneValue > 0L) {
