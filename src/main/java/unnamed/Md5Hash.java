@@ -10,7 +10,8 @@ public final class Md5Hash {
 
     public static String hashString(String text) {
         reset();
-        update(text.getBytes(), text.length());
+        byte[] bytes = text.getBytes();
+        update(bytes, bytes.length);
         finish();
         result = "";
 
