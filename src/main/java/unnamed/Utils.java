@@ -55,7 +55,11 @@ public final class Utils {
 		        else {
 		            strBuffer.append('%');
 
-			        if (strChar > 15) {
+			        if (strChar > 255) {
+			            // not a Latin-1 character: sent as '?', as a Latin-1 encoder does
+			            strBuffer.append("3f");
+			        }
+			        else if (strChar > 15) {
 			            strBuffer.append(Integer.toHexString(strChar));
 			        }
 			        else {

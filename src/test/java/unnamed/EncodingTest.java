@@ -38,4 +38,17 @@ public class EncodingTest {
 		assertEquals("YWJj", Base64.encode("abc".getBytes()));
 		assertEquals("", Base64.encode(new byte[0]));
 	}
+
+	@Test
+	public void charactersBeyondOneByte() throws Exception {
+		// the MD5 takes all the string's bytes, however many a character needs
+		String password = "p\u00e4ssw\u00f6rd-\u20ac";
+		StringBuffer md5 = new StringBuffer();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes())) {
+			md5.append(String.format("%02x", b & 0xff));
+		}
+		assertEquals(md5.toString(), Utils.normalize(password));
+		// a character beyond Latin-1 goes as '?', a valid escape
+		assertEquals("caf%e9+%3f+1", Utils.urlEncode("caf\u00e9 \u20ac 1"));
+	}
 }
