@@ -219,7 +219,7 @@ public final class Utils {
 		hasTags = (start != -1);
 		
 		while (hasTags) {
-			sb.delete(start, start + end);
+			sb.delete(start, start + (str.startsWith("\r\n", start) ? end : 1));
 			
 			str = sb.toString();
 			
