@@ -218,7 +218,8 @@ public final class XmlParser
 			}
 			else
 			{
-				matched = (c == end.charAt(0)) ? 1 : 0;
+				// a repeated first character keeps its run ("--->" ends a comment)
+				matched = (c != end.charAt(0)) ? 0 : (c == end.charAt(matched - 1)) ? matched : 1;
 			}
 		}
 	}

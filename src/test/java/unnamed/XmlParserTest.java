@@ -71,4 +71,11 @@ public class XmlParserTest {
 		assertEquals(1229300000000L, played.lastModified2);
 		assertEquals(1229100300000L, played.size);
 	}
+
+	@Test
+	public void anEmptyCommentEndsAtItsDashes() throws Exception {
+		UserXmlHandler users = new UserXmlHandler();
+		parse(users, "<SimpleUserList><!----><SimpleUser UserId=\"102\"><Alias>bob</Alias></SimpleUser></SimpleUserList>");
+		assertEquals(1, users.users.size());
+	}
 }
