@@ -19,9 +19,11 @@ public final class IpFieldParser implements ElementHandler {
 
   public final void reset() {
     ipAddress = null;
+    buffer.setLength(0);
   }
 
   public final void startElement(final String s, final Hashtable hashtable) {
+    buffer.setLength(0);
   }
 
   public final void characters(final String buffer) {

@@ -78,4 +78,14 @@ public class XmlParserTest {
 		parse(users, "<SimpleUserList><!----><SimpleUser UserId=\"102\"><Alias>bob</Alias></SimpleUser></SimpleUserList>");
 		assertEquals(1, users.users.size());
 	}
+
+	@Test
+	public void ipHandlerKeepsOnlyTheIpText() throws Exception {
+		IpFieldParser ip = new IpFieldParser();
+		parse(ip, "<RequestInfo><Country>NO</Country><IP>10.0.0.7</IP></RequestInfo>");
+		assertEquals("10.0.0.7", ip.ipAddress);
+		ip.reset();
+		parse(ip, "<RequestInfo><IP>10.0.0.8</IP></RequestInfo>");
+		assertEquals("10.0.0.8", ip.ipAddress);
+	}
 }
