@@ -48,12 +48,14 @@ public final class AdFetcher
             String ad_link_suffix = "\">"; //2 ch
 
             //skip the beginning of the link
-            source.startsWith(ad_header);
-            source = source.substring(ad_header.length());
+            if(source.startsWith(ad_header) && source.indexOf(ad_link_suffix) != -1)
+            {
+                source = source.substring(ad_header.length());
 
-            //get the end of the url
-            int urlEndPosition = source.indexOf(ad_link_suffix);
-            url = source.substring(0, urlEndPosition);
+                //get the end of the url
+                int urlEndPosition = source.indexOf(ad_link_suffix);
+                url = source.substring(0, urlEndPosition);
+            }
         }
 
         return url;
@@ -75,7 +77,7 @@ public final class AdFetcher
             String ad_footer = "</a>";  //4 ch
             String ad_link_suffix = "\">"; //2 ch
 
-            if(source.startsWith(ad_header))
+            if(source.startsWith(ad_header) && source.indexOf(ad_link_suffix) != -1)
             {
                 source = source.substring(ad_header.length());
             
