@@ -7,13 +7,13 @@ import java.util.TimerTask;
  */
 public final class MessageNotifyTask extends TimerTask
 {
-	private boolean confirmation;
+	private boolean error;
 	private String text;
 
 
-	public MessageNotifyTask(boolean confirmation, String text)
+	public MessageNotifyTask(boolean error, String text)
 	{
-		this.confirmation = confirmation;
+		this.error = error;
 		this.text = text;
 	}
 
@@ -23,7 +23,7 @@ public final class MessageNotifyTask extends TimerTask
 	 */
 	public final void run()
 	{
-		if (confirmation)
+		if (error)
 		{
 			AppController.showConfirmation(text);
 		}
