@@ -13,7 +13,7 @@ public final class TextScroller extends Thread {
     private StringItem artistItem;
     private StringItem albumItem;
     
-    public volatile boolean running = false;
+    public volatile boolean running = true;
     
     public TextScroller(StringItem titleItem, StringItem artistItem,
         StringItem albumItem) {
@@ -139,7 +139,6 @@ public final class TextScroller extends Thread {
     
     public final void run() {
         
-        running = true;
         boolean scrolling;
         do {
             
