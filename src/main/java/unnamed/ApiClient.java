@@ -154,7 +154,7 @@ public final class ApiClient {
 	 * @param uri
 	 * @param request
 	 * @param handler
-	 * @return the response body, or null if the request was cancelled
+	 * @return the response body, or null if the request was cancelled or failed
 	 */
 	private synchronized StringBuffer sendHttpRequest(String uri, String request, ElementHandler handler)
 			throws RuntimeException {
@@ -179,6 +179,7 @@ public final class ApiClient {
 		
 		// Fake a mutex - lock this method for other threads
 		locked = true;
+		responseBody = null;
 		
 		Logger.log("makeHttpRequest locked by Thread: " + Thread.currentThread().getName());
 		
@@ -319,6 +320,10 @@ public final class ApiClient {
 				
 			} catch (Exception e) {
 				Logger.log("Exception " + e.toString());
+				if (state != ApiClient.DISCONNECTING) {
+					state = ApiClient.ERROR;
+				}
+				responseBody = null;
 			} finally {
 				// Clean up in anycase
 				// Now close all streams in an attempt to free us as well.
@@ -387,7 +392,7 @@ public final class ApiClient {
 	 * 
 	 * @param uri
 	 * @param request
-	 * @return the response body, or null if none was read
+	 * @return the response body, or null if none was read or the request failed
 	 */
 	private String sendBasicRequest(String uri, String request) throws RuntimeException {
 		HttpConnection connection = null;
@@ -500,6 +505,7 @@ public final class ApiClient {
 				
 			} catch (Exception e) {
 				Logger.log("makeBasicHttpRequest exception = " + e.toString());
+				responseBuf = null;
 			} finally {
 				// Clean up in anycase
 				// Now close all streams in an attempt to free us as well.
@@ -709,7 +715,7 @@ public final class ApiClient {
 	 * @param uri
 	 * @param request
 	 * @param auth
-	 * @return the response body, or null if none was read
+	 * @return the response body, or null if none was read or the request failed
 	 */
 	private String sendAuthRequest(String uri, String request, String auth) throws RuntimeException {
 		HttpConnection connection = null;
@@ -829,6 +835,7 @@ public final class ApiClient {
 				
 			} catch (Exception e) {
 				Logger.log(e.getMessage());
+				responseBuf = null;
 			} finally {
 				// Clean up in anycase
 				// Now close all streams in an attempt to free us as well.

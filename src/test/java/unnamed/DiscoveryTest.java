@@ -205,6 +205,22 @@ public class DiscoveryTest {
 		}
 	}
 
+	@Test
+	public void whosListeningRefreshedOfflineReportsTheError() throws Exception {
+		ListeningUsersScreen list = openListeners();
+		Social.offline(true);
+		try {
+			Phone.press(Localizer.localize("Refresh"));
+			javax.microedition.lcdui.Alert error = (javax.microedition.lcdui.Alert) Phone.await(WaitingAlert.class);
+			assertEquals(Localizer.localize("Error_getting_Users!"), error.getString());
+		} finally {
+			Social.offline(false);
+		}
+		Social.until("back on the list", () -> Phone.current() == list && Social.done(AppController.userFetchThread));
+		Phone.press(Localizer.localize("Refresh"));
+		Social.until("the listeners again", () -> list.size() == 2 && Social.done(AppController.userFetchThread));
+	}
+
 	private static int commandIndex(javax.microedition.lcdui.Displayable d, String label) {
 		try {
 			java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");

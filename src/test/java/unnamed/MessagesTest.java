@@ -138,6 +138,27 @@ public class MessagesTest {
 		assertEquals(ReplacementServer.store().messagesTo("alice").size(), list.size());
 	}
 
+	@Test
+	public void deleteWhileOfflineAfterReadingIsReportedAndKeepsTheMessage() throws Exception {
+		ReplacementServer.Message m = Social.message(102, 101, false, "Keep me", "Still here");
+		MessageListScreen list = Social.openMessages();
+		Phone.select(Social.indexOf(list, "bob: Keep me"));
+		Phone.await(MessageForm.class);
+		Social.until("read on the server", () -> m.read && Social.done(AppController.markReadThread));
+		Social.offline(true);
+		try {
+			Phone.press(Localizer.localize("Delete"));
+			Phone.await(ConfirmAlert.class);
+			Phone.press(Localizer.localize("Yes"));
+			Alert error = (Alert) Phone.await(WaitingAlert.class);
+			assertEquals(Localizer.localize("Message_don't_deleted_correctly"), error.getString());
+		} finally {
+			Social.offline(false);
+		}
+		assertTrue(ReplacementServer.store().messages.contains(m));
+		assertTrue(Social.indexOf(list, "bob: Keep me") >= 0);
+	}
+
 	private static int unread() {
 		int n = 0;
 		for (ReplacementServer.Message m : ReplacementServer.store().messagesTo("alice")) {

@@ -109,6 +109,13 @@ final class Social {
 		return -1;
 	}
 
+	/** Takes the phone off the network (the service URL then names a closed port) or back onto it. */
+	static void offline(boolean offline) throws Exception {
+		java.lang.reflect.Field f = ApiClient.class.getDeclaredField("baseUrl");
+		f.setAccessible(true);
+		f.set(ApiClient.getInstance(null, null), "http://127.0.0.1:" + (offline ? 1 : Phone.port()) + "/services");
+	}
+
 	/** Puts a message from user id from to user id to on the server, as if sent from another phone. */
 	static ReplacementServer.Message message(int from, int to, boolean read, String title, String body) {
 		ReplacementServer.Message m = new ReplacementServer.Message();
