@@ -1032,7 +1032,7 @@ public final class ApiClient {
 		
 		Logger.log("Started Updating user data");
 		
-		for (int i = 0; i < users.size(); i++) {
+		for (int i = 0; i < users.size() && i < parser.users.size(); i++) {
 			
 			Logger.logLine(i + "...", false);
 			
@@ -1168,7 +1168,7 @@ public final class ApiClient {
 		// Send the request and wait for the XML response
 		sendRequest(url.toString(), parser);
 		
-		for (int i = 0; i < tracks.size(); i++) {
+		for (int i = 0; i < tracks.size() && i < parser.tracks.size(); i++) {
 			
 			// Get the local track.
 			StoredTrack trk = (StoredTrack) tracks.elementAt(i);

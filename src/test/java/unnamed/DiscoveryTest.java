@@ -221,6 +221,28 @@ public class DiscoveryTest {
 		Social.until("the listeners again", () -> list.size() == 2 && Social.done(AppController.userFetchThread));
 	}
 
+	@Test
+	public void playHistoryIsListedWhenItsTracksCannotBeLookedUp() {
+		// a play of a track the server holds without its album: its track lookup answers with an error, no tracks
+		ReplacementServer.Track lost = new ReplacementServer.Track();
+		lost.id = 499;
+		lost.albumId = 399;
+		lost.name = "Lost";
+		ReplacementServer.store().tracks.add(lost);
+		ReplacementServer.Play p = play(103, 499);
+		try {
+			int plays = ReplacementServer.store().playsOf("carol").size();
+			ListeningUsersScreen list = openListeners();
+			list.setSelectedIndex(Social.indexOf(list, "carol"), true);
+			Phone.press(Localizer.localize("Get_Play_History"));
+			HistoryScreen history = (HistoryScreen) Phone.await(HistoryScreen.class);
+			Social.until("carol's plays", () -> history.size() == plays && Social.done(AppController.historyLoader));
+		} finally {
+			ReplacementServer.store().plays.remove(p);
+			ReplacementServer.store().tracks.remove(lost);
+		}
+	}
+
 	private static int commandIndex(javax.microedition.lcdui.Displayable d, String label) {
 		try {
 			java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
