@@ -1670,6 +1670,10 @@ public final class ApiClient {
 	 */
 	public final Artist getArtist(long artistId) {
 		Artist artist = lookupArtist(artistId);
+		if (artist == null) {
+			artist = new Artist();
+			artist.id = artistId;
+		}
 		artist.songs = getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, 0);
 		return artist;
 	}

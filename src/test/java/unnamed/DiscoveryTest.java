@@ -243,6 +243,25 @@ public class DiscoveryTest {
 		}
 	}
 
+	@Test
+	public void anArtistTheServiceNoLongerFindsStillOpens() {
+		Social.home();
+		Phone.select(4);
+		ArtistRecsScreen recs = (ArtistRecsScreen) Phone.await(ArtistRecsScreen.class);
+		Social.until("the artists", () -> recs.size() > 0 && Social.done(AppController.shutdownThread) && Phone.current() == recs);
+		ReplacementServer.Artist sofia = ReplacementServer.store().artist(204);
+		int at = ReplacementServer.store().artists.indexOf(sofia);
+		ReplacementServer.store().artists.remove(sofia);
+		try {
+			recs.setSelectedIndex(Social.indexOf(recs, "Sofia Rey"), true);
+			Phone.press(Localizer.localize("View"));
+			ArtistScreen artist = (ArtistScreen) Phone.await(ArtistScreen.class);
+			assertEquals("Sofia Rey", artist.getTitle());
+		} finally {
+			ReplacementServer.store().artists.add(at, sofia);
+		}
+	}
+
 	private static int commandIndex(javax.microedition.lcdui.Displayable d, String label) {
 		try {
 			java.lang.reflect.Method m = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
