@@ -367,14 +367,6 @@ public final class ReplacementServer implements HttpHandler {
 			}
 		}
 
-		/** Adds the pairs of an already decoded form string (match/tracks encodes its whole body at once). */
-		void addDecoded(String s) {
-			for (String pair : s.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) list.add(new String[] { pair.substring(0, eq), pair.substring(eq + 1) });
-			}
-		}
-
 		/** Adds the pairs of a form string, each pair split at '&' and then decoded. */
 		void addForm(String s) {
 			if (s == null || s.length() == 0) return;
@@ -432,11 +424,7 @@ public final class ReplacementServer implements HttpHandler {
 			String method = path.substring("/services/".length());
 			Params p = new Params();
 			p.addForm(query);
-			if (method.endsWith("match/tracks")) {
-				p.addDecoded(decode(body));
-			} else {
-				p.addForm(body);
-			}
+			p.addForm(body);
 			return new Reply(myStrands(method, p));
 		}
 		return new Reply("");

@@ -1215,13 +1215,13 @@ public final class ApiClient {
 			String artist = trk.artist.equals(MediaItem.unknownName) ? " " : trk.artist;
 			
 			if (i == 0) {
-				list.append("name=" + album + "|" + artist + "|" + trk.name);
+				list.append("name=" + Utils.urlEncode(album + "|" + artist + "|" + trk.name));
 			} else {
-				list.append("&name=" + album + "|" + artist + "|" + trk.name);
+				list.append("&name=" + Utils.urlEncode(album + "|" + artist + "|" + trk.name));
 			}
 		}
 		
-		String content = Utils.urlEncode(list.toString());
+		String content = list.toString();
 		
 		// set up the XML handler for the response
 		TrackXmlParser parser = new TrackXmlParser();
@@ -1268,13 +1268,13 @@ public final class ApiClient {
 			String artist = trk.artist.equals(MediaItem.unknownName) ? " " : trk.artist;
 			
 			if (i == 0) {
-				list.append("name=" + album + "|" + artist + "|" + trk.name);
+				list.append("name=" + Utils.urlEncode(album + "|" + artist + "|" + trk.name));
 			} else {
-				list.append("&name=" + album + "|" + artist + "|" + trk.name);
+				list.append("&name=" + Utils.urlEncode(album + "|" + artist + "|" + trk.name));
 			}
 		}
 		
-		String content = Utils.urlEncode(list.toString());
+		String content = list.toString();
 		
 		// set up the XML handler for the response
 		TrackXmlParser parser = new TrackXmlParser();

@@ -147,6 +147,25 @@ public class ScrobbleTest {
 		assertTrue(tweet.status, tweet.status.indexOf("\"Lighthouse\" " + Localizer.localize("by") + " \"The Paper Boats\"") >= 0);
 	}
 
+	@Test
+	public void aTrackWithAnAmpersandInItsNameIsMatched() {
+		ReplacementServer.Track salt = new ReplacementServer.Track();
+		salt.id = 415;
+		salt.albumId = 305;
+		salt.name = "Salt & Sand";
+		ReplacementServer.store().tracks.add(salt);
+		try {
+			StoredTrack t = new StoredTrack();
+			t.name = "Salt & Sand";
+			Vector one = new Vector();
+			one.addElement(t);
+			AppController.libraryFacade.saveItems(one);
+			assertEquals(415, t.trackId);
+		} finally {
+			ReplacementServer.store().tracks.remove(salt);
+		}
+	}
+
 	/** "Refresh library" of the My Music menu, waited for. */
 	private static void refreshLibrary() throws Exception {
 		AppController.changeView(AppController.mainMenuScreen, false);
