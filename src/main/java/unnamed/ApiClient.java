@@ -1321,7 +1321,7 @@ public final class ApiClient {
 			} else {
 				url.append("&loginAlias=" + Utils.urlEncode(ApplicationData.login));
 			}
-			url.append("&password=" + ApplicationData.password);
+			url.append("&password=" + Utils.urlEncode(ApplicationData.password));
 		}
 		
 		url.append("&lookupUsers=true");
