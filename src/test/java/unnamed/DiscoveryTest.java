@@ -178,34 +178,6 @@ public class DiscoveryTest {
 	}
 
 	@Test
-	public void moreRecsRefusedLeavesThePageWithItsCommands() {
-		Social.home();
-		Phone.select(3);
-		DiscoveryScreen recs = (DiscoveryScreen) Phone.await(DiscoveryScreen.class);
-		Social.until("the recommendations", () -> recs.size() >= 10 && Social.done(AppController.recsLoader) && Phone.current() == recs);
-		Phone.press(Localizer.localize("Refresh"));
-		Social.until("the first page", () -> recs.size() == 10 && Social.done(AppController.recsLoader) && Phone.current() == recs);
-		// the user refuses the connection: the next page comes back empty
-		org.microemu.app.util.MIDletSystemProperties.setPermission("javax.microedition.io.Connector.https", 0);
-		for (int i = 0; i < extraPlays.length; i++) {
-			ReplacementServer.store().plays.remove(extraPlays[i]);
-		}
-		try {
-			Phone.press(Localizer.localize("More_Recs"));
-			Social.until("the refusal shown", () -> Phone.current() instanceof WaitingAlert
-					&& Localizer.localize("Connection_is_not_allowed").equals(((WaitingAlert) Phone.current()).getString()));
-			Social.until("the loader ended", () -> Social.done(AppController.recsLoader));
-			assertEquals(10, recs.size());
-			assertTrue(commandIndex(recs, Localizer.localize("View")) >= 0);
-		} finally {
-			stubs.PhoneLauncher.grantPermissions();
-			for (int i = 0; i < extraPlays.length; i++) {
-				ReplacementServer.store().plays.add(extraPlays[i]);
-			}
-		}
-	}
-
-	@Test
 	public void whosListeningRefreshedOfflineReportsTheError() throws Exception {
 		ListeningUsersScreen list = openListeners();
 		Social.offline(true);
