@@ -219,12 +219,7 @@ public final class ApplicationData {
       language = "US English";
       Logger.log("loadLanguage " + rse);
     } finally {
-      try {
-        if (rs != null) {
-          rs.closeRecordStore();
-        }
-      } catch (RecordStoreException e) {
-      }
+      Playlist.close(rs);
     }
 
     if (language != null) {
@@ -258,12 +253,7 @@ public final class ApplicationData {
       } catch (final RecordStoreException rse) {
         Logger.log("storeLanguage " + rse);
       } finally {
-        try {
-          if (rs != null) {
-            rs.closeRecordStore();
-          }
-        } catch (RecordStoreException e) {
-        }
+        Playlist.close(rs);
       }
     }
   }
@@ -291,12 +281,7 @@ public final class ApplicationData {
       } catch (final RecordStoreException rse) {
         Logger.log("storeLanguage " + rse);
       } finally {
-        try {
-          if (rs != null) {
-            rs.closeRecordStore();
-          }
-        } catch (RecordStoreException e) {
-        }
+        Playlist.close(rs);
       }
     }
   }
@@ -325,12 +310,7 @@ public final class ApplicationData {
     } catch (final RecordStoreException rse) {
      twitterFrequency = 1;
     } finally {
-      try {
-        if (rs != null) {
-          rs.closeRecordStore();
-        }
-      } catch (RecordStoreException e) {
-      }
+      Playlist.close(rs);
     }
   }
   

@@ -164,7 +164,7 @@ public final class Playlist
         close(store);
     }
 
-    private static void close(RecordStore store)
+    static void close(RecordStore store)
     {
         if (null != store)
         {
