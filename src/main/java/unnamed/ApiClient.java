@@ -1756,7 +1756,7 @@ public final class ApiClient {
 		String user = Utils.urlEncode("u=" + username);
 		String timestamp = Utils.urlEncode("t=" + AppController.defaultString);
 		
-		String auth = Utils.normalize(Utils.normalize(password) + AppController.defaultString);
+		String auth = Utils.md5Hex(Utils.md5Hex(password) + AppController.defaultString);
 		auth = Utils.urlEncode("a=" + auth);
 		
 		String base = "http://post.audioscrobbler.com/?";

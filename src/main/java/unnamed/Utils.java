@@ -153,10 +153,8 @@ public final class Utils {
 		return filename;
 	}
 	
-	public static String normalize(String ss) {
-		String s = ss;
-		s = Md5Hash.hashString(s);
-		return s;
+	public static String md5Hex(String text) {
+		return Md5Hash.hashString(text);
 	}
 	
 	public static String stripHtml(String str) {

@@ -9,16 +9,16 @@ import org.junit.Test;
 public class EncodingTest {
 
 	@Test
-	public void normalizeIsTheLowercaseHexMd5() {
+	public void md5HexIsTheLowercaseHexDigest() {
 		// RFC 1321 test suite, including the 64+ byte case that needs a second block of padding
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Utils.normalize(""));
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.normalize("abc"));
-		assertEquals("f96b697d7cb7938d525a2f31aaf161d0", Utils.normalize("message digest"));
-		assertEquals("57edf4a22be3c955ac49da2e2107b67a", Utils.normalize(
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Utils.md5Hex(""));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.md5Hex("abc"));
+		assertEquals("f96b697d7cb7938d525a2f31aaf161d0", Utils.md5Hex("message digest"));
+		assertEquals("57edf4a22be3c955ac49da2e2107b67a", Utils.md5Hex(
 				"12345678901234567890123456789012345678901234567890123456789012345678901234567890"));
 		// the handshake token md5(md5(password) + timestamp)
-		assertEquals("3618c8338ee4180a396458e37a028612", Utils.normalize("alice-lastfm"));
-		assertEquals("38b3968d7215895d063026ec1652910c", Utils.normalize(Utils.normalize("alice-lastfm") + "1200000000"));
+		assertEquals("3618c8338ee4180a396458e37a028612", Utils.md5Hex("alice-lastfm"));
+		assertEquals("38b3968d7215895d063026ec1652910c", Utils.md5Hex(Utils.md5Hex("alice-lastfm") + "1200000000"));
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class EncodingTest {
 		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes())) {
 			md5.append(String.format("%02x", b & 0xff));
 		}
-		assertEquals(md5.toString(), Utils.normalize(password));
+		assertEquals(md5.toString(), Utils.md5Hex(password));
 		// a character beyond Latin-1 goes as '?', a valid escape
 		assertEquals("caf%e9+%3f+1", Utils.urlEncode("caf\u00e9 \u20ac 1"));
 	}
