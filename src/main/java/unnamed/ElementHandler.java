@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public abstract interface ElementHandler
+public interface ElementHandler
 {
-  public abstract void reset();
+  public void reset();
 
-  public abstract void startElement(String paramString, Hashtable paramHashtable);
+  public void startElement(String name, Hashtable attributes);
 
-  public abstract void characters(String paramString);
+  public void characters(String text);
 
-  public abstract void endElement(String paramString);
+  public void endElement(String name);
 }
