@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Collects the text of the IP element from the custom SAXParser call backs.
+ * Collects the text of the IP element from the XmlParser call backs.
  */
 public final class IpFieldParser implements ElementHandler {
   private static String IP_KEY = "IP";
@@ -22,17 +22,17 @@ public final class IpFieldParser implements ElementHandler {
     buffer.setLength(0);
   }
 
-  public final void startElement(final String s, final Hashtable hashtable) {
+  public final void startElement(final String name, final Hashtable attributes) {
     buffer.setLength(0);
   }
 
-  public final void characters(final String buffer) {
-    this.buffer.append(buffer);
+  public final void characters(final String text) {
+    buffer.append(text);
   }
 
   // Keep the collected text when the IP element closes
-  public final void endElement(final String s) {
-    if (IP_KEY.equals(s)) {
+  public final void endElement(final String name) {
+    if (IP_KEY.equals(name)) {
       ipAddress = buffer.toString();
     }
   }
