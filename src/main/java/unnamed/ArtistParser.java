@@ -34,8 +34,8 @@ public final class ArtistParser implements ElementHandler {
 
     }
 
-    public final void characters(String text_) {
-        this.text.append(text_);
+    public final void characters(String ch) {
+        this.text.append(ch);
     }
 
     public final void endElement(String name) {

@@ -52,9 +52,9 @@ public final class TrackXmlParser implements ElementHandler
 		}			
 	}
 	
-	public final void characters(String buffer)
+	public final void characters(String ch)
 	{
-		textBuffer.append(buffer);
+		textBuffer.append(ch);
 	}
 	
 	public final void endElement(String name)
