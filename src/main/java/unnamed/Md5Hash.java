@@ -71,7 +71,7 @@ public final class Md5Hash {
         int i;
         byte[] block = new byte[64];
         int index = (int) (count[0] >>> 3) & 63;
-        if ((count[0] += length << 3) < (long) (length << 3)) {
+        if ((count[0] += length << 3) < (length << 3)) {
             ++count[1];
         }
 
@@ -194,10 +194,10 @@ public final class Md5Hash {
         int j = 0;
 
         for (int i = 0; i < length; i += 4) {
-            output[i] = (byte) (int) (input[j] & 255L);
-            output[i + 1] = (byte) (int) (input[j] >>> 8 & 255L);
-            output[i + 2] = (byte) (int) (input[j] >>> 16 & 255L);
-            output[i + 3] = (byte) (int) (input[j] >>> 24 & 255L);
+            output[i] = (byte) (input[j] & 255L);
+            output[i + 1] = (byte) (input[j] >>> 8 & 255L);
+            output[i + 2] = (byte) (input[j] >>> 16 & 255L);
+            output[i + 3] = (byte) (input[j] >>> 24 & 255L);
             ++j;
         }
 

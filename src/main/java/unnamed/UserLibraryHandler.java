@@ -19,7 +19,7 @@ public final class UserLibraryHandler implements ElementHandler {
                 String key = (String)e.nextElement();
                 String val = (String)atts.get(key);
                 if(key.equals("LibraryId")) {
-                    this.libraryId = (long)Integer.parseInt(val);
+                    this.libraryId = Integer.parseInt(val);
                 }
             }
         }
