@@ -48,23 +48,19 @@ public final class Md5Hash {
     }
 
     private static long stepF(long a, long b, long c, long d, long x, long shift, long constant) {
-        long rotated;
-        return (rotated = (int) (a + (roundF(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundF(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
+        return ((int) (a + (roundF(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundF(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
     }
 
     private static long stepG(long a, long b, long c, long d, long x, long shift, long constant) {
-        long rotated;
-        return (rotated = (int) (a + (roundG(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundG(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
+        return ((int) (a + (roundG(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundG(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
     }
 
     private static long stepH(long a, long b, long c, long d, long x, long shift, long constant) {
-        long rotated;
-        return (rotated = (int) (a + (roundH(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundH(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
+        return ((int) (a + (roundH(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundH(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
     }
 
     private static long stepI(long a, long b, long c, long d, long x, long shift, long constant) {
-        long rotated;
-        return (rotated = (int) (a + (roundI(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundI(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
+        return ((int) (a + (roundI(b, c, d) + x + constant)) << (int) shift | (int) (a + (roundI(b, c, d) + x + constant)) >>> (int) (32L - shift)) + b;
     }
 
     private static void update(byte[] input, int length) {
@@ -96,10 +92,9 @@ public final class Md5Hash {
     }
 
     private static void finish() {
-        byte[] bits;
-        encode(bits = new byte[8], count, 8);
-        int index;
-        index = (int) (count[0] >>> 3) & 63;
+        byte[] bits = new byte[8];
+        encode(bits, count, 8);
+        int index = (int) (count[0] >>> 3) & 63;
         int padLength = index < 56 ? 56 - index : 120 - index;
         update(PADDING, padLength);
         update(bits, 8);
@@ -118,8 +113,8 @@ public final class Md5Hash {
         long b = state[1];
         long c = state[2];
         long d = state[3];
-        long[] x;
-        decode(x = new long[16], block, 64);
+        long[] x = new long[16];
+        decode(x, block, 64);
         a = stepF(a, b, c, d, x[0], 7L, 3614090360L);
         d = stepF(d, a, b, c, x[1], 12L, 3905402710L);
         c = stepF(c, d, a, b, x[2], 17L, 606105819L);
@@ -218,10 +213,9 @@ public final class Md5Hash {
     }
 
     private static String toHex(byte value) {
-        char[] chars;
-        (chars = new char[2])[0] = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'}[value >>> 4 & 15];
+        char[] chars = new char[2];
+        chars[0] = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'}[value >>> 4 & 15];
         chars[1] = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'}[value & 15];
-        String hex = new String(chars);
-        return hex;
+        return new String(chars);
     }
 }
