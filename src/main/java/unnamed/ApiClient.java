@@ -77,16 +77,8 @@ public final class ApiClient {
 	
 	/** Build the API URL with the base parameters */
 	private StringBuffer buildUrl(String method) {
-		StringBuffer url = new StringBuffer(new StringBuffer()
-				.append(baseUrl)
-				.append("/")
-				.append(method)
-				.append("?subscriberId=")
-				.append(subscriberId)
-				.append("&application=msmtest")
-				.append("&websiteId=mobile")
-				.toString());
-		return url;
+		return new StringBuffer(baseUrl + "/" + method + "?subscriberId=" + subscriberId + "&application=msmtest"
+				+ "&websiteId=mobile");
 	}
 	
 	/** Drops the query string, which may carry credentials, before a URI is logged. */
