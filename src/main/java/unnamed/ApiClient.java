@@ -1650,8 +1650,7 @@ public final class ApiClient {
 	 * @return String
 	 */
 	public final String fetchText(String url) {
-		String response = sendBasicRequest(url, null);
-		return response;
+		return sendBasicRequest(url, null);
 	}
 	
 	/**
@@ -1873,9 +1872,7 @@ public final class ApiClient {
 		StringBuffer url = new StringBuffer("http://twitter.com/account/verify_credentials");
 		String response = null;
 		
-		String authToken = new String(user + ":" + password);
-		authToken = Base64.encode(authToken.getBytes());
-		String auth = authToken;
+		String auth = Base64.encode((user + ":" + password).getBytes());
 		
 		response = sendAuthRequest(url.toString(), null, auth);
 		
@@ -1891,9 +1888,7 @@ public final class ApiClient {
 		StringBuffer url = new StringBuffer("http://twitter.com/statuses/update.json");
 		StringBuffer body = null;
 		
-		String authToken = new String(user + ":" + password);
-		authToken = Base64.encode(authToken.getBytes());
-		String auth = authToken;
+		String auth = Base64.encode((user + ":" + password).getBytes());
 		
 		StringBuffer status = new StringBuffer();
 		status.append(Localizer.localize("Scrobble_Every_Song_1"));
@@ -1927,9 +1922,7 @@ public final class ApiClient {
 		StringBuffer url = new StringBuffer("http://twitter.com/statuses/update.json");
 		StringBuffer body = null;
 		
-		String authToken = new String(user + ":" + password);
-		authToken = Base64.encode(authToken.getBytes());
-		String auth = authToken;
+		String auth = Base64.encode((user + ":" + password).getBytes());
 		
 		StringBuffer status = new StringBuffer();
 		status.append(Localizer.localize("Scrobble_At_Start"));
@@ -1970,8 +1963,8 @@ public final class ApiClient {
 		body.append(Utils.urlEncode("t=" + ImageUtil.randomString(20)));
 		body.append("&");
 		
-		String info;
-		if (!Utils.isEmpty((info = loadRequestInfo()))) {
+		String info = loadRequestInfo();
+		if (!Utils.isEmpty(info)) {
 			body.append(Utils.urlEncode("i=" + info));
 			body.append("&");
 		}
