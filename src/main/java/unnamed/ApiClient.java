@@ -1029,18 +1029,18 @@ public final class ApiClient {
 			Logger.logLine(i + "...", false);
 			
 			// Get the local user.
-			User user1 = (User) users.elementAt(i);
+			User localUser = (User) users.elementAt(i);
 			
 			// Get the response user.
-			User user2 = (User) parser.users.elementAt(i);
+			User responseUser = (User) parser.users.elementAt(i);
 			
 			// Merge the user data (ratings, last played, and add date).
-			user2.rating = user1.rating;
-			user2.lastPlayed = user1.lastPlayed;
-			user2.added = user1.added;
+			responseUser.rating = localUser.rating;
+			responseUser.lastPlayed = localUser.lastPlayed;
+			responseUser.added = localUser.added;
 			
 			// Set the local user's data.
-			users.setElementAt(user2, i);
+			users.setElementAt(responseUser, i);
 		}
 		
 		return true;
