@@ -18,7 +18,7 @@ public final class PlayHistoryParser implements ElementHandler
     //parsed play events
     public Vector plays = new Vector(5);
 
-    //current editing clip
+    //play event being parsed
     private StoredTrack currentPlay;
 
     //character buffer
