@@ -65,7 +65,7 @@ public final class AsynchronousAudioPlayer {
       MusicPlayer.resume();
       break;
     case STOP:
-      MusicPlayer.stop2();
+      MusicPlayer.stop();
       break;
     case NEXT:
       MusicPlayer.playNext();

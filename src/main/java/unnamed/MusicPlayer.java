@@ -55,7 +55,7 @@ public final class MusicPlayer {
         synchronized (lock) {
             try {
                 if (playing) {
-                    stop2();
+                    stop();
                 }
                 
                 if (newPlaylist != null) {
@@ -82,7 +82,7 @@ public final class MusicPlayer {
 
     }
 
-    public static void stop2() {
+    public static void stop() {
         synchronized (lock) {
             Logger.log("MSPlayer.stop: Entry");
             try {
@@ -137,7 +137,7 @@ public final class MusicPlayer {
         }
     }
 
-	public static void start2() {
+	public static void start() {
 		Player palyer = null;
 		
 		if (playerThread != null) {
@@ -164,7 +164,7 @@ public final class MusicPlayer {
 	}
 
 	public static void resumePlayback() {
-		start2();
+		start();
 	}
 
     /**
@@ -181,7 +181,7 @@ public final class MusicPlayer {
                         trackIndex = 0;
 
                         if (playing) {
-                            stop2();
+                            stop();
                         }
 
                         playerThread = new PlayerThread();
@@ -194,7 +194,7 @@ public final class MusicPlayer {
                         nexted = true;
                     } else {
                         if (playing) {
-                            stop2();
+                            stop();
                         }
 
                         playerThread = new PlayerThread();
@@ -229,7 +229,7 @@ public final class MusicPlayer {
                     }
                     if( trackIndex < playlist.size() ){
                         if (playing) {
-                            stop2();
+                            stop();
                         }
                         nexted = true;
                         playerThread = new PlayerThread();

@@ -62,7 +62,7 @@ public class NowPlayingTest {
 
 	@After
 	public void stopPlaying() {
-		MusicPlayer.stop2();
+		MusicPlayer.stop();
 		MusicPlayer.setPaused(false);
 	}
 

@@ -132,7 +132,7 @@ public class PlaylistTest {
 		Phone.press(Localizer.localize("Shuffle_All_Songs"));
 		Phone.await(NowPlayingCanvas.class);
 		assertEquals(2, MusicPlayer.getPlaylist().size());
-		MusicPlayer.stop2();
+		MusicPlayer.stop();
 	}
 
 	/** My Music row, the list it opens, the row taken from it, the info key: an album, an artist, a genre, a track. */

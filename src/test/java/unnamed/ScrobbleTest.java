@@ -36,7 +36,7 @@ public class ScrobbleTest {
 
 	@AfterClass
 	public static void cleanUp() {
-		MusicPlayer.stop2();
+		MusicPlayer.stop();
 		ApplicationData.persist("", "", ApplicationData.maxDownloads, ApplicationData.maxPlaylists, null, -1L,
 				ApplicationData.autoSync, true, "", "", ApplicationData.language, "", "");
 		AppController.stringArray = null;
@@ -74,7 +74,7 @@ public class ScrobbleTest {
 	@Test
 	public void aPlayedTrackIsReportedToMyStrandsLastFmAndTwitter() throws Exception {
 		// what earlier tests left playing or paused ends first
-		MusicPlayer.stop2();
+		MusicPlayer.stop();
 		MusicPlayer.setPaused(false);
 		ApplicationData.lastSyncTime = -1L;
 		Phone.login("alice", "alice-pw");
@@ -121,7 +121,7 @@ public class ScrobbleTest {
 				if (store.tweets.get(i).status.indexOf("Lighthouse") >= 0) tweet = store.tweets.get(i);
 			}
 		}
-		MusicPlayer.stop2(); // the track list plays on from its start
+		MusicPlayer.stop(); // the track list plays on from its start
 
 		assertNotNull("reported as playing", playing);
 		assertEquals(301, playing.albumId);
