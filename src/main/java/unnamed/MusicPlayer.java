@@ -37,7 +37,7 @@ public final class MusicPlayer {
     private static long mediaTimeMicros = 0;
     private static long durationMicros = 0;
     private static long startTimeMillis = 0;
-    private static long positionSeconds = 0;
+    private static long positionMillis = 0;
 
     // Disable constructor
     private MusicPlayer() {
@@ -315,7 +315,7 @@ public final class MusicPlayer {
 
             mediaTime += seekStepMicros;
 
-            positionSeconds = mediaTime / 1000;
+            positionMillis = mediaTime / 1000;
 
             PlayerThread.getPlayer().setMediaTime(mediaTime);
 
@@ -344,7 +344,7 @@ public final class MusicPlayer {
             if (mediaTime - seekStepMicros > 0) {
                 mediaTime -= seekStepMicros;
 
-                positionSeconds = mediaTime / 1000;
+                positionMillis = mediaTime / 1000;
                 PlayerThread.getPlayer().setMediaTime(mediaTime);
             }
 
@@ -388,7 +388,7 @@ public final class MusicPlayer {
     }
     
     public synchronized static int getElapsedSeconds() {
-            int elapsedSeconds = (int) (positionSeconds / 1000);
+            int elapsedSeconds = (int) (positionMillis / 1000);
 
             if (playerThread != null
                     && PlayerThread.getPlayer() != null && !interrupted && 
@@ -501,11 +501,11 @@ public final class MusicPlayer {
     }
 
     public static long getSavedPosition() {
-        return positionSeconds;
+        return positionMillis;
     }
 
     public static long addPosition(long pos) {
-        return positionSeconds += pos;
+        return positionMillis += pos;
     }
 
     public static long getStartTime() {
@@ -556,8 +556,8 @@ public final class MusicPlayer {
         return shuffled;
     }
 
-    public static long setPositionSeconds(long posSeconds) {        
-        return positionSeconds = posSeconds;
+    public static long setPositionMillis(long millis) {        
+        return positionMillis = millis;
     } 
 
     private static final class PlayerThread implements Runnable, PlayerListener {
@@ -821,7 +821,7 @@ public final class MusicPlayer {
                 }
                 else if (event.equals(PlayerListener.CLOSED)) {
                     setStartTime(0);
-                    setPositionSeconds(0);
+                    setPositionMillis(0);
 
                     listener.onPlayerStopped();
                 }
