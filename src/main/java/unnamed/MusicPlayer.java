@@ -67,7 +67,7 @@ public final class MusicPlayer {
                 
                 playerThread = new PlayerThread();
 
-                releasePlayer();
+                releaseThread();
 
                 thread = new Thread(playerThread);
                 thread.start();
@@ -155,7 +155,7 @@ public final class MusicPlayer {
 		    Logger.log("Play from time, currPlayer==null ");
 		    playerThread = new PlayerThread();
 
-		    releasePlayer();
+		    releaseThread();
 
 		    thread = new Thread(playerThread);
 
@@ -186,7 +186,7 @@ public final class MusicPlayer {
 
                         playerThread = new PlayerThread();
 
-                        releasePlayer();
+                        releaseThread();
 
                         thread = new Thread(playerThread);
                         thread.start();
@@ -199,7 +199,7 @@ public final class MusicPlayer {
 
                         playerThread = new PlayerThread();
 
-                        releasePlayer();
+                        releaseThread();
 
                         thread = new Thread(playerThread);
 
@@ -233,7 +233,7 @@ public final class MusicPlayer {
                         }
                         nexted = true;
                         playerThread = new PlayerThread();
-                        releasePlayer();
+                        releaseThread();
                         thread = new Thread(playerThread);
                         thread.start();
                     }else{
@@ -466,7 +466,7 @@ public final class MusicPlayer {
     /**
      * Places the internal thread reference to null to allow garbage collection
      */
-    private static void releasePlayer() {
+    private static void releaseThread() {
         thread = null;
 
         System.gc();
@@ -533,7 +533,7 @@ public final class MusicPlayer {
     }
 
     public static void clearThread() {
-        releasePlayer();
+        releaseThread();
     }
 
     public static Thread setThread(Thread mthread) {
