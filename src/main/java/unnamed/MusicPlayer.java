@@ -138,16 +138,16 @@ public final class MusicPlayer {
     }
 
 	public static void start() {
-		Player palyer = null;
+		Player player = null;
 		
 		if (playerThread != null) {
-			palyer = PlayerThread.getPlayer();
+			player = PlayerThread.getPlayer();
 		}
 		
-		if (palyer != null) {
+		if (player != null) {
 			Logger.log("Play from time, currPlayer!=null ");
 			try {
-	            palyer.start();
+	            player.start();
 	        } catch (MediaException ex) {
 	            ex.printStackTrace();
 	        }
@@ -172,7 +172,7 @@ public final class MusicPlayer {
      */
     public static boolean playNext() {
         Logger.log("MSPlayer.PlayNextTrack - start");
-        boolean nexted = false;
+        boolean moved = false;
         synchronized (lock) {
             try {
                 trackIndex++;
@@ -191,7 +191,7 @@ public final class MusicPlayer {
                         thread = new Thread(playerThread);
                         thread.start();
 
-                        nexted = true;
+                        moved = true;
                     } else {
                         if (playing) {
                             stop();
@@ -205,21 +205,21 @@ public final class MusicPlayer {
 
                         thread.start();
                     }
-                    nexted = true;
+                    moved = true;
                 } else {
                     trackIndex--;
-                    nexted = false;
+                    moved = false;
                 }
             } catch (Throwable t) {
             }
         }
         Logger.log("MSPlayer.PlayNextTrack - end");
-        return nexted;
+        return moved;
     }
     
     public static boolean playPrevious() {
         Logger.log("MSPlayer.PlayPreviousTrack - start");
-        boolean nexted = false;
+        boolean moved = false;
         synchronized (lock) {
             try {
                 trackIndex--;
@@ -231,31 +231,31 @@ public final class MusicPlayer {
                         if (playing) {
                             stop();
                         }
-                        nexted = true;
+                        moved = true;
                         playerThread = new PlayerThread();
                         releaseThread();
                         thread = new Thread(playerThread);
                         thread.start();
                     }else{
                         trackIndex++;
-                        nexted = false;
+                        moved = false;
                     }
                 } else {
                     trackIndex++;
-                    nexted = false;
+                    moved = false;
                 }
             } catch (Throwable t) {
             }
         }
         Logger.log("MSPlayer.PlayPreviousTrack - end");
-        return nexted;
+        return moved;
     }
 
     public static boolean setVolume(int volume)
     {
 
         //Seteo el volume si el player del timer no esta null y si no esta cerrado
-        boolean estado = true;
+        boolean applied = true;
         Player p = null;
 
         if ((playerThread != null) && ((p = PlayerThread.getPlayer()) != null) && (p.getState() != Player.CLOSED))
@@ -276,7 +276,7 @@ public final class MusicPlayer {
             }
             catch(IllegalStateException ise)
             {
-                estado = false;
+                applied = false;
                 Logger.log("SetVolume IllegalStateException");                
             }
         }
@@ -285,7 +285,7 @@ public final class MusicPlayer {
 
         ApplicationData.maxDownloads = volume;
 
-        return estado;
+        return applied;
     }
 
     public static int getMaxVolume(){
@@ -364,13 +364,13 @@ public final class MusicPlayer {
      * null is returned.
      */
     public static StoredTrack getCurrentTrack() {
-        StoredTrack rr = null;
+        StoredTrack track = null;
         synchronized (lock) {
             if (!Utils.isEmpty(playlist) && trackIndex < playlist.size()) {
-                rr = (StoredTrack) playlist.elementAt(trackIndex);
+                track = (StoredTrack) playlist.elementAt(trackIndex);
             }
         }
-        return rr;
+        return track;
     }
     
     public static int getDurationSeconds() {
@@ -579,19 +579,19 @@ public final class MusicPlayer {
 
         public final void run() {
 
-            StoredTrack rr = null;
+            StoredTrack track = null;
             
             VolumeControl vc = null;
 
-            boolean on_error = true;
+            boolean failed = true;
             synchronized (lock) {
-                while (on_error) {
+                while (failed) {
                     try {
-                        rr = (StoredTrack) getPlaylist().elementAt(getTrackIndex());
+                        track = (StoredTrack) getPlaylist().elementAt(getTrackIndex());
 
-                        Logger.log("MSPlayerThread.run: Creating player --> " + rr.filePath);
+                        Logger.log("MSPlayerThread.run: Creating player --> " + track.filePath);
                         
-                        player = Manager.createPlayer(rr.filePath);
+                        player = Manager.createPlayer(track.filePath);
                         
                         Logger.log("MSPlayerThread.run: Despues de crear el player" );
                         player.addPlayerListener(this);
@@ -618,7 +618,7 @@ public final class MusicPlayer {
 
                         setPlaying(true);
                         setPaused(false);
-                        on_error = false;
+                        failed = false;
 
                         startedAt = new Date().getTime();
 
@@ -634,13 +634,13 @@ public final class MusicPlayer {
 
                         Logger.log("MSPlayerThread.run: Creating player 4");
                     } catch (IllegalStateException e) {
-                        Logger.logException("MSPlayerThread.run: ME [" + rr.filePath + "]", e);
+                        Logger.logException("MSPlayerThread.run: ME [" + track.filePath + "]", e);
                         destroyPlayer();
                     } catch (MediaException e) {
-                        Logger.logException("MSPlayerThread.run: ME [" + rr.filePath + "]", e);
+                        Logger.logException("MSPlayerThread.run: ME [" + track.filePath + "]", e);
                         destroyPlayer();
                     } catch (SecurityException e) {
-                        Logger.logException("MSPlayerThread.run: SE [" + rr.filePath + "]", e);
+                        Logger.logException("MSPlayerThread.run: SE [" + track.filePath + "]", e);
                         int permission = 0;
                         if ((permission = AppController.midlet.checkPermission("javax.microedition.io.Connector.file.read")) != 1) { //ALLOW 1, DENY 0, UNSPECIFIED -1
                             MusicPlayer.getListener().reportError(Localizer.localize("Read_user_data_not_allowed"));
@@ -648,17 +648,17 @@ public final class MusicPlayer {
                         }
                         destroyPlayer();
                     } catch (IOException e) {
-                        Logger.logException("MSPlayerThread.run: IOE [" + rr.filePath + "]", e);
+                        Logger.logException("MSPlayerThread.run: IOE [" + track.filePath + "]", e);
                         destroyPlayer();
                     } catch (Exception e) {
-                        Logger.logException("MSPlayerThread.run: E [" + (rr != null ? rr.filePath : null) + "]", e);
+                        Logger.logException("MSPlayerThread.run: E [" + (track != null ? track.filePath : null) + "]", e);
                         destroyPlayer();
                     } catch (Throwable t) {
                         Logger.logException("MSPlayerThread.run: Throwable", t);
                         destroyPlayer();
                     }
 
-                    if (on_error) {
+                    if (failed) {
                         Logger.logTextLine("MSPlayerThread.run: Error encountered while playing, trying next track bien joder");
                         advanceTrackIndex();
                         if (getPlaylist() == null) {
