@@ -78,7 +78,7 @@ public final class MusicPlayer {
     }
 
     public static void playCurrent() {
-        play((Vector) null);
+        play(null);
 
     }
 
@@ -427,38 +427,38 @@ public final class MusicPlayer {
 		
 		Enumeration enumeration = null;
 
-		Vector v1  = new  Vector(playlist.size());
+		Vector unpicked  = new  Vector(playlist.size());
 		
 		enumeration = playlist.elements();
 		
 		while (enumeration.hasMoreElements()) {
-		    v1.addElement(enumeration.nextElement());
+		    unpicked.addElement(enumeration.nextElement());
 		}
 
-		v1.trimToSize();
+		unpicked.trimToSize();
 		
-		Vector v2 = new Vector(playlist.size());
+		Vector shuffledTracks = new Vector(playlist.size());
 		remaining = playlist.size();
 
 		int index;
-		Random r = new Random();
+		Random random = new Random();
 		while (remaining > 0)
 		{
-			index = r.nextInt(v1.size());
-			v2.addElement(v1.elementAt(index));
-			v1.removeElementAt(index);
-			v1.trimToSize();
+			index = random.nextInt(unpicked.size());
+			shuffledTracks.addElement(unpicked.elementAt(index));
+			unpicked.removeElementAt(index);
+			unpicked.trimToSize();
 			remaining--;
 		}
 		
 		if (PlayerThread.getPlayer() != null) {
 			Object current = playlist.elementAt(trackIndex);
-			v2.removeElement(current);
-			v2.insertElementAt(current, trackIndex);
+			shuffledTracks.removeElement(current);
+			shuffledTracks.insertElementAt(current, trackIndex);
 		}
 		
         synchronized (lock) {
-    		playlist = v2;
+    		playlist = shuffledTracks;
         }
 	    }
 	}
@@ -641,8 +641,7 @@ public final class MusicPlayer {
                         destroyPlayer();
                     } catch (SecurityException e) {
                         Logger.logException("MSPlayerThread.run: SE [" + track.filePath + "]", e);
-                        int permission = 0;
-                        if ((permission = AppController.midlet.checkPermission("javax.microedition.io.Connector.file.read")) != 1) { //ALLOW 1, DENY 0, UNSPECIFIED -1
+                        if (AppController.midlet.checkPermission("javax.microedition.io.Connector.file.read") != 1) { //ALLOW 1, DENY 0, UNSPECIFIED -1
                             MusicPlayer.getListener().reportError(Localizer.localize("Read_user_data_not_allowed"));
                             return;
                         }
@@ -788,7 +787,7 @@ public final class MusicPlayer {
                     synchronized (getLock()) {
                         Long longStartedAt = new Long (startedAt);
                         parameters[0] = currentTrack;
-                        parameters[1] = (Object) longStartedAt; 
+                        parameters[1] = longStartedAt; 
                         listener.startTrackThread(parameters);
                         
                         destroyPlayer();
