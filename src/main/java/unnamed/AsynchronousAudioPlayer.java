@@ -42,9 +42,9 @@ public final class AsynchronousAudioPlayer {
   }
 
   /**
-   * Dispatches the PREVIOUS state.
+   * Go back to the previous track.
    */
-  public final void stopPlayback() {
+  public final void previousTrack() {
     setState(PREVIOUS);
   }
 

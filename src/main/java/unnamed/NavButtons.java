@@ -67,6 +67,6 @@ public final class NavButtons {
     public static void goPrevious() {
         NowPlayingCanvas.onPlaying();
         NowPlayingCanvas.nextTrack();
-        AppController.audioPlayer.stopPlayback();
+        AppController.audioPlayer.previousTrack();
     }
 }
