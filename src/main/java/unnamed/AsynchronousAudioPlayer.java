@@ -19,18 +19,18 @@ public final class AsynchronousAudioPlayer {
    * Sets the current state of the object and dispatches it to the
    * appropriate action handler.
    * 
-   * @param state1
+   * @param newState
    *            The state that should be dispatched.
    */
-  private void setState(final int state1) {
-    state = state1;
+  private void setState(final int newState) {
+    state = newState;
     dispatchState();
   }
 
   /**
    * Resume the playback.
    */
-  public final void startPlayback() {
+  public final void resumePlayback() {
     setState(RESUME);
   }
 

@@ -52,7 +52,7 @@ public final class NavButtons {
 
     public static void handleBack() {
         if (MusicPlayer.isPaused()) {
-            AppController.audioPlayer.startPlayback();
+            AppController.audioPlayer.resumePlayback();
         } else {
             AppController.audioPlayer.pausePlayback();
         }
