@@ -50,7 +50,7 @@ public final class NavButtons {
         return buttons;
     }
 
-    public static void handleBack() {
+    public static void togglePause() {
         if (MusicPlayer.isPaused()) {
             AppController.audioPlayer.resumePlayback();
         } else {

@@ -260,7 +260,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 				player.buttonFactory.releaseButton(1);
 			break;
 			case Canvas.FIRE:
-				NavButtons.handleBack();
+				NavButtons.togglePause();
 			break;
 			default:
 		}
@@ -279,11 +279,11 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	{
 		if (cmd == playCommand)
 		{
-			NavButtons.handleBack();
+			NavButtons.togglePause();
 		}
 		else if (cmd == pauseCommand)
 		{
-			NavButtons.handleBack();
+			NavButtons.togglePause();
 		}
 		else if (cmd == myMusicCommand)
 		{
