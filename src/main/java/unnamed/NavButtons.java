@@ -5,46 +5,44 @@ package unnamed;
 // Changes state of the navigation buttons.
 // Perform action defined on navigation button.
 public final class NavButtons {
-    private CanvasController screen;
+    private CanvasController controller;
     public int buttonSize;
 
-    public NavButtons(CanvasController screen) {
-        this.screen = screen;
+    public NavButtons(CanvasController controller) {
+        this.controller = controller;
         if (AppController.isScreen240x320()) {
             this.buttonSize = 36;
             return;
         }
-        if (this.screen.isAreaVisible()) {
-            this.buttonSize = this.screen.height / 9;
+        if (this.controller.isAreaVisible()) {
+            this.buttonSize = this.controller.height / 9;
             return;
         }
-        this.buttonSize = this.screen.width / 9;
+        this.buttonSize = this.controller.width / 9;
     }
 
     public final void pressButton(int buttonIndex) {
-        String aNameSuffix = new String("/");
-        String imgPath = new StringBuffer().append(aNameSuffix).append(this.screen.albumControl[buttonIndex].imageName).append("_pressed.png").toString();
-        this.screen.albumControl[buttonIndex].loadImage(imgPath, this.screen.albumControl[buttonIndex].width, this.screen.albumControl[buttonIndex].height);
-        this.screen.drawAlbums(true);
+        String imgPath = new StringBuffer().append("/").append(this.controller.albumControl[buttonIndex].imageName).append("_pressed.png").toString();
+        this.controller.albumControl[buttonIndex].loadImage(imgPath, this.controller.albumControl[buttonIndex].width, this.controller.albumControl[buttonIndex].height);
+        this.controller.drawAlbums(true);
     }
 
     public final void releaseButton(int buttonIndex) {
-        String aNameSuffix = new String("/");
-        String imgPath = new StringBuffer().append(aNameSuffix).append(this.screen.albumControl[buttonIndex].imageName).append(".png").toString();
-        this.screen.albumControl[buttonIndex].loadImage(imgPath, this.screen.albumControl[buttonIndex].width, this.screen.albumControl[buttonIndex].height);
-        this.screen.drawAlbums(true);
+        String imgPath = new StringBuffer().append("/").append(this.controller.albumControl[buttonIndex].imageName).append(".png").toString();
+        this.controller.albumControl[buttonIndex].loadImage(imgPath, this.controller.albumControl[buttonIndex].width, this.controller.albumControl[buttonIndex].height);
+        this.controller.drawAlbums(true);
     }
 
     public final PngSprite[] createButtons() {
         PngSprite previous = null;
         PngSprite next = null;
         if (AppController.isScreen240x320()) {
-            int verticalOffset = this.screen.layout.c + (int)((double)this.screen.width / 4.8) - this.buttonSize / 2;
-            previous = new PngSprite(this.screen.canvas, 1 * this.screen.width / 4 - this.buttonSize - 4, verticalOffset, 100, "previous");
-            next = new PngSprite(this.screen.canvas, 3 * this.screen.width / 4 + 4, verticalOffset, 100, "next");
+            int verticalOffset = this.controller.layout.c + (int)(this.controller.width / 4.8) - this.buttonSize / 2;
+            previous = new PngSprite(this.controller.canvas, 1 * this.controller.width / 4 - this.buttonSize - 4, verticalOffset, 100, "previous");
+            next = new PngSprite(this.controller.canvas, 3 * this.controller.width / 4 + 4, verticalOffset, 100, "next");
         } else {
-            previous = new PngSprite(this.screen.canvas, 1 * this.screen.width / 4 - this.buttonSize, this.screen.layout.c + this.buttonSize, this.buttonSize, this.buttonSize, "previous");
-            next = new PngSprite(this.screen.canvas, 3 * this.screen.width / 4, this.screen.layout.c + this.buttonSize, this.buttonSize, this.buttonSize, "next");
+            previous = new PngSprite(this.controller.canvas, 1 * this.controller.width / 4 - this.buttonSize, this.controller.layout.c + this.buttonSize, this.buttonSize, this.buttonSize, "previous");
+            next = new PngSprite(this.controller.canvas, 3 * this.controller.width / 4, this.controller.layout.c + this.buttonSize, this.buttonSize, this.buttonSize, "next");
         }
         PngSprite[] buttons = new PngSprite[]{previous, next};
         return buttons;
