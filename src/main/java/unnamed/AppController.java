@@ -342,20 +342,20 @@ public final class AppController {
 	}
 
 	public final void refreshPlayerView() {
-		NowPlayingCanvas.onPlaying();
+		NowPlayingCanvas.onStopped();
 		NowPlayingCanvas.nextTrack();
 	}
 
 	public final void onPlayerReady() {
 		Logger.log("PlayerObserver: LocalPlayerReady ");
 		NowPlayingCanvas.nextTrack();
-		NowPlayingCanvas.onPaused();
+		NowPlayingCanvas.onStarted();
 		NowPlayingCanvas.refresh();
 	}
 
 	public final void onDeviceState(boolean b) {
 		NowPlayingCanvas.previousTrack();
-		NowPlayingCanvas.onPaused();
+		NowPlayingCanvas.onStarted();
 		NowPlayingCanvas.refresh();
 
 		if (b == false) {
@@ -367,13 +367,13 @@ public final class AppController {
 
 	public final void onPlayerPaused() {
 		Logger.log("PlayerObserver: LocalPlayerPaused ");
-		NowPlayingCanvas.onPlaying();
+		NowPlayingCanvas.onStopped();
 		NowPlayingCanvas.refresh();
 	}
 
 	public final void onPlayerStopped() {
 		Logger.log("PlayerObserver: LocalPlayerStopped ");
-		NowPlayingCanvas.onPlaying();
+		NowPlayingCanvas.onStopped();
 		NowPlayingCanvas.refresh();
 	}
 

@@ -57,13 +57,13 @@ public final class NavButtons {
     }
 
     public static void goNext() {
-        NowPlayingCanvas.onPlaying();
+        NowPlayingCanvas.onStopped();
         NowPlayingCanvas.nextTrack();
         AppController.audioPlayer.nextTrack();
     }
 
     public static void goPrevious() {
-        NowPlayingCanvas.onPlaying();
+        NowPlayingCanvas.onStopped();
         NowPlayingCanvas.nextTrack();
         AppController.audioPlayer.previousTrack();
     }

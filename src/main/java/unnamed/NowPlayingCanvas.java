@@ -379,18 +379,18 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	}
 	
 	/**
-	 * Set playing mode.
+	 * Set stopped mode: offer Play and hold the time.
 	 */
-	public static void onPlaying()
+	public static void onStopped()
 	{
 		instance.showPlayCommands();
 		player.resetPlayer();
 	}
 	
 	/**
-	 * Set pause mode.
+	 * Set playing mode: offer Pause and run the time.
 	 */
-	public static void onPaused()
+	public static void onStarted()
 	{
 		instance.showPauseCommands();
 		player.updateTimeLabel();
