@@ -343,18 +343,18 @@ public final class AppController {
 
 	public final void refreshPlayerView() {
 		NowPlayingCanvas.onStopped();
-		NowPlayingCanvas.nextTrack();
+		NowPlayingCanvas.resetTime();
 	}
 
 	public final void onPlayerReady() {
 		Logger.log("PlayerObserver: LocalPlayerReady ");
-		NowPlayingCanvas.nextTrack();
+		NowPlayingCanvas.resetTime();
 		NowPlayingCanvas.onStarted();
 		NowPlayingCanvas.refresh();
 	}
 
 	public final void onDeviceState(boolean b) {
-		NowPlayingCanvas.previousTrack();
+		NowPlayingCanvas.updateDuration();
 		NowPlayingCanvas.onStarted();
 		NowPlayingCanvas.refresh();
 

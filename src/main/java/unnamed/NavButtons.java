@@ -58,13 +58,13 @@ public final class NavButtons {
 
     public static void goNext() {
         NowPlayingCanvas.onStopped();
-        NowPlayingCanvas.nextTrack();
+        NowPlayingCanvas.resetTime();
         AppController.audioPlayer.nextTrack();
     }
 
     public static void goPrevious() {
         NowPlayingCanvas.onStopped();
-        NowPlayingCanvas.nextTrack();
+        NowPlayingCanvas.resetTime();
         AppController.audioPlayer.previousTrack();
     }
 }

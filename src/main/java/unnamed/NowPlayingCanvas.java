@@ -404,13 +404,13 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		return new ViewSpec(12);
 	}
 
-	public static void nextTrack()
+	public static void resetTime()
 	{
 		player.timeFactory.resetElapsed();
 		player.timeFactory.syncOffset();
 	}
 	
-	public static void previousTrack()
+	public static void updateDuration()
 	{
 		player.timeFactory.syncOffset();
 	}
