@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class NowPlayingCanvas extends GameCanvas implements CommandListener, Navigable, Screen
 {
-	public static CanvasController player = null;
+	public static CanvasController controller = null;
 	private static NowPlayingCanvas instance = null;
 	
 	private static Command playCommand = new Command(Localizer.localize("Play"), Command.ITEM, 2);
@@ -56,7 +56,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (items != null)
 		{
-			player.songInfo = items;
+			controller.songInfo = items;
 			refresh();
 		}
 		return instance;
@@ -75,10 +75,10 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		showPlayCommands();
 		setCommandListener(this);
 		
-		player = new CanvasController(items, this);
-		player.initController(getWidth(), getHeight());
+		controller = new CanvasController(items, this);
+		controller.initController(getWidth(), getHeight());
 		
-		player.repaintAll();
+		controller.repaintAll();
 	}
 	
 	private void showPlayCommands()
@@ -159,7 +159,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 
 	
 	/**
-	 * Repaint player.
+	 * Repaint controller.
 	 */
 	public final void paint(Graphics g)
 	{
@@ -171,9 +171,9 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	 */
 	public static void refresh()
 	{
-		if (player != null)
+		if (controller != null)
 		{
-			player.refreshLists();
+			controller.refreshLists();
 		}
 	}
 	
@@ -186,19 +186,19 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
-				player.volumeControl.increaseVolume();
+				controller.volumeControl.increaseVolume();
 				break;
 			case Canvas.DOWN:
-				player.volumeControl.decreaseVolume();
+				controller.volumeControl.decreaseVolume();
 				break;
 			case Canvas.LEFT:
-				if (seeking) player.buttonFactory.pressButton(0);
+				if (seeking) controller.buttonFactory.pressButton(0);
 			break;
 			case Canvas.RIGHT:
-				if (seeking) player.buttonFactory.pressButton(1);
+				if (seeking) controller.buttonFactory.pressButton(1);
 				break;
 			default:
-				player.drawAlbums(true);
+				controller.drawAlbums(true);
 		}
 	}
 	
@@ -210,10 +210,10 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		switch (getGameAction(keyCode))
 		{
 			case Canvas.UP:
-				player.volumeControl.increaseVolume();
+				controller.volumeControl.increaseVolume();
 			break;
 			case Canvas.DOWN:
-				player.volumeControl.decreaseVolume();
+				controller.volumeControl.decreaseVolume();
 			break;
 			case Canvas.LEFT:
 				longPressed = true;
@@ -244,7 +244,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 					MusicPlayer.seekBackward(true);
 					longPressed = false;
 				}
-				player.buttonFactory.releaseButton(0);
+				controller.buttonFactory.releaseButton(0);
 			break;
 			case Canvas.RIGHT:
 				if (seeking && !longPressed)
@@ -257,14 +257,14 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 					MusicPlayer.seekForward(true);
 					longPressed = false;
 				}
-				player.buttonFactory.releaseButton(1);
+				controller.buttonFactory.releaseButton(1);
 			break;
 			case Canvas.FIRE:
 				NavButtons.togglePause();
 			break;
 			default:
 		}
-		player.drawAlbums(true);
+		controller.drawAlbums(true);
 	}
 
 	public final Graphics getCanvasGraphics()
@@ -361,7 +361,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	}
 	
 	/**
-	 * Initializes the player.
+	 * Initializes the controller.
 	 */
 	public static void show(Vector items)
 	{
@@ -384,7 +384,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	public static void onStopped()
 	{
 		instance.showPlayCommands();
-		player.resetPlayer();
+		controller.resetPlayer();
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	public static void onStarted()
 	{
 		instance.showPauseCommands();
-		player.updateTimeLabel();
+		controller.updateTimeLabel();
 	}
 	
 	/**
@@ -406,13 +406,13 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 
 	public static void resetTime()
 	{
-		player.timeFactory.resetElapsed();
-		player.timeFactory.syncOffset();
+		controller.timeFactory.resetElapsed();
+		controller.timeFactory.syncOffset();
 	}
 	
 	public static void updateDuration()
 	{
-		player.timeFactory.syncOffset();
+		controller.timeFactory.syncOffset();
 	}
 
 	public final int getScreenId()

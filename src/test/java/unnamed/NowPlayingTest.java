@@ -74,7 +74,7 @@ public class NowPlayingTest {
 	@Test
 	public void playShowsTheTrackWithItsTimeAndBar() throws Exception {
 		NowPlayingCanvas canvas = playFromTrackList(one(longTrack), 0, "Play");
-		final CanvasController c = NowPlayingCanvas.player;
+		final CanvasController c = NowPlayingCanvas.controller;
 		awaitPlaying("np-long.mp3");
 		assertEquals("Np Long", text(c.scrollingTexts[0]));
 		assertEquals("Np Singer", text(c.scrollingTexts[1]));
@@ -120,10 +120,10 @@ public class NowPlayingTest {
 		awaitPlaying("np-long.mp3");
 		tap(canvas, Canvas.RIGHT);
 		awaitPlaying("np-one.mp3");
-		assertEquals("Np One", text(NowPlayingCanvas.player.scrollingTexts[0]));
+		assertEquals("Np One", text(NowPlayingCanvas.controller.scrollingTexts[0]));
 		tap(canvas, Canvas.LEFT);
 		awaitPlaying("np-long.mp3");
-		awaitText(NowPlayingCanvas.player.scrollingTexts[0], "Np Long");
+		awaitText(NowPlayingCanvas.controller.scrollingTexts[0], "Np Long");
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class NowPlayingTest {
 		canvas.keyReleased(right);
 		long t = p.getMediaTime();
 		assertTrue("two 5 s steps forward: " + t, t >= 10000000 && t < 12000000);
-		awaitText(NowPlayingCanvas.player.timeLabel, "0:11");
+		awaitText(NowPlayingCanvas.controller.timeLabel, "0:11");
 		int left = canvas.getKeyCode(Canvas.LEFT);
 		canvas.keyPressed(left);
 		canvas.keyRepeated(left);
@@ -191,7 +191,7 @@ public class NowPlayingTest {
 		playFromTrackList(shortTracks, 0, "Play");
 		awaitPlaying("np-one.mp3");
 		FilePlayer two = awaitPlaying("np-two.mp3");
-		awaitText(NowPlayingCanvas.player.scrollingTexts[0], "Np Two");
+		awaitText(NowPlayingCanvas.controller.scrollingTexts[0], "Np Two");
 		assertEquals(Player.STARTED, two.getState());
 		assertTrue(MusicPlayer.getCurrentTrack() == shortTracks.elementAt(1));
 	}
@@ -235,7 +235,7 @@ public class NowPlayingTest {
 			assertTrue(cover != centre(Image.createImage("/default_cover.png")));
 			await("the cover on the canvas", new Check() {
 				public boolean ok() {
-					return centre(NowPlayingCanvas.player.topBar.displayImage) == cover;
+					return centre(NowPlayingCanvas.controller.topBar.displayImage) == cover;
 				}
 			});
 		} finally {
@@ -257,7 +257,7 @@ public class NowPlayingTest {
 	@Test
 	public void aTrackLabelTakesAnEmptyText() throws Exception {
 		playFromTrackList(one((StoredTrack) shortTracks.elementAt(0)), 0, "Play");
-		ScrollingText label = NowPlayingCanvas.player.scrollingTexts[2];
+		ScrollingText label = NowPlayingCanvas.controller.scrollingTexts[2];
 		label.setText("");
 		assertEquals("", text(label));
 	}
@@ -295,7 +295,7 @@ public class NowPlayingTest {
 			awaitPlaying("np-ferry.mp3");
 			await("the cover half transparent", new Check() {
 				public boolean ok() {
-					Image shown = NowPlayingCanvas.player.topBar.displayImage;
+					Image shown = NowPlayingCanvas.controller.topBar.displayImage;
 					int[] pixel = new int[1];
 					shown.getRGB(pixel, 0, 1, shown.getWidth() / 2, shown.getHeight() / 2, 1, 1);
 					int alpha = pixel[0] >>> 24;
