@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class AlbumArtDownloader extends Thread {
-	private CanvasController album;
+	private CanvasController controller;
 	private String imageUrl;
 	private static final Object resizeLock = new Object();
 
-	public AlbumArtDownloader(CanvasController album, String url, boolean autoStart) {
-		this.album = album;
+	public AlbumArtDownloader(CanvasController controller, String url, boolean autoStart) {
+		this.controller = controller;
 		this.imageUrl = url;
 		if (autoStart) {
 			this.start();
@@ -30,13 +30,13 @@ public final class AlbumArtDownloader extends Thread {
 			if (image != null) {
 				String imageName = Utils.getUrlFileName(this.imageUrl);
 				Logger.log((new StringBuffer()).append("ThreadDownloadAlbumArt - run() ImageName = ").append(imageName).toString());
-				this.album.topBar.setScaledImage(image);
+				this.controller.albumArt.setScaledImage(image);
 				Logger.log("ThreadDownloadAlbumArt - run() Before resize");
-				this.album.bottomBar.setAndResizeImage(image, imageName, this.album.topBar.width, this.album.topBar.height, true);
+				this.controller.artOverlay.setAndResizeImage(image, imageName, this.controller.albumArt.width, this.controller.albumArt.height, true);
 				Logger.log("ThreadDownloadAlbumArt - run() After resize");
-				this.album.drawFooter();
+				this.controller.drawAlbumArt();
 				Logger.log("ThreadDownloadAlbumArt - run() 2");
-				this.album.repaintAll();
+				this.controller.repaintAll();
 			}
 		}
 

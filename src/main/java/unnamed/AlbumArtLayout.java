@@ -57,8 +57,8 @@ public final class AlbumArtLayout
      */
     public final void refreshAlbumArt()
     {
-        controller.topBar = createDefaultArt();
-        controller.bottomBar = createArtOverlay();
+        controller.albumArt = createDefaultArt();
+        controller.artOverlay = createArtOverlay();
         StoredTrack track = MusicPlayer.getCurrentTrack();
         if (track != null && !Utils.isEmpty(track.hash))
         {

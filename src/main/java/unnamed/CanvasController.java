@@ -15,14 +15,14 @@ public final class CanvasController
     public PngSprite background        = null;
     public PngSprite[] volumeIndicator  = null;
     public PngSprite[] progressBar      = null;
-    public PngSprite topBar             = null;
-    public PngSprite bottomBar          = null;
+    public PngSprite albumArt           = null;
+    public PngSprite artOverlay         = null;
     public ScrollingText timeLabel           = null;
     public ScrollingText totalTime           = null;
     public NavButtons   buttonFactory   = null;
     public NowPlayingManager  nowPlayingLabels = null;
     public VolumeSlider   volumeControl   = null;
-    public AlbumArtLayout topBarFactory      = null;
+    public AlbumArtLayout albumArtLayout     = null;
     public PlaybackTimer      timeFactory       = null;
     public ProgressBarSprites  progressFactory  = null;
     public Vector songInfo;
@@ -62,7 +62,7 @@ public final class CanvasController
         initTimeLabels();
         initProgress();
         initPlaylist();
-        initFooter();
+        initAlbumArt();
 
         initialized = true;
 
@@ -74,11 +74,11 @@ public final class CanvasController
 
     }
 
-    private void initFooter()
+    private void initAlbumArt()
     {
-        topBarFactory   = new AlbumArtLayout(this);
-        topBar          = topBarFactory.createDefaultArt();
-        bottomBar       = topBarFactory.createArtOverlay();
+        albumArtLayout  = new AlbumArtLayout(this);
+        albumArt        = albumArtLayout.createDefaultArt();
+        artOverlay      = albumArtLayout.createArtOverlay();
 
     }
 
@@ -150,7 +150,7 @@ public final class CanvasController
             background.draw(graphics);
             drawAlbums(false);
 
-            drawFooter();
+            drawAlbumArt();
 
             drawLists(false);
 
@@ -249,14 +249,14 @@ public final class CanvasController
 
     } //drawAlbums
 
-    public final synchronized void drawFooter()
+    public final synchronized void drawAlbumArt()
     {
 
-        drawClipped(topBar.x, topBar.y, topBar.width, topBar.height);
+        drawClipped(albumArt.x, albumArt.y, albumArt.width, albumArt.height);
 
-        topBar.drawAndFlush(graphics);
-        drawClipped(bottomBar.x, bottomBar.y, bottomBar.width, bottomBar.height);
-        bottomBar.drawAndFlush(graphics);
+        albumArt.drawAndFlush(graphics);
+        drawClipped(artOverlay.x, artOverlay.y, artOverlay.width, artOverlay.height);
+        artOverlay.drawAndFlush(graphics);
     }
 
 
@@ -318,8 +318,8 @@ public final class CanvasController
     public final void refreshLists()
     {
         nowPlayingLabels.updateDisplay();
-        topBarFactory.refreshAlbumArt();
-        drawFooter();
+        albumArtLayout.refreshAlbumArt();
+        drawAlbumArt();
     } //refreshLists
 
     public final void resetPlayer()

@@ -235,7 +235,7 @@ public class NowPlayingTest {
 			assertTrue(cover != centre(Image.createImage("/default_cover.png")));
 			await("the cover on the canvas", new Check() {
 				public boolean ok() {
-					return centre(NowPlayingCanvas.controller.topBar.displayImage) == cover;
+					return centre(NowPlayingCanvas.controller.albumArt.displayImage) == cover;
 				}
 			});
 		} finally {
@@ -295,7 +295,7 @@ public class NowPlayingTest {
 			awaitPlaying("np-ferry.mp3");
 			await("the cover half transparent", new Check() {
 				public boolean ok() {
-					Image shown = NowPlayingCanvas.controller.topBar.displayImage;
+					Image shown = NowPlayingCanvas.controller.albumArt.displayImage;
 					int[] pixel = new int[1];
 					shown.getRGB(pixel, 0, 1, shown.getWidth() / 2, shown.getHeight() / 2, 1, 1);
 					int alpha = pixel[0] >>> 24;
