@@ -32,7 +32,7 @@ public final class CanvasController
     public ScreenLayout layout;
     public int  width;
     public int  height;
-    public PngSprite[] albumControl;
+    public PngSprite[] buttons;
     public ScrollingText[] scrollingTexts;
 
     public int progressBarLength = 0;
@@ -57,7 +57,7 @@ public final class CanvasController
         layout = new ScreenLayout(this.width, this.height, theme);
 
         initBackground();
-        initAlbumPanel();
+        initButtons();
         initLists();
         initTimeLabels();
         initProgress();
@@ -82,10 +82,10 @@ public final class CanvasController
 
     }
 
-    private void initAlbumPanel()
+    private void initButtons()
     {
         buttonFactory  = new NavButtons(this);
-        albumControl    = buttonFactory.createButtons();
+        buttons    = buttonFactory.createButtons();
 
     }
 
@@ -148,7 +148,7 @@ public final class CanvasController
         {
             // Paint All the Background Items
             background.draw(graphics);
-            drawAlbums(false);
+            drawButtons(false);
 
             drawAlbumArt();
 
@@ -224,30 +224,30 @@ public final class CanvasController
         }
     } //drawLists
 
-    public final synchronized void drawAlbums(boolean clip)
+    public final synchronized void drawButtons(boolean clip)
     {
         if (clip)
         {
-            for (int i = 0; i < albumControl.length; i++) {
-                drawClipped(albumControl[i].x, albumControl[i].y, albumControl[i].width, albumControl[i].height);
+            for (int i = 0; i < buttons.length; i++) {
+                drawClipped(buttons[i].x, buttons[i].y, buttons[i].width, buttons[i].height);
 
-                if (i < albumControl.length - 1) {
-                    albumControl[i].draw(graphics);
+                if (i < buttons.length - 1) {
+                    buttons[i].draw(graphics);
                 }
                 else
                 {
-                    albumControl[i].drawAndFlush(graphics);
+                    buttons[i].drawAndFlush(graphics);
                 }
             }
         }
         else
         {
-            for (int i = 0; i < albumControl.length; i++) {
-                    albumControl[i].draw(graphics);
+            for (int i = 0; i < buttons.length; i++) {
+                    buttons[i].draw(graphics);
             }
         }
 
-    } //drawAlbums
+    } //drawButtons
 
     public final synchronized void drawAlbumArt()
     {

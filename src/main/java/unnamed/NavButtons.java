@@ -22,15 +22,15 @@ public final class NavButtons {
     }
 
     public final void pressButton(int buttonIndex) {
-        String imgPath = new StringBuffer().append("/").append(this.controller.albumControl[buttonIndex].imageName).append("_pressed.png").toString();
-        this.controller.albumControl[buttonIndex].loadImage(imgPath, this.controller.albumControl[buttonIndex].width, this.controller.albumControl[buttonIndex].height);
-        this.controller.drawAlbums(true);
+        String imgPath = new StringBuffer().append("/").append(this.controller.buttons[buttonIndex].imageName).append("_pressed.png").toString();
+        this.controller.buttons[buttonIndex].loadImage(imgPath, this.controller.buttons[buttonIndex].width, this.controller.buttons[buttonIndex].height);
+        this.controller.drawButtons(true);
     }
 
     public final void releaseButton(int buttonIndex) {
-        String imgPath = new StringBuffer().append("/").append(this.controller.albumControl[buttonIndex].imageName).append(".png").toString();
-        this.controller.albumControl[buttonIndex].loadImage(imgPath, this.controller.albumControl[buttonIndex].width, this.controller.albumControl[buttonIndex].height);
-        this.controller.drawAlbums(true);
+        String imgPath = new StringBuffer().append("/").append(this.controller.buttons[buttonIndex].imageName).append(".png").toString();
+        this.controller.buttons[buttonIndex].loadImage(imgPath, this.controller.buttons[buttonIndex].width, this.controller.buttons[buttonIndex].height);
+        this.controller.drawButtons(true);
     }
 
     public final PngSprite[] createButtons() {

@@ -198,7 +198,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 				if (seeking) controller.buttonFactory.pressButton(1);
 				break;
 			default:
-				controller.drawAlbums(true);
+				controller.drawButtons(true);
 		}
 	}
 	
@@ -264,7 +264,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 			break;
 			default:
 		}
-		controller.drawAlbums(true);
+		controller.drawButtons(true);
 	}
 
 	public final Graphics getCanvasGraphics()
