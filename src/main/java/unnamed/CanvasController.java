@@ -58,7 +58,7 @@ public final class CanvasController
 
         initBackground();
         initButtons();
-        initLists();
+        initLabels();
         initTimeLabels();
         initProgress();
         initPlaylist();
@@ -89,7 +89,7 @@ public final class CanvasController
 
     }
 
-    private void initLists()
+    private void initLabels()
     {
 
         nowPlayingLabels = new NowPlayingManager(this);
@@ -152,7 +152,7 @@ public final class CanvasController
 
             drawAlbumArt();
 
-            drawLists(false);
+            drawLabels(false);
 
             drawTime(false);
             drawItem(MusicPlayer.getVolume(), false);
@@ -191,7 +191,7 @@ public final class CanvasController
 
     } //drawClipped
 
-    public final synchronized void drawLists(boolean clip)
+    public final synchronized void drawLabels(boolean clip)
     {
         if (clip)
         {
@@ -222,7 +222,7 @@ public final class CanvasController
             }
 
         }
-    } //drawLists
+    } //drawLabels
 
     public final synchronized void drawButtons(boolean clip)
     {
@@ -315,12 +315,12 @@ public final class CanvasController
         return ret;
     }
 
-    public final void refreshLists()
+    public final void refreshTrackInfo()
     {
         nowPlayingLabels.updateDisplay();
         albumArtLayout.refreshAlbumArt();
         drawAlbumArt();
-    } //refreshLists
+    } //refreshTrackInfo
 
     public final void resetPlayer()
     {

@@ -173,7 +173,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	{
 		if (controller != null)
 		{
-			controller.refreshLists();
+			controller.refreshTrackInfo();
 		}
 	}
 	

@@ -128,7 +128,7 @@ public final class NowPlayingManager implements Runnable {
                 
                 refreshScrollers();
         
-                app.drawLists(true);
+                app.drawLabels(true);
                 
             } catch (InterruptedException ie) {
                 Logger.log("MSNowPlayingStringManager.run() exception:"
