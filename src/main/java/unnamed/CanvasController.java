@@ -61,7 +61,7 @@ public final class CanvasController
         initLabels();
         initTimeLabels();
         initProgress();
-        initPlaylist();
+        initVolume();
         initAlbumArt();
 
         initialized = true;
@@ -135,12 +135,12 @@ public final class CanvasController
         }
     } //initProgress
 
-    private void initPlaylist()
+    private void initVolume()
     {
         volumeControl       = new VolumeSlider   (this);
         volumeIndicator     = volumeControl.createVolumeBars();
 
-    } //initPlaylist
+    } //initVolume
 
     public final synchronized void repaintAll()
     {
@@ -155,7 +155,7 @@ public final class CanvasController
             drawLabels(false);
 
             drawTime(false);
-            drawItem(MusicPlayer.getVolume(), false);
+            drawVolume(MusicPlayer.getVolume(), false);
 
         }
 		canvas.flushGraphics();
@@ -163,7 +163,7 @@ public final class CanvasController
 
 
 
-    public final synchronized void drawItem(int pos, boolean clip)
+    public final synchronized void drawVolume(int pos, boolean clip)
     {
         PngSprite cell = volumeIndicator[pos];
         if (clip)
@@ -171,7 +171,7 @@ public final class CanvasController
             drawClipped(cell.x, cell.y, cell.width, cell.height);
         }
         cell.drawAndFlush(graphics);
-    } //drawItem
+    } //drawVolume
 
     private void drawClipped(int x, int y, int w, int h)
     {

@@ -52,7 +52,7 @@ public final class VolumeSlider {
         int vol = this.index + 1;
         if (MusicPlayer.setVolume(vol)) {
             this.index = vol;
-            this.player.drawItem(this.index, true);
+            this.player.drawVolume(this.index, true);
         }
     }
 
@@ -65,7 +65,7 @@ public final class VolumeSlider {
         int vol = this.index - 1;
         if (MusicPlayer.setVolume(vol)) {
             this.index = vol;
-            this.player.drawItem(this.index, true);
+            this.player.drawVolume(this.index, true);
         }
     }
 }
