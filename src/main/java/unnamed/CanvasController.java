@@ -305,7 +305,7 @@ public final class CanvasController
 
     }//DrawProgress
 
-    public final boolean isAreaVisible()
+    public final boolean isPortrait()
     {
         boolean ret = false;
         if (width < height)

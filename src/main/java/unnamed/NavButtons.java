@@ -14,7 +14,7 @@ public final class NavButtons {
             this.buttonSize = 36;
             return;
         }
-        if (this.controller.isAreaVisible()) {
+        if (this.controller.isPortrait()) {
             this.buttonSize = this.controller.height / 9;
             return;
         }
