@@ -322,14 +322,14 @@ public final class CanvasController
         drawAlbumArt();
     } //refreshTrackInfo
 
-    public final void resetPlayer()
+    public final void pauseTime()
     {
-        PlaybackTimer.pausePlayback();
+        PlaybackTimer.pauseTime();
     }
 
-    public final void updateTimeLabel()
+    public final void continueTime()
     {
-        timeFactory.resumePlayback();
+        timeFactory.continueTime();
     }
 
 

@@ -384,7 +384,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	public static void onStopped()
 	{
 		instance.showPlayCommands();
-		controller.resetPlayer();
+		controller.pauseTime();
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	public static void onStarted()
 	{
 		instance.showPauseCommands();
-		controller.updateTimeLabel();
+		controller.continueTime();
 	}
 	
 	/**

@@ -148,7 +148,7 @@ public final class PlaybackTimer implements Runnable {
         this.view.totalTime.setText(this.offsetText);
     }
 
-    public static synchronized void pausePlayback() {
+    public static synchronized void pauseTime() {
         Logger.log("pauseTime");
         if (!idle) {
             AppController.initThread = null;
@@ -156,7 +156,7 @@ public final class PlaybackTimer implements Runnable {
         }
     }
 
-    public final void resumePlayback() {
+    public final void continueTime() {
         synchronized (PlaybackTimer.class) {
             Logger.log("continueTime");
             if (idle) {
