@@ -407,12 +407,12 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	public static void resetTime()
 	{
 		controller.timeFactory.resetElapsed();
-		controller.timeFactory.syncOffset();
+		controller.timeFactory.showDuration();
 	}
 	
 	public static void updateDuration()
 	{
-		controller.timeFactory.syncOffset();
+		controller.timeFactory.showDuration();
 	}
 
 	public final int getScreenId()

@@ -5,13 +5,13 @@ public final class PlaybackTimer implements Runnable {
     private int elapsedSeconds = 0;
     private static boolean idle = true;
     private String elapsedText = new String("0:00");
-    private int offsetSeconds;
-    private String offsetText;
+    private int durationSeconds;
+    private String durationText;
 
     public PlaybackTimer(CanvasController view) {
         this.view = view;
-        this.offsetSeconds = 0;
-        this.offsetText = new String("0:00");
+        this.durationSeconds = 0;
+        this.durationText = new String("0:00");
     }
 
     @Override
@@ -105,31 +105,31 @@ public final class PlaybackTimer implements Runnable {
         }
     }
 
-    private void formatOffset() {
+    private void formatDuration() {
         String paddedMinutes;
-        if (this.offsetSeconds < 0) {
-            this.offsetSeconds = 0;
+        if (this.durationSeconds < 0) {
+            this.durationSeconds = 0;
         }
 
-        if (this.offsetSeconds < 10) {
-            this.offsetText = "0:0".concat(String.valueOf(this.offsetSeconds));
+        if (this.durationSeconds < 10) {
+            this.durationText = "0:0".concat(String.valueOf(this.durationSeconds));
         }
-        else if (this.offsetSeconds < 60) {
-            this.offsetText = "0:".concat(String.valueOf(this.offsetSeconds));
+        else if (this.durationSeconds < 60) {
+            this.durationText = "0:".concat(String.valueOf(this.durationSeconds));
         }
-        else if (this.offsetSeconds < 3600) {
+        else if (this.durationSeconds < 3600) {
             int seconds;
-            if ((seconds = this.offsetSeconds % 60) < 10) {
-                this.offsetText = String.valueOf(this.offsetSeconds / 60).concat(":0").concat(String.valueOf(seconds));
+            if ((seconds = this.durationSeconds % 60) < 10) {
+                this.durationText = String.valueOf(this.durationSeconds / 60).concat(":0").concat(String.valueOf(seconds));
             }
             else {
-                this.offsetText = String.valueOf(this.offsetSeconds / 60).concat(":").concat(String.valueOf(seconds));
+                this.durationText = String.valueOf(this.durationSeconds / 60).concat(":").concat(String.valueOf(seconds));
             }
         }
         else {
-            int hours = this.offsetSeconds / 3600;
-            int minutes = this.offsetSeconds / 60 % 60;
-            int seconds = this.offsetSeconds % 60;
+            int hours = this.durationSeconds / 3600;
+            int minutes = this.durationSeconds / 60 % 60;
+            int seconds = this.durationSeconds % 60;
             if (minutes < 10) {
                 paddedMinutes = "0".concat(String.valueOf(minutes));
             }
@@ -138,14 +138,14 @@ public final class PlaybackTimer implements Runnable {
             }
 
             if (seconds < 10) {
-                this.offsetText = String.valueOf(hours).concat(":").concat(paddedMinutes).concat(":0").concat(String.valueOf(seconds));
+                this.durationText = String.valueOf(hours).concat(":").concat(paddedMinutes).concat(":0").concat(String.valueOf(seconds));
             }
             else {
-                this.offsetText = String.valueOf(hours).concat(":").concat(paddedMinutes).concat(":").concat(String.valueOf(seconds));
+                this.durationText = String.valueOf(hours).concat(":").concat(paddedMinutes).concat(":").concat(String.valueOf(seconds));
             }
         }
 
-        this.view.totalTime.setText(this.offsetText);
+        this.view.totalTime.setText(this.durationText);
     }
 
     public static synchronized void pauseTime() {
@@ -167,9 +167,9 @@ public final class PlaybackTimer implements Runnable {
         }
     }
 
-    public final void syncOffset() {
-        this.offsetSeconds = MusicPlayer.getDurationSeconds();
-        this.formatOffset();
+    public final void showDuration() {
+        this.durationSeconds = MusicPlayer.getDurationSeconds();
+        this.formatDuration();
         this.view.drawTime(true);
     }
 
