@@ -25,7 +25,7 @@ public final class CanvasController
     public AlbumArtLayout albumArtLayout     = null;
     public PlaybackTimer      timeFactory       = null;
     public ProgressBarSprites  progressFactory  = null;
-    public Vector songInfo;
+    public Vector tracks;
     private Graphics graphics;
     public NowPlayingCanvas canvas;
     public Theme               theme;
@@ -35,16 +35,16 @@ public final class CanvasController
     public PngSprite[] buttons;
     public ScrollingText[] scrollingTexts;
 
-    public int progressBarLength = 0;
+    public int trackDuration = 0;
 
     public CanvasController()
     {
     } //ctor
 
-    public CanvasController(Vector songInfo, NowPlayingCanvas canvas)
+    public CanvasController(Vector tracks, NowPlayingCanvas canvas)
     {
         this.canvas = canvas;
-        this.songInfo = songInfo;
+        this.tracks = tracks;
     }
 
     public final void initController(int width, int height)
@@ -122,10 +122,10 @@ public final class CanvasController
 
         if (MusicPlayer.getCurrentTrack() != null)
         {
-            progressBarLength = MusicPlayer.getDurationSeconds();
-            if (progressBarLength > 0)
+            trackDuration = MusicPlayer.getDurationSeconds();
+            if (trackDuration > 0)
             {
-                newValue = 100 * MusicPlayer.getElapsedSeconds() / progressBarLength;
+                newValue = 100 * MusicPlayer.getElapsedSeconds() / trackDuration;
                 progressFactory.setProgress(newValue);
             }
         }

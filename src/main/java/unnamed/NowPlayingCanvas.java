@@ -56,7 +56,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (items != null)
 		{
-			controller.songInfo = items;
+			controller.tracks = items;
 			refresh();
 		}
 		return instance;

@@ -14,16 +14,16 @@ public final class NowPlayingManager implements Runnable {
     
     public final void updateDisplay() {
         
-        if (app.songInfo != null) {
+        if (app.tracks != null) {
 
             StoredTrack current = null;
 
             current = MusicPlayer.getCurrentTrack();
             if (current == null) {
 
-                app.songInfo.trimToSize();
-                if (app.songInfo.size() > 0) {
-                    current = (StoredTrack) app.songInfo.elementAt(0);
+                app.tracks.trimToSize();
+                if (app.tracks.size() > 0) {
+                    current = (StoredTrack) app.tracks.elementAt(0);
                 }
             }
 
