@@ -4,26 +4,26 @@ import javax.microedition.lcdui.Font;
 
 public final class NowPlayingManager implements Runnable {
 
-    private CanvasController app;
+    private CanvasController controller;
     
     private static Thread worker = null;
     
-    public NowPlayingManager(CanvasController app) {
-        this.app = app;
+    public NowPlayingManager(CanvasController controller) {
+        this.controller = controller;
     }
     
     public final void updateDisplay() {
         
-        if (app.tracks != null) {
+        if (controller.tracks != null) {
 
             StoredTrack current = null;
 
             current = MusicPlayer.getCurrentTrack();
             if (current == null) {
 
-                app.tracks.trimToSize();
-                if (app.tracks.size() > 0) {
-                    current = (StoredTrack) app.tracks.elementAt(0);
+                controller.tracks.trimToSize();
+                if (controller.tracks.size() > 0) {
+                    current = (StoredTrack) controller.tracks.elementAt(0);
                 }
             }
 
@@ -36,86 +36,85 @@ public final class NowPlayingManager implements Runnable {
     }
     
     private void setFirstLine(String textLine1) {
-        app.scrollingTexts[0].setText(textLine1);
+        controller.scrollingTexts[0].setText(textLine1);
     }
     
     private void setSecondLine(String textLine2) {
-        app.scrollingTexts[1].setText(textLine2);
+        controller.scrollingTexts[1].setText(textLine2);
     }
     
     private void setThirdLine(String textLine3) {
-        app.scrollingTexts[2].setText(textLine3);
+        controller.scrollingTexts[2].setText(textLine3);
     }
     
     public final ScrollingText createFirstLabel(String textLine1) {
         
-        int x = app.width / 2;
+        int x = controller.width / 2;
         int y = 0;
-        int passepartout = 0;
+        int labelWidth = 0;
         
         if (AppController.isScreen240x320()) {
             
-            y = app.layout.top + ((int) (app.width / 2.2))
-                      + app.theme.primaryFont.getHeight() / 2 - 5;
+            y = controller.layout.top + ((int) (controller.width / 2.2))
+                      + controller.theme.primaryFont.getHeight() / 2 - 5;
         } else {
             
-            y = app.layout.top + app.width / 3 + app.theme.primaryFont.getHeight() / 2;
+            y = controller.layout.top + controller.width / 3 + controller.theme.primaryFont.getHeight() / 2;
         }
         
-        int height = app.theme.primaryFont.getHeight();
+        int height = controller.theme.primaryFont.getHeight();
         
-        passepartout = app.layout.labelWidth;
+        labelWidth = controller.layout.labelWidth;
         
-        return new ScrollingText(app.canvas, x, y, passepartout, height,
-                textLine1, app.theme.primaryFont, app.theme.primaryColor, true, true);
+        return new ScrollingText(controller.canvas, x, y, labelWidth, height,
+                textLine1, controller.theme.primaryFont, controller.theme.primaryColor, true, true);
     }
     
     public final ScrollingText createSecondLabel(String textLine2) {
         
-        int x = app.width / 2;
+        int x = controller.width / 2;
         int y = 0;
-        int passepartout = 0;
+        int labelWidth = 0;
         
         if (AppController.isScreen240x320()) {
             
-            y = app.layout.top + ((int) (app.width / 2.2))
-                      + 3 * app.theme.secondaryFont.getHeight() / 2 - 5;
+            y = controller.layout.top + ((int) (controller.width / 2.2))
+                      + 3 * controller.theme.secondaryFont.getHeight() / 2 - 5;
         } else {
             
-            y = app.layout.top + app.width / 3 + 3 * app.theme.secondaryFont.getHeight() / 2;
+            y = controller.layout.top + controller.width / 3 + 3 * controller.theme.secondaryFont.getHeight() / 2;
         }
         
-        int height = app.theme.secondaryFont.getHeight();
+        int height = controller.theme.secondaryFont.getHeight();
         
-        passepartout = app.layout.labelWidth;
+        labelWidth = controller.layout.labelWidth;
         
-        ScrollingText l2 = new ScrollingText(app.canvas, x, y, passepartout,
-                height, textLine2, app.theme.secondaryFont, app.theme.secondaryColor, true, true);
-        return l2;
+        return new ScrollingText(controller.canvas, x, y, labelWidth,
+                height, textLine2, controller.theme.secondaryFont, controller.theme.secondaryColor, true, true);
     }
     
     public final ScrollingText createThirdLabel(String textLine3) {
-        Font font = app.theme.secondaryFont;
+        Font font = controller.theme.secondaryFont;
         
-        int x = app.width / 2;
+        int x = controller.width / 2;
         int y = 0;
-        int passepartout = 0;
+        int labelWidth = 0;
         
         if (AppController.isScreen240x320()) {
             
-            y = app.layout.top + ((int) (app.width / 2.2))
-                      + 5 * app.theme.secondaryFont.getHeight() / 2 - 5;
+            y = controller.layout.top + ((int) (controller.width / 2.2))
+                      + 5 * controller.theme.secondaryFont.getHeight() / 2 - 5;
         } else {
             
-            y = app.layout.top + app.width / 3 + 5 * app.theme.secondaryFont.getHeight() / 2;
+            y = controller.layout.top + controller.width / 3 + 5 * controller.theme.secondaryFont.getHeight() / 2;
         }
         
         int height = font.getHeight();
         
-        passepartout = app.layout.labelWidth;
+        labelWidth = controller.layout.labelWidth;
         
-        return new ScrollingText(app.canvas, x, y, passepartout, height,
-                textLine3, font, app.theme.secondaryColor, true, true);
+        return new ScrollingText(controller.canvas, x, y, labelWidth, height,
+                textLine3, font, controller.theme.secondaryColor, true, true);
     }
     
     public final void run() {
@@ -128,7 +127,7 @@ public final class NowPlayingManager implements Runnable {
                 
                 refreshScrollers();
         
-                app.drawLabels(true);
+                controller.drawLabels(true);
                 
             } catch (InterruptedException ie) {
                 Logger.log("MSNowPlayingStringManager.run() exception:"
@@ -144,13 +143,13 @@ public final class NowPlayingManager implements Runnable {
 
     private void refreshScrollers() {
 
-        if (app.scrollingTexts != null) {
+        if (controller.scrollingTexts != null) {
             
-            for (int i = 0; i < app.scrollingTexts.length; i++) {
+            for (int i = 0; i < controller.scrollingTexts.length; i++) {
                 
-                if (app.scrollingTexts[i].isScrollable()) {
+                if (controller.scrollingTexts[i].isScrollable()) {
                     
-                    app.scrollingTexts[i].update();
+                    controller.scrollingTexts[i].update();
                 }
             }
         }

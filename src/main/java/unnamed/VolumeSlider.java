@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class VolumeSlider {
-    private CanvasController player;
+    private CanvasController controller;
     private int maxIndex;
     private int index;
 
-    public VolumeSlider(CanvasController player) {
-        this.player = player;
+    public VolumeSlider(CanvasController controller) {
+        this.controller = controller;
         this.maxIndex = MusicPlayer.getMaxVolume();
 
         this.index = ApplicationData.maxDownloads;
@@ -26,16 +26,16 @@ public final class VolumeSlider {
     		String vBar = "volume_"+Integer.toString(vol);
     		if (AppController.isScreen240x320()) {
     			barWidth = 100;
-    			volumeBars[idx] = new PngSprite(player.canvas, x, y, barWidth, vBar);
-    			volumeBars[idx].x = (player.width / 2) - (volumeBars[idx].width / 2);
-    	        volumeBars[idx].y = player.layout.volumeY + 4;
+    			volumeBars[idx] = new PngSprite(controller.canvas, x, y, barWidth, vBar);
+    			volumeBars[idx].x = (controller.width / 2) - (volumeBars[idx].width / 2);
+    	        volumeBars[idx].y = controller.layout.volumeY + 4;
     	        if (AppController.isNokiaPlatform())
     	            	volumeBars[idx].y += 5;
     		} else {
-    			barWidth = player.layout.volumeWidth;
-    			volumeBars[idx] = new PngSprite(player.canvas, x, y, barWidth, vBar);
-    			volumeBars[idx].x = (player.width / 2) - (volumeBars[idx].width / 2);
-    	        volumeBars[idx].y = player.layout.volumeY + 4;
+    			barWidth = controller.layout.volumeWidth;
+    			volumeBars[idx] = new PngSprite(controller.canvas, x, y, barWidth, vBar);
+    			volumeBars[idx].x = (controller.width / 2) - (volumeBars[idx].width / 2);
+    	        volumeBars[idx].y = controller.layout.volumeY + 4;
     		}
         	idx+=1;
         }
@@ -52,7 +52,7 @@ public final class VolumeSlider {
         int vol = this.index + 1;
         if (MusicPlayer.setVolume(vol)) {
             this.index = vol;
-            this.player.drawVolume(this.index, true);
+            this.controller.drawVolume(this.index, true);
         }
     }
 
@@ -65,7 +65,7 @@ public final class VolumeSlider {
         int vol = this.index - 1;
         if (MusicPlayer.setVolume(vol)) {
             this.index = vol;
-            this.player.drawVolume(this.index, true);
+            this.controller.drawVolume(this.index, true);
         }
     }
 }
