@@ -14,7 +14,6 @@ public final class VolumeSlider {
     }
 
     public final PngSprite[] createVolumeBars() {
-    	int idx=0;
     	int x=0;
     	int y=0;
     	int barWidth=0;
@@ -22,22 +21,20 @@ public final class VolumeSlider {
     	
     	PngSprite[] volumeBars = new PngSprite[limit];
     	for (int i=0; i < limit; i++) {
-    		int vol = i;
-    		String vBar = "volume_"+Integer.toString(vol);
+    		String imageName = "volume_"+Integer.toString(i);
     		if (AppController.isScreen240x320()) {
     			barWidth = 100;
-    			volumeBars[idx] = new PngSprite(controller.canvas, x, y, barWidth, vBar);
-    			volumeBars[idx].x = (controller.width / 2) - (volumeBars[idx].width / 2);
-    	        volumeBars[idx].y = controller.layout.volumeY + 4;
+    			volumeBars[i] = new PngSprite(controller.canvas, x, y, barWidth, imageName);
+    			volumeBars[i].x = (controller.width / 2) - (volumeBars[i].width / 2);
+    	        volumeBars[i].y = controller.layout.volumeY + 4;
     	        if (AppController.isNokiaPlatform())
-    	            	volumeBars[idx].y += 5;
+    	            	volumeBars[i].y += 5;
     		} else {
     			barWidth = controller.layout.volumeWidth;
-    			volumeBars[idx] = new PngSprite(controller.canvas, x, y, barWidth, vBar);
-    			volumeBars[idx].x = (controller.width / 2) - (volumeBars[idx].width / 2);
-    	        volumeBars[idx].y = controller.layout.volumeY + 4;
+    			volumeBars[i] = new PngSprite(controller.canvas, x, y, barWidth, imageName);
+    			volumeBars[i].x = (controller.width / 2) - (volumeBars[i].width / 2);
+    	        volumeBars[i].y = controller.layout.volumeY + 4;
     		}
-        	idx+=1;
         }
 
         return volumeBars;
