@@ -2,15 +2,15 @@ package unnamed;
 
 public final class VolumeSlider {
     private CanvasController controller;
-    private int maxIndex;
-    private int index;
+    private int maxVolume;
+    private int volume;
 
     public VolumeSlider(CanvasController controller) {
         this.controller = controller;
-        this.maxIndex = MusicPlayer.getMaxVolume();
+        this.maxVolume = MusicPlayer.getMaxVolume();
 
-        this.index = ApplicationData.maxDownloads;
-        MusicPlayer.setVolume(this.index);
+        this.volume = ApplicationData.maxDownloads;
+        MusicPlayer.setVolume(this.volume);
     }
 
     public final PngSprite[] createVolumeBars() {
@@ -41,28 +41,28 @@ public final class VolumeSlider {
     }
 
     public final void increaseVolume() {
-        if (this.index >= this.maxIndex) {
+        if (this.volume >= this.maxVolume) {
             // already at maximum
             return;
         }
 
-        int vol = this.index + 1;
+        int vol = this.volume + 1;
         if (MusicPlayer.setVolume(vol)) {
-            this.index = vol;
-            this.controller.drawVolume(this.index, true);
+            this.volume = vol;
+            this.controller.drawVolume(this.volume, true);
         }
     }
 
     public final void decreaseVolume(){
-        if (this.index <= 0) {
+        if (this.volume <= 0) {
             // already at minimum
             return;
         }
 
-        int vol = this.index - 1;
+        int vol = this.volume - 1;
         if (MusicPlayer.setVolume(vol)) {
-            this.index = vol;
-            this.controller.drawVolume(this.index, true);
+            this.volume = vol;
+            this.controller.drawVolume(this.volume, true);
         }
     }
 }
