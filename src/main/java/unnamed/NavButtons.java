@@ -37,12 +37,12 @@ public final class NavButtons {
         PngSprite previous = null;
         PngSprite next = null;
         if (AppController.isScreen240x320()) {
-            int verticalOffset = this.controller.layout.c + (int)(this.controller.width / 4.8) - this.buttonSize / 2;
+            int verticalOffset = this.controller.layout.buttonsTop + (int)(this.controller.width / 4.8) - this.buttonSize / 2;
             previous = new PngSprite(this.controller.canvas, 1 * this.controller.width / 4 - this.buttonSize - 4, verticalOffset, 100, "previous");
             next = new PngSprite(this.controller.canvas, 3 * this.controller.width / 4 + 4, verticalOffset, 100, "next");
         } else {
-            previous = new PngSprite(this.controller.canvas, 1 * this.controller.width / 4 - this.buttonSize, this.controller.layout.c + this.buttonSize, this.buttonSize, this.buttonSize, "previous");
-            next = new PngSprite(this.controller.canvas, 3 * this.controller.width / 4, this.controller.layout.c + this.buttonSize, this.buttonSize, this.buttonSize, "next");
+            previous = new PngSprite(this.controller.canvas, 1 * this.controller.width / 4 - this.buttonSize, this.controller.layout.buttonsTop + this.buttonSize, this.buttonSize, this.buttonSize, "previous");
+            next = new PngSprite(this.controller.canvas, 3 * this.controller.width / 4, this.controller.layout.buttonsTop + this.buttonSize, this.buttonSize, this.buttonSize, "next");
         }
         PngSprite[] buttons = new PngSprite[]{previous, next};
         return buttons;

@@ -26,9 +26,9 @@ public final class ScreenLayout {
      */
     public int scalePercent;
     
-    public int contentHeight;
+    public int contentWidth;
 
-    public int top, c, left, right, bottom, labelWidth, volumeY, volumeWidth;
+    public int top, buttonsTop, left, right, bottom, labelWidth, volumeY, volumeWidth;
     
     /**
      * Constructs a ScreenLayout for paintables with the given dimensions.
@@ -65,15 +65,15 @@ public final class ScreenLayout {
             scalePercent = 100 * width / 320;
         }
 
-        // Calculate height
-        contentHeight = 3 * width/4;
+        // Calculate width
+        contentWidth = 3 * width/4;
 
         top = cellHeight;
-        c = cellHeight;
+        buttonsTop = cellHeight;
         left = originX;
         right = remainderWidth;
         bottom = footerY;
-        labelWidth = contentHeight;
+        labelWidth = contentWidth;
         volumeY = footerY;
         volumeWidth = scalePercent;
 
