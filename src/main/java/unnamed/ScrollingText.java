@@ -8,15 +8,15 @@ public final class ScrollingText extends Widget
 {
 	private String text = null;
 	private Font font = null;
-	private int scrollPosition;
+	private int scrollEnd;
 	private int scrollOffset;
 	private int visibleChars;
 	private boolean scrolling;
 	public boolean centered;
 	private boolean forward;
-	private ThemeColor colors;
+	private ThemeColor color;
 	
-	public ScrollingText( GameCanvas parent, int x, int y, int w, int h, String text, Font font, ThemeColor bg, boolean scrolling, boolean centered)
+	public ScrollingText( GameCanvas parent, int x, int y, int w, int h, String text, Font font, ThemeColor color, boolean scrolling, boolean centered)
 	{
 		super(parent, x, y, w, h);
 		
@@ -30,18 +30,18 @@ public final class ScrollingText extends Widget
 		
 		this.font = font;
 		
-		this.colors = bg;
+		this.color = color;
 		
 		this.reset();
 	}
 	
 	public final void render( Graphics g)
 	{
-	    final int colorState = g.getColor();
+	    final int previousColor = g.getColor();
 
 		g.setFont( font );
 	    
-	    g.setColor( colors.red, colors.green, colors.blue);
+	    g.setColor( color.red, color.green, color.blue);
 	    
 	    if (this.centered)
 	    {
@@ -54,14 +54,14 @@ public final class ScrollingText extends Widget
 	    	g.drawString(this.visibleText(), x, y, Graphics.TOP | Graphics.LEFT );
 	    }
 	    
-	    g.setColor( colorState);
+	    g.setColor( previousColor);
 	}
 
 	public final void update()
 	{
 		if (this.scrolling)
 		{	
-			if (!this.isScrollable() || this.scrollPosition <= 0)
+			if (!this.isScrollable() || this.scrollEnd <= 0)
 			{
 				this.scrollOffset = 0;
 				return;
@@ -70,7 +70,7 @@ public final class ScrollingText extends Widget
 			if (null == this.text)
 				return;
 			
-			if (this.scrollPosition >= this.scrollOffset && this.scrollPosition < this.text.length())
+			if (this.scrollEnd >= this.scrollOffset && this.scrollEnd < this.text.length())
 			{
 				if (this.forward)
 					this.scrollOffset++;
@@ -88,9 +88,9 @@ public final class ScrollingText extends Widget
 			{
 				this.forward = !this.forward;
 				
-				if (this.scrollPosition < this.scrollOffset)
+				if (this.scrollEnd < this.scrollOffset)
 					this.scrollOffset--;
-				else if (this.scrollPosition > this.text.length())
+				else if (this.scrollEnd > this.text.length())
 					this.scrollOffset++;
 				else
 					this.scrollOffset = 0;
@@ -136,12 +136,12 @@ public final class ScrollingText extends Widget
 			final int totalWidth      = this.font.stringWidth(this.text);
 			final int averageCharWidth = Math.max(1, totalWidth / Math.max(1, this.text.length()));
 			this.visibleChars  = this.width / averageCharWidth;
-		    this.scrollPosition = this.text.length() - this.visibleChars - 2;
+		    this.scrollEnd = this.text.length() - this.visibleChars - 2;
 		    
 		    if (this.isScrollable())
 		    {
 		    	this.text = "     " + this.text + "     ";
-		    	this.scrollPosition += 10;
+		    	this.scrollEnd += 10;
 		    }
 		}
 	}
