@@ -312,7 +312,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
                             return;
                         }
 
-                        ClipPlayThread infoLoader = new ClipPlayThread(storedTrack);
+                        SongInfoLoader infoLoader = new SongInfoLoader(storedTrack);
                         infoLoader.start();
                     }
                     else

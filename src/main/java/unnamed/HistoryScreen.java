@@ -156,7 +156,7 @@ public final class HistoryScreen extends BaseListScreen
 
                     if (clip != null) {
 
-                        ClipPlayThread loader = new ClipPlayThread(clip);
+                        SongInfoLoader loader = new SongInfoLoader(clip);
                         loader.start();
 
                     } else {

@@ -266,7 +266,7 @@ public class NowPlayingTest {
 	public void backFromSongInfoEndsItsScrolling() throws Exception {
 		StoredTrack t = new StoredTrack();
 		t.name = "A title far wider than the screen of the phone it is shown on";
-		new ClipPlayThread(t).start();
+		new SongInfoLoader(t).start();
 		SongInfoForm info = (SongInfoForm) Phone.await(SongInfoForm.class);
 		Field f = SongInfoForm.class.getDeclaredField("updater");
 		f.setAccessible(true);

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Alert;
  * This threads gathers information relative to a song
  * and displays it.
  */
-public final class ClipPlayThread extends Thread
+public final class SongInfoLoader extends Thread
 {
 	private StoredTrack track;
 	
 
-	public ClipPlayThread(StoredTrack track)
+	public SongInfoLoader(StoredTrack track)
 	{
 		this.track = track;
 	}
