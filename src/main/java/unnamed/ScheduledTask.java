@@ -12,6 +12,6 @@ public final class ScheduledTask extends TimerTask {
             AppController.changeView(AppController.playerScreen, true);
         }
 
-        PlayerScreen.refreshFriends();
+        FriendsScreen.refreshFriends();
     }
 }

@@ -57,7 +57,7 @@ public final class UserDeleteThread extends Thread {
             AppController.showError(Localizer.localize("User_not_deleted_correctly"));
         }
         
-        PlayerScreen.refreshFriends();
+        FriendsScreen.refreshFriends();
     }
     
 }

@@ -110,7 +110,7 @@ public class DiscoveryTest {
 		Phone.press(Localizer.localize("Add_To_Friends"));
 
 		Social.until("alice -> carol on the server", () -> Social.related(101, 103));
-		PlayerScreen friends = (PlayerScreen) Phone.await(PlayerScreen.class);
+		FriendsScreen friends = (FriendsScreen) Phone.await(FriendsScreen.class);
 		Social.until("carol among the friends", () -> Social.indexOf(friends, "carol") >= 0);
 		Social.relate(101, 103, false);
 	}

@@ -44,7 +44,7 @@ public class FriendsTest {
 
 	@Test
 	public void friendsAreListedWithTheirPhotos() {
-		PlayerScreen list = Social.openFriends();
+		FriendsScreen list = Social.openFriends();
 		int row = Social.indexOf(list, "bob");
 		assertTrue(row >= 0);
 		Social.until("bob's photo in his row", () -> list.getImage(row) != Icons.getCommunity());
@@ -53,7 +53,7 @@ public class FriendsTest {
 
 	@Test
 	public void addFriendByEmailRelatesAndRelists() {
-		PlayerScreen list = Social.openFriends();
+		FriendsScreen list = Social.openFriends();
 		Phone.press(Localizer.localize("Add_Friend"));
 		AddContactScreen add = (AddContactScreen) Phone.await(AddContactScreen.class);
 		add.aliasField.setString("carol@example.org");
@@ -86,7 +86,7 @@ public class FriendsTest {
 	@Test
 	public void deleteFriendAfterConfirming() {
 		Social.relate(101, 103, true);
-		PlayerScreen list = Social.openFriends();
+		FriendsScreen list = Social.openFriends();
 		list.setSelectedIndex(Social.indexOf(list, "carol"), true);
 		Phone.press(Localizer.localize("Delete_Friend"));
 		Phone.await(ConfirmAlert.class);
@@ -99,7 +99,7 @@ public class FriendsTest {
 
 	@Test
 	public void viewShowsTheFriendsProfile() {
-		PlayerScreen list = Social.openFriends();
+		FriendsScreen list = Social.openFriends();
 		list.setSelectedIndex(Social.indexOf(list, "bob"), true);
 		Phone.press(Localizer.localize("View"));
 
@@ -119,7 +119,7 @@ public class FriendsTest {
 
 	@Test
 	public void messageAFriendReachesTheirInbox() {
-		PlayerScreen list = Social.openFriends();
+		FriendsScreen list = Social.openFriends();
 		list.setSelectedIndex(Social.indexOf(list, "bob"), true);
 		Phone.press(Localizer.localize("Send_Message_To_User"));
 
@@ -138,7 +138,7 @@ public class FriendsTest {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", file);
 		try {
-			PlayerScreen list = Social.openFriends();
+			FriendsScreen list = Social.openFriends();
 			int row = Social.indexOf(list, "bob");
 			Social.until("bob's photo in his row", () -> list.getImage(row) != Icons.getCommunity());
 			list.setSelectedIndex(row, true);

@@ -113,7 +113,7 @@ public class SettingsTest {
 
 	@Test
 	public void settingsBackReturnsToFriendsOrMessagesWhenOpenedThere() throws Exception {
-		Class[] screens = { PlayerScreen.class, MessageListScreen.class };
+		Class[] screens = { FriendsScreen.class, MessageListScreen.class };
 		for (int i = 0; i < screens.length; i++) {
 			Phone.await(MainMenu.class);
 			Phone.select(6 + i);
@@ -247,7 +247,7 @@ public class SettingsTest {
 	/** Waits until the screen c is on screen and the friends or messages it loads (if someone is logged in) have come. */
 	private static void awaitQuiet(Class c) throws Exception {
 		Phone.await(c);
-		Thread t = c == PlayerScreen.class ? (Thread) AppController.contactLoader : AppController.messageSearchThread;
+		Thread t = c == FriendsScreen.class ? (Thread) AppController.contactLoader : AppController.messageSearchThread;
 		if (t != null) {
 			t.join(15000);
 		}

@@ -64,10 +64,10 @@ final class Social {
 	}
 
 	/** Opens main menu entry 6 and waits until alice's friends are loaded and nothing is in progress. */
-	static PlayerScreen openFriends() {
+	static FriendsScreen openFriends() {
 		home();
 		Phone.select(6);
-		PlayerScreen list = (PlayerScreen) Phone.await(PlayerScreen.class);
+		FriendsScreen list = (FriendsScreen) Phone.await(FriendsScreen.class);
 		int n = ReplacementServer.store().relationsOf("alice").size();
 		until(n + " friends listed", () -> list.size() == n && done(AppController.contactLoader) && Phone.current() == list);
 		return list;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-public final class PlayerScreen extends BaseListScreen
+public final class FriendsScreen extends BaseListScreen
         implements CommandListener, Navigable, Screen {
 
     //Commands
@@ -35,7 +35,7 @@ public final class PlayerScreen extends BaseListScreen
     private Vector friends = null;
 
 
-    public PlayerScreen() {
+    public FriendsScreen() {
         super(Localizer.localize("Friends"), List.IMPLICIT, new String[0], new Image[0]);
 
         createCommands();
