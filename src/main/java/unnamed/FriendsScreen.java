@@ -121,29 +121,29 @@ public final class FriendsScreen extends BaseListScreen
         }
     }
 
-    public void setFriends(Vector frnds) {
+    public void setFriends(Vector users) {
         if (this.size() > 0) {
             this.deleteAll();
         }
 
-        if (frnds != null) {
+        if (users != null) {
             this.friends = new Vector();
-            Vector titleArray = new Vector();
+            Vector photoUrls = new Vector();
 
-            for (int i = 0; i < frnds.size(); i++) {
+            for (int i = 0; i < users.size(); i++) {
                 //The extra last item only signals that more friends exist
-                if ((i == frnds.size() - 1) &&
-                        (frnds.size() > ApplicationData.maxPlaylists)) {
+                if ((i == users.size() - 1) &&
+                        (users.size() > ApplicationData.maxPlaylists)) {
                     break;
                 }
 
-                User user = (User) frnds.elementAt(i);
-                String tmpFriendName = Utils.defaultIfEmpty(user.name);
+                User user = (User) users.elementAt(i);
+                String friendName = Utils.defaultIfEmpty(user.name);
 
-                this.append(tmpFriendName, Icons.getCommunity());
+                this.append(friendName, Icons.getCommunity());
 
                 friends.addElement(user);
-                titleArray.addElement(user.title);
+                photoUrls.addElement(user.title);
 
                 this.setFont(i, listFont);
             }
@@ -167,7 +167,7 @@ public final class FriendsScreen extends BaseListScreen
                 this.addCommand(messageCommand);
                 this.addCommand(playHistoryCommand);
 
-                if (frnds.size() > ApplicationData.maxPlaylists) {
+                if (users.size() > ApplicationData.maxPlaylists) {
                     this.addCommand(moreFriendsCommand);
                 }
 
@@ -184,7 +184,7 @@ public final class FriendsScreen extends BaseListScreen
                 }
 
                 AppController.imageDownloadThread =
-                        new ArtLoader(this, titleArray, 0, true);
+                        new ArtLoader(this, photoUrls, 0, true);
                 AppController.imageDownloadThread.start();
             } else {
                 setDefaultCommands();
@@ -192,42 +192,42 @@ public final class FriendsScreen extends BaseListScreen
         }
     }
 
-    public void appendFriends(Vector frnds) {
-        if (frnds != null) {
+    public void appendFriends(Vector users) {
+        if (users != null) {
             int listIndex = 0;
 
-            if (frnds.size() <= ApplicationData.maxPlaylists) {
+            if (users.size() <= ApplicationData.maxPlaylists) {
                 removeCommand(moreFriendsCommand);
             }
 
             listIndex = friends.size();
-            Vector titleArray = new Vector();
+            Vector photoUrls = new Vector();
 
-            for (int i = 0; i < frnds.size(); i++) {
+            for (int i = 0; i < users.size(); i++) {
                 //The extra last item only signals that more friends exist
-                if ((i == frnds.size() - 1) &&
-                        (frnds.size() > ApplicationData.maxPlaylists)) {
+                if ((i == users.size() - 1) &&
+                        (users.size() > ApplicationData.maxPlaylists)) {
                     break;
                 }
 
-                User tmpUser = (User) frnds.elementAt(i);
-                String tmpFriendName = tmpUser.name;
-                tmpFriendName = Utils.defaultIfEmpty(tmpFriendName);
+                User user = (User) users.elementAt(i);
+                String friendName = user.name;
+                friendName = Utils.defaultIfEmpty(friendName);
 
-                this.append(tmpFriendName, Icons.getCommunity());
+                this.append(friendName, Icons.getCommunity());
 
-                titleArray.addElement(tmpUser.title);
-                friends.addElement(tmpUser);
+                photoUrls.addElement(user.title);
+                friends.addElement(user);
 
                 this.setFont(listIndex + i, listFont);
             }
 
-            if (frnds.size() > 0) {
+            if (users.size() > 0) {
                 if (this.size() > 0) {
                     setSelectedIndex(0, true);
                 }
 
-                AppController.imageDownloadThread = new ArtLoader(this, titleArray,
+                AppController.imageDownloadThread = new ArtLoader(this, photoUrls,
                         listIndex, true);
                 AppController.imageDownloadThread.start();
             }
@@ -249,7 +249,7 @@ public final class FriendsScreen extends BaseListScreen
     //CommandListener methods
     public void commandAction(Command cmd, Displayable disp) {
         if (cmd == settingsCommand) {
-            AppController.settingsForm = (SettingsForm) new SettingsForm(1);
+            AppController.settingsForm = new SettingsForm(1);
             AppController.changeView(AppController.settingsForm, false);
         } else if (cmd == exitCommand) {
             MyStrandsMIDlet.RequestExit();
