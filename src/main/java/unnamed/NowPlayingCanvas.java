@@ -308,8 +308,8 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 				AppController.artistRecsScreen.setCurrentTrack(null, false);
 				return;
 			}
-			Artist bookmark = track.toRecord();
-			AppController.artistRecsScreen.setCurrentTrack(bookmark, false);
+			Artist artist = track.toRecord();
+			AppController.artistRecsScreen.setCurrentTrack(artist, false);
 		}
 		else if (cmd == addToPlaylistCommand)
 		{
