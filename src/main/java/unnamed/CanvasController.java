@@ -282,24 +282,23 @@ public final class CanvasController
     {
 
         progressBar[0].draw(graphics);
-        int width = 0;
-        int maxWidth = 0;
-        maxWidth = progressBar[1].x;
+        int fillRight = 0;
+        int fillX = progressBar[1].x;
         // Paint the progress image step by step up to its current position.
 
-        int xTmp = progressBar[0].x;
-        while (xTmp < maxWidth)
+        int x = progressBar[0].x;
+        while (x < fillX)
         {
-            progressBar[1].x = xTmp + 2;
-            width = progressBar[1].x + progressBar[1].width;
-            if (width > (progressBar[0].width + progressBar[0].x))
+            progressBar[1].x = x + 2;
+            fillRight = progressBar[1].x + progressBar[1].width;
+            if (fillRight > (progressBar[0].width + progressBar[0].x))
             {
                 break;
             }
             progressBar[1].draw(graphics);
-            xTmp++;
+            x++;
         }
-        progressBar[1].x = maxWidth; // Restore the initial position.
+        progressBar[1].x = fillX; // Restore the initial position.
 
         canvas.flushGraphics(progressBar[0].x, progressBar[0].y, progressBar[0].width, progressBar[0].height);
 
@@ -335,8 +334,7 @@ public final class CanvasController
 
     public static int currentPosition()
     {
-        int ret = MusicPlayer.getElapsedSeconds();
-        return ret;
+        return MusicPlayer.getElapsedSeconds();
     }
 
 }
