@@ -22,7 +22,7 @@ public final class ConfirmAlert extends Alert implements
 	
 	private Displayable returnDisplayable;
 	public String url;
-	public TrackInfo playlistTarget;
+	public InboxMessage playlistTarget;
 	public User tracksTarget;
 	public Playlist taskTarget;
 	private StoredTrack loadTarget;

@@ -8,10 +8,10 @@ import java.util.Vector;
  */
 public final class DeleteMessageThread extends Thread
 {
-	public TrackInfo message;
+	public InboxMessage message;
 	
 
-	public DeleteMessageThread(TrackInfo message)
+	public DeleteMessageThread(InboxMessage message)
 	{
 		this.message = message;
 	}

@@ -7,10 +7,10 @@ import java.util.Vector;
  */
 public final class MarkReadThread extends Thread
 {
-	public TrackInfo message;
+	public InboxMessage message;
 	
 
-	public MarkReadThread(TrackInfo message)
+	public MarkReadThread(InboxMessage message)
 	{
 		this.message = message;
 	}

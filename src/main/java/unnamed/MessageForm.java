@@ -15,7 +15,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
     public StringItem fromItem = new StringItem(Localizer.localize("From:"), "");
     public StringItem subjectItem = new StringItem(Localizer.localize("Subject:"), "");
     public StringItem bodyItem = new StringItem("", "");
-    public TrackInfo message;
+    public InboxMessage message;
     private Command cmdReply = null;
     private Command cmdDelete = null;
     private Command cmdBack = null;
@@ -24,7 +24,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
      * Construct form with message
      * @param m
      */
-    public MessageForm(final TrackInfo m)
+    public MessageForm(final InboxMessage m)
     {
         super(Localizer.localize("Message"));
         createCommands();

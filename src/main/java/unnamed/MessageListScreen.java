@@ -142,11 +142,11 @@ public final class MessageListScreen extends List implements CommandListener, Na
      */
     public void removeMessage(int trackHash)
     {
-        TrackInfo message = null;
+        InboxMessage message = null;
 
         for(int i=0; i<messages.size(); i++)
         {
-            message = (TrackInfo)messages.elementAt(i);
+            message = (InboxMessage)messages.elementAt(i);
             if(message.pos == trackHash)
             {
                 messages.removeElementAt(i);
@@ -173,11 +173,11 @@ public final class MessageListScreen extends List implements CommandListener, Na
      */
     public void markRead(int trackHash)
     {
-        TrackInfo message = null;
+        InboxMessage message = null;
         
         for(int i=0; i<messages.size(); i++)
         {
-            message = (TrackInfo)messages.elementAt(i);
+            message = (InboxMessage)messages.elementAt(i);
             if(message.pos == trackHash)
             {
                 message.flag = true;
@@ -189,7 +189,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
     /**
      * Show items for this view
      *
-     * @param messageList Vector of TrackInfo objects
+     * @param messageList Vector of InboxMessage objects
      */
     public void showMessages(Vector messageList)
     {
@@ -206,11 +206,11 @@ public final class MessageListScreen extends List implements CommandListener, Na
         if(messageList != null)
         {
             this.messages = messageList;
-            TrackInfo message = null;
+            InboxMessage message = null;
             
             for(int i=0; i<messageList.size(); i++)
             {
-                message = (TrackInfo)messageList.elementAt(i);
+                message = (InboxMessage)messageList.elementAt(i);
 
                 if(message.flag)
                 {
@@ -241,7 +241,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
     /**
      * Appends items for this view
      *
-     * @param messageList Vector of TrackInfo objects
+     * @param messageList Vector of InboxMessage objects
      */
     public void appendMessages(Vector messageList)
     {
@@ -253,11 +253,11 @@ public final class MessageListScreen extends List implements CommandListener, Na
         {
             if(this.messages != null && this.messages.size() > 0)
             {
-                TrackInfo message = null;
+                InboxMessage message = null;
                 
                 for(int i=0; i<messageList.size(); i++)
                 {
-                    message = (TrackInfo)messageList.elementAt(i);
+                    message = (InboxMessage)messageList.elementAt(i);
                     messages.insertElementAt(message, i);
                 }
 
@@ -283,11 +283,11 @@ public final class MessageListScreen extends List implements CommandListener, Na
         //show the messages (if any)
         if(messages != null)
         {
-            TrackInfo message = null;
+            InboxMessage message = null;
 
             for(int i=0; i<messages.size(); i++)
             {
-                message = (TrackInfo)messages.elementAt(i);
+                message = (InboxMessage)messages.elementAt(i);
 
                 if(message.flag)
                 {
@@ -327,7 +327,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
                 return;
             }
 
-            TrackInfo message = (TrackInfo)messages.elementAt(selectedIndex);
+            InboxMessage message = (InboxMessage)messages.elementAt(selectedIndex);
 
             AppController.messageForm = new MessageForm(message);
 
@@ -362,7 +362,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
                     return;
                 }
 
-                TrackInfo message = (TrackInfo)messages.elementAt(selectedIndex);
+                InboxMessage message = (InboxMessage)messages.elementAt(selectedIndex);
 
                 ConfirmAlert ae = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_this_message?"), 3);
                 ae.playlistTarget = message;

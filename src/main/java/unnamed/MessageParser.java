@@ -16,7 +16,7 @@ public final class MessageParser implements ElementHandler
     private static String bodyTag = "Body";
     public Vector messages = new Vector(5);
     private StringBuffer textBuffer = new StringBuffer();
-    private TrackInfo currentMessage = null;
+    private InboxMessage currentMessage = null;
 
     public final void reset()
     {
@@ -30,7 +30,7 @@ public final class MessageParser implements ElementHandler
         this.textBuffer.setLength(0);
         if (messageTag.equals(name))
         {
-            this.currentMessage = new TrackInfo();
+            this.currentMessage = new InboxMessage();
             for (final Enumeration en = table.keys(); en.hasMoreElements();)
             {
                 final String key = (String) en.nextElement();

@@ -63,7 +63,7 @@ public final class NewTrackChecker extends TimerTask
             {
                 for (int i = 0; i < allTracks.size(); i++)
                 {
-                    TrackInfo ti = (TrackInfo) allTracks.elementAt(i);
+                    InboxMessage ti = (InboxMessage) allTracks.elementAt(i);
                     if (!ti.flag)
                     {
                         trackCount++;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A message of the inbox
  */
-public final class TrackInfo
+public final class InboxMessage
 {
 	public int pos = -1;
 	public boolean flag;
