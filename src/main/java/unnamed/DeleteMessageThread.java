@@ -23,7 +23,7 @@ public final class DeleteMessageThread extends Thread
 		progress.waitForScreen();
 
 		Vector toDelete = new Vector(1);
-		toDelete.addElement(new Integer(message.pos));
+		toDelete.addElement(new Integer(message.id));
 		
 		boolean removed = false;
 		try
@@ -53,7 +53,7 @@ public final class DeleteMessageThread extends Thread
 		if (removed == true)
 		{
 			AppController.scheduleInfo(Localizer.localize("Message_deleted_correctly"), 1000);
-			AppController.messageListScreen.removeMessage(message.pos);
+			AppController.messageListScreen.removeMessage(message.id);
 		}
 		else
 		{

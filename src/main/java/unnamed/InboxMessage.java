@@ -5,9 +5,9 @@ package unnamed;
  */
 public final class InboxMessage
 {
-	public int pos = -1;
-	public boolean flag;
-	public String title = "";
-	public String artist = "";
-	public String album = "";
+	public int id = -1;
+	public boolean read;
+	public String sender = "";
+	public String subject = "";
+	public String body = "";
 }

@@ -19,7 +19,7 @@ public final class MarkReadThread extends Thread
 	public final void run()
 	{
 		Vector toDelete = new Vector(1);
-		toDelete.addElement(new Integer(message.pos));
+		toDelete.addElement(new Integer(message.id));
 		
 		boolean removed;
 		try
@@ -52,7 +52,7 @@ public final class MarkReadThread extends Thread
 		}
 		if (removed == true)
 		{
-			AppController.messageListScreen.markRead(message.pos);
+			AppController.messageListScreen.markRead(message.id);
 		}
 	}
 }

@@ -36,10 +36,10 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
             deleteAll();
         }
 
-        String bodyText = Utils.stripHtml(message.album);
-        String subjectText = Utils.stripHtml(message.artist);
+        String bodyText = Utils.stripHtml(message.body);
+        String subjectText = Utils.stripHtml(message.subject);
 
-        fromItem.setText(message.title);
+        fromItem.setText(message.sender);
         subjectItem.setText(subjectText);
         bodyItem.setText(bodyText);
 
@@ -77,7 +77,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
     {
         if (c == cmdReply)
         {
-            final ComposeScreen compose = new ComposeScreen(message.title);
+            final ComposeScreen compose = new ComposeScreen(message.sender);
             AppController.changeView(compose, true);
         }
         else if (c == cmdDelete)

@@ -147,13 +147,13 @@ public final class MessageListScreen extends List implements CommandListener, Na
         for(int i=0; i<messages.size(); i++)
         {
             message = (InboxMessage)messages.elementAt(i);
-            if(message.pos == trackHash)
+            if(message.id == trackHash)
             {
                 messages.removeElementAt(i);
                 this.delete(i);
 
                 //checks for the new track flag
-                if(!message.flag)
+                if(!message.read)
                     NewTrackChecker.decrementLastTrackCount();
 
                 //return to the previous screen
@@ -178,9 +178,9 @@ public final class MessageListScreen extends List implements CommandListener, Na
         for(int i=0; i<messages.size(); i++)
         {
             message = (InboxMessage)messages.elementAt(i);
-            if(message.pos == trackHash)
+            if(message.id == trackHash)
             {
-                message.flag = true;
+                message.read = true;
                 showMessages(messages);
             }
         }
@@ -212,14 +212,14 @@ public final class MessageListScreen extends List implements CommandListener, Na
             {
                 message = (InboxMessage)messageList.elementAt(i);
 
-                if(message.flag)
+                if(message.read)
                 {
-                    this.append(message.title + ": " + message.artist, Icons.getMessageRead());
+                    this.append(message.sender + ": " + message.subject, Icons.getMessageRead());
                     this.setFont(i, MessageListScreen.plainFont);
                 }
                 else
                 {
-                    this.append(message.title + ": " + message.artist, Icons.getMessageUnread());
+                    this.append(message.sender + ": " + message.subject, Icons.getMessageUnread());
                     this.setFont(i, MessageListScreen.boldFont);
                     unreadTracks++;
                 }
@@ -289,14 +289,14 @@ public final class MessageListScreen extends List implements CommandListener, Na
             {
                 message = (InboxMessage)messages.elementAt(i);
 
-                if(message.flag)
+                if(message.read)
                 {
-                    this.append(message.title + ": " + message.artist, Icons.getMessageRead());
+                    this.append(message.sender + ": " + message.subject, Icons.getMessageRead());
                     this.setFont(i, MessageListScreen.plainFont);
                 }
                 else
                 {
-                    this.append(message.title + ": " + message.artist, Icons.getMessageUnread());
+                    this.append(message.sender + ": " + message.subject, Icons.getMessageUnread());
                     this.setFont(i, MessageListScreen.boldFont);
                 }
             }
@@ -333,7 +333,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
 
             AppController.changeView(AppController.messageForm, true);
 
-            if(!message.flag)
+            if(!message.read)
             {
                 //marks the track as read
                 AppController.markReadThread = new MarkReadThread(message);

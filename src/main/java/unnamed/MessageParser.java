@@ -37,18 +37,18 @@ public final class MessageParser implements ElementHandler
                 if (messageIdTag.equals(key))
                 {
                     value = (String) table.get(key);
-                    currentMessage.pos = Integer.parseInt(value);
+                    currentMessage.id = Integer.parseInt(value);
                 }
                 else if (isReadTag.equals(key))
                 {
                     value = (String) table.get(key);
                     if (value.equals("true"))
                     {
-                        currentMessage.flag = true;
+                        currentMessage.read = true;
                     }
                     else
                     {
-                        currentMessage.flag = false;
+                        currentMessage.read = false;
                     }
                 }
             }
@@ -81,11 +81,11 @@ public final class MessageParser implements ElementHandler
         }
         else if (fromTag.equals(name))
         {
-            currentMessage.title = this.textBuffer.toString();
+            currentMessage.sender = this.textBuffer.toString();
         }
         else if (titleTag.equals(name))
         {
-            currentMessage.artist = this.textBuffer.toString();
+            currentMessage.subject = this.textBuffer.toString();
         }
         else if (sendDateTag.equals(name))
         {
@@ -93,7 +93,7 @@ public final class MessageParser implements ElementHandler
         }
         else if (bodyTag.equals(name))
         {
-            currentMessage.album = this.textBuffer.toString();
+            currentMessage.body = this.textBuffer.toString();
         }
 
     }

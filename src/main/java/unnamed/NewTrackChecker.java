@@ -64,7 +64,7 @@ public final class NewTrackChecker extends TimerTask
                 for (int i = 0; i < allTracks.size(); i++)
                 {
                     InboxMessage ti = (InboxMessage) allTracks.elementAt(i);
-                    if (!ti.flag)
+                    if (!ti.read)
                     {
                         trackCount++;
                     }

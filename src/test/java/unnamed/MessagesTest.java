@@ -53,7 +53,7 @@ public class MessagesTest {
 		assertEquals("Unread news", form.subjectItem.getText());
 		assertEquals("Some news for you", form.bodyItem.getText());
 		Social.until("the server has it read", () -> m.read);
-		Social.until("the list has it read", () -> form.message.flag);
+		Social.until("the list has it read", () -> form.message.read);
 	}
 
 	@Test
