@@ -306,7 +306,7 @@ public final class ConfirmAlert extends Alert implements
     		if (AppController.timer != null)
     			AppController.timer.cancel();
     		AppController.timer = new Timer();
-    		AppController.trackChecker = new NewTrackChecker();
+    		AppController.trackChecker = new NewMessageChecker();
     		AppController.timer.schedule(
     				AppController.trackChecker, 
     				1000);

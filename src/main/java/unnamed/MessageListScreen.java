@@ -154,7 +154,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
 
                 //checks for the new track flag
                 if(!message.read)
-                    NewTrackChecker.decrementLastTrackCount();
+                    NewMessageChecker.decrementLastTrackCount();
 
                 //return to the previous screen
                 if(AppController.currentView.getScreenId() != 11)
@@ -198,7 +198,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
             deleteAll();
 
         //refresh new Track Checker
-        NewTrackChecker.isForwardOrder = false;
+        NewMessageChecker.isForwardOrder = false;
 
         int unreadTracks = 0;
         
@@ -235,7 +235,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
             this.showDefaultCommands();
 
         //sets the new tracks
-        NewTrackChecker.setLastTrackCount(unreadTracks);        
+        NewMessageChecker.setLastTrackCount(unreadTracks);        
     }
 
     /**
@@ -246,7 +246,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
     public void appendMessages(Vector messageList)
     {
         //refresh new Track Checker
-        NewTrackChecker.isForwardOrder = false;
+        NewMessageChecker.isForwardOrder = false;
 
         //appends the messages (if any)
         if(messageList != null)

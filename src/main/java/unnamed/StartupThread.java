@@ -34,7 +34,7 @@ public final class StartupThread extends Thread {
 			
 			if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password)) {				
 				AppController.timer = new Timer();
-				AppController.trackChecker = new NewTrackChecker();
+				AppController.trackChecker = new NewMessageChecker();
 				AppController.timer.schedule(AppController.trackChecker, 1000L);			
 			}
 		} else {

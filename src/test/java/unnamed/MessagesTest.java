@@ -126,7 +126,7 @@ public class MessagesTest {
 		Social.message(102, 101, false, "Fresh", "Just arrived");
 		// as StartupThread schedules it for a logged-in user
 		AppController.timer = new Timer();
-		AppController.trackChecker = new NewTrackChecker();
+		AppController.trackChecker = new NewMessageChecker();
 		AppController.timer.schedule(AppController.trackChecker, 1000L);
 
 		Alert alert = (Alert) Phone.await(IncomingMessageAlert.class);

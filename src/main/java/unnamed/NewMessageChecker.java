@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Alert;
 /**
  * Timer task that checks for new items
  */
-public final class NewTrackChecker extends TimerTask
+public final class NewMessageChecker extends TimerTask
 {
     private static int lastTrackCount;
     public static boolean isForwardOrder;
@@ -16,7 +16,7 @@ public final class NewTrackChecker extends TimerTask
     /**
      * Construct checker and reset its state
      */
-    public NewTrackChecker()
+    public NewMessageChecker()
     {
         lastTrackCount = 0;
         isForwardOrder = true;
