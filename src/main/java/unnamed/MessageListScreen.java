@@ -138,23 +138,23 @@ public final class MessageListScreen extends List implements CommandListener, Na
     /**
      * Removes an item from the View
      * 
-     * @param trackHash the item identifier
+     * @param messageId the message identifier
      */
-    public void removeMessage(int trackHash)
+    public void removeMessage(int messageId)
     {
         InboxMessage message = null;
 
         for(int i=0; i<messages.size(); i++)
         {
             message = (InboxMessage)messages.elementAt(i);
-            if(message.id == trackHash)
+            if(message.id == messageId)
             {
                 messages.removeElementAt(i);
                 this.delete(i);
 
-                //checks for the new track flag
+                //checks for the unread flag
                 if(!message.read)
-                    NewMessageChecker.decrementLastTrackCount();
+                    NewMessageChecker.decrementLastUnreadCount();
 
                 //return to the previous screen
                 if(AppController.currentView.getScreenId() != 11)
@@ -169,16 +169,16 @@ public final class MessageListScreen extends List implements CommandListener, Na
     /**
      * Marks an item as Read
      * 
-     * @param trackHash the item identifier
+     * @param messageId the message identifier
      */
-    public void markRead(int trackHash)
+    public void markRead(int messageId)
     {
         InboxMessage message = null;
         
         for(int i=0; i<messages.size(); i++)
         {
             message = (InboxMessage)messages.elementAt(i);
-            if(message.id == trackHash)
+            if(message.id == messageId)
             {
                 message.read = true;
                 showMessages(messages);
@@ -197,10 +197,10 @@ public final class MessageListScreen extends List implements CommandListener, Na
         if(this.size() > 0)
             deleteAll();
 
-        //refresh new Track Checker
-        NewMessageChecker.isForwardOrder = false;
+        //refresh new Message Checker
+        NewMessageChecker.fetchAll = false;
 
-        int unreadTracks = 0;
+        int unreadCount = 0;
         
         //show the messages (if any)
         if(messageList != null)
@@ -221,7 +221,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
                 {
                     this.append(message.sender + ": " + message.subject, Icons.getMessageUnread());
                     this.setFont(i, MessageListScreen.boldFont);
-                    unreadTracks++;
+                    unreadCount++;
                 }
             }
 
@@ -234,8 +234,8 @@ public final class MessageListScreen extends List implements CommandListener, Na
         else
             this.showDefaultCommands();
 
-        //sets the new tracks
-        NewMessageChecker.setLastTrackCount(unreadTracks);        
+        //sets the unread count
+        NewMessageChecker.setLastUnreadCount(unreadCount);        
     }
 
     /**
@@ -245,8 +245,8 @@ public final class MessageListScreen extends List implements CommandListener, Na
      */
     public void appendMessages(Vector messageList)
     {
-        //refresh new Track Checker
-        NewMessageChecker.isForwardOrder = false;
+        //refresh new Message Checker
+        NewMessageChecker.fetchAll = false;
 
         //appends the messages (if any)
         if(messageList != null)
@@ -335,7 +335,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
 
             if(!message.read)
             {
-                //marks the track as read
+                //marks the message as read
                 AppController.markReadThread = new MarkReadThread(message);
                 AppController.markReadThread.start();
             }

@@ -6,47 +6,47 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 
 /**
- * Timer task that checks for new items
+ * Timer task that checks for new messages
  */
 public final class NewMessageChecker extends TimerTask
 {
-    private static int lastTrackCount;
-    public static boolean isForwardOrder;
+    private static int lastUnreadCount;
+    public static boolean fetchAll;
     
     /**
      * Construct checker and reset its state
      */
     public NewMessageChecker()
     {
-        lastTrackCount = 0;
-        isForwardOrder = true;
+        lastUnreadCount = 0;
+        fetchAll = true;
     }
 
     /**
-     * @param trackCount
+     * @param unreadCount
      */
-    public static void setLastTrackCount(final int trackCount)
+    public static void setLastUnreadCount(final int unreadCount)
     {
-        lastTrackCount = trackCount;
+        lastUnreadCount = unreadCount;
     }
 
-    public static void decrementLastTrackCount()
+    public static void decrementLastUnreadCount()
     {
-        lastTrackCount--;    	
+        lastUnreadCount--;    	
     }
 
     public final void run()
     {
-        Vector allTracks = null;
+        Vector messages = null;
         try
         {
-            if (!isForwardOrder)
+            if (!fetchAll)
             {
-                allTracks = LibraryFacade.getAllTracks(true);
+                messages = LibraryFacade.getAllTracks(true);
             }
             else
             {
-                allTracks = LibraryFacade.getAllTracks(false);
+                messages = LibraryFacade.getAllTracks(false);
             }
         }
         catch (Throwable t)
@@ -54,54 +54,54 @@ public final class NewMessageChecker extends TimerTask
             return;
         }
         
-        if (allTracks != null && allTracks.size() > 0)
+        if (messages != null && messages.size() > 0)
         {
-            int trackCount = 0;
-            int trackDelta = 0;
+            int unreadCount = 0;
+            int newCount = 0;
 
-            if (isForwardOrder)
+            if (fetchAll)
             {
-                for (int i = 0; i < allTracks.size(); i++)
+                for (int i = 0; i < messages.size(); i++)
                 {
-                    InboxMessage ti = (InboxMessage) allTracks.elementAt(i);
-                    if (!ti.read)
+                    InboxMessage message = (InboxMessage) messages.elementAt(i);
+                    if (!message.read)
                     {
-                        trackCount++;
+                        unreadCount++;
                     }
                 }
             }
             else
             {
-                trackCount = allTracks.size();
+                unreadCount = messages.size();
             }
             
-            trackDelta = trackCount - lastTrackCount;
-            lastTrackCount = trackCount;
+            newCount = unreadCount - lastUnreadCount;
+            lastUnreadCount = unreadCount;
             
-            if (isForwardOrder)
+            if (fetchAll)
             {
-                AppController.messageListScreen.showMessages(allTracks);
+                AppController.messageListScreen.showMessages(messages);
             }
             else
             {
-                Vector tailItems = new Vector();
-                int offset = allTracks.size() - 1;
-                for (int i = 0; i < trackDelta; i++)
+                Vector newMessages = new Vector();
+                int offset = messages.size() - 1;
+                for (int i = 0; i < newCount; i++)
                 {
-                    tailItems.addElement(allTracks.elementAt(offset));
+                    newMessages.addElement(messages.elementAt(offset));
                     offset--;    
                 }
-                AppController.messageListScreen.appendMessages(tailItems);
+                AppController.messageListScreen.appendMessages(newMessages);
             }
 
-            if (trackDelta > 0)
+            if (newCount > 0)
             {
                 if (!(AppController.display.getCurrent() instanceof Alert))
                 {
                     //show an alert unless screen 11 is current
                     if (AppController.currentView.getScreenId() != 11)
                     {
-                        (new IncomingMessageAlert(trackDelta)).showAlert();
+                        (new IncomingMessageAlert(newCount)).showAlert();
                     }
                 }
             }         
