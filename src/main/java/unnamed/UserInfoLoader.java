@@ -21,7 +21,7 @@ public final class UserInfoLoader extends Thread {
 			}
 		}
 
-		AdForm form = new AdForm(this.user);
+		UserProfileForm form = new UserProfileForm(this.user);
 		progress.returnToPrevious();
 
 		while(AppController.display.getCurrent() instanceof Alert) {

@@ -103,7 +103,7 @@ public class FriendsTest {
 		list.setSelectedIndex(Social.indexOf(list, "bob"), true);
 		Phone.press(Localizer.localize("View"));
 
-		AdForm profile = (AdForm) Phone.await(AdForm.class);
+		UserProfileForm profile = (UserProfileForm) Phone.await(UserProfileForm.class);
 		assertEquals("bob", profile.getTitle());
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < profile.size(); i++) {
@@ -143,7 +143,7 @@ public class FriendsTest {
 			Social.until("bob's photo in his row", () -> list.getImage(row) != Icons.getCommunity());
 			list.setSelectedIndex(row, true);
 			Phone.press(Localizer.localize("View"));
-			AdForm profile = (AdForm) Phone.await(AdForm.class);
+			UserProfileForm profile = (UserProfileForm) Phone.await(UserProfileForm.class);
 			assertEquals(100, ((ImageItem) profile.get(0)).getImage().getWidth());
 		} finally {
 			file.delete();

@@ -14,13 +14,13 @@ import javax.microedition.lcdui.StringItem;
 /**
  * Profile of a user: photo, alias, location, gender and birth date
  */
-public final class AdForm extends Form implements CommandListener, Screen {
+public final class UserProfileForm extends Form implements CommandListener, Screen {
 	public StringItem adItem = null;
 	public StringPair ad = null;
 	private Command openAdCommand = null;
 	private Command backCommand = null;
 
-	public AdForm(final User user) {
+	public UserProfileForm(final User user) {
 		super(Utils.defaultIfEmpty(user.name));
 		this.openAdCommand = new Command(Localizer.localize("Open_Ad"), Command.ITEM, 2);
 		this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
