@@ -143,7 +143,7 @@ public final class FriendsScreen extends BaseListScreen
                 this.append(friendName, Icons.getCommunity());
 
                 friends.addElement(user);
-                photoUrls.addElement(user.title);
+                photoUrls.addElement(user.photoUrl);
 
                 this.setFont(i, listFont);
             }
@@ -216,7 +216,7 @@ public final class FriendsScreen extends BaseListScreen
 
                 this.append(friendName, Icons.getCommunity());
 
-                photoUrls.addElement(user.title);
+                photoUrls.addElement(user.photoUrl);
                 friends.addElement(user);
 
                 this.setFont(listIndex + i, listFont);

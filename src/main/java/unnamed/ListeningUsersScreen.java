@@ -152,7 +152,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
                 //append user
                 append(userName, Icons.getWhosListening());
-                listenersText.addElement(user.title);
+                listenersText.addElement(user.photoUrl);
 
                 users.addElement(user);
                 setFont(i, font);
@@ -248,7 +248,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
                 //append user
                 append(userName, Icons.getWhosListening());
-                listenersText.addElement(user.title);
+                listenersText.addElement(user.photoUrl);
 
                 users.addElement(user);
                 setFont(initialItemCount + i, font);

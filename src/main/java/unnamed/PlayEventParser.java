@@ -47,7 +47,7 @@ public final class PlayEventParser implements ElementHandler
 		else if ("Alias".equals(name))
 			currentUser.name = textBuffer.toString();
 		else if ("ThumbnailPhoto".equals(name))
-			currentUser.title = textBuffer.toString();
+			currentUser.photoUrl = textBuffer.toString();
 		else if ("Affinity".equals(name))
 			currentUser.rating = Double.parseDouble(textBuffer.toString());
 		else if ("EndTime".equals(name))

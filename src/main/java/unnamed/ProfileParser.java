@@ -93,7 +93,7 @@ public final class ProfileParser implements ElementHandler {
     else if (BIRTHDATE_TAG.equals(name))
       currentProfile.birthdate = textBuffer.toString();
     else if (THUMBNAIL_PHOTO_TAG.equals(name))
-      currentProfile.title = textBuffer.toString();
+      currentProfile.photoUrl = textBuffer.toString();
     else if (URI_TAG.equals(name))
       currentProfile.uri = textBuffer.toString();
   }

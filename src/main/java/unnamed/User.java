@@ -8,7 +8,7 @@ public final class User extends MediaItem
    	public String album = "";
    	public String genre = "";
 	public String comment = "";
-   	public String title = "";
+   	public String photoUrl = "";
    	public long lastPlayed;
    	public long added;
    	public String city = "";

@@ -44,7 +44,7 @@ public final class UserXmlHandler implements ElementHandler
 		else if ("Alias".equals(name))
 			currentUser.name = textBuffer.toString();
 		else if ("ThumbnailPhoto".equals(name))
-			currentUser.title = textBuffer.toString();
+			currentUser.photoUrl = textBuffer.toString();
 		else if ("City".equals(name))
 			currentUser.city = textBuffer.toString();
 		else if ("State".equals(name))

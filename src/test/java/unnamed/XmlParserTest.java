@@ -46,7 +46,7 @@ public class XmlParserTest {
 		User bob = (User) users.users.elementAt(0);
 		assertEquals(102, bob.id);
 		assertEquals("bob", bob.name);
-		assertEquals("http://h/u.png", bob.title);
+		assertEquals("http://h/u.png", bob.photoUrl);
 		assertEquals("Male", bob.gender);
 
 		UserXmlHandler none = new UserXmlHandler();
