@@ -10,14 +10,14 @@ import java.util.Vector;
 public final class ArtistRecsThread extends Thread {
 
     private Artist artistList;
-    private int mode;
+    private int startIndex;
 
 
     public ArtistRecsThread(
         Artist artistList,
-        int mode) {
+        int startIndex) {
         this.artistList = artistList;
-        this.mode = mode;
+        this.startIndex = startIndex;
     }
 
     public final void run() {
@@ -34,7 +34,7 @@ public final class ArtistRecsThread extends Thread {
         
         Vector recs = null;
         try {
-            recs = LibraryFacade.getTracksByAlbum(artistList, mode);
+            recs = LibraryFacade.getTracksByAlbum(artistList, startIndex);
         } catch (Throwable ex) {
             progress.returnToPrevious();
             int permissionCode = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
@@ -73,7 +73,7 @@ public final class ArtistRecsThread extends Thread {
             }
         }
         
-        if(mode > 0)
+        if(startIndex > 0)
         	AppController.artistRecsScreen.appendArtists(recs);
         else
         	AppController.artistRecsScreen.showArtists(recs);

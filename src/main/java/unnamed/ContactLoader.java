@@ -4,11 +4,11 @@ import java.util.Vector;
 
 public final class ContactLoader extends Thread
 {	
-	private int sortMode;
+	private int startIndex;
 		
-	public ContactLoader(int mode)
+	public ContactLoader(int startIndex)
 	{
-		sortMode = mode;
+		this.startIndex = startIndex;
 	}
 	
 	public final void run()
@@ -27,7 +27,7 @@ public final class ContactLoader extends Thread
 		
 		try 
 		{
-			contacts = LibraryFacade.getTracksByType(sortMode);
+			contacts = LibraryFacade.getTracksByType(startIndex);
 		}
 		catch (Throwable ex)
 		{
@@ -81,7 +81,7 @@ public final class ContactLoader extends Thread
 			return;
 		}
 		
-		if (sortMode > 0)
+		if (startIndex > 0)
 			AppController.playerScreen.appendFriends(contacts);
 		else
 			AppController.playerScreen.setFriends(contacts);

@@ -8,13 +8,13 @@ import java.util.Vector;
 public final class RecsLoader extends Thread
 {
 	private StoredTrack song;
-	private int mode;
+	private int startIndex;
 
 	
-	public RecsLoader(StoredTrack song, int mode)
+	public RecsLoader(StoredTrack song, int startIndex)
 	{
 		this.song = song;
-		this.mode = mode;
+		this.startIndex = startIndex;
 	}
 
 	public final void run()
@@ -36,7 +36,7 @@ public final class RecsLoader extends Thread
 		Vector result = null;
 		try
 		{
-			result = LibraryFacade.getTracksByTrack(song, mode);
+			result = LibraryFacade.getTracksByTrack(song, startIndex);
 		}
 		catch (Throwable t)
 		{
@@ -89,7 +89,7 @@ public final class RecsLoader extends Thread
 			}
 		}
 		
-		if (mode > 0)
+		if (startIndex > 0)
 		{
 			AppController.discoveryScreen.appendClips(result);
 		}

@@ -8,11 +8,11 @@ import java.util.Vector;
  */
 public final class UserFetchThread extends Thread {
     private StoredTrack track;
-    private int loading_;
+    private int startIndex;
 
-    public UserFetchThread(StoredTrack track, int loading) {
+    public UserFetchThread(StoredTrack track, int startIndex) {
         this.track = track;
-        this.loading_ = loading;
+        this.startIndex = startIndex;
     }
 
     public final void run() {
@@ -27,7 +27,7 @@ public final class UserFetchThread extends Thread {
         Vector users = null;
 
         try {
-            users = LibraryFacade.getTracksByArtist(this.track, this.loading_);
+            users = LibraryFacade.getTracksByArtist(this.track, this.startIndex);
         } catch (Throwable ex) {
             progress.returnToPrevious();
             if (AppController.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
@@ -66,7 +66,7 @@ public final class UserFetchThread extends Thread {
             }
         }
 
-        if (this.loading_ > 0) {
+        if (this.startIndex > 0) {
             AppController.listeningUsersScreen.appendUsers(users);
         }
         else {
