@@ -9,14 +9,14 @@ import java.util.Vector;
 
 public final class ArtistRecsThread extends Thread {
 
-    private Artist artistList;
+    private Artist artist;
     private int startIndex;
 
 
     public ArtistRecsThread(
-        Artist artistList,
+        Artist artist,
         int startIndex) {
-        this.artistList = artistList;
+        this.artist = artist;
         this.startIndex = startIndex;
     }
 
@@ -34,7 +34,7 @@ public final class ArtistRecsThread extends Thread {
         
         Vector recs = null;
         try {
-            recs = LibraryFacade.getTracksByAlbum(artistList, startIndex);
+            recs = LibraryFacade.getTracksByAlbum(artist, startIndex);
         } catch (Throwable ex) {
             progress.returnToPrevious();
             int permissionCode = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
