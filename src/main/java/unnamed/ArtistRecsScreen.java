@@ -29,8 +29,8 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
             Font.SIZE_SMALL);
 
     private Vector      artists;
-    private Artist currentTrack;
-    private ArtistLoaderThread recsWorker = null;
+    private Artist currentArtist;
+    private ArtistLoaderThread artistLoader = null;
 
 
     public ArtistRecsScreen()
@@ -42,7 +42,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
         setCommandListener(this);
         setFitPolicy(Choice.TEXT_WRAP_OFF);
         artists = null;
-        currentTrack = null;
+        currentArtist = null;
         setTicker(AppController.getTicker());
     }
 
@@ -76,7 +76,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
     } //updateCommands
 
 
-    public final void setCurrentTrack(Artist artist, boolean jumpInOnly)
+    public final void setCurrentArtist(Artist artist, boolean jumpInOnly)
     {
         if (!jumpInOnly)
         {
@@ -90,13 +90,13 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
 
         if (artist != null)
         {
-            if (currentTrack == null)
+            if (currentArtist == null)
             {
                 AppController.shutdownThread = new ArtistRecsThread(artist,0);
                 AppController.shutdownThread.start();
             }
 
-            else if (currentTrack.id != artist.id)
+            else if (currentArtist.id != artist.id)
             {
                 AppController.shutdownThread = new ArtistRecsThread(artist,0);
                 AppController.shutdownThread.start();
@@ -107,8 +107,8 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
             updateCommands();
         }
 
-        currentTrack = artist;
-    } //setCurrentTrack
+        currentArtist = artist;
+    } //setCurrentArtist
 
 
     public final void showArtists(Vector myArtists)
@@ -200,58 +200,58 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
     } //appendArtists
 
 
-    private void playFirstTrack()
+    private void loadFirstArtists()
     {
-        StoredTrack st;
+        StoredTrack track;
 
-        if ((st = MusicPlayer.getCurrentTrack()) != null) {
-            Artist art = st.toRecord();
-            AppController.shutdownThread = new ArtistRecsThread(art, 0);
+        if ((track = MusicPlayer.getCurrentTrack()) != null) {
+            Artist artist = track.toRecord();
+            AppController.shutdownThread = new ArtistRecsThread(artist, 0);
             AppController.shutdownThread.start();
-            currentTrack = art;
+            currentArtist = artist;
         }
 
         else
         {
-            currentTrack = null;
+            currentArtist = null;
 
             deleteAll();
             AppController.showError(Localizer.localize("Please_play_a_track_first"));
         }
-    } //playFirstTrack
+    } //loadFirstArtists
 
 
-    private void playMoreArtists()
+    private void loadMoreArtists()
     {
-        StoredTrack st;
+        StoredTrack track;
 
-        if ((st = MusicPlayer.getCurrentTrack()) != null) {
-            Artist art = st.toRecord();
-            AppController.shutdownThread = new ArtistRecsThread(art, artists.size());
+        if ((track = MusicPlayer.getCurrentTrack()) != null) {
+            Artist artist = track.toRecord();
+            AppController.shutdownThread = new ArtistRecsThread(artist, artists.size());
             AppController.shutdownThread.start();
-            currentTrack = art;
+            currentArtist = artist;
         }
 
         else
         {
-            currentTrack = null;
+            currentArtist = null;
 
             deleteAll();
             AppController.showError(Localizer.localize("Please_play_a_track_first"));
         }
-    } //playMoreArtists
+    } //loadMoreArtists
 
 
     public final void commandAction(Command c, Displayable s)
     {
         if (c == moreArtistsCommand)
         {
-            playMoreArtists();
+            loadMoreArtists();
             return;
         }
         if (c == refreshCommand)
         {
-            playFirstTrack();
+            loadFirstArtists();
             return;
         }
 
@@ -288,13 +288,13 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
                 Artist item = (Artist) artists.elementAt(selectedIndex);
                 if (item != null)
                 {
-                    if (recsWorker != null)
+                    if (artistLoader != null)
                     {
-                        recsWorker = null;
+                        artistLoader = null;
                         System.gc();
                     }
-                    recsWorker = new ArtistLoaderThread(item);
-                    recsWorker.start();
+                    artistLoader = new ArtistLoaderThread(item);
+                    artistLoader.start();
 
                 }
             }

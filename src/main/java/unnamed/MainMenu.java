@@ -116,9 +116,9 @@ public final class MainMenu extends List implements CommandListener, Screen {
 
                     if (r != null) {
                     	Artist artist = r.toRecord();
-                        AppController.artistRecsScreen.setCurrentTrack(artist, false);
+                        AppController.artistRecsScreen.setCurrentArtist(artist, false);
                     } else {
-                        AppController.artistRecsScreen.setCurrentTrack(null, false);
+                        AppController.artistRecsScreen.setCurrentArtist(null, false);
                     }
                                         
                     return;

@@ -305,11 +305,11 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 			StoredTrack track = MusicPlayer.getCurrentTrack();
 			if (track == null)
 			{
-				AppController.artistRecsScreen.setCurrentTrack(null, false);
+				AppController.artistRecsScreen.setCurrentArtist(null, false);
 				return;
 			}
 			Artist artist = track.toRecord();
-			AppController.artistRecsScreen.setCurrentTrack(artist, false);
+			AppController.artistRecsScreen.setCurrentArtist(artist, false);
 		}
 		else if (cmd == addToPlaylistCommand)
 		{
