@@ -76,9 +76,9 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
     } //updateCommands
 
 
-    public final void setCurrentArtist(Artist artist, boolean jumpInOnly)
+    public final void setCurrentArtist(Artist artist, boolean replaceCurrent)
     {
-        if (!jumpInOnly)
+        if (!replaceCurrent)
         {
             AppController.changeView(this, true);
         }

@@ -79,11 +79,11 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
      * Sets the current track and loads its
      * recommendations when the track changed
      *
-     * @param disableTicker flag passed, negated, to the view change
+     * @param replaceCurrent true to show this screen without putting the current one on the back stack
      */
-    public void setCurrentTrack(StoredTrack storedTrack, boolean disableTicker)
+    public void setCurrentTrack(StoredTrack storedTrack, boolean replaceCurrent)
     {
-        if(!disableTicker)
+        if(!replaceCurrent)
             AppController.changeView(this, true);
         else
             AppController.changeView(this, false);

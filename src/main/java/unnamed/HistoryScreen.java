@@ -52,11 +52,11 @@ public final class HistoryScreen extends BaseListScreen
         backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
     }
     
-    public final void showUser(User friend, boolean refresh) {
+    public final void showUser(User friend, boolean replaceCurrent) {
         
         setTitle(friend.name + " play history");
         
-        if (!refresh) {
+        if (!replaceCurrent) {
             
             AppController.changeView(this, true);
             

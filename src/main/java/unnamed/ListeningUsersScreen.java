@@ -82,9 +82,9 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
      * Load form for track
      * @param track
      */
-    public final void loadForTrack(final StoredTrack track, final boolean callThread)
+    public final void loadForTrack(final StoredTrack track, final boolean replaceCurrent)
     {
-        if (!callThread)
+        if (!replaceCurrent)
         {
             AppController.changeView(this, true);
         }

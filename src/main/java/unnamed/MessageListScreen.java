@@ -30,11 +30,11 @@ public final class MessageListScreen extends List implements CommandListener, Na
     /**
      * Refreshes the view controlled by this component
      *
-     * @param disableTicker flag passed, negated, to the view change
+     * @param replaceCurrent true to show this screen without putting the current one on the back stack
      */
-    public void refresh(boolean disableTicker)
+    public void refresh(boolean replaceCurrent)
     {
-        if(!disableTicker)
+        if(!replaceCurrent)
             AppController.changeView(this, true);
         else
             AppController.changeView(this, false);
