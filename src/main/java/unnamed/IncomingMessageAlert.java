@@ -13,16 +13,16 @@ public final class IncomingMessageAlert extends Alert implements CommandListener
 	
 	private Displayable previousDisplayable;
 
-	private int messageKind;
+	private int messageCount;
 	
-	public IncomingMessageAlert(int kind)
+	public IncomingMessageAlert(int count)
 	{
 		super( ((Displayable)AppController.currentView).getTitle(), "", Icons.getQuestion(), null);
 		
 		yesCommand = new Command( Localizer.localize("Yes"), Command.OK, 2);
 		noCommand = new Command( Localizer.localize("No"), Command.CANCEL, 2);
 		
-		messageKind = kind;		
+		messageCount = count;		
 		super.addCommand(yesCommand);		
 		super.addCommand(noCommand);
 		super.setCommandListener(this);
@@ -46,9 +46,9 @@ public final class IncomingMessageAlert extends Alert implements CommandListener
 			super.setTitle( previousDisplayable.getTitle());
 		
 		String message = Localizer.localize("Incoming_Message_One") + " ";
-		message +=  messageKind + " ";
+		message +=  messageCount + " ";
 		
-		if ( 1 == messageKind )
+		if ( 1 == messageCount )
 			message += Localizer.localize("Incoming_Message_Two");
 		else
 			message += Localizer.localize("Incoming_Message_Three");
