@@ -9,11 +9,11 @@ public final class SendMailTask extends Thread {
 	}
 
 	public final void run() {
-		String msgFrom = null;
+		String msgSubject = null;
 		String msgTo = null;
 		String msgBody = null;
 		msgTo = request.toField.getString();
-		msgFrom = request.subjectField.getString();
+		msgSubject = request.subjectField.getString();
 		msgBody = request.bodyField.getString();
 		if (Utils.isEmpty(msgTo)) {
 			AppController.showError(Localizer.localize("Please_input_a_valid_destinatary"));
@@ -48,7 +48,7 @@ public final class SendMailTask extends Thread {
 				AppController.showError(Localizer.localize("Invalid_Alias/Email._Please_re-enter"));
 				return;
 			}
-			boolean success = LibraryFacade.isEntryPresent(msgTo, msgFrom, msgBody);
+			boolean success = LibraryFacade.isEntryPresent(msgTo, msgSubject, msgBody);
 			dialog.returnToPrevious();
 			if (success) AppController.scheduleInfo(Localizer.localize("Message_sent"), 1000);
 			else AppController.scheduleWarning(Localizer.localize("Delivery_of_message_failed"), 1000);
