@@ -21,7 +21,7 @@ public final class SendMailTask extends Thread {
 		}
 		String error = null;
 		int permission = -1;
-		Object account = null;
+		User account = null;
 		ProgressDialog dialog = new ProgressDialog(Localizer.localize("Sending_Message..."), 11);
 		dialog.waitForScreen();
 		try {
@@ -42,7 +42,7 @@ public final class SendMailTask extends Thread {
 			return;
 		}
 		else if (account != null) {
-			if (((User) account).id == -1) { 
+			if (account.id == -1) { 
 				if (request != null) request.clearFields();
 				dialog.returnToPrevious();
 				AppController.showError(Localizer.localize("Invalid_Alias/Email._Please_re-enter"));
