@@ -18,13 +18,13 @@ public final class MarkReadThread extends Thread
 
 	public final void run()
 	{
-		Vector toDelete = new Vector(1);
-		toDelete.addElement(new Integer(message.id));
+		Vector toMark = new Vector(1);
+		toMark.addElement(new Integer(message.id));
 		
-		boolean removed;
+		boolean marked;
 		try
 		{
-			removed = LibraryFacade.deleteAll(toDelete);
+			marked = LibraryFacade.deleteAll(toMark);
 		}
 		catch (Throwable t)
 		{
@@ -50,7 +50,7 @@ public final class MarkReadThread extends Thread
 			AppController.showError(error);
 			return;
 		}
-		if (removed == true)
+		if (marked == true)
 		{
 			AppController.messageListScreen.markRead(message.id);
 		}
