@@ -26,11 +26,11 @@ public final class MessageSearchThread extends Thread {
             progress.waitForScreen();
         }
 
-		Vector            myNewArtists     = null;
+		Vector            messages     = null;
 
         try
         {
-            myNewArtists = LibraryFacade.getAllTracks(false);
+            messages = LibraryFacade.getAllTracks(false);
         } catch (Throwable t)
         {
             if (showProgress) {
@@ -58,7 +58,7 @@ public final class MessageSearchThread extends Thread {
             return;
         }
 
-        if ((myNewArtists != null) && (myNewArtists.size() == 0))
+        if ((messages != null) && (messages.size() == 0))
         {
             if (showProgress) {
                 progress.returnToPrevious();
@@ -84,7 +84,7 @@ public final class MessageSearchThread extends Thread {
         }
         else
         {
-            AppController.messageListScreen.showMessages(myNewArtists);
+            AppController.messageListScreen.showMessages(messages);
             if (showProgress) {
                 progress.returnToPrevious();
             }
