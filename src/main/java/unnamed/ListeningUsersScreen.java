@@ -136,7 +136,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
         if (data != null)
         {
             users = new Vector();
-            Vector listenersText = new Vector();
+            Vector photoUrls = new Vector();
 
             for (int i = 0; i < data.size(); i++)
             {
@@ -152,7 +152,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
                 //append user
                 append(userName, Icons.getWhosListening());
-                listenersText.addElement(user.photoUrl);
+                photoUrls.addElement(user.photoUrl);
 
                 users.addElement(user);
                 setFont(i, font);
@@ -201,7 +201,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                 }
 
                 //load images
-                AppController.imageDownloadThread = new ArtLoader(this, listenersText, 0, true);
+                AppController.imageDownloadThread = new ArtLoader(this, photoUrls, 0, true);
                 AppController.imageDownloadThread.start();
             }
             else
@@ -231,7 +231,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
             //add new items to the list
             User user = null;
             String userName = "";
-            Vector listenersText = new Vector();
+            Vector photoUrls = new Vector();
             int initialItemCount = users.size();
 
             for (int i = 0; i < data.size(); i++)
@@ -248,7 +248,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
                 //append user
                 append(userName, Icons.getWhosListening());
-                listenersText.addElement(user.photoUrl);
+                photoUrls.addElement(user.photoUrl);
 
                 users.addElement(user);
                 setFont(initialItemCount + i, font);
@@ -266,7 +266,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
             }
 
             //load images
-            AppController.imageDownloadThread = new ArtLoader(this, listenersText, initialItemCount, true);
+            AppController.imageDownloadThread = new ArtLoader(this, photoUrls, initialItemCount, true);
             AppController.imageDownloadThread.start();
         }
         else
