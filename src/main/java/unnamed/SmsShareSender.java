@@ -30,9 +30,9 @@ public final class SmsShareSender extends Thread
 				String prefix = message.substring(0, index);
 				String suffix = message.substring(index+14, message.length());
 			
-				String name = "http://m.share.example/download";
+				String downloadUrl = "http://m.share.example/download";
 				
-				message = prefix + " " + name + " " + suffix;
+				message = prefix + " " + downloadUrl + " " + suffix;
 				
 				// the username placeholder is only replaced once the download url is in place
 				index = message.indexOf("%USERNAME%");
@@ -56,9 +56,9 @@ public final class SmsShareSender extends Thread
 				String prefix = message.substring(0, index);
 				String suffix = message.substring(index+14, message.length());
 			
-				String name = "http://m.share.example/download";
+				String downloadUrl = "http://m.share.example/download";
 				
-				message = prefix + name + " " + suffix;
+				message = prefix + downloadUrl + " " + suffix;
 			}
 		}
 				
@@ -84,13 +84,13 @@ public final class SmsShareSender extends Thread
 	{
 		int status = 0;
 		MessageConnection client = null;
-		TextMessage replyMessage = null;
+		TextMessage textMessage = null;
 		
-		String wtk = null;
+		String address = null;
 		try
 		{
-			wtk = "sms://" + phone;
-		    client = (MessageConnection) Connector.open(wtk);
+			address = "sms://" + phone;
+		    client = (MessageConnection) Connector.open(address);
 		}
 		catch (IOException e)
 		{
@@ -101,13 +101,13 @@ public final class SmsShareSender extends Thread
 		    return -2;
 		}
 
-	    replyMessage = (TextMessage) client.newMessage(MessageConnection.TEXT_MESSAGE);
+	    textMessage = (TextMessage) client.newMessage(MessageConnection.TEXT_MESSAGE);
 
-	    replyMessage.setPayloadText(text);
+	    textMessage.setPayloadText(text);
 	    
 		try
 		{
-		    client.send(replyMessage);
+		    client.send(textMessage);
 		}
 		catch (IOException e)
 		{
