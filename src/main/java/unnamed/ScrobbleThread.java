@@ -3,10 +3,10 @@ package unnamed;
 public final class ScrobbleThread extends Thread {
 
 	public static boolean running = false;
-	public String artist;
-	public String album;
-	public String title;
-	public String sessionKey;
+	public String submissionUrl;
+	public String sessionId;
+	public String timestamp;
+	public String trackLength;
 	public StoredTrack scrobbleItem = null;
 	public long startTime = 0;
 	public long endTime = 0; 
@@ -25,12 +25,12 @@ public final class ScrobbleThread extends Thread {
 				LibraryFacade.addTrackRange(scrobbleItem, startTime, endTime);
 			}
 			if (AppController.stringArray != null) {
-				this.artist = AppController.stringArray[2];
-				this.album = AppController.stringArray[0];
-				this.title = AppController.defaultString;
-				this.sessionKey = AppController.lastString;
-				LibraryFacade.updateFullEntry(artist, title, sessionKey,
-						album, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.name);
+				this.submissionUrl = AppController.stringArray[2];
+				this.sessionId = AppController.stringArray[0];
+				this.timestamp = AppController.defaultString;
+				this.trackLength = AppController.lastString;
+				LibraryFacade.updateFullEntry(submissionUrl, timestamp, trackLength,
+						sessionId, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.name);
 			}
 			if (!Utils.isEmpty(ApplicationData.profileToken)
 					&& !Utils.isEmpty(ApplicationData.profileSecret)
