@@ -15,7 +15,7 @@ public final class AddContactScreen extends Form implements CommandListener, Scr
     private Command addContactCommand = null;
     private Command clearCommand = null;
     private Command backCommand = null;
-    public TextField aliasField = new TextField(Localizer.localize("Alias/Email"), "", 128, 0);
+    public TextField aliasField = new TextField(Localizer.localize("Alias/Email"), "", 128, TextField.ANY);
 
     /**
      * Builds an AddContactScreen object

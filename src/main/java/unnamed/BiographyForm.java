@@ -17,13 +17,13 @@ public final class BiographyForm extends Form implements CommandListener, Screen
 
     public BiographyForm(final String biography, final String title) {
         super(title);
-        this.openAdCommand = new Command(Localizer.localize("Open_Ad"), 8, 2);
-        this.backCommand = new Command(Localizer.localize("Back"), 2, 2);
+        this.openAdCommand = new Command(Localizer.localize("Open_Ad"), Command.ITEM, 2);
+        this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
         if(this.size() > 0) {
             this.deleteAll();
         }
 
-        Font textFont = Font.getFont(0, 0, 8);
+        Font textFont = Font.getFont(0, 0, Font.SIZE_SMALL);
         this.biographyItem = new StringItem(Localizer.localize("Biography"), biography);
         this.biographyItem.setFont(textFont);
         this.append(this.biographyItem);

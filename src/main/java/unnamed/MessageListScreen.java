@@ -24,7 +24,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
     private Command exitCommand = null;
     private Command backCommand = null;
     public static Font plainFont = Font.getFont(0,0,Font.SIZE_SMALL);
-    public static Font boldFont = Font.getFont(0,1,Font.SIZE_SMALL);
+    public static Font boldFont = Font.getFont(0,Font.STYLE_BOLD,Font.SIZE_SMALL);
     private Vector messages = null;
 
     /**

@@ -5,19 +5,20 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class ShareForm extends Form implements CommandListener, Screen {
    private Command shareCommand = null;
    private Command backCommand = null;
-   public TextField phoneField = new TextField(Localizer.localize("Phone_number"), "", 128, 3);
+   public TextField phoneField = new TextField(Localizer.localize("Phone_number"), "", 128, TextField.PHONENUMBER);
    public StringItem hintItem;
    private static Font hintFont;
 
    public ShareForm() {
       super(Localizer.localize("Share"));
-      this.hintItem = new StringItem(" ", Localizer.localize("behind_number"), 1);
+      this.hintItem = new StringItem(" ", Localizer.localize("behind_number"), Item.HYPERLINK);
       this.buildForm();
       this.append(this.phoneField);
       this.hintItem.setFont(hintFont);
@@ -28,8 +29,8 @@ public final class ShareForm extends Form implements CommandListener, Screen {
    }
 
    private void buildForm() {
-      this.shareCommand = new Command(Localizer.localize("Share"), 8, 2);
-      this.backCommand = new Command(Localizer.localize("Back"), 2, 2);
+      this.shareCommand = new Command(Localizer.localize("Share"), Command.ITEM, 2);
+      this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
       this.phoneField.setString("");
    }
 
@@ -91,6 +92,6 @@ public final class ShareForm extends Form implements CommandListener, Screen {
    }
 
    static {
-      hintFont = Font.getFont(0, 1, 8);
+      hintFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
    }
 }
