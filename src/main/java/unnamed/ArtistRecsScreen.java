@@ -306,11 +306,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
 
     public final ViewSpec isAdSelected()
     {
-        ViewSpec result;
-
-            result = new ViewSpec(15);
-
-        return result;
+        return new ViewSpec(15);
 
     } //isAdSelected
 

@@ -56,13 +56,11 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
 			}
 		}
 		else if (command == biographyCommand) {
-			BiographyForm biography = null;            
-			biography = new BiographyForm(this.artistInfo.imageUrl, artistInfo.name);
+			BiographyForm biography = new BiographyForm(this.artistInfo.imageUrl, artistInfo.name);
 			AppController.changeView(biography, true);
         }
 		else if (command == discographyCommand) {
-			AlbumListScreen albums = null;
-			albums = new AlbumListScreen(artistInfo.name, this.artistInfo.id, artistInfo.songs);
+			AlbumListScreen albums = new AlbumListScreen(artistInfo.name, this.artistInfo.id, artistInfo.songs);
 			AppController.changeView(albums, true);
         }
 		else if (command == backCommand) {

@@ -329,8 +329,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
      */
     public ViewSpec isAdSelected()
     {
-        ViewSpec adViewSpec = new ViewSpec(7);
-        return adViewSpec;
+        return new ViewSpec(7);
     }
 
     /**

@@ -173,8 +173,7 @@ public final class HistoryScreen extends BaseListScreen
     }
 
     public final ViewSpec isAdSelected() {
-        ViewSpec result = new ViewSpec(10);
-        return result;
+        return new ViewSpec(10);
     }
 
     public final int getScreenId() {

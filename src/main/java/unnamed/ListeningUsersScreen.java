@@ -431,11 +431,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
      */
     public final ViewSpec isAdSelected()
     {
-        ViewSpec d = null;
-        
-        d = new ViewSpec(8);
-        
-        return d;
+        return new ViewSpec(8);
     }
 
     /**

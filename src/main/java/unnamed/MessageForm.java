@@ -116,10 +116,6 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
      */
     public final ViewSpec isAdSelected()
     {
-        ViewSpec d = null;
-        
-        d = new ViewSpec(16);
-        
-        return d;
+        return new ViewSpec(16);
     }
 }

@@ -349,8 +349,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
             }
             else if(c == writeCommand)
             {
-                ComposeScreen view = null;
-                AppController.changeView(view = new ComposeScreen(""), true);                
+                AppController.changeView(new ComposeScreen(""), true);                
             }
             else if(c == deleteCommand)
             {
@@ -387,8 +386,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
      */
     public ViewSpec isAdSelected()
     {
-        ViewSpec adViewSpec = new ViewSpec(14);
-        return adViewSpec;
+        return new ViewSpec(14);
     }
 
     /**

@@ -28,9 +28,7 @@ public final class RecsLoader extends Thread
 			e.printStackTrace();
 		}
 
-		ProgressDialog progress;
-
-		progress = new ProgressDialog(Localizer.localize("Getting_Recs..."), 1);
+		ProgressDialog progress = new ProgressDialog(Localizer.localize("Getting_Recs..."), 1);
 		progress.waitForScreen();
 
 		Vector result = null;

@@ -55,8 +55,7 @@ public final class ShareForm extends Form implements CommandListener, Screen {
          }
 
          try {
-            long phoneValue = 0L;
-            phoneValue = Long.parseLong(number.substring(0, number.length() / 2));
+            long phoneValue = Long.parseLong(number.substring(0, number.length() / 2));
             if (phoneValue > 0L) {
                phoneValue = Long.parseLong(number.substring(number.length() / 2, number.length())) < 0L ? 0L : phoneValue;
             }

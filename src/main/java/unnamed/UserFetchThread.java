@@ -22,8 +22,8 @@ public final class UserFetchThread extends Thread {
             ex.printStackTrace();
         }
 
-        ProgressDialog progress;
-        (progress = new ProgressDialog(Localizer.localize("Getting_Users..."), 2)).waitForScreen();
+        ProgressDialog progress = new ProgressDialog(Localizer.localize("Getting_Users..."), 2);
+        progress.waitForScreen();
         Vector users = null;
 
         try {
