@@ -63,11 +63,11 @@ public final class RegisterForm extends Form implements CommandListener, Screen
     private boolean hasAcceptedTerms()
     {
         boolean result = false;
-        final boolean[] boolArray = new boolean[agreementGroup.size()];
-        agreementGroup.getSelectedFlags(boolArray);
-        for (int i = 0; i < boolArray.length; i++)
+        final boolean[] selectedFlags = new boolean[agreementGroup.size()];
+        agreementGroup.getSelectedFlags(selectedFlags);
+        for (int i = 0; i < selectedFlags.length; i++)
         {
-            if (boolArray[i])
+            if (selectedFlags[i])
             {
                 result = true;
             }
@@ -79,11 +79,11 @@ public final class RegisterForm extends Form implements CommandListener, Screen
     {
         if (c == registerCommand)
         {
-            final String userId = this.screenNameField.getString();
+            final String screenName = this.screenNameField.getString();
             final String eMail = this.emailField.getString();
             final String password = this.passwordField.getString();
             final Date bDate = this.birthDateField.getDate();
-            if (Utils.isEmpty(userId) || Utils.isEmpty(eMail) || Utils.isEmpty(password) || (bDate == null))
+            if (Utils.isEmpty(screenName) || Utils.isEmpty(eMail) || Utils.isEmpty(password) || (bDate == null))
             {
                 AppController.showError(Localizer.localize("Register_Invalid_Data"));
             }
