@@ -22,13 +22,13 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
 
     /**
      * Construct form with message
-     * @param m
+     * @param message the message to show
      */
-    public MessageForm(final InboxMessage m)
+    public MessageForm(final InboxMessage message)
     {
         super(Localizer.localize("Message"));
         createCommands();
-        this.message = m;
+        this.message = message;
 
         //delete old items
         if (size() > 0)
