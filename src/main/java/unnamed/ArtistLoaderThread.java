@@ -11,7 +11,7 @@ public final class ArtistLoaderThread extends Thread
     private Artist artist;
     
     /**
-     * Launch thread with bookmark
+     * Launch thread with the artist to load
      */
     public ArtistLoaderThread(final Artist artist)
     {
