@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Thread to fetch user info
+ * Thread to fetch the users listening to a track
  *
  */
 public final class UserFetchThread extends Thread {
