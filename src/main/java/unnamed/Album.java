@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class Album extends MediaItem
 {
-    public String name2 = unknownName;
+    public String artistName = unknownName;
     public Vector tracks = null;
     public String imageUrl = "";
     public String releaseDate = "";
@@ -22,14 +22,14 @@ public final class Album extends MediaItem
     
     /**
      * Create album
-     * @param artistName artist name
      * @param albumName album name
+     * @param artistName artist name
      * @param albumId album id
      */
-    public Album(final String artistName, final String albumName, final long albumId)
+    public Album(final String albumName, final String artistName, final long albumId)
     {
-        name = artistName;
-        name2 = albumName;
+        name = albumName;
+        this.artistName = artistName;
         id = albumId;
         uri = "http://www.catalog.example/album/" + albumId;
         tracks = new Vector();

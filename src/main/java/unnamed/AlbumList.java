@@ -205,11 +205,11 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 				
 				if(!Utils.isEmpty(genre))
 				{
-					append(Utils.defaultIfEmpty(album.name) + " (" + album.name2 + ", " + genre + ")", icon);
+					append(Utils.defaultIfEmpty(album.name) + " (" + album.artistName + ", " + genre + ")", icon);
 				}
 				else
 				{
-					append(Utils.defaultIfEmpty(album.name) + " (" + album.name2 + ")", icon);
+					append(Utils.defaultIfEmpty(album.name) + " (" + album.artistName + ")", icon);
 				}
 				
 				setFont(i, listFont);	

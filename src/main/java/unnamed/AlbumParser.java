@@ -55,7 +55,7 @@ public final class AlbumParser implements ElementHandler
     }
     else if ("ArtistName".equals(name))
     {
-      this.currentAlbum.name2 = this.textBuffer.toString();
+      this.currentAlbum.artistName = this.textBuffer.toString();
     }
     else if ("URI".equals(name))
     {

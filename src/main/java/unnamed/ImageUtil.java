@@ -439,7 +439,7 @@ public final class ImageUtil
 				{
 					Artist artist = (Artist) artists.elementAt(j);
 
-					if( album.name2.equals(artist.name))
+					if( album.artistName.equals(artist.name))
 					{
 						artist.songs.addElement(album);
 						artist.addAlbums(album.tracks);
@@ -462,7 +462,7 @@ public final class ImageUtil
 
 				title2 = ((StoredTrack) album.tracks.elementAt(0)).title;
 
-				if( album.name2.equals(artist.name) && title1.equals(title2))
+				if( album.artistName.equals(artist.name) && title1.equals(title2))
 				{
 					artist.songs.addElement(album);
 				}
@@ -582,7 +582,7 @@ public final class ImageUtil
 		{
 			Album tmpAlbum = (Album) albums.elementAt(i);
 
-			if( tmpAlbum.name.equals(album.name) && tmpAlbum.name2.equals(album.name2))
+			if( tmpAlbum.name.equals(album.name) && tmpAlbum.artistName.equals(album.artistName))
 			{
 				index = i;
 				break;
@@ -604,7 +604,7 @@ public final class ImageUtil
 
 			title = ((StoredTrack) tmpAlbum.tracks.elementAt(0)).title;
 
-			if( tmpAlbum.name.equals(album.name) && tmpAlbum.name2.equals(album.name2) && title.equals(trackTitle))
+			if( tmpAlbum.name.equals(album.name) && tmpAlbum.artistName.equals(album.artistName) && title.equals(trackTitle))
 			{
 				index = i;
 				break;
