@@ -185,7 +185,7 @@ public final class MusicSearch {
 				
 				if(extension.equals("mp3")) {
 					// Extract music tags.
-					MediaFile media = new FileLibrary(conn);
+					MediaFile media = new Mp3File(conn);
 					if(media.loadInfo()) {
 						// Keep track of those files that are music
 						// and that have common tags.
@@ -195,7 +195,7 @@ public final class MusicSearch {
 				else if(extension.equals("m4a")) {
 					// Advance codec file.
 					// Extract music tags.
-					MediaFile media = new FileRecommendations(conn);
+					MediaFile media = new M4aFile(conn);
 					if(media.loadInfo()) {
 						// Keep track of those files that are music
 						// and that have common tags.

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 import javax.microedition.io.file.FileConnection;
 
-public final class FileRecommendations extends MediaFile {
+public final class M4aFile extends MediaFile {
 
-    public FileRecommendations(FileConnection conn)
+    public M4aFile(FileConnection conn)
     {
         super(conn);
     }

@@ -4,8 +4,8 @@ import java.io.IOException;
 
 import javax.microedition.io.file.FileConnection;
 
-public final class FileLibrary extends MediaFile {
-   public FileLibrary(final FileConnection fc) {
+public final class Mp3File extends MediaFile {
+   public Mp3File(final FileConnection fc) {
       super(fc);
    }
 
