@@ -139,7 +139,7 @@ public final class Id3v2Tag extends MediaEntry
 		try
 		{
 			int n = Integer.parseInt(track.trim());
-			tag.setStatusCode(Integer.toString(Math.max(0, Math.min(127, n))));
+			tag.setTrackNumber(Integer.toString(Math.max(0, Math.min(127, n))));
 		}
 		catch (NumberFormatException e)
 		{

@@ -21,7 +21,7 @@ public final class IdFault extends MediaEntry {
         dummy.artist = "";
         dummy.album = "";
         dummy.imageType = "";
-        dummy.setStatusCode("0");
+        dummy.setTrackNumber("0");
         
         return dummy;
     }

@@ -156,7 +156,7 @@ public final class M4aTagReader extends MediaEntry
 				else if (isType(moov, pos + 4, "trkn") && len >= 4)
 				{
 					int n = (int) BinaryIo.bytesToLong(moov, start + 2, 2);
-					tag.setStatusCode(Integer.toString(Math.min(127, n)));
+					tag.setTrackNumber(Integer.toString(Math.min(127, n)));
 				}
 			}
 			pos += size;

@@ -12,14 +12,14 @@ public abstract class MediaEntry
     public String genre = "";
     public String comment = "";
     public String imageType = "";
-    private byte statusCode = 0;
+    private byte trackNumber = 0;
 
     public abstract boolean isSameAs(final MediaEntry entry);
     public abstract String getId();
 
-    public final String getStatusCode()
+    public final String getTrackNumber()
     {
-        return Integer.toString(this.statusCode);
+        return Integer.toString(this.trackNumber);
     }
 
     public final void setImageType(final int type)
@@ -27,9 +27,9 @@ public abstract class MediaEntry
         this.imageType = Id3Genres.getGenre(type);
     }
 
-    public final void setStatusCode(final String status)
+    public final void setTrackNumber(final String number)
     {
-        this.statusCode = Byte.parseByte(status);
+        this.trackNumber = Byte.parseByte(number);
     }
 
 }

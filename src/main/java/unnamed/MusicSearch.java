@@ -347,7 +347,7 @@ public final class MusicSearch {
 				key = "Album: " 	+ entry.album;		tagStore.add(url, key);
 				key = "Artist: " 	+ entry.artist;		tagStore.add(url, key);
 				key = "Genre: " 	+ entry.imageType;	tagStore.add(url, key);
-				key = "Track: " 	+ entry.getStatusCode();	tagStore.add(url, key);
+				key = "Track: " 	+ entry.getTrackNumber();	tagStore.add(url, key);
 				
 				// Record this entry.
 				StoredTrack musicEntry = new StoredTrack(entry, url);

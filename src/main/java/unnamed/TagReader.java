@@ -51,7 +51,7 @@ public class TagReader extends MediaEntry {
 		tag.album = latin1(b, 63, 30);
 		tag.genre = latin1(b, 93, 4);
 		if (0 == b[125] && 0 != b[126]) {
-			tag.setStatusCode(Integer.toString(Math.min(127, b[126] & 0xFF)));
+			tag.setTrackNumber(Integer.toString(Math.min(127, b[126] & 0xFF)));
 		}
 		tag.setImageType(b[127] & 0xFF);
 		if (Utils.isEmpty(tag.title) && Utils.isEmpty(tag.artist) && Utils.isEmpty(tag.album)) {

@@ -34,7 +34,7 @@ public class TagFormatsTest {
         assertEquals("John Coltrane", e.artist);
         assertEquals("Blue Train LP", e.album);
         assertEquals("Jazz", e.imageType);
-        assertEquals("3", e.getStatusCode());
+        assertEquals("3", e.getTrackNumber());
         assertEquals("1957", e.genre);
     }
 
@@ -68,7 +68,7 @@ public class TagFormatsTest {
         assertEquals("Miles Davis", e.artist);
         assertEquals("Kind of Blue", e.album);
         assertEquals("Jazz", e.imageType);
-        assertEquals("1", e.getStatusCode());
+        assertEquals("1", e.getTrackNumber());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class TagFormatsTest {
         assertEquals("Paranoid", e.title);
         assertEquals("Black Sabbath", e.artist);
         assertEquals("1970", e.genre);
-        assertEquals("2", e.getStatusCode());
+        assertEquals("2", e.getTrackNumber());
         assertEquals("Metal", e.imageType);
         assertEquals("Hard Rock", TagReader.readTag(id3v1("a", "b", "c", "", 0, 79)).imageType);
         assertEquals(MediaItem.unknownName, TagReader.readTag(id3v1("a", "b", "c", "", 0, 255)).imageType);
@@ -99,7 +99,7 @@ public class TagFormatsTest {
         assertEquals("The Beatles", e.artist);
         assertEquals("Past Masters", e.album);
         assertEquals("Rock", e.imageType);
-        assertEquals("7", e.getStatusCode());
+        assertEquals("7", e.getTrackNumber());
         assertEquals("1968", e.genre);
 
         e = M4aTagReader.read(new ByteArrayInputStream(m4a(itemText("nam", "X"), itemText("gen", "Ambient Dub"))));
