@@ -14,7 +14,7 @@ public final class AdFetcher
     {
         StringPair response = null;
 
-        String result = LibraryFacade.getCurrentKey();        
+        String result = LibraryFacade.fetchAdMobAd();        
         if(Utils.isEmpty(result) || result.startsWith("Invalid response code"))
         {
             response = new StringPair("", "No ad available");                

@@ -32,7 +32,7 @@ public final class AlbumFetcher extends Thread
 		Vector result = null;
 		try
 		{
-			result = LibraryFacade.getTracksById(id, mode);
+			result = LibraryFacade.getArtistAlbums(id, mode);
 		}
 		catch (Throwable t)
 		{
@@ -46,12 +46,12 @@ public final class AlbumFetcher extends Thread
 				AppController.showError(error);
 				return;
 			}
-			else if (LibraryFacade.getStoreCount() == 2)
+			else if (LibraryFacade.getState() == 2)
 			{
 				error = Localizer.localize("Error_Getting_Albums");
 				AppController.showError(error);
 			}
-			else if (LibraryFacade.getStoreCount() == 3)
+			else if (LibraryFacade.getState() == 3)
 			{
 				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);
@@ -70,12 +70,12 @@ public final class AlbumFetcher extends Thread
 				AppController.showError(error);
 				return;
 			}
-			else if (LibraryFacade.getStoreCount() == 2)
+			else if (LibraryFacade.getState() == 2)
 			{
 				error = Localizer.localize("Error_Getting_Albums");
 				AppController.showError(error);
 			}
-			else if (LibraryFacade.getStoreCount() == 3)
+			else if (LibraryFacade.getState() == 3)
 			{
 				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);

@@ -1325,7 +1325,7 @@ public final class ApiClient {
 		// Send the request and wait for the XML response
 		sendRequest(url.toString(), parser);
 		
-		if (LibraryFacade.getStoreCount() != 3) {
+		if (LibraryFacade.getState() != 3) {
 			updateUserData(parser.playEvents);
 		}
 		

@@ -180,7 +180,7 @@ public final class ApplicationData {
       library = null;
     } else {
       if (library == null) {
-        library = LibraryFacade.findItem(login, password);
+        library = LibraryFacade.validateUser(login, password);
       }
     }
     return library;
@@ -652,7 +652,7 @@ public final class ApplicationData {
 
   private static void syncLibrary() {
     if (lastSyncTime == -1L) {
-      long l = LibraryFacade.getLastSyncTime();
+      long l = LibraryFacade.generateLibraryId();
       if (l == -1L) {
         return;
       }
@@ -678,7 +678,7 @@ public final class ApplicationData {
     {
     
       Logger.log("syncUserLibraryWithServer(): Begin clearUserLibrary");
-      LibraryFacade.clearAll();
+      LibraryFacade.clearUserLibrary();
       Logger.log("syncUserLibraryWithServer(): Success clearUserLibrary");
   
     }
@@ -692,8 +692,8 @@ public final class ApplicationData {
   public static void addTrack(StoredTrack aTrack) {
     Vector vector = new Vector();
     vector.addElement(aTrack);
-    AppController.libraryFacade.saveItems(vector);
-    LibraryFacade.addAll(vector);
+    AppController.libraryFacade.resolveTracks(vector);
+    LibraryFacade.addTracksToUserLibrary(vector);
     TrackCatalog.saveTrack(aTrack);
   }
 

@@ -27,7 +27,7 @@ public final class ArtistLoaderThread extends Thread
             19);
         
         progress.waitForScreen();
-        final Artist artistInfo = LibraryFacade.getAlbumById(artist.id);
+        final Artist artistInfo = LibraryFacade.getArtist(artist.id);
         artistInfo.name = this.artist.name;
         
         AppController.artistScreen = new ArtistScreen(artistInfo);

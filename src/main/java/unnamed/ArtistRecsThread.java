@@ -34,7 +34,7 @@ public final class ArtistRecsThread extends Thread {
         
         Vector recs = null;
         try {
-            recs = LibraryFacade.getTracksByAlbum(artist, startIndex);
+            recs = LibraryFacade.getArtistRecommendations(artist, startIndex);
         } catch (Throwable ex) {
             progress.returnToPrevious();
             int permissionCode = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
@@ -42,11 +42,11 @@ public final class ArtistRecsThread extends Thread {
                 AppController.showError(Localizer.localize("Connection_is_not_allowed"));
                 return;
             }
-            if(LibraryFacade.getStoreCount() != 3) {
+            if(LibraryFacade.getState() != 3) {
                 AppController.showError(Localizer.localize("Error_getting_artist_Recs!"));
                 return;
             }
-            if(LibraryFacade.getStoreCount() == 3) {
+            if(LibraryFacade.getState() == 3) {
                 AppController.showError(Localizer.localize("Operation_cancelled"));
             }
             return;
@@ -62,11 +62,11 @@ public final class ArtistRecsThread extends Thread {
                 AppController.showError(Localizer.localize("Connection_is_not_allowed"));
                 return;
             } else
-            if(LibraryFacade.getStoreCount() == 2)  {
+            if(LibraryFacade.getState() == 2)  {
                 AppController.showError(Localizer.localize("Error_getting_artist_Recs!"));
                 return;
             } else
-            if(LibraryFacade.getStoreCount() == 3)
+            if(LibraryFacade.getState() == 3)
             {
                 AppController.showError(Localizer.localize("Operation_cancelled"));
                 return;

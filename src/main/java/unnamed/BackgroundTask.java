@@ -49,10 +49,10 @@ public final class BackgroundTask extends Thread {
             if (chkConnection != 1) {
                 String errorMessage = Localizer.localize("Connection_is_not_allowed");
                 AppController.showError(errorMessage);
-            } else if (LibraryFacade.getStoreCount() == 2) {
+            } else if (LibraryFacade.getState() == 2) {
                 String errorMessage = Localizer.localize("Error_getting_user_history");
                 AppController.showError(errorMessage);
-            } else if (LibraryFacade.getStoreCount() == 3) {
+            } else if (LibraryFacade.getState() == 3) {
                 String errorMessage = Localizer.localize("Operation_cancelled");
                 AppController.showError(errorMessage);
             }

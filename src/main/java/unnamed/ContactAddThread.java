@@ -46,7 +46,7 @@ public final class ContactAddThread extends Thread {
         
         try {
             
-            item = LibraryFacade.getItemByName(name);
+            item = LibraryFacade.lookupUser(name);
             
             if (item == null) {
                 
@@ -72,7 +72,7 @@ public final class ContactAddThread extends Thread {
                 return;
             }
             
-            if (LibraryFacade.containsItem(item)) {
+            if (LibraryFacade.isRelation(item)) {
                 
                 progress.returnToPrevious();
                 
@@ -85,7 +85,7 @@ public final class ContactAddThread extends Thread {
                 return;
             }
             
-            result = LibraryFacade.addItem(item);
+            result = LibraryFacade.addUserRelation(item);
             
             progress.returnToPrevious();
             
@@ -114,7 +114,7 @@ public final class ContactAddThread extends Thread {
                 
             } else {
                 
-                if (LibraryFacade.getStoreCount() != 3) {
+                if (LibraryFacade.getState() != 3) {
                     
                     message = Localizer.localize("Connection_Error_Adding_Contact");
                 }

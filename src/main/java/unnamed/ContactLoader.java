@@ -27,7 +27,7 @@ public final class ContactLoader extends Thread
 		
 		try 
 		{
-			contacts = LibraryFacade.getTracksByType(startIndex);
+			contacts = LibraryFacade.getUserRelations(startIndex);
 		}
 		catch (Throwable ex)
 		{
@@ -44,9 +44,9 @@ public final class ContactLoader extends Thread
 				return;				
 			}
 
-			if (LibraryFacade.getStoreCount() == 2)
+			if (LibraryFacade.getState() == 2)
 				message = Localizer.localize("Error_Getting_Contacts");
-			else if (LibraryFacade.getStoreCount() == 3)
+			else if (LibraryFacade.getState() == 3)
 				message = Localizer.localize("Operation_cancelled");
 			
 			if (null != message)
@@ -70,9 +70,9 @@ public final class ContactLoader extends Thread
 				return;				
 			}
 
-			if (LibraryFacade.getStoreCount() == 2)
+			if (LibraryFacade.getState() == 2)
 				message = Localizer.localize("Error_Getting_Contacts");
-			else if (LibraryFacade.getStoreCount() == 3)
+			else if (LibraryFacade.getState() == 3)
 				message = Localizer.localize("Operation_cancelled");
 			
 			if (null != message)

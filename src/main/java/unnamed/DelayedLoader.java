@@ -19,7 +19,7 @@ public final class DelayedLoader extends Thread
 	{
 		try
 		{
-			AppController.stringArray = LibraryFacade.splitPair(user, pass);
+			AppController.stringArray = LibraryFacade.handshake(user, pass);
 		}
 		catch (Throwable t)
 		{

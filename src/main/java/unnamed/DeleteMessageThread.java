@@ -28,7 +28,7 @@ public final class DeleteMessageThread extends Thread
 		boolean removed = false;
 		try
 		{
-			removed = LibraryFacade.removeAll(toDelete);
+			removed = LibraryFacade.deleteMessages(toDelete);
 		}
 		catch (Throwable t)
 		{
@@ -40,7 +40,7 @@ public final class DeleteMessageThread extends Thread
 			{
 				error = Localizer.localize("Connection_is_not_allowed");
 			}
-			else if (LibraryFacade.getStoreCount() != 3)
+			else if (LibraryFacade.getState() != 3)
 			{
 				error = Localizer.localize("Connection_Error_Deleting_Message");
 			}

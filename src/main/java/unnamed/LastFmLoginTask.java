@@ -19,7 +19,7 @@ public final class LastFmLoginTask extends Thread {
 			dialog = new ProgressDialog(Localizer.localize("Validating_user..."), 6);
 			dialog.waitForScreen();
 			try {
-				AppController.stringArray = LibraryFacade.splitPair(user, pass);
+				AppController.stringArray = LibraryFacade.handshake(user, pass);
 			}
 			catch (Throwable e) {
 				dialog.returnToPrevious();
@@ -27,7 +27,7 @@ public final class LastFmLoginTask extends Thread {
 				if (permission != 1) {
 					error = Localizer.localize("Connection_is_not_allowed");
 				}
-				else if (LibraryFacade.getStoreCount() != 3) {
+				else if (LibraryFacade.getState() != 3) {
 					error = Localizer.localize("Connection_Error_Validating_User");
 				}
 				AppController.showError(error);

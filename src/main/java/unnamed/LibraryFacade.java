@@ -5,61 +5,59 @@ import java.util.Vector;
 public final class LibraryFacade
 {
 
-    private static ApiClient store = null;
+    private static ApiClient client = null;
 
-    public LibraryFacade(final String id, final String code)
+    public LibraryFacade(final String baseUrl, final String subscriberId)
     {
-        store = ApiClient.getInstance(id, code);
+        client = ApiClient.getInstance(baseUrl, subscriberId);
     }
 
-    public static int getStoreCount()
+    public static int getState()
     {
-        return store.getState();
+        return client.getState();
     }
 
-    public static void reloadStore()
+    public static void closeStreams()
     {
-        store.closeStreams();
+        client.closeStreams();
     }
 
-    public static Vector getTracksByTrack(final StoredTrack seed, final int startIndex)
+    public static Vector getTrackRecommendations(final StoredTrack seed, final int startIndex)
     {
-        return store.getTrackRecommendations(seed, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getTrackRecommendations(seed, ApplicationData.maxPlaylists + 1, startIndex);
         
     }
 
-    public static Vector getTracksByAlbum(final Artist seed, final int startIndex)
+    public static Vector getArtistRecommendations(final Artist seed, final int startIndex)
     {
-        return store.getArtistRecommendations(seed, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getArtistRecommendations(seed, ApplicationData.maxPlaylists + 1, startIndex);
     }
 
-    public static User findItem(final String id,final String code)
+    public static User validateUser(final String username,final String password)
     {
-        User item = null;
-        item = store.validateUser(id,code);
-        return item;
+        return client.validateUser(username,password);
     }
 
-    public static Vector getTracksByType(final int startIndex)
+    public static Vector getUserRelations(final int startIndex)
     {
-        return store.getUserRelations(ApplicationData.login, ApplicationData.password, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getUserRelations(ApplicationData.login, ApplicationData.password, ApplicationData.maxPlaylists + 1, startIndex);
     }
 
 
-    public static boolean containsItem(final User item)
+    public static boolean isRelation(final User user)
     {
         boolean exists = false;
         Vector relations = null;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            relations = store.getUserRelations(ApplicationData.login, ApplicationData.password, 200, 0);
+            relations = client.getUserRelations(ApplicationData.login, ApplicationData.password, 200, 0);
             if (relations != null)
             {
                 User relation = null;
                 for (int i = 0; i < relations.size(); i++)
                 {
                     relation = (User) relations.elementAt(i);
-                    if (relation.name.equals(item.name))
+                    if (relation.name.equals(user.name))
                     {
                         return true;
                     }
@@ -69,227 +67,225 @@ public final class LibraryFacade
         return exists;
     }
 
-    public static User getItemByName(final String name)
+    public static User lookupUser(final String name)
     {
-        User relation = null;
-        relation = store.lookupUser(name);
-        return relation;
+        return client.lookupUser(name);
     }
 
-    public static boolean addItem(final User item)
+    public static boolean addUserRelation(final User user)
     {
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = store.addUserRelation(ApplicationData.login, ApplicationData.password, item);
+            success = client.addUserRelation(ApplicationData.login, ApplicationData.password, user);
             
         }
         return success;
     }
 
-    public static boolean removeItem(final User item)
+    public static boolean deleteUserRelation(final User user)
     {
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = store.deleteUserRelation(ApplicationData.login, ApplicationData.password, item);
+            success = client.deleteUserRelation(ApplicationData.login, ApplicationData.password, user);
         }
         return success;
     }
 
-    public static Vector getRelatedItems(final User item)
+    public static Vector getUserListeningHistory(final User user)
     {
-        return store.getUserListeningHistory(item);
+        return client.getUserListeningHistory(user);
     }
 
-    public static Vector getItemsFor(final Vector items)
+    public static Vector lookupTracks(final Vector tracks)
     {
-        return store.lookupTracks(items);
+        return client.lookupTracks(tracks);
     }
 
-    public final boolean saveItems(final Vector items)
+    public final boolean resolveTracks(final Vector tracks)
     {
-        normalizeSeparators(items);
+        normalizeSeparators(tracks);
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = store.resolveTracks(ApplicationData.login, ApplicationData.password, items);
+            success = client.resolveTracks(ApplicationData.login, ApplicationData.password, tracks);
         }
         else
         {
-            success = store.resolveTracksNoUserData(items);
+            success = client.resolveTracksNoUserData(tracks);
         }
         return success;
     }
 
     // '|' is replaced by '.' in the name, album and artist of every track
-    private static void normalizeSeparators(final Vector items)
+    private static void normalizeSeparators(final Vector tracks)
     {
-        StoredTrack item = null;
-        for (int i = 0; i < items.size(); i++)
+        StoredTrack track = null;
+        for (int i = 0; i < tracks.size(); i++)
         {
-            item = (StoredTrack) items.elementAt(i);
-            if (item.name.indexOf("|") != -1)
+            track = (StoredTrack) tracks.elementAt(i);
+            if (track.name.indexOf("|") != -1)
             {
-                item.name = item.name.replace('|', '.');
+                track.name = track.name.replace('|', '.');
             }
 
-            if (item.album.indexOf("|") != -1)
+            if (track.album.indexOf("|") != -1)
             {
-                item.album = item.album.replace('|', '.');
+                track.album = track.album.replace('|', '.');
             }
 
-            if (item.artist.indexOf("|") != -1)
+            if (track.artist.indexOf("|") != -1)
             {
-                item.artist = item.artist.replace('|', '.');
+                track.artist = track.artist.replace('|', '.');
             }
-            items.setElementAt(item, i);
+            tracks.setElementAt(track, i);
         }
     }
 
-    public static Vector getTracksByArtist(final StoredTrack seed, final int startIndex)
+    public static Vector getWhosListening(final StoredTrack seed, final int startIndex)
     {
-        return store.getWhosListening(seed, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getWhosListening(seed, ApplicationData.maxPlaylists + 1, startIndex);
     }
 
-    public static boolean addTrack(final StoredTrack track)
+    public static boolean reportTrackPlaying(final StoredTrack track)
     {
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = store.reportTrackPlaying(ApplicationData.login, ApplicationData.password, track, ApplicationData.autoSync);
+            success = client.reportTrackPlaying(ApplicationData.login, ApplicationData.password, track, ApplicationData.autoSync);
         }
         return success;
     }
 
-    public static boolean addTrackRange(final StoredTrack track, final long start, final long finish)
+    public static boolean reportTrackPlayed(final StoredTrack track, final long start, final long finish)
     {
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = store.reportTrackPlayed(ApplicationData.login, ApplicationData.password, track, start, finish, ApplicationData.autoSync);
+            success = client.reportTrackPlayed(ApplicationData.login, ApplicationData.password, track, start, finish, ApplicationData.autoSync);
         }
         return success;
     }
 
-    public static long getLastSyncTime()
+    public static long generateLibraryId()
     {
-        long syncTime = -1;
+        long libraryId = -1;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            syncTime = store.generateLibraryId(ApplicationData.login, ApplicationData.password);
+            libraryId = client.generateLibraryId(ApplicationData.login, ApplicationData.password);
         }
-        return syncTime;
+        return libraryId;
     }
 
-    public static boolean addAll(final Vector items)
+    public static boolean addTracksToUserLibrary(final Vector tracks)
     {
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = store.addTracksToUserLibrary(ApplicationData.login, ApplicationData.password, ApplicationData.lastSyncTime, items);
+            success = client.addTracksToUserLibrary(ApplicationData.login, ApplicationData.password, ApplicationData.lastSyncTime, tracks);
         }
         return success;
     }
 
-    public static boolean clearAll()
+    public static boolean clearUserLibrary()
     {
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = store.clearUserLibrary(ApplicationData.login, ApplicationData.password, ApplicationData.lastSyncTime);
+            success = client.clearUserLibrary(ApplicationData.login, ApplicationData.password, ApplicationData.lastSyncTime);
         }
         return success;
     }
 
-    public static Vector getAllTracks(final boolean unreadOnly)
+    public static Vector getUserMessages(final boolean unreadOnly)
     {
-        return store.getUserMessages(ApplicationData.login, ApplicationData.password, unreadOnly);
+        return client.getUserMessages(ApplicationData.login, ApplicationData.password, unreadOnly);
     }
 
-    public static boolean removeAll(final Vector items)
+    public static boolean deleteMessages(final Vector messageIds)
     {
-        return store.deleteMessages(ApplicationData.login, ApplicationData.password, items);
+        return client.deleteMessages(ApplicationData.login, ApplicationData.password, messageIds);
     }
 
-    public static boolean isEntryPresent(final String itemId, final String name, final String message)
+    public static boolean sendUserMessage(final String aliasTo, final String title, final String body)
     {
-        return store.sendUserMessage(ApplicationData.login, ApplicationData.password, itemId, name, message);
+        return client.sendUserMessage(ApplicationData.login, ApplicationData.password, aliasTo, title, body);
     }
 
-    public static boolean deleteAll(final Vector items)
+    public static boolean markMessagesAsRead(final Vector messageIds)
     {
-        return store.markMessagesAsRead(ApplicationData.login, ApplicationData.password, items);
+        return client.markMessagesAsRead(ApplicationData.login, ApplicationData.password, messageIds);
     }
 
     public static String getEncodedName(final String name)
     {
-        return store.fetchText(name);
+        return client.fetchText(name);
     }
 
     public static String getDecodedName(final String name)
     {
-        return store.fetchText(name);
+        return client.fetchText(name);
     }
 
-    public static Artist getAlbumById(final long albumId)
+    public static Artist getArtist(final long artistId)
     {
-        return store.getArtist(albumId);
+        return client.getArtist(artistId);
     }
 
-    public static String buildKey(final String userName, final String password, final String email, final String language)
+    public static String registerUser(final String alias, final String username, final String password, final String dob)
     {
-        return store.registerUser(userName, password, email, language);
+        return client.registerUser(alias, username, password, dob);
     }
 
-    public static Vector getTracksById(final long artistId, final int startIndex)
+    public static Vector getArtistAlbums(final long artistId, final int startIndex)
     {
-        return store.getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, startIndex);
     }
 
-    public static String[] splitPair(final String token, final String secret)
+    public static String[] handshake(final String username, final String password)
     {
-        return store.handshake(token, secret);
+        return client.handshake(username, password);
     }
 
-    public static void updateEntry(final String title,
-            final String artist,
-            final String year,
-            final String key1,
-            final String key2)
-    {
-        store.submitScrobble(title, artist, year, key1, key2);
-    }
-
-    public static void updateFullEntry(final String key1,
-            final String key2,
-            final String title,
+    public static void submitScrobble(final String url,
+            final String sessionId,
             final String artist,
             final String album,
-            final String trackNo,
-            final String length)
+            final String track)
     {
-        store.submitScrobbleEntry(key1, key2, title, artist, album, trackNo, length);
+        client.submitScrobble(url, sessionId, artist, album, track);
     }
 
-    public static boolean hasPair(final String token, final String secret)
+    public static void submitScrobbleEntry(final String url,
+            final String date,
+            final String length,
+            final String sessionId,
+            final String artist,
+            final String album,
+            final String track)
     {
-        return store.verifyTwitterCredentials(token, secret);
+        client.submitScrobbleEntry(url, date, length, sessionId, artist, album, track);
     }
 
-    public static void storePair(final String trackName, final String artistName, final String key1, final String key2)
+    public static boolean verifyTwitterCredentials(final String user, final String password)
     {
-        store.tweetScrobble(trackName, artistName, key1, key2);
+        return client.verifyTwitterCredentials(user, password);
     }
 
-    public static void storeValue(final String key1, final String key2)
+    public static void tweetScrobble(final String user, final String password, final String title, final String artist)
     {
-        store.tweetStartScrobble(key1, key2);
+        client.tweetScrobble(user, password, title, artist);
     }
 
-    public static String getCurrentKey()
+    public static void tweetStartScrobble(final String user, final String password)
     {
-        return store.fetchAdMobAd();
+        client.tweetStartScrobble(user, password);
+    }
+
+    public static String fetchAdMobAd()
+    {
+        return client.fetchAdMobAd();
     }
 
 }

@@ -16,14 +16,14 @@ public final class LoginValidator extends Thread {
 			User info = null;
 
 			try {
-				info = LibraryFacade.findItem(alias, password);
+				info = LibraryFacade.validateUser(alias, password);
 			} catch (Throwable e) {
 				progressAlert.returnToPrevious();
 				String errorMessage = null;
 				int connectionResult = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
 				if (connectionResult != 1) {
 					errorMessage = Localizer.localize("Connection_is_not_allowed");
-				} else if (LibraryFacade.getStoreCount() == 2) {
+				} else if (LibraryFacade.getState() == 2) {
 					errorMessage = Localizer.localize("Connection_Error_Validating_User");
 				}
 

@@ -24,7 +24,7 @@ public final class MarkReadThread extends Thread
 		boolean marked;
 		try
 		{
-			marked = LibraryFacade.deleteAll(toMark);
+			marked = LibraryFacade.markMessagesAsRead(toMark);
 		}
 		catch (Throwable t)
 		{
@@ -35,7 +35,7 @@ public final class MarkReadThread extends Thread
 			{
 				error = Localizer.localize("Connection_is_not_allowed");
 			}
-			else if (LibraryFacade.getStoreCount() != 3)
+			else if (LibraryFacade.getState() != 3)
 			{
 				error = Localizer.localize("Connection_Error_Marking_as_Read_Message");
 			}

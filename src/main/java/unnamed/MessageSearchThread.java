@@ -30,7 +30,7 @@ public final class MessageSearchThread extends Thread {
 
         try
         {
-            messages = LibraryFacade.getAllTracks(false);
+            messages = LibraryFacade.getUserMessages(false);
         } catch (Throwable t)
         {
             if (showProgress) {
@@ -45,12 +45,12 @@ public final class MessageSearchThread extends Thread {
                 AppController.showError(errMsg);
             }
 
-            else if (LibraryFacade.getStoreCount() != 3)
+            else if (LibraryFacade.getState() != 3)
             {
                 errMsg = Localizer.localize("Error_Getting_Messages");
                 AppController.showError(errMsg);
             }
-            else if (LibraryFacade.getStoreCount() == 3)
+            else if (LibraryFacade.getState() == 3)
             {
                 errMsg = Localizer.localize("Operation_cancelled");
                 AppController.showError(errMsg);
@@ -71,12 +71,12 @@ public final class MessageSearchThread extends Thread {
                 errMsg = Localizer.localize("Connection_is_not_allowed");
                 AppController.showError(errMsg);
             }
-            else if (LibraryFacade.getStoreCount() == 2)
+            else if (LibraryFacade.getState() == 2)
             {
                 errMsg = Localizer.localize("Error_Getting_Messages");
                 AppController.showError(errMsg);
             }
-            else if (LibraryFacade.getStoreCount() == 3)
+            else if (LibraryFacade.getState() == 3)
             {
                 errMsg = Localizer.localize("Operation_cancelled");
                 AppController.showError(errMsg);

@@ -42,11 +42,11 @@ public final class NewMessageChecker extends TimerTask
         {
             if (!fetchAll)
             {
-                messages = LibraryFacade.getAllTracks(true);
+                messages = LibraryFacade.getUserMessages(true);
             }
             else
             {
-                messages = LibraryFacade.getAllTracks(false);
+                messages = LibraryFacade.getUserMessages(false);
             }
         }
         catch (Throwable t)

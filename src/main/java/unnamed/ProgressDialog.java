@@ -154,7 +154,7 @@ public final class ProgressDialog extends Alert implements CommandListener, Scre
 				case 9:
 				case 12:
 				case 14:
-					LibraryFacade.reloadStore();
+					LibraryFacade.closeStreams();
 					AppController.changeView((Screen) nextScreen, false);
 					break;
 				

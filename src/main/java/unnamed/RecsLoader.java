@@ -34,7 +34,7 @@ public final class RecsLoader extends Thread
 		Vector result = null;
 		try
 		{
-			result = LibraryFacade.getTracksByTrack(song, startIndex);
+			result = LibraryFacade.getTrackRecommendations(song, startIndex);
 		}
 		catch (Throwable t)
 		{
@@ -48,12 +48,12 @@ public final class RecsLoader extends Thread
 				AppController.showError(error);
 				return;
 			}
-			else if (LibraryFacade.getStoreCount() != 3)
+			else if (LibraryFacade.getState() != 3)
 			{
 				error = Localizer.localize("Error_getting_Recs!");
 				AppController.showError(error);
 			}
-			else if (LibraryFacade.getStoreCount() == 3)
+			else if (LibraryFacade.getState() == 3)
 			{
 				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);
@@ -71,12 +71,12 @@ public final class RecsLoader extends Thread
 				error = Localizer.localize("Connection_is_not_allowed");
 				AppController.showError(error);
 			}
-			else if (LibraryFacade.getStoreCount() == 2)
+			else if (LibraryFacade.getState() == 2)
 			{
 				error = Localizer.localize("Error_getting_Recs!");
 				AppController.showError(error);
 			}
-			else if (LibraryFacade.getStoreCount() == 3)
+			else if (LibraryFacade.getState() == 3)
 			{
 				error = Localizer.localize("Operation_cancelled");
 				AppController.showError(error);

@@ -49,7 +49,7 @@ public final class RegistrationThread extends Thread {
 
         String response = null;
         try {
-            response = LibraryFacade.buildKey(userName, userEmail, userPassword, birthDate.toString());
+            response = LibraryFacade.registerUser(userName, userEmail, userPassword, birthDate.toString());
         } catch (Throwable t) {
             progressBarScreen.returnToPrevious();
             String errorMsg = Localizer.localize("Connection_Error_Registering_User");

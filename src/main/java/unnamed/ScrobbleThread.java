@@ -22,20 +22,20 @@ public final class ScrobbleThread extends Thread {
 		ScrobbleThread.running = true;
 		try {
 			if (scrobbleItem.trackId > 0) {
-				LibraryFacade.addTrackRange(scrobbleItem, startTime, endTime);
+				LibraryFacade.reportTrackPlayed(scrobbleItem, startTime, endTime);
 			}
 			if (AppController.stringArray != null) {
 				this.submissionUrl = AppController.stringArray[2];
 				this.sessionId = AppController.stringArray[0];
 				this.timestamp = AppController.defaultString;
 				this.trackLength = AppController.lastString;
-				LibraryFacade.updateFullEntry(submissionUrl, timestamp, trackLength,
+				LibraryFacade.submitScrobbleEntry(submissionUrl, timestamp, trackLength,
 						sessionId, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.name);
 			}
 			if (!Utils.isEmpty(ApplicationData.profileToken)
 					&& !Utils.isEmpty(ApplicationData.profileSecret)
 					&& ApplicationData.twitterFrequency == 1) {
-				LibraryFacade.storePair(ApplicationData.profileToken,
+				LibraryFacade.tweetScrobble(ApplicationData.profileToken,
 						ApplicationData.profileSecret, scrobbleItem.name,
 						scrobbleItem.album);
 			}

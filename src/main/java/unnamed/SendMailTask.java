@@ -25,12 +25,12 @@ public final class SendMailTask extends Thread {
 		ProgressDialog dialog = new ProgressDialog(Localizer.localize("Sending_Message..."), 11);
 		dialog.waitForScreen();
 		try {
-			account = LibraryFacade.getItemByName(msgTo);
+			account = LibraryFacade.lookupUser(msgTo);
 		} catch (Throwable e) {
 			error = null;
 			permission = AppController.midlet.checkPermission("javax.microedition.io.Connector.https");
 			if (permission != 1) error = Localizer.localize("Connection_is_not_allowed");
-			else if (LibraryFacade.getStoreCount() == 2) error = Localizer.localize("Connection_Error_Sending_Message");
+			else if (LibraryFacade.getState() == 2) error = Localizer.localize("Connection_Error_Sending_Message");
 			dialog.returnToPrevious();
 			AppController.showError(error);
 			return;
@@ -48,7 +48,7 @@ public final class SendMailTask extends Thread {
 				AppController.showError(Localizer.localize("Invalid_Alias/Email._Please_re-enter"));
 				return;
 			}
-			boolean success = LibraryFacade.isEntryPresent(msgTo, msgSubject, msgBody);
+			boolean success = LibraryFacade.sendUserMessage(msgTo, msgSubject, msgBody);
 			dialog.returnToPrevious();
 			if (success) AppController.scheduleInfo(Localizer.localize("Message_sent"), 1000);
 			else AppController.scheduleWarning(Localizer.localize("Delivery_of_message_failed"), 1000);

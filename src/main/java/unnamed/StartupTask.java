@@ -28,17 +28,17 @@ public final class StartupTask extends Thread {
             }
 
             if (this.account.trackId > 0L) {
-               LibraryFacade.addTrack(this.account);
+               LibraryFacade.reportTrackPlaying(this.account);
             }
 
             if (AppController.stringArray != null) {
                this.userName = AppController.stringArray[1];
                this.password = AppController.stringArray[0];
-               LibraryFacade.updateEntry(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
+               LibraryFacade.submitScrobble(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
             }
 
             if (!Utils.isEmpty(ApplicationData.profileToken) && !Utils.isEmpty(ApplicationData.profileSecret) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackingEnabled) {
-               LibraryFacade.storeValue(ApplicationData.profileToken, ApplicationData.profileSecret);
+               LibraryFacade.tweetStartScrobble(ApplicationData.profileToken, ApplicationData.profileSecret);
             }
 
             if (!ApplicationData.trackingEnabled) {

@@ -20,7 +20,7 @@ public final class TwitterLoginThread extends Thread {
 			dialog = new ProgressDialog(Localizer.localize("Validating_user..."), 6);
 			dialog.waitForScreen();
 			try {
-				isValid = LibraryFacade.hasPair(user, pass);
+				isValid = LibraryFacade.verifyTwitterCredentials(user, pass);
 			}
 			catch (Throwable e) {
 				dialog.returnToPrevious();
@@ -29,7 +29,7 @@ public final class TwitterLoginThread extends Thread {
 				if (permission != 1) {
 					error = Localizer.localize("Connection_is_not_allowed");
 				}
-				else if (LibraryFacade.getStoreCount() == 2) {
+				else if (LibraryFacade.getState() == 2) {
 					error = Localizer.localize("Connection_Error_Validating_User");
 				}
 				else {

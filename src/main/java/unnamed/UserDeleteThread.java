@@ -16,7 +16,7 @@ public final class UserDeleteThread extends Thread {
         
         boolean result = false;
         try {
-            result = LibraryFacade.removeItem(user);
+            result = LibraryFacade.deleteUserRelation(user);
             
         } catch (Throwable t) {
             
@@ -35,7 +35,7 @@ public final class UserDeleteThread extends Thread {
                 
             } else {
                 
-                if (LibraryFacade.getStoreCount() != 3) {
+                if (LibraryFacade.getState() != 3) {
                     
                     message = Localizer.localize("Connection_Error_Deleting_Contact");
                 }

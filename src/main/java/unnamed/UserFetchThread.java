@@ -27,7 +27,7 @@ public final class UserFetchThread extends Thread {
         Vector users = null;
 
         try {
-            users = LibraryFacade.getTracksByArtist(this.track, this.startIndex);
+            users = LibraryFacade.getWhosListening(this.track, this.startIndex);
         } catch (Throwable ex) {
             progress.returnToPrevious();
             if (AppController.midlet.checkPermission("javax.microedition.io.Connector.https") != 1) {
@@ -36,13 +36,13 @@ public final class UserFetchThread extends Thread {
                 return;
             }
 
-            if (LibraryFacade.getStoreCount() == 2) {
+            if (LibraryFacade.getState() == 2) {
                 String message = Localizer.localize("Error_getting_Users!");
                 AppController.showError(message);
                 return;
             }
 
-            if (LibraryFacade.getStoreCount() == 3) {
+            if (LibraryFacade.getState() == 3) {
                 String message = Localizer.localize("Operation_cancelled");
                 AppController.showError(message);
             }
@@ -56,11 +56,11 @@ public final class UserFetchThread extends Thread {
                 String message = Localizer.localize("Connection_is_not_allowed");
                 AppController.showError(message);
             }
-            else if (LibraryFacade.getStoreCount() == 2) {
+            else if (LibraryFacade.getState() == 2) {
                 String message = Localizer.localize("Error_getting_Users!");
                 AppController.showError(message);
             }
-            else if (LibraryFacade.getStoreCount() == 3) {
+            else if (LibraryFacade.getState() == 3) {
                 String message = Localizer.localize("Operation_cancelled");
                 AppController.showError(message);
             }

@@ -21,9 +21,9 @@ public final class UserHistoryLoader extends Thread {
       Vector userHistory = null;
 
       try {
-         userHistory = LibraryFacade.getRelatedItems(this.user);
-         if (LibraryFacade.getStoreCount() != 3) {
-            LibraryFacade.getItemsFor(userHistory);
+         userHistory = LibraryFacade.getUserListeningHistory(this.user);
+         if (LibraryFacade.getState() != 3) {
+            LibraryFacade.lookupTracks(userHistory);
          }
       } catch (Throwable e) {
          progress.returnToPrevious();
@@ -32,10 +32,10 @@ public final class UserHistoryLoader extends Thread {
          if (connectionResult != 1) {
             errorMessage = Localizer.localize("Connection_is_not_allowed");
             AppController.showError(errorMessage);
-         } else if (LibraryFacade.getStoreCount() == 2) {
+         } else if (LibraryFacade.getState() == 2) {
             errorMessage = Localizer.localize("Error_getting_user_history");
             AppController.showError(errorMessage);
-         } else if (LibraryFacade.getStoreCount() == 3) {
+         } else if (LibraryFacade.getState() == 3) {
             errorMessage = Localizer.localize("Operation_cancelled");
             AppController.showError(errorMessage);
          }
@@ -50,10 +50,10 @@ public final class UserHistoryLoader extends Thread {
          if (connectionResult != 1) {
             errorMessage = Localizer.localize("Connection_is_not_allowed");
             AppController.showError(errorMessage);
-         } else if (LibraryFacade.getStoreCount() == 2) {
+         } else if (LibraryFacade.getState() == 2) {
             errorMessage = Localizer.localize("Error_getting_user_history");
             AppController.showError(errorMessage);
-         } else if (LibraryFacade.getStoreCount() == 3) {
+         } else if (LibraryFacade.getState() == 3) {
             errorMessage = Localizer.localize("Operation_cancelled");
             AppController.showError(errorMessage);
          }

@@ -40,7 +40,7 @@ public class DiscoveryTest {
 		}
 		assertEquals(1, playlist.size());
 		// the catalogue ids, as a track gets them when it starts playing (ApplicationData.addTrack)
-		AppController.libraryFacade.saveItems(playlist);
+		AppController.libraryFacade.resolveTracks(playlist);
 		assertEquals(401, ((StoredTrack) playlist.elementAt(0)).trackId);
 		MusicPlayer.play(playlist);
 		Social.until("alice plays it", () -> {

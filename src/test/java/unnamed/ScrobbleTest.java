@@ -159,7 +159,7 @@ public class ScrobbleTest {
 			t.name = "Salt & Sand";
 			Vector one = new Vector();
 			one.addElement(t);
-			AppController.libraryFacade.saveItems(one);
+			AppController.libraryFacade.resolveTracks(one);
 			assertEquals(415, t.trackId);
 		} finally {
 			ReplacementServer.store().tracks.remove(salt);

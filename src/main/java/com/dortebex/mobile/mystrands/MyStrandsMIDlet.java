@@ -76,7 +76,7 @@ public class MyStrandsMIDlet extends MIDlet
     	
     	if (AppController.libraryFacade != null)
     	{
-            LibraryFacade.reloadStore();
+            LibraryFacade.closeStreams();
     	}
     	
     	Logger.log("Closed http requests");
