@@ -7,15 +7,15 @@ import java.util.Vector;
  */
 public final class AlbumFetcher extends Thread
 {
-	private int mode;
-	private long id;
+	private int offset;
+	private long artistId;
 	private AlbumListScreen listener;
 
 	
-	public AlbumFetcher(long id, int mode, AlbumListScreen listener)
+	public AlbumFetcher(long artistId, int offset, AlbumListScreen listener)
 	{
-		this.mode = mode;
-		this.id = id;
+		this.offset = offset;
+		this.artistId = artistId;
 		this.listener = listener;
 	}
 
@@ -32,7 +32,7 @@ public final class AlbumFetcher extends Thread
 		Vector result = null;
 		try
 		{
-			result = LibraryFacade.getArtistAlbums(id, mode);
+			result = LibraryFacade.getArtistAlbums(artistId, offset);
 		}
 		catch (Throwable t)
 		{
@@ -83,7 +83,7 @@ public final class AlbumFetcher extends Thread
 			return;
 		}
 		
-		if (mode > 0)
+		if (offset > 0)
 		{
 			listener.appendAlbums(result);
 		}

@@ -18,9 +18,9 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
     public static Font albumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     
     public Vector albums = null;
-    public long ownerId;
+    public long artistId;
         
-    public AlbumListScreen(String title, long userId, Vector albums) {
+    public AlbumListScreen(String title, long artistId, Vector albums) {
         
         super(title, Choice.IMPLICIT);
         
@@ -30,7 +30,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
         
         setCommandListener(this);
         
-        this.ownerId = userId;
+        this.artistId = artistId;
         
         setupCommands();
         
@@ -159,7 +159,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
     
     private void openMoreAlbums() {
         
-        AlbumFetcher loader = new AlbumFetcher(this.ownerId,
+        AlbumFetcher loader = new AlbumFetcher(this.artistId,
                 this.albums.size(), this);
         loader.start();
     }
