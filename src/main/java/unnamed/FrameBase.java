@@ -22,9 +22,9 @@ public abstract class FrameBase
     
     /**
      * @param id
-     * @param version
+     * @param size
      */
-    public FrameBase(final String id, int version)
+    public FrameBase(final String id, int size)
     {
         this.id = id;
     }
@@ -34,17 +34,17 @@ public abstract class FrameBase
     /**
      * @param in
      * @param id
-     * @param headerSize
+     * @param size
      * @return next frame
      */
     public abstract FrameBase readFrame(final InputStream in, final String id, 
-        final int headerSize);
+        final int size);
     
     /**
      * @param in
-     * @return value
+     * @return frame id
      */
-    public abstract String readText(final InputStream in);
+    public abstract String readFrameId(final InputStream in);
 
     /**
      * @param in
@@ -56,7 +56,7 @@ public abstract class FrameBase
      * @param in
      * @throws IOException
      */
-    public abstract void readData(final InputStream in) throws IOException;
+    public abstract void skipFlags(final InputStream in) throws IOException;
     
     /**
      * @return encoding count

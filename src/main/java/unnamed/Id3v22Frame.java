@@ -247,17 +247,17 @@ public final class Id3v22Frame extends FrameBase
 		return frame;
     }
 
-	public final String readText(InputStream in)
+	public final String readFrameId(InputStream in)
 	{		
 		return TagReader.readString(in, 3);
 	}	
 	
 	public final int readSize(InputStream in)
 	{
-		return Id3v2Tag.readSyncsafeInt(in, 3);
+		return Id3v2Tag.readFrameSize(in, 3);
 	}
 	
-	public final void readData(InputStream in) throws IOException
+	public final void skipFlags(InputStream in) throws IOException
 	{		
 	}
 	

@@ -178,16 +178,16 @@ public final class Id3v23Frame extends FrameBase {
       return stringFrames;
    }
 
-   public final String readText(final InputStream bais) {
-      return TagReader.readString(bais, 4);
+   public final String readFrameId(final InputStream in) {
+      return TagReader.readString(in, 4);
    }
 
-   public final int readSize(final InputStream bais) {
-      return Id3v2Tag.readSyncsafeInt(bais, 4);
+   public final int readSize(final InputStream in) {
+      return Id3v2Tag.readFrameSize(in, 4);
    }
 
-   public final void readData(final InputStream bais) throws IOException {
-      bais.skip(2L);
+   public final void skipFlags(final InputStream in) throws IOException {
+      in.skip(2L);
    }
 
     public final FrameBase getAlbum(FrameMap frames) {

@@ -93,13 +93,13 @@ public final class Id3v2Tag extends MediaEntry
 		version = major;
 		while (frames.available() >= frameHeader)
 		{
-			String id = prototype.readText(frames);
+			String id = prototype.readFrameId(frames);
 			if (0 == id.length())
 			{
 				break; // padding
 			}
 			int frameSize = prototype.readSize(frames);
-			prototype.readData(frames);
+			prototype.skipFlags(frames);
 			if (frameSize <= 0 || frameSize > frames.available())
 			{
 				break;
@@ -156,7 +156,7 @@ public final class Id3v2Tag extends MediaEntry
 	/**
 	 * Frame size: 3 bytes plain (v2.2), 4 bytes plain (v2.3) or syncsafe (v2.4)
 	 */
-	public static int readSyncsafeInt(final InputStream in, final int n)
+	public static int readFrameSize(final InputStream in, final int n)
 	{
 		try
 		{
