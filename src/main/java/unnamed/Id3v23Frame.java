@@ -32,7 +32,7 @@ public final class Id3v23Frame extends FrameBase {
                frame.children = Id3v23Frame.parseStrings(data, frame.encodingIndex);
                return frame;
             } else {
-               is.skip((long)(size - 1));
+               is.skip(size - 1);
                return null;
             }
          } catch (IOException e) {
@@ -69,7 +69,7 @@ public final class Id3v23Frame extends FrameBase {
          return false;
       } else {
          switch(frameId.charAt(0)) {
-         case 84:
+         case 'T':
             if (!"".equals(frameId)) {
                if ("TALB".equals(frameId)) {
                   return true;
@@ -158,9 +158,9 @@ public final class Id3v23Frame extends FrameBase {
 
          if (1 == null2) {
             try {
-               byte[] parasit = new byte[i - nullOneIndex];
-               System.arraycopy(frameData, nullOneIndex, parasit, 0, i - nullOneIndex);
-               stringFrames.addElement(new String(parasit, getEncodingName(encoding)));
+               byte[] stringBytes = new byte[i - nullOneIndex];
+               System.arraycopy(frameData, nullOneIndex, stringBytes, 0, i - nullOneIndex);
+               stringFrames.addElement(new String(stringBytes, getEncodingName(encoding)));
             } catch (UnsupportedEncodingException e) {
                Logger.logTextLine((new StringBuffer()).append("Unable to parse String with encoding ").append(encodingNames[encoding]).append(": ").append(e.getMessage()).toString());
             }
@@ -267,9 +267,9 @@ public final class Id3v23Frame extends FrameBase {
 
     public final FrameBase getYear(FrameMap frames) {
         Id3v23Frame yearFrame = null;
-        Vector yearElemens = frames.get("TYER");
-        if(null != yearElemens && yearElemens.size() > 0) {
-            yearFrame = (Id3v23Frame)yearElemens.lastElement();
+        Vector yearElements = frames.get("TYER");
+        if(null != yearElements && yearElements.size() > 0) {
+            yearFrame = (Id3v23Frame)yearElements.lastElement();
         }
 
         return yearFrame;
