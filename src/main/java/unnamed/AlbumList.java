@@ -259,7 +259,7 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 					
 					AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
 					
-					AppController.scheduleInfo(Localizer.localize("Album_Added") + " '" + ((Playlist)AppController.playlistTracksScreen.playlist).name + "'", 1000);
+					AppController.scheduleInfo(Localizer.localize("Album_Added") + " '" + AppController.playlistTracksScreen.playlist.name + "'", 1000);
 				}
 			}
 			return;
@@ -302,7 +302,7 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 						new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
 					
 					createPlaylist.setPendingItems(songs, Localizer.localize("Album_Added"));
-					ScreenStack.push((Navigable)this);
+					ScreenStack.push(this);
 					createPlaylist.showAndWait();					
 				}
 			}

@@ -160,7 +160,7 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
 					AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
 					
-					AppController.scheduleInfo(Localizer.localize("Artist_Added") + " '" + ((Playlist)AppController.playlistTracksScreen.playlist).name + "'", 1000);
+					AppController.scheduleInfo(Localizer.localize("Artist_Added") + " '" + AppController.playlistTracksScreen.playlist.name + "'", 1000);
 				}
 			}
 		}
@@ -214,7 +214,7 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 							Localizer.localize("There_is_not_any_playlist_Create_playlist?"),
 						9);
 					alert.setPendingItems(sl, Localizer.localize("Artist_Added"));
-					ScreenStack.push((Navigable)this);
+					ScreenStack.push(this);
 					alert.showAndWait();
 				}
 			}

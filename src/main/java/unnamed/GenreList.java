@@ -190,7 +190,7 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
                     AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
                     final String genreName = getSelectedGenre().name;
 
-                    AppController.scheduleInfo("All '" + genreName + "' " + Localizer.localize("Genre_Added") + " '" + ((Playlist) AppController.playlistTracksScreen.playlist).name + "'", 1000L);
+                    AppController.scheduleInfo("All '" + genreName + "' " + Localizer.localize("Genre_Added") + " '" + AppController.playlistTracksScreen.playlist.name + "'", 1000L);
                 }
             }
         }
@@ -234,7 +234,7 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
                     AppController.playlistListScreen.setPlaylists(Playlist.getAll());
                     final ConfirmAlert a = new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
                     a.setPendingItems(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
-                    ScreenStack.push((Navigable) this);
+                    ScreenStack.push(this);
                     a.showAndWait();
                 }
             }

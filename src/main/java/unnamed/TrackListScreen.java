@@ -205,7 +205,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                 AppController.playlistListScreen.setPlaylists(Playlist.getAll());
                 AppController.playlistTracksScreen.setPlaylist(Playlist.findById(AppController.playlistTracksScreen.playlist.id));
                 AppController.scheduleInfo(Localizer.localize("Song_Added") + " '" + 
-                    ((Playlist) AppController.playlistTracksScreen.playlist).name + "'", 1000);
+                    AppController.playlistTracksScreen.playlist.name + "'", 1000);
             }
     	}
         else if (c == cmdShuffleAll)
@@ -255,7 +255,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
                         9);
                     
                     dialog.setPendingItems(tracksSelected, Localizer.localize("Song_Added"));
-                    ScreenStack.push((Navigable) this);
+                    ScreenStack.push(this);
                     dialog.showAndWait();
                 }
             }
