@@ -17,7 +17,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 	private Command deleteCommand = null;
 	private Command backCommand = null;
 
-	public static Font listFont = Font.getFont(0, 0, 0);
+	public static Font listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public Vector playlists = null;
 	public Vector pendingTracks = null;

@@ -23,7 +23,7 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
     private Command downCommand = null;
     private Command saveCommand = null;
     private Command backCommand = null;
-    public static Font plainFont = Font.getFont(0,0,Font.SIZE_SMALL);
+    public static Font plainFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
     public Vector tracks = null;
     public Playlist playlist;
 

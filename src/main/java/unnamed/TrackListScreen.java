@@ -19,7 +19,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
     private Command cmdAddToPlaylist = null;
     private Command cmdRemoveFromLibrary = null;
     private Command cmdBack = null;
-    public static Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Vector tracks = null;
     private boolean selectMode = false;
     
