@@ -78,31 +78,31 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 	
 	public Vector artists = null;
 	
-	public void setArtists(Vector al)
+	public void setArtists(Vector artistList)
 	{
 		if (this.size() > 0)
 			deleteAll();
 		
-		artists = al;
+		artists = artistList;
 		if (artists != null)
 		{
-			for (int i = 0; i < al.size(); i++)
+			for (int i = 0; i < artistList.size(); i++)
 			{
-				Artist artist = (Artist)al.elementAt(i);
-				int na = artist.songs.size();
-				int nt = artist.albums.size();
+				Artist artist = (Artist)artistList.elementAt(i);
+				int albumCount = artist.songs.size();
+				int trackCount = artist.albums.size();
 				
 				// the labels are looked up but not shown
-				String s = "";
-				if (na == 1)
-					s = Localizer.localize("Album");
+				String unit = "";
+				if (albumCount == 1)
+					unit = Localizer.localize("Album");
 				else
-					s = Localizer.localize("Albums");
+					unit = Localizer.localize("Albums");
 				
-				if (nt == 1)
-					s = Localizer.localize("Track");
+				if (trackCount == 1)
+					unit = Localizer.localize("Track");
 				else
-					s = Localizer.localize("Tracks");
+					unit = Localizer.localize("Tracks");
 				
 				append(Utils.defaultIfEmpty(artist.name), null);
 				this.setFont(i, ARTIST_FONT);
@@ -119,13 +119,13 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 	{
 		if (c == openCommand)
 		{
-			Vector sl = null;
+			Vector albums = null;
 			
-			sl = getSelectedAlbums();
+			albums = getSelectedAlbums();
 			
-			if (sl != null && sl.size() > 0)
+			if (albums != null && albums.size() > 0)
 			{
-				AppController.albumList.setContents(sl);
+				AppController.albumList.setContents(albums);
 				AppController.changeView(AppController.albumList, true);
 			}
 			
@@ -134,25 +134,25 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		{
 			if (!selectMode)
 			{
-				Vector sl = null;
+				Vector albums = null;
 				
-				sl = getSelectedAlbums();
+				albums = getSelectedAlbums();
 				
-				if (sl != null && sl.size() > 0)
+				if (albums != null && albums.size() > 0)
 				{
-					AppController.albumList.setContents(sl);
+					AppController.albumList.setContents(albums);
 					AppController.changeView(AppController.albumList, true);
 				}
 			}
 			else
 			{
-				Vector sl = null;
+				Vector tracks = null;
 				
-				sl = getSelectedTracks();
+				tracks = getSelectedTracks();
 				
-				if (sl != null && sl.size() > 0)
+				if (tracks != null && tracks.size() > 0)
 				{
-					Playlist.addTracks(AppController.playlistTracksScreen.playlist, sl);
+					Playlist.addTracks(AppController.playlistTracksScreen.playlist, tracks);
 					while (!(ScreenStack.pop() instanceof MainMenuScreen))
 						continue;
 					ScreenStack.showPrevious();
@@ -166,54 +166,54 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		}
 		else if (c == playCommand)
 		{
-			Vector sl = null;
+			Vector tracks = null;
 			
-			sl = getSelectedTracks();
+			tracks = getSelectedTracks();
 			
-			if (sl != null && sl.size() > 0)
+			if (tracks != null && tracks.size() > 0)
 			{
-				MusicPlayer.play(sl);
-				NowPlayingCanvas.show(sl);
+				MusicPlayer.play(tracks);
+				NowPlayingCanvas.show(tracks);
 			}
 		}
 		else if (c == shuffleCommand)
 		{
-			Vector sl = null;
+			Vector tracks = null;
 			
-			sl = getSelectedTracks();
+			tracks = getSelectedTracks();
 			
-			if (sl != null && sl.size() > 0)
+			if (tracks != null && tracks.size() > 0)
 			{
-				MusicPlayer.play(sl);
+				MusicPlayer.play(tracks);
 				MusicPlayer.shuffle();
-				NowPlayingCanvas.show(sl);
+				NowPlayingCanvas.show(tracks);
 			}
 		}
 		else if (c == addToPlaylistCommand)
 		{
-			Vector sl = null;
+			Vector tracks = null;
 			
-			sl = getSelectedTracks();
+			tracks = getSelectedTracks();
 			
-			if (sl != null)
+			if (tracks != null)
 			{
 				if (Playlist.getAll().size() > 0)
 				{
-					AppController.playlistListScreen.setPendingTracks(sl, Localizer.localize("Artist_Added"));
+					AppController.playlistListScreen.setPendingTracks(tracks, Localizer.localize("Artist_Added"));
 					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
 					AppController.changeView(AppController.playlistListScreen, true);
 					
 				}
 				else
 				{
-					AppController.playlistListScreen.setPendingTracks(sl, Localizer.localize("Artist_Added"));
+					AppController.playlistListScreen.setPendingTracks(tracks, Localizer.localize("Artist_Added"));
 					AppController.playlistListScreen.setPlaylists(Playlist.getAll());
 										
 					
 					ConfirmAlert alert = new ConfirmAlert(
 							Localizer.localize("There_is_not_any_playlist_Create_playlist?"),
 						9);
-					alert.setPendingItems(sl, Localizer.localize("Artist_Added"));
+					alert.setPendingItems(tracks, Localizer.localize("Artist_Added"));
 					ScreenStack.push(this);
 					alert.showAndWait();
 				}
@@ -229,10 +229,10 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 	private Artist getSelectedArtist()
 	{
 		Artist artist = null;
-		int select = getSelectedIndex();
-		if (select >= 0)
+		int index = getSelectedIndex();
+		if (index >= 0)
 		{
-			artist = (Artist)artists.elementAt(select);
+			artist = (Artist)artists.elementAt(index);
 		}
 		return artist;
 	}
