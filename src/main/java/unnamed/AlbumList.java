@@ -175,37 +175,37 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 		if(albums != null) {
 			Image icon = null;
 			
-			StoredTrack a;
+			StoredTrack track;
 			
 			Album album;
-			String phash;
-			String genre;
+			String hash;
+			String year;
 			
 			for(int i = 0; i < albums.size(); i++) {
-				phash = "";	
+				hash = "";	
 				
 				album = (Album)albums.elementAt(i);
 				
-				a = (StoredTrack)album.tracks.elementAt(0);
-				genre = a.genre;
+				track = (StoredTrack)album.tracks.elementAt(0);
+				year = track.genre;
 				
 				// take art from the first track that has one
 				for(int x = 0; x < album.tracks.size(); x++)
 				{
-					a = (StoredTrack)album.tracks.elementAt(x);
-					phash = a.hash;
+					track = (StoredTrack)album.tracks.elementAt(x);
+					hash = track.hash;
 					
-					if(!Utils.isEmpty(phash))
+					if(!Utils.isEmpty(hash))
 					{
 						break;
 					}
 				}
 								
-				icon = AppController.mainController.getAlbumArt(phash); // Global art
+				icon = AppController.mainController.getAlbumArt(hash); // Global art
 				
-				if(!Utils.isEmpty(genre))
+				if(!Utils.isEmpty(year))
 				{
-					append(Utils.defaultIfEmpty(album.name) + " (" + album.artistName + ", " + genre + ")", icon);
+					append(Utils.defaultIfEmpty(album.name) + " (" + album.artistName + ", " + year + ")", icon);
 				}
 				else
 				{
