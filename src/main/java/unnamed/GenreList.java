@@ -232,10 +232,10 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
 
                     AppController.playlistListScreen.setPendingTracks(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
                     AppController.playlistListScreen.setPlaylists(Playlist.getAll());
-                    final ConfirmAlert a = new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
-                    a.setPendingItems(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
+                    final ConfirmAlert alert = new ConfirmAlert(Localizer.localize("There_is_not_any_playlist_Create_playlist?"), 9);
+                    alert.setPendingItems(selectedItems, "All '" + genreName + "' " + Localizer.localize("Genre_Added"));
                     ScreenStack.push(this);
-                    a.showAndWait();
+                    alert.showAndWait();
                 }
             }
         }

@@ -97,20 +97,20 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 		}
 	}
 
-	public final void setPendingTracks(final Vector tracks, final String kind) {
+	public final void setPendingTracks(final Vector tracks, final String label) {
 		pendingTracks = tracks;
-		pendingLabel = kind;
+		pendingLabel = label;
 		showPendingCommands();
 	}
 
-	public final void setPlaylists(final Vector pl) {
+	public final void setPlaylists(final Vector playlistIds) {
 		if (this.size() > 0) {
 			deleteAll();
 		}
-		playlists = pl;
+		playlists = playlistIds;
 		Playlist playlist = null;
 		String name = null;
-		String extraString = null;
+		String unit = null;
 		long key = -1;
 		int size = 0;
 		menuLevel = 0;
@@ -125,9 +125,9 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 					if (size > 0) {
 						this.showAllCommands();
 					}
-					if (size == 1) extraString = Localizer.localize("Track");
-					else extraString = Localizer.localize("Tracks");
-					this.append(name + " (" + size + " " + extraString + ")", Icons.getPlaylists());
+					if (size == 1) unit = Localizer.localize("Track");
+					else unit = Localizer.localize("Tracks");
+					this.append(name + " (" + size + " " + unit + ")", Icons.getPlaylists());
 					this.setFont(i, listFont);
 				}
 				if (size() > 0) this.setSelectedIndex(0, true);

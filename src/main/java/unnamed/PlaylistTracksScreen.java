@@ -172,10 +172,10 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
 
             if(selectedTracks != null && selectedTracks.size() > 0)
             {
-                ConfirmAlert ae = new ConfirmAlert(Localizer.localize("Delete_song_from_playlist?"), 10);
-                ae.setLoadTarget((StoredTrack)selectedTracks.elementAt(0), this.getSelectedIndex());
-                ae.taskTarget = playlist;
-                ae.showAndWait();
+                ConfirmAlert confirm = new ConfirmAlert(Localizer.localize("Delete_song_from_playlist?"), 10);
+                confirm.setLoadTarget((StoredTrack)selectedTracks.elementAt(0), this.getSelectedIndex());
+                confirm.taskTarget = playlist;
+                confirm.showAndWait();
             }
         }
         else if(c == moveCommand)
@@ -275,8 +275,7 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
      */
     public ViewSpec isAdSelected()
     {
-        ViewSpec adViewSpec = new ViewSpec(17, 1);
-        return adViewSpec;
+        return new ViewSpec(17, 1);
     }
 
     /**

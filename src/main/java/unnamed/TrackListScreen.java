@@ -129,13 +129,13 @@ public final class TrackListScreen extends List implements CommandListener, Navi
         //add new items to the list
         if (tracks != null)
         {
-            StoredTrack clip = null;
+            StoredTrack track = null;
             String trackText = "";
             
             for (int i = 0; i < tracks.size(); i++)
             {
-                clip = (StoredTrack) tracks.elementAt(i);
-                trackText = clip.name;
+                track = (StoredTrack) tracks.elementAt(i);
+                trackText = track.name;
                 trackText = Utils.defaultIfEmpty(trackText);
                 append(trackText, null);
                 setFont(i, font);
@@ -322,11 +322,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
      */
     public final ViewSpec isAdSelected()
     {
-        ViewSpec d = null;
-        
-        d = new ViewSpec(4, 1);
-        
-        return d;
+        return new ViewSpec(4, 1);
     }
 
     /**
