@@ -29,7 +29,7 @@ public final class MusicSearch {
 	/** A list of directory pending to search. */
 	private static Vector				dirs = new Vector (3);
 	/** The current Dir position on the vector */
-	private static int					i = -1;
+	private static int					dirIndex = -1;
 	
 	
 	/**
@@ -256,12 +256,12 @@ public final class MusicSearch {
 		
 		Logger.log("Dirs: size: " + dirs.size());
 		
-		if (-1 == i) {
+		if (-1 == dirIndex) {
 			Logger.log("i > (init)");
 		}
 		
 		for (int j = 0; j < dirs.size(); j++) {
-			if (j == i) {
+			if (j == dirIndex) {
 				Logger.log("i > " + dirs.elementAt(j));
 			}
 			else {
@@ -271,11 +271,11 @@ public final class MusicSearch {
 	}
 
 	private static void trimDirs() {
-		if (i * 2 > dirs.size()) {
-			Vector newDirs = new Vector(dirs.size() - i + 1);
+		if (dirIndex * 2 > dirs.size()) {
+			Vector newDirs = new Vector(dirs.size() - dirIndex + 1);
 			
 			Object curr;
-			for (int j = i; j < dirs.size(); j++) {
+			for (int j = dirIndex; j < dirs.size(); j++) {
 				curr = dirs.elementAt(j);
 				
 				if (null != curr) {
@@ -284,7 +284,7 @@ public final class MusicSearch {
 			}
 			
 			dirs = newDirs;
-			i = -1;
+			dirIndex = -1;
 		}
 	}
 
@@ -292,7 +292,7 @@ public final class MusicSearch {
 	 * Checks if there are any more directories to search.
 	 * @return TRUE if there are <b>possible</b> more dirs to search.  
 	 */
-	private static boolean hasPendingDirs() { return (dirs.size() - 1) > i; }
+	private static boolean hasPendingDirs() { return (dirs.size() - 1) > dirIndex; }
 
 	/**
 	 * Add a directory path to the list of directories for future search.
@@ -311,13 +311,13 @@ public final class MusicSearch {
 	 * @return path to next folder to be searched.
 	 */
 	private static String nextDir() {				
-		if ((dirs.size() - 1) <= i) {
+		if ((dirs.size() - 1) <= dirIndex) {
 			return null;
 		}
 		
-		i++;
-		String s = (String)dirs.elementAt(i);
-		dirs.setElementAt(null, i);
+		dirIndex++;
+		String s = (String)dirs.elementAt(dirIndex);
+		dirs.setElementAt(null, dirIndex);
 		trimDirs();
 		
 		return s;
