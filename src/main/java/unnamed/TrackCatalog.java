@@ -144,7 +144,6 @@ public final class TrackCatalog
     private static Vector getTracksByArtist(long artistId)
     {
         ensureValid();
-        Object[] result = null;
         final Vector artistTracks = (Vector)artistIndex.get(new Long(artistId));
         Vector results = null;
 
@@ -174,7 +173,6 @@ public final class TrackCatalog
     private static Vector getTracksByAlbum(long albumId)
     {
         ensureValid();
-        Object[] result = null;
         final Vector albumTracks = (Vector)albumIndex.get(new Long(albumId));
         Vector results = null;
 
@@ -229,8 +227,7 @@ public final class TrackCatalog
             {
                 final StoredTrack sampleTrack = (StoredTrack)albumTracks.elementAt(0);
                 final Album album = new Album(sampleTrack.artist, sampleTrack.album, albumId);
-                int albumIndex = -1;
-                if ((albumIndex = ImageUtil.indexOfEntry(album, results)) == -1)
+                if (ImageUtil.indexOfEntry(album, results) == -1)
                     ImageUtil.addEntry(results, album);
             }
             else
@@ -254,8 +251,7 @@ public final class TrackCatalog
             {
                 final StoredTrack sampleTrack = (StoredTrack)artistTracks.elementAt(0);
                 final Artist artist = new Artist(sampleTrack.album, artistId);
-                int artistIndex = -1;
-                if ((artistIndex = ImageUtil.indexOfEntry(artist, results)) == -1)
+                if (ImageUtil.indexOfEntry(artist, results) == -1)
                     ImageUtil.addEntry(results, artist);
             }
             else
@@ -277,8 +273,7 @@ public final class TrackCatalog
             StoredTrack track = getTrack(trackId);
             if (null != track)
             {
-                int genreIndex = -1;
-                if ((genreIndex = ImageUtil.indexOfCategory(track.title, results)) == -1)
+                if (ImageUtil.indexOfCategory(track.title, results) == -1)
                     ImageUtil.addEntry(results, new TrackGroup(track.title));
             }
             else
