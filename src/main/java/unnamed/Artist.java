@@ -16,7 +16,7 @@ public final class Artist extends MediaItem {
    public Artist(final String artistName, final long id) {
       this.name = artistName;
       this.id = id;
-      this.uri = (new StringBuffer()).append("http://www.tunes.example/artist/").append(id).toString();
+      this.uri = "http://www.tunes.example/artist/" + id;
       this.albums = new Vector();
       this.songs = new Vector();
    }

@@ -124,7 +124,7 @@ public final class BinaryIo
     
 		if (0 < len)
 	    {
-			out.write(bytes);;
+			out.write(bytes);
 	    }
     
 		return out;

@@ -22,9 +22,9 @@ public abstract class MediaEntry
         return Integer.toString(this.trackNumber);
     }
 
-    public final void setImageType(final int type)
+    public final void setImageType(final int genreNumber)
     {
-        this.imageType = Id3Genres.getGenre(type);
+        this.imageType = Id3Genres.getGenre(genreNumber);
     }
 
     public final void setTrackNumber(final String number)

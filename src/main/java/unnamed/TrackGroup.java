@@ -21,8 +21,8 @@ public final class TrackGroup extends MediaItem {
         artists = new Vector();
     }
 
-    public TrackGroup(String _name) {
-        this.name = _name;
+    public TrackGroup(String name) {
+        this.name = name;
         tracks = new Vector();
         albums = new Vector();
         artists = new Vector();
