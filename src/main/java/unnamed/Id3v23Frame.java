@@ -162,13 +162,13 @@ public final class Id3v23Frame extends FrameBase {
                System.arraycopy(frameData, nullOneIndex, stringBytes, 0, i - nullOneIndex);
                stringFrames.addElement(new String(stringBytes, getEncodingName(encoding)));
             } catch (UnsupportedEncodingException e) {
-               Logger.logTextLine((new StringBuffer()).append("Unable to parse String with encoding ").append(encodingNames[encoding]).append(": ").append(e.getMessage()).toString());
+               Logger.logTextLine("Unable to parse String with encoding " + encodingNames[encoding] + ": " + e.getMessage());
             }
          } else {
             try {
                stringFrames.addElement(new String(frameData, nullOneIndex, i - nullOneIndex, getEncodingName(encoding)));
             } catch (UnsupportedEncodingException e) {
-               Logger.logTextLine((new StringBuffer()).append("Unable to parse String with encoding ").append(encodingNames[encoding]).append(": ").append(e.getMessage()).toString());
+               Logger.logTextLine("Unable to parse String with encoding " + encodingNames[encoding] + ": " + e.getMessage());
             }
          }
 
