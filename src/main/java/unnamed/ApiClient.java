@@ -1169,8 +1169,8 @@ public final class ApiClient {
 			StoredTrack track = (StoredTrack) parser.tracks.elementAt(i);
 			
 			// Keep the local data on the response track.
-			track.lastModified2 = trk.lastModified2;
-			track.size = trk.size;
+			track.serverTime = trk.serverTime;
+			track.endTime = trk.endTime;
 			
 			// Replace the local track.
 			tracks.setElementAt(track, i);

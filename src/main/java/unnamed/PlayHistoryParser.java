@@ -93,11 +93,11 @@ public final class PlayHistoryParser implements ElementHandler
     {
         if (parseState == 1)
         {
-            currentPlay.lastModified2 = Long.parseLong(s);
+            currentPlay.serverTime = Long.parseLong(s);
         }
         else if (parseState == 2)
         {
-            currentPlay.size = Long.parseLong(s);
+            currentPlay.endTime = Long.parseLong(s);
         }
 
         textBuffer.append(s);

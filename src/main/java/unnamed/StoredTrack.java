@@ -21,8 +21,8 @@ public final class StoredTrack extends MediaItem
 	public long artistId = -1;
 	public long albumId = -1;
 	public int trackNumber = -1;
-	public long lastModified2;
-	public long size;
+	public long serverTime;
+	public long endTime;
 
 	public StoredTrack()
 	{

@@ -68,8 +68,8 @@ public class XmlParserTest {
 		Vector v = history.plays;
 		StoredTrack played = (StoredTrack) v.elementAt(0);
 		assertEquals(402, played.trackId);
-		assertEquals(1229300000000L, played.lastModified2);
-		assertEquals(1229100300000L, played.size);
+		assertEquals(1229300000000L, played.serverTime);
+		assertEquals(1229100300000L, played.endTime);
 	}
 
 	@Test
