@@ -205,7 +205,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
         StoredTrack track;
 
         if ((track = MusicPlayer.getCurrentTrack()) != null) {
-            Artist artist = track.toRecord();
+            Artist artist = track.toArtist();
             AppController.shutdownThread = new ArtistRecsThread(artist, 0);
             AppController.shutdownThread.start();
             currentArtist = artist;
@@ -226,7 +226,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
         StoredTrack track;
 
         if ((track = MusicPlayer.getCurrentTrack()) != null) {
-            Artist artist = track.toRecord();
+            Artist artist = track.toArtist();
             AppController.shutdownThread = new ArtistRecsThread(artist, artists.size());
             AppController.shutdownThread.start();
             currentArtist = artist;

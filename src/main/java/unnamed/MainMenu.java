@@ -115,7 +115,7 @@ public final class MainMenu extends List implements CommandListener, Screen {
                     r = MusicPlayer.getCurrentTrack();
 
                     if (r != null) {
-                    	Artist artist = r.toRecord();
+                    	Artist artist = r.toArtist();
                         AppController.artistRecsScreen.setCurrentArtist(artist, false);
                     } else {
                         AppController.artistRecsScreen.setCurrentArtist(null, false);

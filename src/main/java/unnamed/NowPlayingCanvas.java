@@ -308,7 +308,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 				AppController.artistRecsScreen.setCurrentArtist(null, false);
 				return;
 			}
-			Artist artist = track.toRecord();
+			Artist artist = track.toArtist();
 			AppController.artistRecsScreen.setCurrentArtist(artist, false);
 		}
 		else if (cmd == addToPlaylistCommand)

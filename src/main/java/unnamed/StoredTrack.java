@@ -163,7 +163,7 @@ public final class StoredTrack extends MediaItem
 	/**
 	 * The track's artist
 	 */
-	public final Artist toRecord()
+	public final Artist toArtist()
 	{
 		return new Artist(album, artistId);
 	}
