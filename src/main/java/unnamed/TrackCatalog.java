@@ -293,14 +293,14 @@ public final class TrackCatalog
         return (track);
     }
     
-    public static boolean isSpecialId(long id)
+    public static boolean isLocalId(long id)
     {
         if (id <= -2)
             return true;
         return false;
     }
     
-    private static boolean isPlaceholderId(long id)
+    private static boolean isAssignedId(long id)
     {
         return Utils.isSet(id);
     }
@@ -770,7 +770,7 @@ public final class TrackCatalog
 
     private static void assignIds(final StoredTrack track)
     {
-        if (!isPlaceholderId(track.artistId) && !isSpecialId(track.artistId))
+        if (!isAssignedId(track.artistId) && !isLocalId(track.artistId))
         {
             if (artistIdsByName.containsKey(track.album))
             {
@@ -784,7 +784,7 @@ public final class TrackCatalog
                 appendLookup("MSArtistCat", track.album, artistId);
             }
         }
-        if (!isPlaceholderId(track.albumId) && !isSpecialId(track.albumId))
+        if (!isAssignedId(track.albumId) && !isLocalId(track.albumId))
         {
             if (albumIdsByName.containsKey(track.artist))
             {

@@ -79,7 +79,7 @@ public final class Utils {
 	}
 	
 	private static boolean isSmall(long value) {
-		return TrackCatalog.isSpecialId(value);
+		return TrackCatalog.isLocalId(value);
 	}
 	
 	public static boolean isSet(long value) {
