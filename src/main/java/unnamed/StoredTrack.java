@@ -20,7 +20,7 @@ public final class StoredTrack extends MediaItem
 	public long trackId = -1;
 	public long artistId = -1;
 	public long albumId = -1;
-	public int trackNumber = -1;
+	public int recordId = -1;
 	public long serverTime;
 	public long endTime;
 
@@ -50,7 +50,7 @@ public final class StoredTrack extends MediaItem
 	 */
 	public StoredTrack(final byte[] rec, final int recordId)
 	{
-		trackNumber = recordId;
+		this.recordId = recordId;
 		try
 		{
 			ByteArrayInputStream in = new ByteArrayInputStream(rec);

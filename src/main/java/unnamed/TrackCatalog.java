@@ -35,12 +35,12 @@ public final class TrackCatalog
     {
         ensureValid();
         StoredTrack track = null;
-        Integer trackNumber = (Integer)trackIndex.get(trackKey);
-        if (null != trackNumber)
+        Integer recordId = (Integer)trackIndex.get(trackKey);
+        if (null != recordId)
         {
             try
             {
-                track = readTrack(trackNumber.intValue());
+                track = readTrack(recordId.intValue());
             }
             catch (RecordStoreException rse) {}
         }
@@ -64,7 +64,7 @@ public final class TrackCatalog
             {
                 store = RecordStore.openRecordStore(catalogStoreName,
                                                     false);
-                store.deleteRecord(track.trackNumber);
+                store.deleteRecord(track.recordId);
             }
             catch (RecordStoreException rse)
             {
@@ -153,11 +153,11 @@ public final class TrackCatalog
             results = new Vector(artistTracks.size());
             for (int i=0; i < artistTracks.size(); i++)
             {
-                int trackNum = ((Integer)artistTracks.elementAt(i)).intValue();
+                int recordId = ((Integer)artistTracks.elementAt(i)).intValue();
                 StoredTrack track = null;
                 try
                 {
-                    track = readTrack(trackNum);
+                    track = readTrack(recordId);
                 }
                 catch (RecordStoreException rse) {}
                 if (null != track)
@@ -182,11 +182,11 @@ public final class TrackCatalog
             results = new Vector(albumTracks.size());
             for (int i=0; i < albumTracks.size(); i++)
             {
-                int trackNum = ((Integer)albumTracks.elementAt(i)).intValue();
+                int recordId = ((Integer)albumTracks.elementAt(i)).intValue();
                 StoredTrack track = null;
                 try
                 {
-                    track = readTrack(trackNum);
+                    track = readTrack(recordId);
                 }
                 catch (RecordStoreException rse) {}
                 if (null != track)
@@ -284,12 +284,12 @@ public final class TrackCatalog
         return (results);
     }
 
-    private static StoredTrack readTrack(int trackNumber) throws RecordStoreException
+    private static StoredTrack readTrack(int recordId) throws RecordStoreException
     {
         StoredTrack track = null;
-        byte[] trackBytes = readRecord(trackNumber);
+        byte[] trackBytes = readRecord(recordId);
         if (null != trackBytes)
-            track = new StoredTrack(trackBytes, trackNumber);
+            track = new StoredTrack(trackBytes, recordId);
         return (track);
     }
     
@@ -347,7 +347,7 @@ public final class TrackCatalog
     public static boolean saveTrack(StoredTrack track)
     {
         ensureValid();
-        if (track.trackNumber != -1)
+        if (track.recordId != -1)
         {
             // has a track number, this has been stored, update the record
             return updateRecord(track);
@@ -527,9 +527,9 @@ public final class TrackCatalog
                     RecordEnumeration e = store.enumerateRecords(null, null, false);
                     while (e.hasNextElement())
                     {
-                        int trackNumber = e.nextRecordId();
-                        byte[] trackBytes = store.getRecord(trackNumber);
-                        StoredTrack track = new StoredTrack(trackBytes, trackNumber);
+                        int recordId = e.nextRecordId();
+                        byte[] trackBytes = store.getRecord(recordId);
+                        StoredTrack track = new StoredTrack(trackBytes, recordId);
                         // indexSuccess is cycled only in the true-false
                         // direction
                         indexSuccess = indexTrack(track) && indexSuccess;
@@ -577,13 +577,13 @@ public final class TrackCatalog
 
     private static void removeFromIndexes(StoredTrack track)
     {
-        int trackNumber = track.trackNumber;
+        int recordId = track.recordId;
         
         trackIndex.remove(new Long(track.trackId));
         
-        artistIndex.remove(new Long(track.artistId), new Integer(trackNumber));
+        artistIndex.remove(new Long(track.artistId), new Integer(recordId));
         
-        albumIndex.remove(new Long(track.albumId), new Integer(trackNumber));
+        albumIndex.remove(new Long(track.albumId), new Integer(recordId));
     }
     
     
@@ -602,7 +602,7 @@ public final class TrackCatalog
                 {
                     added = true;
                     int expectedIndex = store.getNextRecordID();
-                    track.trackNumber = expectedIndex;
+                    track.recordId = expectedIndex;
                     byte[] trackBytes = track.toBytes();
                     int newIndex = store.addRecord(trackBytes, 0, trackBytes.length);
                     // make sure the record ID is what we expect
@@ -636,7 +636,7 @@ public final class TrackCatalog
     {
         boolean updated = true;
         RecordStore store  = null;
-        final int recordIndex = track.trackNumber;
+        final int recordIndex = track.recordId;
         if (0 <= recordIndex)
         {
             try
@@ -657,7 +657,7 @@ public final class TrackCatalog
                             // get rid of the old bogus tracks
                             removeFromIndexes(track);
                             // re-add the track 
-                            track.trackNumber = -1;
+                            track.recordId = -1;
                             return saveTrack(track);
                         }
                         byte[] trackBytes = track.toBytes();
@@ -697,15 +697,15 @@ public final class TrackCatalog
         }
         
         
-        boolean added = trackIndex.put(new Long(track.trackId), new Integer(track.trackNumber));
+        boolean added = trackIndex.put(new Long(track.trackId), new Integer(track.recordId));
         
         // add a reference to this to the artist index
         final Long artistLong = new Long(track.artistId);
-        added = added & ((artistIndex.count(artistLong) + 1) == artistIndex.add(artistLong, new Integer(track.trackNumber)));
+        added = added & ((artistIndex.count(artistLong) + 1) == artistIndex.add(artistLong, new Integer(track.recordId)));
 		
         // add a reference to this to the album index
         final Long albumLong = new Long(track.albumId);
-        return (added & ((albumIndex.count(albumLong) + 1) == albumIndex.add(albumLong, new Integer(track.trackNumber))));
+        return (added & ((albumIndex.count(albumLong) + 1) == albumIndex.add(albumLong, new Integer(track.recordId))));
     }
 
     private TrackCatalog()

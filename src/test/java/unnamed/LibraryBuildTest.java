@@ -127,7 +127,7 @@ public class LibraryBuildTest {
         // two records with one id (two files matched to the same server track): the second in record order takes the first's id
         Vector<StoredTrack> tracks = new Vector<StoredTrack>();
         for (Object o : TrackCatalog.getAllTracks()) tracks.addElement((StoredTrack) o);
-        tracks.sort((a, b) -> a.trackNumber - b.trackNumber);
+        tracks.sort((a, b) -> a.recordId - b.recordId);
         int n = tracks.size();
         StoredTrack twin = tracks.elementAt(n / 2);
         twin.trackId = tracks.elementAt(n / 2 - 1).trackId;

@@ -30,7 +30,7 @@ public class StoredTrackTest {
         t.uri = "http://example/track/1";
         t.source = "";
         StoredTrack back = new StoredTrack(t.toBytes(), 12);
-        assertEquals(12, back.trackNumber);
+        assertEquals(12, back.recordId);
         assertEquals(-7, back.trackId);
         assertEquals(-3, back.artistId);
         assertEquals(1234567890123L, back.albumId);
