@@ -108,22 +108,22 @@ public final class TrackCatalog
             int ntracks = 0;
             if ((ntracks = tracks.size()) > 0)
             {
-                Hashtable ht = new Hashtable(ntracks);
+                Hashtable seenNames = new Hashtable(ntracks);
                 for(int i = 0; i < tracks.size(); i++)
                 {
-                    StoredTrack t = (StoredTrack)tracks.elementAt(i);
+                    StoredTrack track = (StoredTrack)tracks.elementAt(i);
                     Object o;
-                    o = ht.get(t.name);
+                    o = seenNames.get(track.name);
                     if (null == o) // not initialized
                     {
-                    	ht.put(t.name, new Object());
-                    	Logger.log("adding-> name|album|artist:"+t.name+"|"+t.artist+"|"+t.album);
+                    	seenNames.put(track.name, new Object());
+                    	Logger.log("adding-> name|album|artist:"+track.name+"|"+track.artist+"|"+track.album);
                     }
                     else
                     {
                         tracks.removeElementAt(i);
                         i--;
-                        Logger.log("skipping-> name:"+t.name);                    
+                        Logger.log("skipping-> name:"+track.name);                    
                     }
                 }
             }
