@@ -44,7 +44,6 @@ public abstract class MediaFile
         final int dotPos = fileName.lastIndexOf('.');
         if (dotPos > 0)
         {
-            fileName.substring(dotPos + 1);
             this.connection = connection;
         }
     }
