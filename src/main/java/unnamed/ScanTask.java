@@ -7,15 +7,15 @@ import java.util.TimerTask;
  */
 public final class ScanTask extends TimerTask
 {
-    public int id;
+    public int index;
     
     /**
      * Construct
-     * @param id
+     * @param index
      */
-    public ScanTask(final int id)
+    public ScanTask(final int index)
     {
-        this.id = id;
+        this.index = index;
     }
     
     /**
@@ -26,7 +26,7 @@ public final class ScanTask extends TimerTask
         //check if current list is empty
         if (AppController.mainVector.size() == 0)
         {
-            AppController.listOpener = new ListOpener(id);
+            AppController.listOpener = new ListOpener(index);
             AppController.listOpener.start();
         }
     }
