@@ -31,7 +31,7 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 	/** Font for list items. */
 	public static Font 	listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);	
 
-	/** List of albums, just containing names */
+	/** The albums shown, one per item */
 	public Vector 		albums = null;
 	
 	/** 
