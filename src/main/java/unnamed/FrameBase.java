@@ -11,7 +11,7 @@ public abstract class FrameBase
 {
     public String id = ""; //frame id
     public int encodingIndex = 0; //text encoding type
-    public Vector children = new Vector();
+    public Vector values = new Vector();
     public static String[] encodingNames = new String[] 
     {
         "ISO-8859-1",

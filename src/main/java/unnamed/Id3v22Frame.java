@@ -229,7 +229,7 @@ public final class Id3v22Frame extends FrameBase
 	                Vector v = new Vector(1);                
 	                v.addElement(decoded);
 	                
-	                frame.children = v;
+	                frame.values = v;
             	}
             	else
             	{

@@ -29,7 +29,7 @@ public final class Id3v23Frame extends FrameBase {
             if (data[0] >= 0 && data[0] <= 3) {
                frame.encodingIndex = data[0];
                data = Id3v23Frame.readBytes(is, size - 1);
-               frame.children = Id3v23Frame.parseStrings(data, frame.encodingIndex);
+               frame.values = Id3v23Frame.parseStrings(data, frame.encodingIndex);
                return frame;
             } else {
                is.skip(size - 1);

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.io.file.FileConnection;
 
@@ -216,12 +215,11 @@ public final class Id3v2Tag extends MediaEntry
 
 	private static String text(final FrameBase frame)
 	{
-		if (null == frame || null == frame.children || frame.children.size() == 0 || null == frame.children.elementAt(0))
+		if (null == frame || null == frame.values || frame.values.size() == 0 || null == frame.values.elementAt(0))
 		{
 			return "";
 		}
-		Vector children = frame.children;
-		return ((String) children.elementAt(0)).trim();
+		return ((String) frame.values.elementAt(0)).trim();
 	}
 
 	private static byte[] removeUnsync(final byte[] data)
