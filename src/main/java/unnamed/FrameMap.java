@@ -29,7 +29,7 @@ public final class FrameMap {
     } //count
     
     public final int add(Object key, Object val){
-        Vector vals = (Vector)get(key);
+        Vector vals = get(key);
         if (null == vals) vals = new Vector();
         vals.addElement(val);
         

@@ -144,7 +144,7 @@ public final class TrackCatalog
     private static Vector getTracksByArtist(long artistId)
     {
         ensureValid();
-        final Vector artistTracks = (Vector)artistIndex.get(new Long(artistId));
+        final Vector artistTracks = artistIndex.get(new Long(artistId));
         Vector results = null;
 
         // assemble them into a new Vector
@@ -173,7 +173,7 @@ public final class TrackCatalog
     private static Vector getTracksByAlbum(long albumId)
     {
         ensureValid();
-        final Vector albumTracks = (Vector)albumIndex.get(new Long(albumId));
+        final Vector albumTracks = albumIndex.get(new Long(albumId));
         Vector results = null;
 
         // assemble them into a new Vector
