@@ -25,7 +25,7 @@ public final class ApplicationData {
   public static String login = "";
   public static String password = "";
   public static String language = "";
-  public static int maxDownloads = 5;
+  public static int volume = 5;
   public static int maxPlaylists = 10;
   public static boolean autoSync = true;
   public static boolean rememberCredentials = true;
@@ -94,7 +94,7 @@ public final class ApplicationData {
           bytes = rs.getRecord(3);
           if (bytes != null) {
             String s = new String(bytes);
-            maxDownloads = Integer.parseInt(s);
+            volume = Integer.parseInt(s);
           }
 
           bytes = rs.getRecord(4);
@@ -375,7 +375,7 @@ public final class ApplicationData {
   }
 
   public static void persist(String aLogin, String aPassword,
-      int aMaxDownloads, int aMaxPlaylists, User aLibrary,
+      int aVolume, int aMaxPlaylists, User aLibrary,
       long aLastSyncTime, boolean aAutoSync, boolean aRememberCredentials,
       String aProfileName, String aProfileEmail, String aLanguage,
       String aToken, String aSecret) {
@@ -384,7 +384,7 @@ public final class ApplicationData {
     storeLanguage(aLanguage);
 
     login = aLogin;
-    maxDownloads = aMaxDownloads;
+    volume = aVolume;
     maxPlaylists = aMaxPlaylists;
     library = aLibrary;
     lastSyncTime = aLastSyncTime;
@@ -430,7 +430,7 @@ public final class ApplicationData {
             rs.addRecord(bytes, 0, bytes.length);
           }
 
-          bytes = Integer.toString(maxDownloads).getBytes();
+          bytes = Integer.toString(volume).getBytes();
           rs.addRecord(bytes, 0, bytes.length);
 
           bytes = Integer.toString(maxPlaylists).getBytes();
@@ -514,7 +514,7 @@ public final class ApplicationData {
             rs.setRecord(2, bytes, 0, bytes.length);
           }
 
-          bytes = Integer.toString(maxDownloads).getBytes();
+          bytes = Integer.toString(volume).getBytes();
           rs.setRecord(3, bytes, 0, bytes.length);
 
           bytes = Integer.toString(maxPlaylists).getBytes();

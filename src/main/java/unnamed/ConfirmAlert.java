@@ -250,7 +250,7 @@ public final class ConfirmAlert extends Alert implements
 		{
 			ApplicationData.persist(settingA, 
 	                settingB, 
-	                ApplicationData.maxDownloads, 
+	                ApplicationData.volume, 
 	                ApplicationData.maxPlaylists,
 	                settingProfile,
 	                ApplicationData.lastSyncTime,
@@ -269,7 +269,7 @@ public final class ConfirmAlert extends Alert implements
 		{
 			ApplicationData.persist(ApplicationData.login, 
 					ApplicationData.password, 
-					ApplicationData.maxDownloads, 
+					ApplicationData.volume, 
 					ApplicationData.maxPlaylists,
 					settingProfile,
 					ApplicationData.lastSyncTime,
@@ -285,7 +285,7 @@ public final class ConfirmAlert extends Alert implements
 		{
 			ApplicationData.persist(ApplicationData.login, 
 					ApplicationData.password, 
-					ApplicationData.maxDownloads, 
+					ApplicationData.volume, 
 					ApplicationData.maxPlaylists,
 					settingProfile,
 					ApplicationData.lastSyncTime,

@@ -283,7 +283,7 @@ public final class MusicPlayer {
             
         MusicPlayer.volume = volume;
 
-        ApplicationData.maxDownloads = volume;
+        ApplicationData.volume = volume;
 
         return applied;
     }

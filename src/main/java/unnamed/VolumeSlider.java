@@ -9,7 +9,7 @@ public final class VolumeSlider {
         this.controller = controller;
         this.maxVolume = MusicPlayer.getMaxVolume();
 
-        this.volume = ApplicationData.maxDownloads;
+        this.volume = ApplicationData.volume;
         MusicPlayer.setVolume(this.volume);
     }
 

@@ -154,11 +154,11 @@ public class NowPlayingTest {
 		list.addElement(shortTracks.elementAt(0));
 		NowPlayingCanvas canvas = playFromTrackList(list, 0, "Play");
 		FilePlayer p = awaitPlaying("np-long.mp3");
-		int start = ApplicationData.maxDownloads;
+		int start = ApplicationData.volume;
 		assertEquals(start * 10, p.getLevel());
 		canvas.keyPressed(canvas.getKeyCode(start < 10 ? Canvas.UP : Canvas.DOWN));
 		int changed = start < 10 ? start + 1 : start - 1;
-		assertEquals(changed, ApplicationData.maxDownloads);
+		assertEquals(changed, ApplicationData.volume);
 		assertEquals(changed * 10, p.getLevel());
 		tap(canvas, Canvas.RIGHT);
 		FilePlayer next = awaitPlaying("np-one.mp3");
@@ -166,12 +166,12 @@ public class NowPlayingTest {
 		for (int i = 0; i < 11; i++) {
 			canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
 		}
-		assertEquals(0, ApplicationData.maxDownloads);
+		assertEquals(0, ApplicationData.volume);
 		assertTrue("volume 0 mutes", next.isMuted());
 		for (int i = 0; i < start; i++) {
 			canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
 		}
-		assertEquals(start, ApplicationData.maxDownloads);
+		assertEquals(start, ApplicationData.volume);
 		assertEquals(start * 10, next.getLevel());
 		assertFalse(next.isMuted());
 	}

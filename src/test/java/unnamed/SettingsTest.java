@@ -30,7 +30,7 @@ public class SettingsTest {
 	/** The other tests of the run find no Last.fm or Twitter account set, as at the start. */
 	@After
 	public void forgetLastFmAndTwitter() {
-		ApplicationData.persist(ApplicationData.login, ApplicationData.password, ApplicationData.maxDownloads,
+		ApplicationData.persist(ApplicationData.login, ApplicationData.password, ApplicationData.volume,
 				ApplicationData.maxPlaylists, null, ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "", "",
 				ApplicationData.language, "", "");
 		ApplicationData.storeTwitterFrequency(1);

@@ -60,7 +60,7 @@ public class MyStrandsMIDlet extends MIDlet
     {
     	ApplicationData.persist(ApplicationData.login, 
                 ApplicationData.password, 
-                ApplicationData.maxDownloads, 
+                ApplicationData.volume, 
                 ApplicationData.maxPlaylists,
                 null,
                 ApplicationData.lastSyncTime,
