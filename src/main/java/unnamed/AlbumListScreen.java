@@ -67,7 +67,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
            
                 // the extra last entry only signals that more albums exist
                 if ((i == newAlbums.size() - 1)
-                        && (newAlbums.size() > ApplicationData.maxPlaylists)) {
+                        && (newAlbums.size() > ApplicationData.pageSize)) {
                     break;
                 }
                 
@@ -89,7 +89,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
             
             if (newAlbums.size() > 0) {
                 
-                if (newAlbums.size() > ApplicationData.maxPlaylists) {
+                if (newAlbums.size() > ApplicationData.pageSize) {
                 
                     addCommand(moreAlbumsCommand);
                 }
@@ -110,7 +110,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
         
         if (newAlbums != null) {
             
-            if (newAlbums.size() <= ApplicationData.maxPlaylists) {
+            if (newAlbums.size() <= ApplicationData.pageSize) {
             
                 removeCommand(moreAlbumsCommand);
             }
@@ -122,7 +122,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
             for (int i = 0; i < newAlbums.size(); i++) {
            
                 if ((i == newAlbums.size() - 1)
-                        && (newAlbums.size() > ApplicationData.maxPlaylists)) {
+                        && (newAlbums.size() > ApplicationData.pageSize)) {
                     break;
                 }
                 

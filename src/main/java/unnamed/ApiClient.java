@@ -1124,7 +1124,7 @@ public final class ApiClient {
 		url.append("&id=" + user.id);
 		url.append("&lookupTracks=true");
 		url.append("&showStatus=true");
-		url.append("&num=" + ApplicationData.maxPlaylists);
+		url.append("&num=" + ApplicationData.pageSize);
 		
 		// set up the XML handler for the response
 		PlayHistoryParser parser = new PlayHistoryParser();
@@ -1665,7 +1665,7 @@ public final class ApiClient {
 			artist = new Artist();
 			artist.id = artistId;
 		}
-		artist.songs = getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, 0);
+		artist.songs = getArtistAlbums(artistId, ApplicationData.pageSize + 1, 0);
 		return artist;
 	}
 	

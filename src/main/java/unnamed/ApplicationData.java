@@ -26,7 +26,7 @@ public final class ApplicationData {
   public static String password = "";
   public static String language = "";
   public static int volume = 5;
-  public static int maxPlaylists = 10;
+  public static int pageSize = 10;
   public static boolean autoSync = true;
   public static boolean rememberCredentials = true;
   public static long lastSyncTime = -1L;
@@ -100,7 +100,7 @@ public final class ApplicationData {
           bytes = rs.getRecord(4);
           if (bytes != null) {
             String s = new String(bytes);
-            maxPlaylists = Integer.parseInt(s);
+            pageSize = Integer.parseInt(s);
           }
 
           bytes = rs.getRecord(5);
@@ -375,7 +375,7 @@ public final class ApplicationData {
   }
 
   public static void persist(String aLogin, String aPassword,
-      int aVolume, int aMaxPlaylists, User aLibrary,
+      int aVolume, int aPageSize, User aLibrary,
       long aLastSyncTime, boolean aAutoSync, boolean aRememberCredentials,
       String aProfileName, String aProfileEmail, String aLanguage,
       String aToken, String aSecret) {
@@ -385,7 +385,7 @@ public final class ApplicationData {
 
     login = aLogin;
     volume = aVolume;
-    maxPlaylists = aMaxPlaylists;
+    pageSize = aPageSize;
     library = aLibrary;
     lastSyncTime = aLastSyncTime;
     autoSync = aAutoSync;
@@ -433,7 +433,7 @@ public final class ApplicationData {
           bytes = Integer.toString(volume).getBytes();
           rs.addRecord(bytes, 0, bytes.length);
 
-          bytes = Integer.toString(maxPlaylists).getBytes();
+          bytes = Integer.toString(pageSize).getBytes();
           rs.addRecord(bytes, 0, bytes.length);
 
           bytes = new byte[1];
@@ -517,7 +517,7 @@ public final class ApplicationData {
           bytes = Integer.toString(volume).getBytes();
           rs.setRecord(3, bytes, 0, bytes.length);
 
-          bytes = Integer.toString(maxPlaylists).getBytes();
+          bytes = Integer.toString(pageSize).getBytes();
           rs.setRecord(4, bytes, 0, bytes.length);
 
           bytes = new byte[1];

@@ -120,7 +120,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
             int i, j;
 
             // The last entry only marks that more artists are available.
-            for(i=0,j=0;i<myArtists.size()&&(j!=myArtists.size() - 1||myArtists.size()<=ApplicationData.maxPlaylists);i++,j++){
+            for(i=0,j=0;i<myArtists.size()&&(j!=myArtists.size() - 1||myArtists.size()<=ApplicationData.pageSize);i++,j++){
                 Artist artist = (Artist)myArtists.elementAt(j);
 
                 artists.addElement(artist);
@@ -143,7 +143,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
             removeCommand(backCommand);
 
             addCommand(viewCommand);
-            if (myArtists.size() > ApplicationData.maxPlaylists)
+            if (myArtists.size() > ApplicationData.pageSize)
                 addCommand(moreArtistsCommand);
             addCommand(refreshCommand);
             addCommand(settingsCommand);
@@ -169,14 +169,14 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
     {
         if (myArtists != null)
         {
-            if (myArtists.size() <= ApplicationData.maxPlaylists){
+            if (myArtists.size() <= ApplicationData.pageSize){
                 removeCommand(moreArtistsCommand);
             }
 
             int i, j;
 
             for (i = 0,j=0;
-                i < myArtists.size() && ((j != myArtists.size() - 1) || myArtists.size() <= ApplicationData.maxPlaylists); i++,j++) {
+                i < myArtists.size() && ((j != myArtists.size() - 1) || myArtists.size() <= ApplicationData.pageSize); i++,j++) {
                 Artist artist = (Artist) myArtists.elementAt(j);
                 append(Utils.defaultIfEmpty(artist.name), Icons.getArtistsRecomm());
                 artists.addElement(artist);

@@ -132,7 +132,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
             for(int i=0; i<clipsVector.size(); )
             {
                 //we cut the list if we exceed the maximum number of tracks to show
-                if(i == clipsVector.size()-1 && clipsVector.size() > ApplicationData.maxPlaylists)
+                if(i == clipsVector.size()-1 && clipsVector.size() > ApplicationData.pageSize)
                     break;                       
                 
                 storedTrack = (StoredTrack)clipsVector.elementAt(i);
@@ -159,7 +159,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
             this.removeCommand(exitCommand);
             this.removeCommand(backCommand);
             this.addCommand(viewCommand);
-            if(clipsVector.size() > ApplicationData.maxPlaylists)
+            if(clipsVector.size() > ApplicationData.pageSize)
                 this.addCommand(moreRecsCommand);
             this.addCommand(refreshCommand);
             this.addCommand(settingsCommand);
@@ -188,7 +188,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
         if(clipsVector != null)
         {
             //disable the moreRecs command if there are less than the limit to show
-            if(clipsVector.size() <= ApplicationData.maxPlaylists)
+            if(clipsVector.size() <= ApplicationData.pageSize)
                 this.removeCommand(moreRecsCommand);
 
             int appendIndex = clips.size();
@@ -199,7 +199,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
             for(int i=0; i<clipsVector.size(); )
             {
                 //we cut the list if we exceed the maximum number of tracks to show
-                if(i == clipsVector.size()-1 && clipsVector.size() > ApplicationData.maxPlaylists)
+                if(i == clipsVector.size()-1 && clipsVector.size() > ApplicationData.pageSize)
                     break;
 
                 storedTrack = (StoredTrack)clipsVector.elementAt(i);

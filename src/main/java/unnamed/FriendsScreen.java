@@ -133,7 +133,7 @@ public final class FriendsScreen extends BaseListScreen
             for (int i = 0; i < users.size(); i++) {
                 //The extra last item only signals that more friends exist
                 if ((i == users.size() - 1) &&
-                        (users.size() > ApplicationData.maxPlaylists)) {
+                        (users.size() > ApplicationData.pageSize)) {
                     break;
                 }
 
@@ -167,7 +167,7 @@ public final class FriendsScreen extends BaseListScreen
                 this.addCommand(messageCommand);
                 this.addCommand(playHistoryCommand);
 
-                if (users.size() > ApplicationData.maxPlaylists) {
+                if (users.size() > ApplicationData.pageSize) {
                     this.addCommand(moreFriendsCommand);
                 }
 
@@ -196,7 +196,7 @@ public final class FriendsScreen extends BaseListScreen
         if (users != null) {
             int listIndex = 0;
 
-            if (users.size() <= ApplicationData.maxPlaylists) {
+            if (users.size() <= ApplicationData.pageSize) {
                 removeCommand(moreFriendsCommand);
             }
 
@@ -206,7 +206,7 @@ public final class FriendsScreen extends BaseListScreen
             for (int i = 0; i < users.size(); i++) {
                 //The extra last item only signals that more friends exist
                 if ((i == users.size() - 1) &&
-                        (users.size() > ApplicationData.maxPlaylists)) {
+                        (users.size() > ApplicationData.pageSize)) {
                     break;
                 }
 

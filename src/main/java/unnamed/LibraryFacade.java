@@ -24,13 +24,13 @@ public final class LibraryFacade
 
     public static Vector getTrackRecommendations(final StoredTrack seed, final int startIndex)
     {
-        return client.getTrackRecommendations(seed, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getTrackRecommendations(seed, ApplicationData.pageSize + 1, startIndex);
         
     }
 
     public static Vector getArtistRecommendations(final Artist seed, final int startIndex)
     {
-        return client.getArtistRecommendations(seed, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getArtistRecommendations(seed, ApplicationData.pageSize + 1, startIndex);
     }
 
     public static User validateUser(final String username,final String password)
@@ -40,7 +40,7 @@ public final class LibraryFacade
 
     public static Vector getUserRelations(final int startIndex)
     {
-        return client.getUserRelations(ApplicationData.login, ApplicationData.password, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getUserRelations(ApplicationData.login, ApplicationData.password, ApplicationData.pageSize + 1, startIndex);
     }
 
 
@@ -145,7 +145,7 @@ public final class LibraryFacade
 
     public static Vector getWhosListening(final StoredTrack seed, final int startIndex)
     {
-        return client.getWhosListening(seed, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getWhosListening(seed, ApplicationData.pageSize + 1, startIndex);
     }
 
     public static boolean reportTrackPlaying(final StoredTrack track)
@@ -240,7 +240,7 @@ public final class LibraryFacade
 
     public static Vector getArtistAlbums(final long artistId, final int startIndex)
     {
-        return client.getArtistAlbums(artistId, ApplicationData.maxPlaylists + 1, startIndex);
+        return client.getArtistAlbums(artistId, ApplicationData.pageSize + 1, startIndex);
     }
 
     public static String[] handshake(final String username, final String password)

@@ -140,7 +140,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
             for (int i = 0; i < data.size(); i++)
             {
-                if (i == data.size() - 1 && data.size() > ApplicationData.maxPlaylists)
+                if (i == data.size() - 1 && data.size() > ApplicationData.pageSize)
                 {
                     break;
                 }
@@ -185,7 +185,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
                     addCommand(cmdSendMessage);
                 }
 
-                if (data.size() > ApplicationData.maxPlaylists)
+                if (data.size() > ApplicationData.pageSize)
                 {
                     addCommand(cmdMoreListeners);
                 }
@@ -223,7 +223,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     {
         if (data != null)
         {
-            if (data.size() <= ApplicationData.maxPlaylists)
+            if (data.size() <= ApplicationData.pageSize)
             {
                 removeCommand(cmdMoreListeners);
             }
@@ -236,7 +236,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
 
             for (int i = 0; i < data.size(); i++)
             {
-                if (i == data.size() - 1 && data.size() > ApplicationData.maxPlaylists)
+                if (i == data.size() - 1 && data.size() > ApplicationData.pageSize)
                 {
                     break;
                 }

@@ -64,7 +64,7 @@ public final class RegistrationThread extends Thread {
         }
 
         if (success) {
-            ApplicationData.persist(userName, userPassword, ApplicationData.volume, ApplicationData.maxPlaylists, null,
+            ApplicationData.persist(userName, userPassword, ApplicationData.volume, ApplicationData.pageSize, null,
                     ApplicationData.lastSyncTime, true, true,
                     ApplicationData.profileName, ApplicationData.profileEmail, ApplicationData.language,
                     ApplicationData.profileToken, ApplicationData.profileSecret);

@@ -37,7 +37,7 @@ public class ScrobbleTest {
 	@AfterClass
 	public static void cleanUp() {
 		MusicPlayer.stop();
-		ApplicationData.persist("", "", ApplicationData.volume, ApplicationData.maxPlaylists, null, -1L,
+		ApplicationData.persist("", "", ApplicationData.volume, ApplicationData.pageSize, null, -1L,
 				ApplicationData.autoSync, true, "", "", ApplicationData.language, "", "");
 		AppController.stringArray = null;
 		File[] files = dir.listFiles();
@@ -79,7 +79,7 @@ public class ScrobbleTest {
 		ApplicationData.lastSyncTime = -1L;
 		Phone.login("alice", "alice-pw");
 		// the Last.fm and Twitter settings as saved, and the Last.fm handshake of the start (StartupThread)
-		ApplicationData.persist("alice", "alice-pw", ApplicationData.volume, ApplicationData.maxPlaylists, null,
+		ApplicationData.persist("alice", "alice-pw", ApplicationData.volume, ApplicationData.pageSize, null,
 				ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "alice", "alice-lastfm", ApplicationData.language,
 				"alice", "alice-twitter");
 		new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail).run();

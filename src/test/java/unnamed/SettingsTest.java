@@ -31,7 +31,7 @@ public class SettingsTest {
 	@After
 	public void forgetLastFmAndTwitter() {
 		ApplicationData.persist(ApplicationData.login, ApplicationData.password, ApplicationData.volume,
-				ApplicationData.maxPlaylists, null, ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "", "",
+				ApplicationData.pageSize, null, ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "", "",
 				ApplicationData.language, "", "");
 		ApplicationData.storeTwitterFrequency(1);
 	}

@@ -61,7 +61,7 @@ public class MyStrandsMIDlet extends MIDlet
     	ApplicationData.persist(ApplicationData.login, 
                 ApplicationData.password, 
                 ApplicationData.volume, 
-                ApplicationData.maxPlaylists,
+                ApplicationData.pageSize,
                 null,
                 ApplicationData.lastSyncTime,
                 ApplicationData.autoSync,
