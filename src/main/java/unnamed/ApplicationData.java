@@ -27,7 +27,7 @@ public final class ApplicationData {
   public static String language = "";
   public static int volume = 5;
   public static int pageSize = 10;
-  public static boolean autoSync = true;
+  public static boolean playsVisible = true;
   public static boolean rememberCredentials = true;
   public static long lastSyncTime = -1L;
   public static String profileName = "";
@@ -105,7 +105,7 @@ public final class ApplicationData {
 
           bytes = rs.getRecord(5);
           if (bytes != null) {
-            autoSync = bytes[0] == 1;
+            playsVisible = bytes[0] == 1;
           }
 
           bytes = rs.getRecord(6);
@@ -376,7 +376,7 @@ public final class ApplicationData {
 
   public static void persist(String aLogin, String aPassword,
       int aVolume, int aPageSize, User aLibrary,
-      long aLastSyncTime, boolean aAutoSync, boolean aRememberCredentials,
+      long aLastSyncTime, boolean aPlaysVisible, boolean aRememberCredentials,
       String aProfileName, String aProfileEmail, String aLanguage,
       String aToken, String aSecret) {
     Logger.log("ApplicationData.persist: Entry");
@@ -388,7 +388,7 @@ public final class ApplicationData {
     pageSize = aPageSize;
     library = aLibrary;
     lastSyncTime = aLastSyncTime;
-    autoSync = aAutoSync;
+    playsVisible = aPlaysVisible;
     rememberCredentials = aRememberCredentials;
     profileName = aProfileName;
     profileToken = aToken;
@@ -437,7 +437,7 @@ public final class ApplicationData {
           rs.addRecord(bytes, 0, bytes.length);
 
           bytes = new byte[1];
-          bytes[0] = (byte) (autoSync ? 1 : 0);
+          bytes[0] = (byte) (playsVisible ? 1 : 0);
           rs.addRecord(bytes, 0, bytes.length);
 
           bytes = Long.toString(lastSyncTime).getBytes();
@@ -521,7 +521,7 @@ public final class ApplicationData {
           rs.setRecord(4, bytes, 0, bytes.length);
 
           bytes = new byte[1];
-          bytes[0] = (byte) (autoSync ? 1 : 0);
+          bytes[0] = (byte) (playsVisible ? 1 : 0);
           rs.setRecord(5, bytes, 0, bytes.length);
 
           bytes = Long.toString(lastSyncTime).getBytes();

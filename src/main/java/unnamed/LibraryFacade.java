@@ -153,7 +153,7 @@ public final class LibraryFacade
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = client.reportTrackPlaying(ApplicationData.login, ApplicationData.password, track, ApplicationData.autoSync);
+            success = client.reportTrackPlaying(ApplicationData.login, ApplicationData.password, track, ApplicationData.playsVisible);
         }
         return success;
     }
@@ -163,7 +163,7 @@ public final class LibraryFacade
         boolean success = false;
         if (!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password))
         {
-            success = client.reportTrackPlayed(ApplicationData.login, ApplicationData.password, track, start, finish, ApplicationData.autoSync);
+            success = client.reportTrackPlayed(ApplicationData.login, ApplicationData.password, track, start, finish, ApplicationData.playsVisible);
         }
         return success;
     }

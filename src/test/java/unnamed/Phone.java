@@ -230,7 +230,7 @@ public final class Phone {
 	/** Makes alias the logged-in user the way a saved log-in does: stored settings, then loaded at start. */
 	public static void login(String alias, String password) {
 		ApplicationData.persist(alias, password, ApplicationData.volume, ApplicationData.pageSize, null,
-				ApplicationData.lastSyncTime, ApplicationData.autoSync, true, ApplicationData.profileName,
+				ApplicationData.lastSyncTime, ApplicationData.playsVisible, true, ApplicationData.profileName,
 				ApplicationData.profileEmail, ApplicationData.language, ApplicationData.profileToken,
 				ApplicationData.profileSecret);
 		ApplicationData.loadSettings();

@@ -38,7 +38,7 @@ public class ScrobbleTest {
 	public static void cleanUp() {
 		MusicPlayer.stop();
 		ApplicationData.persist("", "", ApplicationData.volume, ApplicationData.pageSize, null, -1L,
-				ApplicationData.autoSync, true, "", "", ApplicationData.language, "", "");
+				ApplicationData.playsVisible, true, "", "", ApplicationData.language, "", "");
 		AppController.stringArray = null;
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
@@ -80,7 +80,7 @@ public class ScrobbleTest {
 		Phone.login("alice", "alice-pw");
 		// the Last.fm and Twitter settings as saved, and the Last.fm handshake of the start (StartupThread)
 		ApplicationData.persist("alice", "alice-pw", ApplicationData.volume, ApplicationData.pageSize, null,
-				ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "alice", "alice-lastfm", ApplicationData.language,
+				ApplicationData.lastSyncTime, ApplicationData.playsVisible, true, "alice", "alice-lastfm", ApplicationData.language,
 				"alice", "alice-twitter");
 		new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail).run();
 		assertNotNull(AppController.stringArray);

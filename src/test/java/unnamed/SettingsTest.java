@@ -31,7 +31,7 @@ public class SettingsTest {
 	@After
 	public void forgetLastFmAndTwitter() {
 		ApplicationData.persist(ApplicationData.login, ApplicationData.password, ApplicationData.volume,
-				ApplicationData.pageSize, null, ApplicationData.lastSyncTime, ApplicationData.autoSync, true, "", "",
+				ApplicationData.pageSize, null, ApplicationData.lastSyncTime, ApplicationData.playsVisible, true, "", "",
 				ApplicationData.language, "", "");
 		ApplicationData.storeTwitterFrequency(1);
 	}

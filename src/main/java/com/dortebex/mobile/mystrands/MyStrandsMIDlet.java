@@ -64,7 +64,7 @@ public class MyStrandsMIDlet extends MIDlet
                 ApplicationData.pageSize,
                 null,
                 ApplicationData.lastSyncTime,
-                ApplicationData.autoSync,
+                ApplicationData.playsVisible,
                 ApplicationData.rememberCredentials,
                 ApplicationData.profileName,
 				ApplicationData.profileEmail,
