@@ -24,7 +24,7 @@ public final class AlbumArtDownloader extends Thread {
 		}
 
 		Logger.log("ThreadDownloadAlbumArt - run() va a descargar");
-		Image image = AppController.mainController.downloadImage(this.imageUrl, true);
+		Image image = AppController.imageStore.downloadImage(this.imageUrl, true);
 		Logger.log("ThreadDownloadAlbumArt - run() 1");
 		synchronized(resizeLock) {
 			if (image != null) {

@@ -151,7 +151,7 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 				}
 								
 				Logger.log("setContents - antes");
-				icon = AppController.mainController.getAlbumArt(hash); // Global art
+				icon = AppController.imageStore.getAlbumArt(hash); // Global art
 				Logger.log("setContents - despues");
 				
 				append(Utils.defaultIfEmpty(album.name), icon);
@@ -201,7 +201,7 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 					}
 				}
 								
-				icon = AppController.mainController.getAlbumArt(hash); // Global art
+				icon = AppController.imageStore.getAlbumArt(hash); // Global art
 				
 				if(!Utils.isEmpty(year))
 				{

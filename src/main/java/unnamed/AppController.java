@@ -61,7 +61,7 @@ public final class AppController {
 	public static NewMessageChecker trackChecker = null;
 	public static java.util.Timer timer = null;
 
-	public static ImageFileStore mainController;
+	public static ImageFileStore imageStore;
 
 	public static Vector mainVector = null;
 	public static Vector secondVector = null;
@@ -101,8 +101,8 @@ public final class AppController {
 		Logger.setEnabled(false);
 		Logger.open();
 		Localizer.init();
-		mainController = new ImageFileStore();
-		mainController.initDownloadManager();
+		imageStore = new ImageFileStore();
+		imageStore.initDownloadManager();
 
 	}
 

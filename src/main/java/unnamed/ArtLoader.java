@@ -44,7 +44,7 @@ public final class ArtLoader extends Thread
             if (Utils.isEmpty(url))
                 continue;
 
-            Image img = AppController.mainController.downloadImage(url, square);
+            Image img = AppController.imageStore.downloadImage(url, square);
             if (img == null || AppController.imageDownloadThread != this)
                 continue;
 

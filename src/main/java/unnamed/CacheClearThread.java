@@ -9,7 +9,7 @@ public final class CacheClearThread extends Thread {
         .localize("Clearing_cache"), 16);
     progressAlert.waitForScreen();
 
-    if (AppController.mainController.clearStoredFiles()) {
+    if (AppController.imageStore.clearStoredFiles()) {
       progressAlert.returnToPrevious();
       AppController.scheduleInfo(Localizer.localize("Temp_files_deleted"), 500L);
     } else {

@@ -65,7 +65,7 @@ public final class SongInfoForm extends Form implements CommandListener, Screen
 		artistItem.setLayout(Item.LAYOUT_CENTER);
 		artistItem.setFont(font);
 		
-		Image albumImage = AppController.mainController.downloadImage(imageUrl, false);
+		Image albumImage = AppController.imageStore.downloadImage(imageUrl, false);
 		
 		if (albumImage == null)
 		{

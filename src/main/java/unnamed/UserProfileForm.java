@@ -25,7 +25,7 @@ public final class UserProfileForm extends Form implements CommandListener, Scre
 		this.openAdCommand = new Command(Localizer.localize("Open_Ad"), Command.ITEM, 2);
 		this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 2);
 		Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
-		Image photo = AppController.mainController.downloadImage(user.photoUrl, true);
+		Image photo = AppController.imageStore.downloadImage(user.photoUrl, true);
 		if (photo == null) photo = Icons.getCommunity();
 		append(new ImageItem("", ImageUtil.resample(photo, 100, 100), Item.LAYOUT_CENTER | Item.LAYOUT_EXPAND, null));
 		append(new Spacer(getWidth(), 10));
