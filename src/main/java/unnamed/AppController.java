@@ -63,10 +63,10 @@ public final class AppController {
 
 	public static ImageFileStore imageStore;
 
-	public static Vector mainVector = null;
-	public static Vector secondVector = null;
-	public static Vector thirdVector = null;
-	public static Vector fourthVector = null;
+	public static Vector tracks = null;
+	public static Vector albums = null;
+	public static Vector artists = null;
+	public static Vector genres = null;
 
 	public static String[] stringArray;
 	public static String defaultString, lastString;
@@ -126,14 +126,14 @@ public final class AppController {
 	public static void createViews(boolean first) {
 		Logger.log("start CreateViews");
 
-		mainVector = TrackCatalog.getAllTracks();
-		secondVector = TrackCatalog.getAlbums();
-		thirdVector = TrackCatalog.getArtists();
-		fourthVector = TrackCatalog.getGenres();
+		tracks = TrackCatalog.getAllTracks();
+		albums = TrackCatalog.getAlbums();
+		artists = TrackCatalog.getArtists();
+		genres = TrackCatalog.getGenres();
 
 		Logger.log("antes de PopulateAndOrderVectors");
-		ImageUtil.groupEntries(mainVector, secondVector, thirdVector,
-				fourthVector);
+		ImageUtil.groupEntries(tracks, albums, artists,
+				genres);
 		Logger.log("despues de PopulateAndOrderVectors");
 		if (first) {
 			// First run: create the views.
@@ -146,15 +146,15 @@ public final class AppController {
 		} else {
 			// If the views already exist, then just update them.
 			if (trackListScreen != null)
-				trackListScreen.showTracks(mainVector, false);
+				trackListScreen.showTracks(tracks, false);
 			if (albumList != null) {
-				albumList.setContents(secondVector);
+				albumList.setContents(albums);
 			}
 			if (artistList != null) {
-				artistList.setArtists(thirdVector);
+				artistList.setArtists(artists);
 			}
 			if (genreList != null) {
-				genreList.setGenres(fourthVector);
+				genreList.setGenres(genres);
 			}
 			if (playlistListScreen != null) {
 				playlistListScreen.setPlaylists(Playlist.getAll());

@@ -58,7 +58,7 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command == List.SELECT_COMMAND || command == openCommand) {
-			if (AppController.mainVector.size() == 0) {
+			if (AppController.tracks.size() == 0) {
 				Timer tmr = new Timer();
 				tmr.schedule(new ScanTask(getSelectedIndex()), 500);
 			}
@@ -66,19 +66,19 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 				int selectedIdx = this.getSelectedIndex();
 				switch(selectedIdx) {
 				case 0:
-					AppController.artistList.setArtists(AppController.thirdVector);
+					AppController.artistList.setArtists(AppController.artists);
 					AppController.changeView(AppController.artistList, true);
 					break;
 				case 1:
-					AppController.albumList.setContents(AppController.secondVector);
+					AppController.albumList.setContents(AppController.albums);
 					AppController.changeView(AppController.albumList, true);
 					break;
 				case 2:
-					AppController.trackListScreen.showTracks(AppController.mainVector, false);
+					AppController.trackListScreen.showTracks(AppController.tracks, false);
 					AppController.changeView(AppController.trackListScreen, true);
 					break;
 				case 3:
-					AppController.genreList.setGenres(AppController.fourthVector);
+					AppController.genreList.setGenres(AppController.genres);
 					AppController.changeView(AppController.genreList, true);
 					break;
 				case 4:

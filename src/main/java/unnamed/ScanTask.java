@@ -24,7 +24,7 @@ public final class ScanTask extends TimerTask
     public final void run()
     {
         //check if current list is empty
-        if (AppController.mainVector.size() == 0)
+        if (AppController.tracks.size() == 0)
         {
             AppController.listOpener = new ListOpener(index);
             AppController.listOpener.start();

@@ -60,27 +60,27 @@ public class LibraryBuildTest {
     }
 
     private static void assertCatalogue() {
-        Vector<String> tracks = names(AppController.mainVector);
+        Vector<String> tracks = names(AppController.tracks);
         for (String t : new String[] {"Blue Train", "So What", "Paranoid", "Hey Jude", "untagged.mp3"})
             assertTrue(t + " in " + tracks, tracks.contains(t));
-        Vector<String> artists = names(AppController.thirdVector);
+        Vector<String> artists = names(AppController.artists);
         for (String a : new String[] {"John Coltrane", "Miles Davis", "Black Sabbath", "The Beatles", MediaItem.unknownName})
             assertTrue(a + " in " + artists, artists.contains(a));
-        Vector<String> albums = names(AppController.secondVector);
+        Vector<String> albums = names(AppController.albums);
         for (String a : new String[] {"Blue Train LP", "Kind of Blue", "Paranoid", "Past Masters"})
             assertTrue(a + " in " + albums, albums.contains(a));
-        Vector<String> genres = names(AppController.fourthVector);
+        Vector<String> genres = names(AppController.genres);
         for (String g : new String[] {"Jazz", "Metal", "Rock", MediaItem.unknownName})
             assertTrue(g + " in " + genres, genres.contains(g));
 
         // the browse data: an artist's albums and tracks, a genre's tracks
-        Artist miles = (Artist) AppController.thirdVector.elementAt(artists.indexOf("Miles Davis"));
+        Artist miles = (Artist) AppController.artists.elementAt(artists.indexOf("Miles Davis"));
         assertEquals("Kind of Blue", ((Album) miles.songs.elementAt(0)).name);
         assertEquals("So What", ((StoredTrack) miles.albums.elementAt(0)).name);
-        TrackGroup jazz = (TrackGroup) AppController.fourthVector.elementAt(genres.indexOf("Jazz"));
+        TrackGroup jazz = (TrackGroup) AppController.genres.elementAt(genres.indexOf("Jazz"));
         Vector<String> jazzTracks = names(jazz.tracks);
         assertTrue(jazzTracks.contains("Blue Train") && jazzTracks.contains("So What"));
-        StoredTrack v1 = (StoredTrack) AppController.mainVector.elementAt(tracks.indexOf("Paranoid"));
+        StoredTrack v1 = (StoredTrack) AppController.tracks.elementAt(tracks.indexOf("Paranoid"));
         assertEquals("Black Sabbath", v1.album);
         assertTrue(v1.filePath, v1.filePath.startsWith("file:///") && v1.filePath.endsWith("/LibraryBuildTest/v1.mp3"));
     }
@@ -95,7 +95,7 @@ public class LibraryBuildTest {
         RecordStore cat = RecordStore.openRecordStore("MSCat", false);
         int records = cat.getNumRecords();
         cat.closeRecordStore();
-        assertEquals(AppController.mainVector.size(), records);
+        assertEquals(AppController.tracks.size(), records);
 
         // exit and start the MIDlet again; its memory of the catalogue goes as a new VM would lose it, "MSCat" stays
         ((com.dortebex.mobile.mystrands.MyStrandsMIDlet) AppController.midlet).exitMIDlet();
@@ -103,7 +103,7 @@ public class LibraryBuildTest {
         reset.setAccessible(true);
         reset.invoke(null);
         AppController.currentView = null;
-        AppController.mainVector = AppController.secondVector = AppController.thirdVector = AppController.fourthVector = null;
+        AppController.tracks = AppController.albums = AppController.artists = AppController.genres = null;
         Phone.restart();
         assertCatalogue();
     }
@@ -118,7 +118,7 @@ public class LibraryBuildTest {
     public void refreshLibraryTakesUpperCaseExtensions() throws Exception {
         write(new File(dir, "LOUD.MP3"), concat(id3v2(3, frame(3, "TIT2", text(0, "Upper Case"))), silence(4)));
         refresh();
-        assertTrue(names(AppController.mainVector).toString(), names(AppController.mainVector).contains("Upper Case"));
+        assertTrue(names(AppController.tracks).toString(), names(AppController.tracks).contains("Upper Case"));
     }
 
     @Test

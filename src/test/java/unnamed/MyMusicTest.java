@@ -148,15 +148,15 @@ public class MyMusicTest {
 	public void removeTrackFromLibrary() {
 		Phone.select(2);
 		List tracks = (List) Phone.await(TrackListScreen.class);
-		int size = AppController.mainVector.size();
+		int size = AppController.tracks.size();
 		tracks.setSelectedIndex(row("mm Remove Me"), true);
 		Phone.press(Localizer.localize("Remove_From_Library"));
 		Phone.await(ConfirmAlert.class);
 		Phone.press(Localizer.localize("Yes"));
 		long end = System.currentTimeMillis() + 10000;
-		while (AppController.mainVector.size() == size && System.currentTimeMillis() < end)
+		while (AppController.tracks.size() == size && System.currentTimeMillis() < end)
 			sleep(50);
-		assertEquals(size - 1, AppController.mainVector.size());
+		assertEquals(size - 1, AppController.tracks.size());
 		assertEquals(size - 1, TrackCatalog.getAllTracks().size());
 		for (int i = 0; i < tracks.size(); i++)
 			assertFalse(tracks.getString(i).equals("mm Remove Me"));

@@ -43,8 +43,8 @@ public class PlaylistTest {
 	}
 
 	private static StoredTrack track(String title) {
-		for (int i = 0; i < AppController.mainVector.size(); i++) {
-			StoredTrack t = (StoredTrack) AppController.mainVector.elementAt(i);
+		for (int i = 0; i < AppController.tracks.size(); i++) {
+			StoredTrack t = (StoredTrack) AppController.tracks.elementAt(i);
 			if (t.name.equals(title))
 				return t;
 		}
