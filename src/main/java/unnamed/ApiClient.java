@@ -1738,16 +1738,16 @@ public final class ApiClient {
 		String[] response = null;
 		
 		// Get the time in seconds.
-		AppController.defaultString = new Long(System.currentTimeMillis() / 1000).toString();
+		AppController.playTimestamp = new Long(System.currentTimeMillis() / 1000).toString();
 		
 		String hs = Utils.urlEncode("hs=true");
 		String protocolVersion = Utils.urlEncode("p=1.2");
 		String client = Utils.urlEncode("c=YOUR_CLIENT_ID");
 		String clientVersion = Utils.urlEncode("v=0.1");
 		String user = Utils.urlEncode("u=" + username);
-		String timestamp = Utils.urlEncode("t=" + AppController.defaultString);
+		String timestamp = Utils.urlEncode("t=" + AppController.playTimestamp);
 		
-		String auth = Utils.md5Hex(Utils.md5Hex(password) + AppController.defaultString);
+		String auth = Utils.md5Hex(Utils.md5Hex(password) + AppController.playTimestamp);
 		auth = Utils.urlEncode("a=" + auth);
 		
 		String base = "http://post.audioscrobbler.com/?";
@@ -1801,9 +1801,9 @@ public final class ApiClient {
 	public final void submitScrobble(String url, String sessionId, String artist, String album, String track) {
 		
 		// Get the time in seconds.
-		AppController.defaultString = new Long(System.currentTimeMillis() / 1000).toString();
+		AppController.playTimestamp = new Long(System.currentTimeMillis() / 1000).toString();
 		
-		AppController.lastString = new Integer(MusicPlayer.getDurationSeconds()).toString();
+		AppController.playLength = new Integer(MusicPlayer.getDurationSeconds()).toString();
 		
 		StringBuffer data = new StringBuffer();
 		String sessionToken = Utils.urlEncode("s=" + sessionId);
@@ -1819,7 +1819,7 @@ public final class ApiClient {
 		data.append("&");
 		data.append(albumName);
 		data.append("&");
-		data.append(Utils.urlEncode("l=" + AppController.lastString));
+		data.append(Utils.urlEncode("l=" + AppController.playLength));
 		data.append("&");
 		data.append(Utils.urlEncode("n="));
 		data.append("&");

@@ -68,15 +68,15 @@ public final class AppController {
 	public static Vector artists = null;
 	public static Vector genres = null;
 
-	public static String[] stringArray;
-	public static String defaultString, lastString;
+	public static String[] lastFmSession;
+	public static String playTimestamp, playLength;
 
 	public static AppController instance = null;
 
 	private static int screenWidth, screenHeight;
 
 	public AppController() {
-		stringArray = null;
+		lastFmSession = null;
 		instance = this;
 	}
 

@@ -19,7 +19,7 @@ public final class DelayedLoader extends Thread
 	{
 		try
 		{
-			AppController.stringArray = LibraryFacade.handshake(user, pass);
+			AppController.lastFmSession = LibraryFacade.handshake(user, pass);
 		}
 		catch (Throwable t)
 		{

@@ -19,7 +19,7 @@ public final class LastFmLoginTask extends Thread {
 			dialog = new ProgressDialog(Localizer.localize("Validating_user..."), 6);
 			dialog.waitForScreen();
 			try {
-				AppController.stringArray = LibraryFacade.handshake(user, pass);
+				AppController.lastFmSession = LibraryFacade.handshake(user, pass);
 			}
 			catch (Throwable e) {
 				dialog.returnToPrevious();
@@ -33,7 +33,7 @@ public final class LastFmLoginTask extends Thread {
 				AppController.showError(error);
 				return;
 			}
-			if (AppController.stringArray == null) {
+			if (AppController.lastFmSession == null) {
 				dialog.returnToPrevious();
 				AppController.scheduleWarning(Localizer.localize("Invalid_LastFM_User_Information"), 500);
 			}

@@ -24,11 +24,11 @@ public final class ScrobbleThread extends Thread {
 			if (scrobbleItem.trackId > 0) {
 				LibraryFacade.reportTrackPlayed(scrobbleItem, startTime, endTime);
 			}
-			if (AppController.stringArray != null) {
-				this.submissionUrl = AppController.stringArray[2];
-				this.sessionId = AppController.stringArray[0];
-				this.timestamp = AppController.defaultString;
-				this.trackLength = AppController.lastString;
+			if (AppController.lastFmSession != null) {
+				this.submissionUrl = AppController.lastFmSession[2];
+				this.sessionId = AppController.lastFmSession[0];
+				this.timestamp = AppController.playTimestamp;
+				this.trackLength = AppController.playLength;
 				LibraryFacade.submitScrobbleEntry(submissionUrl, timestamp, trackLength,
 						sessionId, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.name);
 			}

@@ -10,8 +10,8 @@ public final class StartupTask extends Thread {
    }
 
    public final void run() {
-      AppController.defaultString = (new Long(System.currentTimeMillis() / 1000L)).toString();
-      AppController.lastString = (new Integer(MusicPlayer.getDurationSeconds())).toString();
+      AppController.playTimestamp = (new Long(System.currentTimeMillis() / 1000L)).toString();
+      AppController.playLength = (new Integer(MusicPlayer.getDurationSeconds())).toString();
 
       while(ScrobbleThread.running) {
          try {
@@ -31,9 +31,9 @@ public final class StartupTask extends Thread {
                LibraryFacade.reportTrackPlaying(this.account);
             }
 
-            if (AppController.stringArray != null) {
-               this.userName = AppController.stringArray[1];
-               this.password = AppController.stringArray[0];
+            if (AppController.lastFmSession != null) {
+               this.userName = AppController.lastFmSession[1];
+               this.password = AppController.lastFmSession[0];
                LibraryFacade.submitScrobble(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
             }
 

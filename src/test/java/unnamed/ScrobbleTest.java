@@ -39,7 +39,7 @@ public class ScrobbleTest {
 		MusicPlayer.stop();
 		ApplicationData.persist("", "", ApplicationData.volume, ApplicationData.pageSize, null, -1L,
 				ApplicationData.playsVisible, true, "", "", ApplicationData.language, "", "");
-		AppController.stringArray = null;
+		AppController.lastFmSession = null;
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			files[i].delete();
@@ -83,7 +83,7 @@ public class ScrobbleTest {
 				ApplicationData.lastSyncTime, ApplicationData.playsVisible, true, "alice", "alice-lastfm", ApplicationData.language,
 				"alice", "alice-twitter");
 		new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail).run();
-		assertNotNull(AppController.stringArray);
+		assertNotNull(AppController.lastFmSession);
 		refreshLibrary();
 		ReplacementServer.Store store = ReplacementServer.store();
 		int reports = store.playingReports.size(), submissions = store.lastFmSubmissions.size(), tweets = store.tweets.size();

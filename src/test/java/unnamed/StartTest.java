@@ -170,7 +170,7 @@ public class StartTest {
 		Phone.login("alice", "alice-pw");
 		ApplicationData.profileName = "alice"; // the Last.fm account
 		ApplicationData.profileEmail = "alice-lastfm";
-		AppController.stringArray = null;
+		AppController.lastFmSession = null;
 		try {
 			Phone.press(s("Exit"));
 			Phone.await(ConfirmAlert.class);
@@ -183,10 +183,10 @@ public class StartTest {
 				Thread.sleep(20);
 			}
 			assertSame(AppController.mainMenu, AppController.currentView);
-			while (AppController.stringArray == null && System.currentTimeMillis() < end) {
+			while (AppController.lastFmSession == null && System.currentTimeMillis() < end) {
 				Thread.sleep(20);
 			}
-			assertNotNull("no Last.fm session", AppController.stringArray);
+			assertNotNull("no Last.fm session", AppController.lastFmSession);
 			assertEquals("alice", ApplicationData.getLibrary().name);
 			Thread.sleep(1500); // the message poller's first look, 1 s after the start
 			if (Phone.current() instanceof IncomingMessageAlert) {
