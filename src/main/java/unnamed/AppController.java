@@ -50,11 +50,11 @@ public final class AppController {
 	public static UserHistoryLoader historyLoader = null;
 	public static UserFetchThread userFetchThread = null;
 	public static AlbumArtDownloader albumArtDownloader = null;
-	public static Thread initThread = null;
-	public static Thread shutdownThread = null;
+	public static Thread playbackTimerThread = null;
+	public static Thread artistRecsThread = null;
 	public static SmsShareSender smsSender = null;
 	public static DelayedLoader delayedLoader = null;
-	public static ScrobbleThread trackThread = null;
+	public static ScrobbleThread scrobbleThread = null;
 	public static StartupTask playerThread = null;
 	public static boolean playerVisible = false;
 	public static Screen currentView = null;
@@ -323,8 +323,8 @@ public final class AppController {
 		long beginTime = (new Date()).getTime();
 		StoredTrack track = (StoredTrack) data[0];
 		Long duration = (Long) data[1];
-		trackThread = new ScrobbleThread(track, duration, beginTime);
-		trackThread.start();
+		scrobbleThread = new ScrobbleThread(track, duration, beginTime);
+		scrobbleThread.start();
 	}
 
 	public final void startTrackThread(Object[] data) {
@@ -332,8 +332,8 @@ public final class AppController {
 		beginTime = (new Date()).getTime();
 		StoredTrack track = (StoredTrack) data[0];
 		Long duration = (Long) data[1];
-		trackThread = new ScrobbleThread(track, duration, beginTime);
-		trackThread.start();
+		scrobbleThread = new ScrobbleThread(track, duration, beginTime);
+		scrobbleThread.start();
 	}
 
 	public final void reportError(String string) {

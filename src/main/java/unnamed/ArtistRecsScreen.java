@@ -92,14 +92,14 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
         {
             if (currentArtist == null)
             {
-                AppController.shutdownThread = new ArtistRecsThread(artist,0);
-                AppController.shutdownThread.start();
+                AppController.artistRecsThread = new ArtistRecsThread(artist,0);
+                AppController.artistRecsThread.start();
             }
 
             else if (currentArtist.id != artist.id)
             {
-                AppController.shutdownThread = new ArtistRecsThread(artist,0);
-                AppController.shutdownThread.start();
+                AppController.artistRecsThread = new ArtistRecsThread(artist,0);
+                AppController.artistRecsThread.start();
             }
         }
         else
@@ -206,8 +206,8 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
 
         if ((track = MusicPlayer.getCurrentTrack()) != null) {
             Artist artist = track.toArtist();
-            AppController.shutdownThread = new ArtistRecsThread(artist, 0);
-            AppController.shutdownThread.start();
+            AppController.artistRecsThread = new ArtistRecsThread(artist, 0);
+            AppController.artistRecsThread.start();
             currentArtist = artist;
         }
 
@@ -227,8 +227,8 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
 
         if ((track = MusicPlayer.getCurrentTrack()) != null) {
             Artist artist = track.toArtist();
-            AppController.shutdownThread = new ArtistRecsThread(artist, artists.size());
-            AppController.shutdownThread.start();
+            AppController.artistRecsThread = new ArtistRecsThread(artist, artists.size());
+            AppController.artistRecsThread.start();
             currentArtist = artist;
         }
 

@@ -16,7 +16,7 @@ public final class PlaybackTimer implements Runnable {
 
     @Override
     public final void run() {
-        while (Thread.currentThread() == AppController.initThread) {
+        while (Thread.currentThread() == AppController.playbackTimerThread) {
             try {
                 Thread.sleep(666);
             } catch (InterruptedException ex) {
@@ -151,7 +151,7 @@ public final class PlaybackTimer implements Runnable {
     public static synchronized void pauseTime() {
         Logger.log("pauseTime");
         if (!idle) {
-            AppController.initThread = null;
+            AppController.playbackTimerThread = null;
             idle = true;
         }
     }
@@ -160,9 +160,9 @@ public final class PlaybackTimer implements Runnable {
         synchronized (PlaybackTimer.class) {
             Logger.log("continueTime");
             if (idle) {
-                AppController.initThread = new Thread(this);
+                AppController.playbackTimerThread = new Thread(this);
                 idle = false;
-                AppController.initThread.start();
+                AppController.playbackTimerThread.start();
             }
         }
     }

@@ -156,7 +156,7 @@ public class DiscoveryTest {
 		Social.home();
 		Phone.select(4);
 		ArtistRecsScreen recs = (ArtistRecsScreen) Phone.await(ArtistRecsScreen.class);
-		Social.until("the artists", () -> recs.size() > 0 && Social.done(AppController.shutdownThread) && Phone.current() == recs);
+		Social.until("the artists", () -> recs.size() > 0 && Social.done(AppController.artistRecsThread) && Phone.current() == recs);
 		int row = Social.indexOf(recs, "Sofia Rey");
 		assertTrue(row >= 0);
 		recs.setSelectedIndex(row, true);
@@ -220,7 +220,7 @@ public class DiscoveryTest {
 		Social.home();
 		Phone.select(4);
 		ArtistRecsScreen recs = (ArtistRecsScreen) Phone.await(ArtistRecsScreen.class);
-		Social.until("the artists", () -> recs.size() > 0 && Social.done(AppController.shutdownThread) && Phone.current() == recs);
+		Social.until("the artists", () -> recs.size() > 0 && Social.done(AppController.artistRecsThread) && Phone.current() == recs);
 		ReplacementServer.Artist sofia = ReplacementServer.store().artist(204);
 		int at = ReplacementServer.store().artists.indexOf(sofia);
 		ReplacementServer.store().artists.remove(sofia);

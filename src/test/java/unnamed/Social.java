@@ -40,7 +40,7 @@ final class Social {
 				&& done(AppController.userDeleteThread) && done(AppController.messageSearchThread)
 				&& done(AppController.markReadThread) && done(AppController.deleteMessageThread)
 				&& done(AppController.messageSendThread) && done(AppController.recsLoader) && done(AppController.historyLoader)
-				&& done(AppController.userFetchThread) && done(AppController.shutdownThread));
+				&& done(AppController.userFetchThread) && done(AppController.artistRecsThread));
 		// the confirmations come 0.5-1 s after a job (AppController.scheduleInfo/scheduleWarning) and stay 3 s
 		long[] quiet = { System.currentTimeMillis() };
 		until("no alert for 1.5 s", () -> {
