@@ -55,7 +55,7 @@ public final class AppController {
 	public static SmsShareSender smsSender = null;
 	public static DelayedLoader delayedLoader = null;
 	public static ScrobbleThread scrobbleThread = null;
-	public static StartupTask playerThread = null;
+	public static TrackStartTask trackStartTask = null;
 	public static boolean playerVisible = false;
 	public static Screen currentView = null;
 	public static NewMessageChecker trackChecker = null;
@@ -360,8 +360,8 @@ public final class AppController {
 
 		if (b == false) {
 			StoredTrack currentSong = MusicPlayer.getCurrentTrack();
-			playerThread = new StartupTask(currentSong);
-			playerThread.start();
+			trackStartTask = new TrackStartTask(currentSong);
+			trackStartTask.start();
 		}
 	}
 

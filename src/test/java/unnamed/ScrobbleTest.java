@@ -16,7 +16,7 @@ import stubs.ReplacementServer;
 
 /**
  * The jobs that report to the servers, against the replacement server: the library sync of a library build
- * (user/library/new, then clear; a matched track is added), and the scrobbling of a played track (StartupTask and
+ * (user/library/new, then clear; a matched track is added), and the scrobbling of a played track (TrackStartTask and
  * ScrobbleThread: myStrands playing and played, the user's library, Last.fm now playing and submission, a tweet).
  */
 public class ScrobbleTest {

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class StartupTask extends Thread {
+public final class TrackStartTask extends Thread {
    private String userName = null;
    private String password = null;
    private StoredTrack account = null;
 
-   public StartupTask(final StoredTrack model) {
+   public TrackStartTask(final StoredTrack model) {
       this.account = model;
    }
 
