@@ -30,10 +30,10 @@ public final class ApplicationData {
   public static boolean playsVisible = true;
   public static boolean rememberCredentials = true;
   public static long lastSyncTime = -1L;
-  public static String profileName = "";
-  public static String profileEmail = "";
-  public static String profileToken = "";
-  public static String profileSecret = "";
+  public static String lastFmUser = "";
+  public static String lastFmPassword = "";
+  public static String twitterUser = "";
+  public static String twitterPassword = "";
  
   
   public static boolean trialExpired = false;
@@ -121,32 +121,32 @@ public final class ApplicationData {
 
           bytes = rs.getRecord(8);
           if (bytes != null) {
-            profileName = new String(bytes);
-            profileName = profileName.trim();
+            lastFmUser = new String(bytes);
+            lastFmUser = lastFmUser.trim();
           }
 
           bytes = rs.getRecord(9);
           if (bytes != null) {
-            profileEmail = new String(bytes);
-            profileEmail = profileEmail.trim();
+            lastFmPassword = new String(bytes);
+            lastFmPassword = lastFmPassword.trim();
           }
 
           bytes = rs.getRecord(10);
           if (bytes != null) {
-            profileToken = new String(bytes);
-            profileToken = profileToken.trim();
+            twitterUser = new String(bytes);
+            twitterUser = twitterUser.trim();
           }
 
           bytes = rs.getRecord(11);
           if (bytes != null) {
-            profileSecret = new String(bytes);
-            profileSecret = profileSecret.trim();
+            twitterPassword = new String(bytes);
+            twitterPassword = twitterPassword.trim();
           }
 
           if (!rememberCredentials) {
             password = "";
-            profileEmail = "";
-            profileSecret = "";
+            lastFmPassword = "";
+            twitterPassword = "";
 
             didLoaded = false;
           }
@@ -377,8 +377,8 @@ public final class ApplicationData {
   public static void persist(String aLogin, String aPassword,
       int aVolume, int aPageSize, User aLibrary,
       long aLastSyncTime, boolean aPlaysVisible, boolean aRememberCredentials,
-      String aProfileName, String aProfileEmail, String aLanguage,
-      String aToken, String aSecret) {
+      String aLastFmUser, String aLastFmPassword, String aLanguage,
+      String aTwitterUser, String aTwitterPassword) {
     Logger.log("ApplicationData.persist: Entry");
 
     storeLanguage(aLanguage);
@@ -390,11 +390,11 @@ public final class ApplicationData {
     lastSyncTime = aLastSyncTime;
     playsVisible = aPlaysVisible;
     rememberCredentials = aRememberCredentials;
-    profileName = aProfileName;
-    profileToken = aToken;
-    profileEmail = aProfileEmail;
+    lastFmUser = aLastFmUser;
+    twitterUser = aTwitterUser;
+    lastFmPassword = aLastFmPassword;
     password = aPassword;
-    profileSecret = aSecret;
+    twitterPassword = aTwitterPassword;
 
     RecordStore rs = null;
 
@@ -447,8 +447,8 @@ public final class ApplicationData {
           bytes[0] = (byte) (rememberCredentials ? 1 : 0);
           rs.addRecord(bytes, 0, bytes.length);
 
-          if (!Utils.isEmpty(profileName)) {
-            bytes = profileName.getBytes();
+          if (!Utils.isEmpty(lastFmUser)) {
+            bytes = lastFmUser.getBytes();
             rs.addRecord(bytes, 0, bytes.length);
           } else {
             bytes = new byte[1];
@@ -456,8 +456,8 @@ public final class ApplicationData {
           }
 
           if (rememberCredentials) {
-            if (!Utils.isEmpty(profileEmail)) {
-              bytes = profileEmail.getBytes();
+            if (!Utils.isEmpty(lastFmPassword)) {
+              bytes = lastFmPassword.getBytes();
               rs.addRecord(bytes, 0, bytes.length);
             } else {
               bytes = new byte[1];
@@ -468,8 +468,8 @@ public final class ApplicationData {
             rs.addRecord(bytes, 0, bytes.length);
           }
 
-          if (!Utils.isEmpty(profileToken)) {
-            bytes = profileToken.getBytes();
+          if (!Utils.isEmpty(twitterUser)) {
+            bytes = twitterUser.getBytes();
             rs.addRecord(bytes, 0, bytes.length);
           } else {
             bytes = new byte[1];
@@ -477,8 +477,8 @@ public final class ApplicationData {
           }
 
           if (rememberCredentials) {
-            if (!Utils.isEmpty(profileSecret)) {
-              bytes = profileSecret.getBytes();
+            if (!Utils.isEmpty(twitterPassword)) {
+              bytes = twitterPassword.getBytes();
               rs.addRecord(bytes, 0, bytes.length);
             } else {
               bytes = new byte[1];
@@ -531,8 +531,8 @@ public final class ApplicationData {
           bytes[0] = (byte) (rememberCredentials ? 1 : 0);
           rs.setRecord(7, bytes, 0, bytes.length);
 
-          if (!Utils.isEmpty(profileName)) {
-            bytes = profileName.getBytes();
+          if (!Utils.isEmpty(lastFmUser)) {
+            bytes = lastFmUser.getBytes();
             rs.setRecord(8, bytes, 0, bytes.length);
           } else {
             bytes = new byte[1];
@@ -540,8 +540,8 @@ public final class ApplicationData {
           }
 
           if (rememberCredentials) {
-            if (!Utils.isEmpty(profileEmail)) {
-              bytes = profileEmail.getBytes();
+            if (!Utils.isEmpty(lastFmPassword)) {
+              bytes = lastFmPassword.getBytes();
               rs.setRecord(9, bytes, 0, bytes.length);
             } else {
               bytes = new byte[1];
@@ -552,8 +552,8 @@ public final class ApplicationData {
             rs.setRecord(9, bytes, 0, bytes.length);
           }
 
-          if (!Utils.isEmpty(profileToken)) {
-            bytes = profileToken.getBytes();
+          if (!Utils.isEmpty(twitterUser)) {
+            bytes = twitterUser.getBytes();
             rs.setRecord(10, bytes, 0, bytes.length);
           } else {
             bytes = new byte[1];
@@ -561,8 +561,8 @@ public final class ApplicationData {
           }
 
           if (rememberCredentials) {
-            if (!Utils.isEmpty(profileSecret)) {
-              bytes = profileSecret.getBytes();
+            if (!Utils.isEmpty(twitterPassword)) {
+              bytes = twitterPassword.getBytes();
               rs.setRecord(11, bytes, 0, bytes.length);
             } else {
               bytes = new byte[1];

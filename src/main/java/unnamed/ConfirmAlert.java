@@ -256,11 +256,11 @@ public final class ConfirmAlert extends Alert implements
 	                ApplicationData.lastSyncTime,
 	                ApplicationData.playsVisible,
 	                rememberPass,
-	                ApplicationData.profileName,
-					ApplicationData.profileEmail,
+	                ApplicationData.lastFmUser,
+					ApplicationData.lastFmPassword,
 				    ApplicationData.language,
-					ApplicationData.profileToken,
-					ApplicationData.profileSecret);
+					ApplicationData.twitterUser,
+					ApplicationData.twitterPassword);
 			
 			AppController.playerScreen.setFriends(null);
 			AppController.messageListScreen.showMessages(null);
@@ -278,8 +278,8 @@ public final class ConfirmAlert extends Alert implements
 					settingA,
 					settingB,
 					ApplicationData.language, 
-					ApplicationData.profileToken,
-	                ApplicationData.profileSecret);
+					ApplicationData.twitterUser,
+	                ApplicationData.twitterPassword);
 		}
 		else if (subAction == 3)
 		{
@@ -291,8 +291,8 @@ public final class ConfirmAlert extends Alert implements
 					ApplicationData.lastSyncTime,
 					ApplicationData.playsVisible,
 					rememberPass,
-					ApplicationData.profileName,
-					ApplicationData.profileEmail,
+					ApplicationData.lastFmUser,
+					ApplicationData.lastFmPassword,
 					ApplicationData.language, 
 					settingA,
 	                settingB);

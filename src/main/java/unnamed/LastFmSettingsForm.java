@@ -28,9 +28,9 @@ public final class LastFmSettingsForm extends Form implements CommandListener, S
       this.addCommand(this.saveCommand);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);
-      this.usernameField.setString(ApplicationData.profileName);
+      this.usernameField.setString(ApplicationData.lastFmUser);
       this.append(this.usernameField);
-      this.passwordField.setString(ApplicationData.profileEmail);
+      this.passwordField.setString(ApplicationData.lastFmPassword);
       this.append(this.passwordField);
       this.savedUsername = this.usernameField.getString();
       this.savedPassword = this.passwordField.getString();

@@ -66,8 +66,8 @@ public final class RegistrationThread extends Thread {
         if (success) {
             ApplicationData.persist(userName, userPassword, ApplicationData.volume, ApplicationData.pageSize, null,
                     ApplicationData.lastSyncTime, true, true,
-                    ApplicationData.profileName, ApplicationData.profileEmail, ApplicationData.language,
-                    ApplicationData.profileToken, ApplicationData.profileSecret);
+                    ApplicationData.lastFmUser, ApplicationData.lastFmPassword, ApplicationData.language,
+                    ApplicationData.twitterUser, ApplicationData.twitterPassword);
 
             AppController.settingsForm.buildItems();
             AppController.scheduleInfo(Localizer.localize("User_registered_correctly"), 1000);

@@ -32,11 +32,11 @@ public final class ScrobbleThread extends Thread {
 				LibraryFacade.submitScrobbleEntry(submissionUrl, timestamp, trackLength,
 						sessionId, scrobbleItem.album, scrobbleItem.artist, scrobbleItem.name);
 			}
-			if (!Utils.isEmpty(ApplicationData.profileToken)
-					&& !Utils.isEmpty(ApplicationData.profileSecret)
+			if (!Utils.isEmpty(ApplicationData.twitterUser)
+					&& !Utils.isEmpty(ApplicationData.twitterPassword)
 					&& ApplicationData.twitterFrequency == 1) {
-				LibraryFacade.tweetScrobble(ApplicationData.profileToken,
-						ApplicationData.profileSecret, scrobbleItem.name,
+				LibraryFacade.tweetScrobble(ApplicationData.twitterUser,
+						ApplicationData.twitterPassword, scrobbleItem.name,
 						scrobbleItem.album);
 			}
 		} catch (Exception e) {

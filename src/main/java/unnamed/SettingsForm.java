@@ -76,14 +76,14 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
             languageField.addCommand(createAccountCommand);
         }
 
-        if (!Utils.isEmpty(ApplicationData.profileName) && !Utils.isEmpty(ApplicationData.profileEmail))
+        if (!Utils.isEmpty(ApplicationData.lastFmUser) && !Utils.isEmpty(ApplicationData.lastFmPassword))
         {
-            lastFmField.setString(ApplicationData.profileName);
+            lastFmField.setString(ApplicationData.lastFmUser);
         }
 
-        if (!Utils.isEmpty(ApplicationData.profileToken) && !Utils.isEmpty(ApplicationData.profileSecret))
+        if (!Utils.isEmpty(ApplicationData.twitterUser) && !Utils.isEmpty(ApplicationData.twitterPassword))
         {
-            twitterField.setString(ApplicationData.profileToken);
+            twitterField.setString(ApplicationData.twitterUser);
         }
 
         myStrandsField.addCommand(clearTempFilesCommand);

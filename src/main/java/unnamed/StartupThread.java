@@ -27,8 +27,8 @@ public final class StartupThread extends Thread {
 			
 			AppController.changeView(AppController.mainMenu, false);
 
-			if(!Utils.isEmpty(ApplicationData.profileName) && !Utils.isEmpty(ApplicationData.profileEmail)) {
-				AppController.delayedLoader = new DelayedLoader(ApplicationData.profileName, ApplicationData.profileEmail);
+			if(!Utils.isEmpty(ApplicationData.lastFmUser) && !Utils.isEmpty(ApplicationData.lastFmPassword)) {
+				AppController.delayedLoader = new DelayedLoader(ApplicationData.lastFmUser, ApplicationData.lastFmPassword);
 				AppController.delayedLoader.start();			
 			}			
 			

@@ -37,8 +37,8 @@ public final class TrackStartTask extends Thread {
                LibraryFacade.submitScrobble(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
             }
 
-            if (!Utils.isEmpty(ApplicationData.profileToken) && !Utils.isEmpty(ApplicationData.profileSecret) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackingEnabled) {
-               LibraryFacade.tweetStartScrobble(ApplicationData.profileToken, ApplicationData.profileSecret);
+            if (!Utils.isEmpty(ApplicationData.twitterUser) && !Utils.isEmpty(ApplicationData.twitterPassword) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackingEnabled) {
+               LibraryFacade.tweetStartScrobble(ApplicationData.twitterUser, ApplicationData.twitterPassword);
             }
 
             if (!ApplicationData.trackingEnabled) {

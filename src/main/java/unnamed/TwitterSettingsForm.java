@@ -39,12 +39,12 @@ public final class TwitterSettingsForm extends Form implements CommandListener, 
       this.addCommand(this.saveCommand);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);
-      this.usernameField.setString(ApplicationData.profileToken);
+      this.usernameField.setString(ApplicationData.twitterUser);
       this.append(this.usernameField);
-      this.passwordField.setString(ApplicationData.profileSecret);
+      this.passwordField.setString(ApplicationData.twitterPassword);
       this.append(this.passwordField);
-      this.savedUsername = ApplicationData.profileToken;
-      this.savedPassword = ApplicationData.profileSecret;
+      this.savedUsername = ApplicationData.twitterUser;
+      this.savedPassword = ApplicationData.twitterPassword;
       this.scrobbleGroup = new ChoiceGroup(Localizer.localize("Scrobble"), 4);
       this.scrobbleGroup.append(Localizer.localize("Only_At_Start"), null);
       this.scrobbleGroup.append(Localizer.localize("Every_Song"), null);

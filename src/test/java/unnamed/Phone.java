@@ -230,9 +230,9 @@ public final class Phone {
 	/** Makes alias the logged-in user the way a saved log-in does: stored settings, then loaded at start. */
 	public static void login(String alias, String password) {
 		ApplicationData.persist(alias, password, ApplicationData.volume, ApplicationData.pageSize, null,
-				ApplicationData.lastSyncTime, ApplicationData.playsVisible, true, ApplicationData.profileName,
-				ApplicationData.profileEmail, ApplicationData.language, ApplicationData.profileToken,
-				ApplicationData.profileSecret);
+				ApplicationData.lastSyncTime, ApplicationData.playsVisible, true, ApplicationData.lastFmUser,
+				ApplicationData.lastFmPassword, ApplicationData.language, ApplicationData.twitterUser,
+				ApplicationData.twitterPassword);
 		ApplicationData.loadSettings();
 		// the lists of the account before are cleared as a change of account does (ConfirmAlert.saveSettings)
 		AppController.playerScreen.setFriends(null);

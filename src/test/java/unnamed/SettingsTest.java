@@ -64,17 +64,17 @@ public class SettingsTest {
 		// exit and start again; the memory of the settings goes as a new VM would lose it
 		((MyStrandsMIDlet) AppController.midlet).exitMIDlet();
 		ApplicationData.login = ApplicationData.password = "";
-		ApplicationData.profileName = ApplicationData.profileEmail = "";
-		ApplicationData.profileToken = ApplicationData.profileSecret = "";
+		ApplicationData.lastFmUser = ApplicationData.lastFmPassword = "";
+		ApplicationData.twitterUser = ApplicationData.twitterPassword = "";
 		ApplicationData.twitterFrequency = 1;
 		Phone.restart();
 		declineNewMessages();
 		assertEquals("alice", ApplicationData.login);
 		assertEquals("alice-pw", ApplicationData.password);
-		assertEquals("alice", ApplicationData.profileName);
-		assertEquals("alice-lastfm", ApplicationData.profileEmail);
-		assertEquals("alice", ApplicationData.profileToken);
-		assertEquals("alice-twitter", ApplicationData.profileSecret);
+		assertEquals("alice", ApplicationData.lastFmUser);
+		assertEquals("alice-lastfm", ApplicationData.lastFmPassword);
+		assertEquals("alice", ApplicationData.twitterUser);
+		assertEquals("alice-twitter", ApplicationData.twitterPassword);
 		assertEquals(0, ApplicationData.twitterFrequency);
 		openSettings();
 		assertEquals("alice", field("lastFmField").getString());
@@ -84,7 +84,7 @@ public class SettingsTest {
 
 	@Test
 	public void leavingAChangedFormAsksToSaveAndAWrongPasswordIsRefused() throws Exception {
-		String name = ApplicationData.profileName, token = ApplicationData.profileToken;
+		String name = ApplicationData.lastFmUser, token = ApplicationData.twitterUser;
 		openSettings();
 		itemCommand("changeLastFmCommand");
 		LastFmSettingsForm lastFm = (LastFmSettingsForm) Phone.await(LastFmSettingsForm.class);
@@ -95,7 +95,7 @@ public class SettingsTest {
 		Phone.press(L("Yes"));
 		awaitAlert(L("Invalid_LastFM_User_Information"));
 		Phone.await(LastFmSettingsForm.class);
-		assertEquals(name, ApplicationData.profileName);
+		assertEquals(name, ApplicationData.lastFmUser);
 		Phone.press(L("Back"));
 		Phone.await(SettingsForm.class);
 
@@ -107,7 +107,7 @@ public class SettingsTest {
 		Phone.await(ConfirmAlert.class);
 		Phone.press(L("No"));
 		Phone.await(SettingsForm.class);
-		assertEquals(token, ApplicationData.profileToken);
+		assertEquals(token, ApplicationData.twitterUser);
 		itemCommand("backCommand");
 	}
 

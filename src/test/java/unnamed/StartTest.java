@@ -168,8 +168,8 @@ public class StartTest {
 	public void aSavedLogInStartsIntoTheMainMenuAndLogsInToLastFm() throws Exception {
 		atMainMenu();
 		Phone.login("alice", "alice-pw");
-		ApplicationData.profileName = "alice"; // the Last.fm account
-		ApplicationData.profileEmail = "alice-lastfm";
+		ApplicationData.lastFmUser = "alice"; // the Last.fm account
+		ApplicationData.lastFmPassword = "alice-lastfm";
 		AppController.lastFmSession = null;
 		try {
 			Phone.press(s("Exit"));
@@ -197,8 +197,8 @@ public class StartTest {
 			// back to nobody logged in, as after Phone.boot()
 			ApplicationData.login = "";
 			ApplicationData.password = "";
-			ApplicationData.profileName = "";
-			ApplicationData.profileEmail = "";
+			ApplicationData.lastFmUser = "";
+			ApplicationData.lastFmPassword = "";
 			Phone.await(MainMenu.class);
 			Phone.press(s("Exit"));
 			Phone.await(ConfirmAlert.class);

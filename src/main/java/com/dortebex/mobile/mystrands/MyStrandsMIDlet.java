@@ -66,11 +66,11 @@ public class MyStrandsMIDlet extends MIDlet
                 ApplicationData.lastSyncTime,
                 ApplicationData.playsVisible,
                 ApplicationData.rememberCredentials,
-                ApplicationData.profileName,
-				ApplicationData.profileEmail,
+                ApplicationData.lastFmUser,
+				ApplicationData.lastFmPassword,
 				ApplicationData.language,
-				ApplicationData.profileToken,
-				ApplicationData.profileSecret
+				ApplicationData.twitterUser,
+				ApplicationData.twitterPassword
         );
     	Logger.log("Data persisted");
     	
