@@ -340,7 +340,7 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 		return songs;
 	}
 
-	public final ViewSpec isAdSelected() {
+	public final ViewSpec getViewSpec() {
 		return new ViewSpec(1);
 	}
 	

@@ -259,7 +259,7 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		return albums;
 	}
 	
-	public ViewSpec isAdSelected() {
+	public ViewSpec getViewSpec() {
 		return new ViewSpec(2);
 	}
 	

@@ -304,11 +304,11 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
     } //commandAction
 
 
-    public final ViewSpec isAdSelected()
+    public final ViewSpec getViewSpec()
     {
         return new ViewSpec(15);
 
-    } //isAdSelected
+    } //getViewSpec
 
 
     public final int getScreenId()

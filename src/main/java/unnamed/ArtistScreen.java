@@ -68,7 +68,7 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
 		}
 	}
 
-	public final ViewSpec isAdSelected() { 
+	public final ViewSpec getViewSpec() { 
 		return new ViewSpec(19);
 	}
 	

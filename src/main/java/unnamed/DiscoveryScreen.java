@@ -327,7 +327,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
      *
      * @return the ViewSpec of this screen
      */
-    public ViewSpec isAdSelected()
+    public ViewSpec getViewSpec()
     {
         return new ViewSpec(7);
     }

@@ -324,7 +324,7 @@ public final class FriendsScreen extends BaseListScreen
         }
     }
 
-    public ViewSpec isAdSelected() {
+    public ViewSpec getViewSpec() {
         return new ViewSpec(11);
     }
 

@@ -280,7 +280,7 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
 
     public void onResume() {}
 
-    public ViewSpec isAdSelected()
+    public ViewSpec getViewSpec()
     {
         return new ViewSpec(9);
     }

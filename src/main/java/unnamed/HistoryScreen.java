@@ -172,7 +172,7 @@ public final class HistoryScreen extends BaseListScreen
         }
     }
 
-    public final ViewSpec isAdSelected() {
+    public final ViewSpec getViewSpec() {
         return new ViewSpec(10);
     }
 

@@ -429,7 +429,7 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     /**
      * @return selected dialog
      */
-    public final ViewSpec isAdSelected()
+    public final ViewSpec getViewSpec()
     {
         return new ViewSpec(8);
     }

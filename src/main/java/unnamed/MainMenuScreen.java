@@ -129,7 +129,7 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 		this.setSelectedIndex(0, true);
 	}
 
-	public final ViewSpec isAdSelected() {
+	public final ViewSpec getViewSpec() {
 		return new ViewSpec(6);
 	}
 

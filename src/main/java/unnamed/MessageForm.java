@@ -114,7 +114,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
     /**
      * @return selected dialog
      */
-    public final ViewSpec isAdSelected()
+    public final ViewSpec getViewSpec()
     {
         return new ViewSpec(16);
     }

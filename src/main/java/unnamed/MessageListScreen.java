@@ -384,7 +384,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
      *
      * @return the ViewSpec of this screen
      */
-    public ViewSpec isAdSelected()
+    public ViewSpec getViewSpec()
     {
         return new ViewSpec(14);
     }

@@ -6,7 +6,7 @@ package unnamed;
 public interface Navigable
 {
 	/**
-	 * Returns a dialog for this screen.
+	 * Returns the view spec that brings this screen back.
 	 */
-	public ViewSpec isAdSelected();
+	public ViewSpec getViewSpec();
 }

@@ -399,7 +399,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 	/**
 	 * Returns a new dialog for this screen.
 	 */
-	public final ViewSpec isAdSelected()
+	public final ViewSpec getViewSpec()
 	{
 		return new ViewSpec(12);
 	}

@@ -207,7 +207,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 		}
 	}
 
-	public final ViewSpec isAdSelected() {
+	public final ViewSpec getViewSpec() {
 		return new ViewSpec(3);
 	}
 	

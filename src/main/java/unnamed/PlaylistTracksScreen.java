@@ -273,7 +273,7 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
      *
      * @return the ViewSpec of this screen
      */
-    public ViewSpec isAdSelected()
+    public ViewSpec getViewSpec()
     {
         return new ViewSpec(17, 1);
     }

@@ -30,7 +30,7 @@ public final class ScreenStack {
 	        if (stack.size() == 7)
 	            stack.removeElementAt(0);
             
-			ViewSpec viewSpec = modelStackable.isAdSelected();
+			ViewSpec viewSpec = modelStackable.getViewSpec();
 			stack.push(viewSpec);
 		}
 	}

@@ -156,7 +156,7 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
 
     }
 
-    public ViewSpec isAdSelected()
+    public ViewSpec getViewSpec()
     {
         return new ViewSpec(18);
     }

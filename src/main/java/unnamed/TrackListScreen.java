@@ -320,7 +320,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
     /**
      * @return selected dialog
      */
-    public final ViewSpec isAdSelected()
+    public final ViewSpec getViewSpec()
     {
         return new ViewSpec(4, 1);
     }

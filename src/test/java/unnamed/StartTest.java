@@ -72,7 +72,7 @@ public class StartTest {
 				AppController.playerScreen, AppController.messageListScreen, AppController.artistRecsScreen,
 				AppController.playlistTracksScreen, AppController.settingsForm };
 		for (int i = 0; i < screens.length; i++) {
-			assertSame(screens[i].getClass().getName(), screens[i], ViewSpec.toDisplayable(screens[i].isAdSelected()));
+			assertSame(screens[i].getClass().getName(), screens[i], ViewSpec.toDisplayable(screens[i].getViewSpec()));
 		}
 	}
 
