@@ -353,12 +353,12 @@ public final class AppController {
 		NowPlayingCanvas.refresh();
 	}
 
-	public final void onDeviceState(boolean b) {
+	public final void onPlayerStarted(boolean resuming) {
 		NowPlayingCanvas.updateDuration();
 		NowPlayingCanvas.onStarted();
 		NowPlayingCanvas.refresh();
 
-		if (b == false) {
+		if (resuming == false) {
 			StoredTrack currentSong = MusicPlayer.getCurrentTrack();
 			trackStartTask = new TrackStartTask(currentSong);
 			trackStartTask.start();

@@ -759,7 +759,7 @@ public final class MusicPlayer {
                             listener.onPlayerReady();
                         } else {
                             MusicPlayer.setStartTime(System.currentTimeMillis());
-                            listener.onDeviceState(resuming);
+                            listener.onPlayerStarted(resuming);
                         }
                         
                         if (!resuming) {
