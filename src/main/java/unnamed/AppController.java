@@ -319,7 +319,7 @@ public final class AppController {
 		NowPlayingCanvas.getInstance(null).setTicker(null);
 	}
 
-	public final void startPlaybackThread(Object[] data) {
+	public final void startScrobbleThread(Object[] data) {
 		long beginTime = (new Date()).getTime();
 		StoredTrack track = (StoredTrack) data[0];
 		Long duration = (Long) data[1];

@@ -778,7 +778,7 @@ public final class MusicPlayer {
                         Long longStartedAt = new Long (startedAt);                        
                         parameters[0] = currentTrack;
                         parameters[1] = longStartedAt;
-                        listener.startPlaybackThread(parameters);
+                        listener.startScrobbleThread(parameters);
                     } else {
                         listener.onPlayerPaused();
                     }
