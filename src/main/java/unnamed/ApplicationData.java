@@ -46,7 +46,7 @@ public final class ApplicationData {
   
   public static int twitterFrequency = 1;
   
-  public static boolean trackingEnabled = false;
+  public static boolean trackStarted = false;
   public static int numTracksPlayed = 0;
   private ApplicationData() {
   }

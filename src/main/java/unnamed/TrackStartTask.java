@@ -37,12 +37,12 @@ public final class TrackStartTask extends Thread {
                LibraryFacade.submitScrobble(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
             }
 
-            if (!Utils.isEmpty(ApplicationData.twitterUser) && !Utils.isEmpty(ApplicationData.twitterPassword) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackingEnabled) {
+            if (!Utils.isEmpty(ApplicationData.twitterUser) && !Utils.isEmpty(ApplicationData.twitterPassword) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackStarted) {
                LibraryFacade.tweetStartScrobble(ApplicationData.twitterUser, ApplicationData.twitterPassword);
             }
 
-            if (!ApplicationData.trackingEnabled) {
-               ApplicationData.trackingEnabled = true;
+            if (!ApplicationData.trackStarted) {
+               ApplicationData.trackStarted = true;
             }
          }
       } catch (Exception e) {
