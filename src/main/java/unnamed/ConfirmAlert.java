@@ -22,8 +22,8 @@ public final class ConfirmAlert extends Alert implements
 	
 	private Displayable returnDisplayable;
 	public String url;
-	public InboxMessage playlistTarget;
-	public User tracksTarget;
+	public InboxMessage messageTarget;
+	public User userTarget;
 	public Playlist taskTarget;
 	private StoredTrack loadTarget;
 	private int loadIndex;
@@ -129,11 +129,11 @@ public final class ConfirmAlert extends Alert implements
 				AppController.midlet.exitMIDlet();
 				break;
 			case 3:
-				AppController.deleteMessageThread = new DeleteMessageThread(playlistTarget);
+				AppController.deleteMessageThread = new DeleteMessageThread(messageTarget);
 				AppController.deleteMessageThread.start();
 				break;
 			case 4:
-				AppController.userDeleteThread = new UserDeleteThread(tracksTarget);
+				AppController.userDeleteThread = new UserDeleteThread(userTarget);
 				AppController.userDeleteThread.start();
 				break;
 			case 5:

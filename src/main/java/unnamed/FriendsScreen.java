@@ -315,7 +315,7 @@ public final class FriendsScreen extends BaseListScreen
             if (selectedUser != null) {
                 ConfirmAlert alertDialog = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_this_contact?"),
                         4);
-                alertDialog.tracksTarget = selectedUser;
+                alertDialog.userTarget = selectedUser;
                 alertDialog.showAndWait();
             } else {
                 String errorMessage = Localizer.localize("There_is_not_any_user_selected");

@@ -86,7 +86,7 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
                 Localizer.localize("Would_you_like_to_delete_this_message?"), 
                 3);
 
-            dialog.playlistTarget = message;
+            dialog.messageTarget = message;
             dialog.showAndWait();
         }
 

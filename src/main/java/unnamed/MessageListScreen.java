@@ -364,7 +364,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
                 InboxMessage message = (InboxMessage)messages.elementAt(selectedIndex);
 
                 ConfirmAlert ae = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_this_message?"), 3);
-                ae.playlistTarget = message;
+                ae.messageTarget = message;
                 ae.showAndWait();
             }
             else if(c == settingsCommand)
