@@ -24,7 +24,7 @@ public final class ConfirmAlert extends Alert implements
 	public String url;
 	public InboxMessage messageTarget;
 	public User userTarget;
-	public Playlist taskTarget;
+	public Playlist playlistTarget;
 	private StoredTrack loadTarget;
 	private int loadIndex;
 	private int actionType;
@@ -138,7 +138,7 @@ public final class ConfirmAlert extends Alert implements
 				break;
 			case 5:
 				dismissCurrent();
-				new Timer().schedule(new PlaylistDeleteTask(taskTarget), 500);
+				new Timer().schedule(new PlaylistDeleteTask(playlistTarget), 500);
 				break;
 			case 6:
 				new Timer().schedule(new RemoveTrackTask(
@@ -171,7 +171,7 @@ public final class ConfirmAlert extends Alert implements
 				break;
 			case 10:
 				new Timer().schedule(new DeleteSongTask(
-						taskTarget, loadTarget, loadIndex), 
+						playlistTarget, loadTarget, loadIndex), 
 						1000);
 				break;
 			case 12:
@@ -186,7 +186,7 @@ public final class ConfirmAlert extends Alert implements
 				AppController.genreList.setSelectMode(true);
 				AppController.changeView(AppController.mainMenuScreen, false);
 				ScreenStack.push((Navigable)AppController.playlistListScreen);
-				AppController.playlistTracksScreen.setPlaylist(taskTarget);
+				AppController.playlistTracksScreen.setPlaylist(playlistTarget);
 				ScreenStack.push((Navigable)AppController.playlistTracksScreen);
 				break;
 			case 14:

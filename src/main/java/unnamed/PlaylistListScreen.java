@@ -167,7 +167,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 						}
 						else {
 							ConfirmAlert dlg = new ConfirmAlert(Localizer.localize("Playlist_empty_Add_song?"), 13);
-							dlg.taskTarget = playlist;
+							dlg.playlistTarget = playlist;
 							dlg.showAndWait();
 						}
 					}
@@ -200,7 +200,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 				}
 				else if (command == deleteCommand) {
 					ConfirmAlert confirmScreen = new ConfirmAlert(Localizer.localize("Would_you_like_to_delete_selected_playlists?"), 5);
-					confirmScreen.taskTarget = playlist;
+					confirmScreen.playlistTarget = playlist;
 					confirmScreen.showAndWait();
 				}
 			}

@@ -174,7 +174,7 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
             {
                 ConfirmAlert confirm = new ConfirmAlert(Localizer.localize("Delete_song_from_playlist?"), 10);
                 confirm.setLoadTarget((StoredTrack)selectedTracks.elementAt(0), this.getSelectedIndex());
-                confirm.taskTarget = playlist;
+                confirm.playlistTarget = playlist;
                 confirm.showAndWait();
             }
         }
