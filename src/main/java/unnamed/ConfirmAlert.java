@@ -25,8 +25,8 @@ public final class ConfirmAlert extends Alert implements
 	public InboxMessage messageTarget;
 	public User userTarget;
 	public Playlist playlistTarget;
-	private StoredTrack loadTarget;
-	private int loadIndex;
+	private StoredTrack trackTarget;
+	private int trackIndex;
 	private int actionType;
 	
 	private int subAction;
@@ -78,10 +78,10 @@ public final class ConfirmAlert extends Alert implements
 		AppController.changeView((Screen)returnDisplayable, false);
 	}
 	
-	public void setLoadTarget(StoredTrack loadTarget, int loadIndex)
+	public void setTrackTarget(StoredTrack trackTarget, int trackIndex)
 	{
-		this.loadTarget = loadTarget;
-		this.loadIndex = loadIndex;
+		this.trackTarget = trackTarget;
+		this.trackIndex = trackIndex;
 	}
 	
 	public void setPendingItems(Vector items, String title)
@@ -142,7 +142,7 @@ public final class ConfirmAlert extends Alert implements
 				break;
 			case 6:
 				new Timer().schedule(new RemoveTrackTask(
-						loadTarget, loadIndex), 
+						trackTarget, trackIndex), 
 					1000);
 				break;
 			case 7:
@@ -171,7 +171,7 @@ public final class ConfirmAlert extends Alert implements
 				break;
 			case 10:
 				new Timer().schedule(new DeleteSongTask(
-						playlistTarget, loadTarget, loadIndex), 
+						playlistTarget, trackTarget, trackIndex), 
 						1000);
 				break;
 			case 12:

@@ -173,7 +173,7 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
             if(selectedTracks != null && selectedTracks.size() > 0)
             {
                 ConfirmAlert confirm = new ConfirmAlert(Localizer.localize("Delete_song_from_playlist?"), 10);
-                confirm.setLoadTarget((StoredTrack)selectedTracks.elementAt(0), this.getSelectedIndex());
+                confirm.setTrackTarget((StoredTrack)selectedTracks.elementAt(0), this.getSelectedIndex());
                 confirm.playlistTarget = playlist;
                 confirm.showAndWait();
             }

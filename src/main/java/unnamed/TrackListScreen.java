@@ -276,7 +276,7 @@ public final class TrackListScreen extends List implements CommandListener, Navi
             //confirm before deleting
             final ConfirmAlert dlg = new ConfirmAlert(Localizer.localize("Would_you_like_to_remove_selected_track?"),
                 6);
-            dlg.setLoadTarget((StoredTrack) selectedTracks.elementAt(0), getSelectedIndex());
+            dlg.setTrackTarget((StoredTrack) selectedTracks.elementAt(0), getSelectedIndex());
             dlg.showAndWait();
         }
         else if (c == cmdBack)
