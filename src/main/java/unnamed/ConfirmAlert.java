@@ -30,7 +30,7 @@ public final class ConfirmAlert extends Alert implements
 	private int actionType;
 	
 	private int subAction;
-	private String settingA, settingB;
+	private String settingUser, settingPassword;
 	private User settingProfile;
 	private MyStrandsSettingsForm myStrandsTarget;
 	private LastFmSettingsForm lastFmTarget;
@@ -90,11 +90,11 @@ public final class ConfirmAlert extends Alert implements
 		pendingTitle = title;
 	}
 	
-	public void setSettings(int subAction, String a, String b, User userProfile)
+	public void setSettings(int subAction, String user, String password, User userProfile)
 	{
 		this.subAction = subAction;
-		settingA = a;
-		settingB = b;
+		settingUser = user;
+		settingPassword = password;
 		settingProfile = userProfile;
 	}
 	
@@ -248,8 +248,8 @@ public final class ConfirmAlert extends Alert implements
 	{
 		if (subAction == 1)
 		{
-			ApplicationData.persist(settingA, 
-	                settingB, 
+			ApplicationData.persist(settingUser, 
+	                settingPassword, 
 	                ApplicationData.volume, 
 	                ApplicationData.pageSize,
 	                settingProfile,
@@ -275,8 +275,8 @@ public final class ConfirmAlert extends Alert implements
 					ApplicationData.lastSyncTime,
 					ApplicationData.playsVisible,
 					rememberPass,
-					settingA,
-					settingB,
+					settingUser,
+					settingPassword,
 					ApplicationData.language, 
 					ApplicationData.twitterUser,
 	                ApplicationData.twitterPassword);
@@ -294,8 +294,8 @@ public final class ConfirmAlert extends Alert implements
 					ApplicationData.lastFmUser,
 					ApplicationData.lastFmPassword,
 					ApplicationData.language, 
-					settingA,
-	                settingB);
+					settingUser,
+	                settingPassword);
 		}
 		
 		// Show confirmation
