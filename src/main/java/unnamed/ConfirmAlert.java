@@ -166,8 +166,7 @@ public final class ConfirmAlert extends Alert implements
 				}
 				break;
 			case 9:
-				CreatePlaylistScreen cps;
-				AppController.changeView(cps = new CreatePlaylistScreen(pendingItems, pendingTitle), false);
+				AppController.changeView(new CreatePlaylistScreen(pendingItems, pendingTitle), false);
 				break;
 			case 10:
 				new Timer().schedule(new DeleteSongTask(
@@ -185,9 +184,9 @@ public final class ConfirmAlert extends Alert implements
 				AppController.trackListScreen.setSelectMode(true);
 				AppController.genreList.setSelectMode(true);
 				AppController.changeView(AppController.mainMenuScreen, false);
-				ScreenStack.push((Navigable)AppController.playlistListScreen);
+				ScreenStack.push(AppController.playlistListScreen);
 				AppController.playlistTracksScreen.setPlaylist(playlistTarget);
-				ScreenStack.push((Navigable)AppController.playlistTracksScreen);
+				ScreenStack.push(AppController.playlistTracksScreen);
 				break;
 			case 14:
 				ScreenStack.push(AppController.settingsForm);
