@@ -209,7 +209,7 @@ public final class ImageFileStore
 
     private Image loadStoredImage(String fileName)
     {
-        Image filePath = null;
+        Image image = null;
         String auxPath;
         if (Utils.isEmpty(fileName) == false)
         {
@@ -218,11 +218,11 @@ public final class ImageFileStore
 
                 auxPath = rootPath + fileName;
 
-                FileConnection filePathX = null;
+                FileConnection fileConn = null;
                 DataInputStream dis = null;
 
                 try {
-                    filePathX =  (FileConnection)Connector.open(auxPath);
+                    fileConn =  (FileConnection)Connector.open(auxPath);
                 }
                 catch (SecurityException sox)
                 {
@@ -235,12 +235,12 @@ public final class ImageFileStore
                 }
 
                 try {
-                    dis = filePathX.openDataInputStream();
-                    byte[] data = new byte[(int)filePathX.fileSize()];
+                    dis = fileConn.openDataInputStream();
+                    byte[] data = new byte[(int)fileConn.fileSize()];
                     dis.readFully(data);
-                    filePath = Image.createImage(data, 0, data.length);
+                    image = Image.createImage(data, 0, data.length);
                     dis.close();
-                    filePathX.close();
+                    fileConn.close();
                 }
                 catch (Exception ioe) {
                     ioe.printStackTrace();
@@ -249,14 +249,14 @@ public final class ImageFileStore
                         {
                             dis.close();
                         }
-                        filePathX.close();
+                        fileConn.close();
                     }
                     catch (IOException cx) {
                     }
                 }
             }
         }
-        return filePath;
+        return image;
     } //loadStoredImage
 
     public final boolean clearStoredFiles()
