@@ -354,9 +354,7 @@ public final class ImageUtil
 	    }
 
 	    // Produce destination image
-	    Image destImage = toImage( pixels, destWidth, destHeight);
-
-	    return destImage;
+	    return toImage( pixels, destWidth, destHeight);
 	}
 
 
@@ -620,7 +618,7 @@ public final class ImageUtil
     {
     	int i = 0;
 
-    	boolean storageUneful = false;
+    	boolean inserted = false;
 
     	if( !track.name.equalsIgnoreCase( StoredTrack.unknownName))
     	{
@@ -634,13 +632,13 @@ public final class ImageUtil
     			{
     				tracks.insertElementAt( track, i);
 
-    				storageUneful = true;
+    				inserted = true;
     				break;
     			}
     		}
     	}
 
-    	if( !storageUneful)
+    	if( !inserted)
     	{
     		tracks.addElement( track);
     	}
@@ -652,7 +650,7 @@ public final class ImageUtil
     {
     	int i = 0;
 
-    	boolean storageUneful = false;
+    	boolean inserted = false;
 
     	if( !album.name.equalsIgnoreCase( Album.unknownName))
     	{
@@ -666,13 +664,13 @@ public final class ImageUtil
     			{
     				albums.insertElementAt( album, i);
 
-    				storageUneful = true;
+    				inserted = true;
     				break;
     			}
     		}
     	}
 
-    	if( !storageUneful)
+    	if( !inserted)
     	{
     		albums.addElement( album);
     	}
@@ -683,7 +681,7 @@ public final class ImageUtil
     {
     	int i = 0;
 
-    	boolean storageUneful = false;
+    	boolean inserted = false;
 
     	if( !artist.name.equalsIgnoreCase( Artist.unknownName))
     	{
@@ -697,13 +695,13 @@ public final class ImageUtil
     			{
     				artists.insertElementAt( artist, i);
 
-    				storageUneful = true;
+    				inserted = true;
     				break;
     			}
     		}
     	}
 
-    	if( !storageUneful)
+    	if( !inserted)
     	{
     		artists.addElement( artist);
     	}
@@ -714,7 +712,7 @@ public final class ImageUtil
 	{
     	int i = 0;
 
-    	boolean storageUneful = false;
+    	boolean inserted = false;
 
     	if( !category.name.equalsIgnoreCase( TrackGroup.unknownName))
     	{
@@ -728,13 +726,13 @@ public final class ImageUtil
     			{
     				categories.insertElementAt( category, i);
 
-    				storageUneful = true;
+    				inserted = true;
     				break;
     			}
     		}
     	}
 
-    	if( !storageUneful)
+    	if( !inserted)
     	{
     		categories.addElement( category);
     	}
