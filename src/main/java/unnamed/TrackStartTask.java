@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class TrackStartTask extends Thread {
-   private String userName = null;
-   private String password = null;
-   private StoredTrack account = null;
+   private String nowPlayingUrl = null;
+   private String sessionId = null;
+   private StoredTrack track = null;
 
-   public TrackStartTask(final StoredTrack model) {
-      this.account = model;
+   public TrackStartTask(final StoredTrack track) {
+      this.track = track;
    }
 
    public final void run() {
@@ -21,20 +21,20 @@ public final class TrackStartTask extends Thread {
       }
 
       try {
-         if (this.account != null) {
-            if (this.account.trackId <= 0L) {
-               ApplicationData.addTrack(this.account);
+         if (this.track != null) {
+            if (this.track.trackId <= 0L) {
+               ApplicationData.addTrack(this.track);
                NowPlayingCanvas.refresh();
             }
 
-            if (this.account.trackId > 0L) {
-               LibraryFacade.reportTrackPlaying(this.account);
+            if (this.track.trackId > 0L) {
+               LibraryFacade.reportTrackPlaying(this.track);
             }
 
             if (AppController.lastFmSession != null) {
-               this.userName = AppController.lastFmSession[1];
-               this.password = AppController.lastFmSession[0];
-               LibraryFacade.submitScrobble(this.userName, this.password, this.account.album, this.account.artist, this.account.name);
+               this.nowPlayingUrl = AppController.lastFmSession[1];
+               this.sessionId = AppController.lastFmSession[0];
+               LibraryFacade.submitScrobble(this.nowPlayingUrl, this.sessionId, this.track.album, this.track.artist, this.track.name);
             }
 
             if (!Utils.isEmpty(ApplicationData.twitterUser) && !Utils.isEmpty(ApplicationData.twitterPassword) && ApplicationData.twitterFrequency == 0 && !ApplicationData.trackStarted) {
