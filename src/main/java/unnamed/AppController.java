@@ -228,7 +228,7 @@ public final class AppController {
 		timer.schedule(new MessageNotifyTask(false, text), millis);
 	}
 
-	public static synchronized void changeView(Screen screen, boolean isChanged) {
+	public static synchronized void changeView(Screen screen, boolean pushCurrent) {
 		int screenId = screen.getScreenId();
 		Logger.log("******ChangeView va a poner una vista de tipo " + screenId);
 
@@ -290,7 +290,7 @@ public final class AppController {
 		case 38:
 		case 39:
 		case 40:
-			if (isChanged == true) {
+			if (pushCurrent == true) {
 				ScreenStack.pushCurrent();
 			}
 
