@@ -320,24 +320,23 @@ public final class AppController {
 	}
 
 	public final void startScrobbleThread(Object[] data) {
-		long beginTime = (new Date()).getTime();
+		long endTime = (new Date()).getTime();
 		StoredTrack track = (StoredTrack) data[0];
-		Long duration = (Long) data[1];
-		scrobbleThread = new ScrobbleThread(track, duration, beginTime);
+		Long startedAt = (Long) data[1];
+		scrobbleThread = new ScrobbleThread(track, startedAt, endTime);
 		scrobbleThread.start();
 	}
 
 	public final void startTrackThread(Object[] data) {
-		long beginTime;
-		beginTime = (new Date()).getTime();
+		long endTime = (new Date()).getTime();
 		StoredTrack track = (StoredTrack) data[0];
-		Long duration = (Long) data[1];
-		scrobbleThread = new ScrobbleThread(track, duration, beginTime);
+		Long startedAt = (Long) data[1];
+		scrobbleThread = new ScrobbleThread(track, startedAt, endTime);
 		scrobbleThread.start();
 	}
 
-	public final void reportError(String string) {
-		showError(string);
+	public final void reportError(String message) {
+		showError(message);
 
 	}
 
