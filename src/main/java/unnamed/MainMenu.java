@@ -95,9 +95,9 @@ public final class MainMenu extends List implements CommandListener, Screen {
                     return;
                 case 2:
                     // Current song case
-                    StoredTrack r = MusicPlayer.getCurrentTrack();
+                    StoredTrack track = MusicPlayer.getCurrentTrack();
 
-                    if (r == null) {
+                    if (track == null) {
                         NowPlayingCanvas.show(null);
                     } else {
                         // Create vector
@@ -107,15 +107,15 @@ public final class MainMenu extends List implements CommandListener, Screen {
                     }
                     return;
                 case 3:
-                	r = MusicPlayer.getCurrentTrack();
-                    AppController.discoveryScreen.setCurrentTrack(r, false);
+                	track = MusicPlayer.getCurrentTrack();
+                    AppController.discoveryScreen.setCurrentTrack(track, false);
                     return;
                 case 4:
                     // Current song case
-                    r = MusicPlayer.getCurrentTrack();
+                    track = MusicPlayer.getCurrentTrack();
 
-                    if (r != null) {
-                    	Artist artist = r.toArtist();
+                    if (track != null) {
+                    	Artist artist = track.toArtist();
                         AppController.artistRecsScreen.setCurrentArtist(artist, false);
                     } else {
                         AppController.artistRecsScreen.setCurrentArtist(null, false);
@@ -123,8 +123,8 @@ public final class MainMenu extends List implements CommandListener, Screen {
                                         
                     return;
                 case 5:
-                	r = MusicPlayer.getCurrentTrack();
-                    AppController.listeningUsersScreen.loadForTrack(r, false);
+                	track = MusicPlayer.getCurrentTrack();
+                    AppController.listeningUsersScreen.loadForTrack(track, false);
                     return;
                 case 6:
                 	AppController.playerScreen.loadFriends(false, false);
