@@ -191,14 +191,12 @@ public final class ConfirmAlert extends Alert implements
 			case 14:
 				ScreenStack.push(AppController.settingsForm);
 				
-				MyStrandsSettingsForm bsf = new MyStrandsSettingsForm();
-				AppController.changeView(bsf, true);
+				AppController.changeView(new MyStrandsSettingsForm(), true);
 				break;
 			case 15:
 				ScreenStack.push(AppController.settingsForm);
 				
-				RegisterForm rf = new RegisterForm();
-				AppController.changeView(rf, true);
+				AppController.changeView(new RegisterForm(), true);
 				break;
 			default:
 				break;

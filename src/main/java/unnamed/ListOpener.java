@@ -51,7 +51,7 @@ public final class ListOpener extends Thread
 					break;
 			}
 			
-			ScreenStack.push((Navigable) AppController.mainMenuScreen);
+			ScreenStack.push(AppController.mainMenuScreen);
 			AppController.changeView(list, false);			
 		}
 	}
