@@ -13,15 +13,15 @@ public final class ScreenStack {
     private static Displayable defaultDisplayable = null;
 
 	/**
-	* Puts the given Displayable object to the top of the ModelStack,
+	* Puts the given Navigable screen on the top of the stack,
 	* dropping the oldest entry once seven are stored
 	*/
-	public static void push(Navigable modelStackable) {
-	    if (!(modelStackable instanceof Displayable)) {
+	public static void push(Navigable navigable) {
+	    if (!(navigable instanceof Displayable)) {
 	        throw new IllegalArgumentException("BackTrackStack.push: Only Displayable ModelStackables can be pushed on stack");
 	    }
         
-        if ((Object) modelStackable instanceof MainMenu) {
+        if ((Object) navigable instanceof MainMenu) {
             // No need to push the main menu
             return;
         }
@@ -30,13 +30,13 @@ public final class ScreenStack {
 	        if (stack.size() == 7)
 	            stack.removeElementAt(0);
             
-			ViewSpec viewSpec = modelStackable.getViewSpec();
+			ViewSpec viewSpec = navigable.getViewSpec();
 			stack.push(viewSpec);
 		}
 	}
 	
 	/**
-	* Puts the current displayable in ModelStack
+	* Puts the current displayable on the stack
 	*/
 	public static void pushCurrent() {
         Displayable displayable = AppController.display.getCurrent();
@@ -53,7 +53,7 @@ public final class ScreenStack {
 	}
 
 	/**
-	* Removes the top ModelStackable from the stack and returns its displayable,
+	* Removes the top ViewSpec from the stack and returns its displayable,
 	* or the default displayable if the stack is empty
 	*/
 	public static Displayable pop() {
@@ -74,12 +74,8 @@ public final class ScreenStack {
 
 	public synchronized static void showPrevious() {
 		
-		Screen screen = null;
-
-		Displayable viewFactory = null;
-		
-		viewFactory = pop();
-		screen = (Screen) viewFactory;
+		Displayable previous = pop();
+		Screen screen = (Screen) previous;
 
 		AppController.changeView(screen, false);
 	}
