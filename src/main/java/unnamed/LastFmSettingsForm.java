@@ -20,11 +20,11 @@ public final class LastFmSettingsForm extends Form implements CommandListener, S
    }
 
    private void buildForm() {
-      this.usernameField = new TextField(Localizer.localize("Username"), "", 128, 1);
+      this.usernameField = new TextField(Localizer.localize("Username"), "", 128, TextField.EMAILADDR);
       this.usernameField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
-      this.passwordField = new TextField(Localizer.localize("Password"), "", 32, 65536);
-      this.saveCommand = new Command(Localizer.localize("Save"), 8, 2);
-      this.backCommand = new Command(Localizer.localize("Back"), 2, 1);
+      this.passwordField = new TextField(Localizer.localize("Password"), "", 32, TextField.PASSWORD);
+      this.saveCommand = new Command(Localizer.localize("Save"), Command.ITEM, 2);
+      this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 1);
       this.addCommand(this.saveCommand);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);

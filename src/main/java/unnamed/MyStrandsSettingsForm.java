@@ -16,7 +16,7 @@ public final class MyStrandsSettingsForm extends Form implements CommandListener
    private String savedPassword = null;
 
    static {
-      Font.getFont(0, 1, 0);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    }
 
    public MyStrandsSettingsForm() {
@@ -29,11 +29,11 @@ public final class MyStrandsSettingsForm extends Form implements CommandListener
          this.deleteAll();
       }
 
-      this.aliasField = new TextField(Localizer.localize("Alias/Email"), "", 128, 1);
+      this.aliasField = new TextField(Localizer.localize("Alias/Email"), "", 128, TextField.EMAILADDR);
       this.aliasField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
-      this.passwordField = new TextField(Localizer.localize("Password"), "", 32, 65536);
-      this.saveCommand = new Command(Localizer.localize("Save"), 8, 2);
-      this.backCommand = new Command(Localizer.localize("Back"), 2, 1);
+      this.passwordField = new TextField(Localizer.localize("Password"), "", 32, TextField.PASSWORD);
+      this.saveCommand = new Command(Localizer.localize("Save"), Command.ITEM, 2);
+      this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 1);
       this.addCommand(this.saveCommand);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);

@@ -18,7 +18,7 @@ public final class TwitterSettingsForm extends Form implements CommandListener, 
    private String savedPassword = null;
 
    static {
-      Font.getFont(0, 1, 0);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    }
 
    public TwitterSettingsForm() {
@@ -31,11 +31,11 @@ public final class TwitterSettingsForm extends Form implements CommandListener, 
          this.deleteAll();
       }
 
-      this.usernameField = new TextField(Localizer.localize("Username"), "", 128, 1);
+      this.usernameField = new TextField(Localizer.localize("Username"), "", 128, TextField.EMAILADDR);
       this.usernameField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
-      this.passwordField = new TextField(Localizer.localize("Password"), "", 32, 65536);
-      this.saveCommand = new Command(Localizer.localize("Save"), 8, 2);
-      this.backCommand = new Command(Localizer.localize("Back"), 2, 1);
+      this.passwordField = new TextField(Localizer.localize("Password"), "", 32, TextField.PASSWORD);
+      this.saveCommand = new Command(Localizer.localize("Save"), Command.ITEM, 2);
+      this.backCommand = new Command(Localizer.localize("Back"), Command.BACK, 1);
       this.addCommand(this.saveCommand);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);
@@ -45,7 +45,7 @@ public final class TwitterSettingsForm extends Form implements CommandListener, 
       this.append(this.passwordField);
       this.savedUsername = ApplicationData.twitterUser;
       this.savedPassword = ApplicationData.twitterPassword;
-      this.scrobbleGroup = new ChoiceGroup(Localizer.localize("Scrobble"), 4);
+      this.scrobbleGroup = new ChoiceGroup(Localizer.localize("Scrobble"), ChoiceGroup.POPUP);
       this.scrobbleGroup.append(Localizer.localize("Only_At_Start"), null);
       this.scrobbleGroup.append(Localizer.localize("Every_Song"), null);
       this.scrobbleGroup.setSelectedIndex(ApplicationData.twitterFrequency, true);
