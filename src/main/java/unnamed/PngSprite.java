@@ -16,7 +16,7 @@ public final class PngSprite extends Widget {
         super(canvas, x, y, width, height);
         PngSprite.sourceImage = null;
         this.imageName = imageName;
-        this.imagePath = new StringBuffer().append("/").append(this.imageName).append(".png").toString();
+        this.imagePath = "/" + this.imageName + ".png";
         try {
             PngSprite.sourceImage = Image.createImage(this.imagePath);
         }
@@ -30,7 +30,7 @@ public final class PngSprite extends Widget {
         super(canvas, x, y);
         PngSprite.sourceImage = null;
         this.imageName = imageName;
-        this.imagePath = new StringBuffer().append("/").append(this.imageName).append(".png").toString();
+        this.imagePath = "/" + this.imageName + ".png";
         try {
             PngSprite.sourceImage = Image.createImage(this.imagePath);
         }
@@ -58,9 +58,9 @@ public final class PngSprite extends Widget {
 
     public final void setAndResizeImage(Image scaledImage, String imageName, int fullWidth, int fullHeight, boolean displayReflection) {
         this.imageName = imageName;
-        this.imagePath = new StringBuffer().append("/").append(this.imageName).append(".png").toString();
+        this.imagePath = "/" + this.imageName + ".png";
         Image tempImage = null;
-        Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 1").toString());
+        Logger.log("setAndResizeFinalImage 1");
         if (scaledImage != null) {
             tempImage = PngSprite.scaleImage(scaledImage, fullWidth, fullHeight);
         } else {
@@ -69,20 +69,19 @@ public final class PngSprite extends Widget {
                 tempImage = PngSprite.scaleImage(image, fullWidth, fullHeight);
             }
             catch (IOException e) {
-                IOException e2 = e;
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
-        Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 2").toString());
+        Logger.log("setAndResizeFinalImage 2");
         if (displayReflection) {
             Image image = Image.createImage(tempImage, 0, fullHeight - this.height, this.width, this.height, 1);
-            Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 3").toString());
+            Logger.log("setAndResizeFinalImage 3");
             int[] tImgRGB = new int[this.width * this.height];
             image.getRGB(tImgRGB, 0, this.width, 0, 0, this.width, this.height);
             PngSprite.applyAlpha(tImgRGB, 105.0);
-            Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 4").toString());
+            Logger.log("setAndResizeFinalImage 4");
             this.displayImage = Image.createRGBImage(tImgRGB, this.width, this.height, true);
-            Logger.log(new StringBuffer().append("setAndResizeFinalImage").append(" 5").toString());
+            Logger.log("setAndResizeFinalImage 5");
         } else {
             this.displayImage = tempImage;
         }
@@ -93,7 +92,7 @@ public final class PngSprite extends Widget {
         int pixelsNumber = image.length;
         double count = pixelsNumber;
         for (int i = 0; i < pixelsNumber; ++i) {
-            int alpha = (int)(count / (double)pixelsNumber * maxAlpha);
+            int alpha = (int)(count / pixelsNumber * maxAlpha);
             --count;
             image[i] = image[i] & 0xFFFFFF | alpha << 24;
         }
@@ -192,8 +191,7 @@ public final class PngSprite extends Widget {
                 dest[x + y * destWidth] = n |= blue;
             }
         }
-        image = Image.createRGBImage(dest, destWidth, destHeight, true);
-        return image;
+        return Image.createRGBImage(dest, destWidth, destHeight, true);
     }
 
     public final void loadImage(String imagePath, int newWidth, int newHeight) {
