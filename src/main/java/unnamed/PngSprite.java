@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class PngSprite extends Widget {
     private static Image sourceImage;
@@ -48,7 +49,7 @@ public final class PngSprite extends Widget {
     public final void render(Graphics g) {
         if (this.displayImage != null) {
             g.setClip(this.x, this.y, this.width, this.height);
-            g.drawImage(this.displayImage, this.x, this.y, 20);
+            g.drawImage(this.displayImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -74,7 +75,7 @@ public final class PngSprite extends Widget {
         }
         Logger.log("setAndResizeFinalImage 2");
         if (displayReflection) {
-            Image image = Image.createImage(tempImage, 0, fullHeight - this.height, this.width, this.height, 1);
+            Image image = Image.createImage(tempImage, 0, fullHeight - this.height, this.width, this.height, Sprite.TRANS_MIRROR_ROT180);
             Logger.log("setAndResizeFinalImage 3");
             int[] tImgRGB = new int[this.width * this.height];
             image.getRGB(tImgRGB, 0, this.width, 0, 0, this.width, this.height);
