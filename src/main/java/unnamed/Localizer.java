@@ -83,7 +83,7 @@ public final class Localizer {
         Class clazz = Localizer.class;
         try {
             if (aLocal != null && aLocal.length() > 1) {
-                int splitPos = "/com/dortebex/mobile/mystrands/localization/messages.properties".lastIndexOf(46);
+                int splitPos = "/com/dortebex/mobile/mystrands/localization/messages.properties".lastIndexOf('.');
                 String bundleName = "/com/dortebex/mobile/mystrands/localization/messages.properties".substring(0, splitPos);
                 String suffix = "/com/dortebex/mobile/mystrands/localization/messages.properties".substring(splitPos);
                 aLocal = aLocal.replace('-', '_');
@@ -265,7 +265,7 @@ public final class Localizer {
                             case '7': 
                             case '8': 
                             case '9': {
-                                uni = (uni << 4) + c - 48;
+                                uni = (uni << 4) + c - '0';
                                 break;
                             }
                             case 'A': 
@@ -274,7 +274,7 @@ public final class Localizer {
                             case 'D': 
                             case 'E': 
                             case 'F': {
-                                uni = (uni << 4) + 10 + c - 65;
+                                uni = (uni << 4) + 10 + c - 'A';
                                 break;
                             }
                             case 'a': 
@@ -283,7 +283,7 @@ public final class Localizer {
                             case 'd': 
                             case 'e': 
                             case 'f': {
-                                uni = (uni << 4) + 10 + c - 97;
+                                uni = (uni << 4) + 10 + c - 'a';
                                 break;
                             }
                             default:
