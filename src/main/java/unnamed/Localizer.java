@@ -20,7 +20,7 @@ public final class Localizer {
     }
 
     private static String getLanguageForCountry(String aCountryCode) {
-        Logger.log(new StringBuffer().append("getLanguageFromCountryCode START, aCountryCode = ").append(aCountryCode).toString());
+        Logger.log("getLanguageFromCountryCode START, aCountryCode = " + aCountryCode);
         int i = 0;
         Enumeration t = Localizer.languages.elements();
         while (t.hasMoreElements()) {
@@ -29,9 +29,9 @@ public final class Localizer {
                 ++i;
                 continue;
             }
-            String i2 = Localizer.getSupportedLanguages()[i];
-            Logger.log(new StringBuffer().append("getLanguageFromCountryCode, i ").append(i2).toString());
-            return i2;
+            String language = Localizer.getSupportedLanguages()[i];
+            Logger.log("getLanguageFromCountryCode, i " + language);
+            return language;
         }
         return null;
     }
@@ -42,16 +42,16 @@ public final class Localizer {
 
     public static String[] getSupportedLanguages() {
         Vector keys = new Vector(2);
-        Logger.log(new StringBuffer().append("getSupportedLanguages").append(" after create vector").toString());
+        Logger.log("getSupportedLanguages after create vector");
         Enumeration t = Localizer.languages.keys();
         while (t.hasMoreElements()) {
-            keys.addElement((String)t.nextElement());
+            keys.addElement(t.nextElement());
         }
         keys.trimToSize();
         String[] ret = new String[keys.size()];
         for (int i = 0; i < keys.size(); ++i) {
             ret[i] = (String)keys.elementAt(i);
-            Logger.log(new StringBuffer().append("getSupportedLanguages ").append(ret[i].toString()).toString());
+            Logger.log("getSupportedLanguages " + ret[i]);
         }
         return ret;
     }
@@ -62,12 +62,12 @@ public final class Localizer {
 
     private static boolean initLocalization() {
         Logger.log(" - initLocalizationSupport() START ");
-        Logger.log(new StringBuffer().append(" localization native localization support = ").append(System.getProperty("microedition.locale")).toString());
+        Logger.log(" localization native localization support = " + System.getProperty("microedition.locale"));
         boolean result = true;
         String aLocal = System.getProperty("microedition.locale");
-        Logger.log(new StringBuffer().append(" - initLocalizationSupport() sLocale = ").append(aLocal).toString());
+        Logger.log(" - initLocalizationSupport() sLocale = " + aLocal);
         String sLanguage = Localizer.getLanguageForCountry(aLocal);
-        Logger.log(new StringBuffer().append(" - initLocalizationSupport() sLanguage = ").append(sLanguage).toString());
+        Logger.log(" - initLocalizationSupport() sLanguage = " + sLanguage);
         if (sLanguage == null) {
             sLanguage = Localizer.getLanguageForCountry("en-US");
             sLanguage.trim();
@@ -87,9 +87,9 @@ public final class Localizer {
                 String bundleName = "/com/dortebex/mobile/mystrands/localization/messages.properties".substring(0, splitPos);
                 String suffix = "/com/dortebex/mobile/mystrands/localization/messages.properties".substring(splitPos);
                 aLocal = aLocal.replace('-', '_');
-                in = clazz.getResourceAsStream(new StringBuffer().append(bundleName).append("_").append(aLocal).append(suffix).toString());
+                in = clazz.getResourceAsStream(bundleName + "_" + aLocal + suffix);
                 if (in == null) {
-                    in = clazz.getResourceAsStream(new StringBuffer().append(bundleName).append("_").append(aLocal.substring(0, 2)).append(suffix).toString());
+                    in = clazz.getResourceAsStream(bundleName + "_" + aLocal.substring(0, 2) + suffix);
                 }
             }
             if (in == null) {
@@ -104,7 +104,7 @@ public final class Localizer {
             return true;
         }
         catch (Exception e) {
-            Logger.log(new StringBuffer().append("Error when initializing localization support, reason: ").append(e.getMessage()).toString());
+            Logger.log("Error when initializing localization support, reason: " + e.getMessage());
             return false;
         }
         finally {
@@ -187,7 +187,7 @@ public final class Localizer {
                     ++startIndex;
                 }
                 newLine = newLine.substring(startIndex, newLine.length());
-                nextLine = new StringBuffer().append(nextLine).append(newLine).toString();
+                nextLine = nextLine + newLine;
                 len = (line = new String(nextLine)).length();
             }
             int separatorIndex = keyStart;
