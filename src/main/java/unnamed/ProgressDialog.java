@@ -139,7 +139,7 @@ public final class ProgressDialog extends Alert implements CommandListener, Scre
 	/**
 	 * Notifies action on this screen commands.
 	 * @param command The command pressed.
-	 * @param displayable The reference to this screen (ProgressAlert)
+	 * @param displayable The reference to this screen (this dialog)
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		Logger.log("commandAction: " + displayable.toString());
@@ -177,16 +177,16 @@ public final class ProgressDialog extends Alert implements CommandListener, Scre
 	}
 
 	/**
-	 * Implementing method, to be used to save this screen to the ScreenStack.
-	 * @see ScreenStack
+	 * Returns the id by which AppController.changeView knows this screen.
+	 * @see Screen
 	 */
 	public final int getScreenId() {
 		return 27;
 	}
 
 	/**
-	 * Implimenting method to signal that this screen should load its data.
-	 * @see ScreenStack
+	 * Nothing to do when this screen is left for another one.
+	 * @see Screen
 	 */
 	public final void onResume() {}	
 }
