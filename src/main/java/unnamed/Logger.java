@@ -106,8 +106,8 @@ public final class Logger {
         write(text, true);
     }
     
-    public static final void logLine(String text, boolean append) {
-        write(text, append);
+    public static final void logLine(String text, boolean newLine) {
+        write(text, newLine);
     }
     
     public static final void logError(String text, Throwable t) {
