@@ -257,15 +257,15 @@ public final class ApplicationData {
       }
     }
   }
-  public static void storeTwitterFrequency(int aTFrecuency) {
+  public static void storeTwitterFrequency(int aFrequency) {
 
-    if (aTFrecuency >= 0) {
+    if (aFrequency >= 0) {
       RecordStore rs = null;
 
       try {
-        twitterFrequency = aTFrecuency;
+        twitterFrequency = aFrequency;
 
-        byte[] bytes = Integer.toString(aTFrecuency).getBytes();
+        byte[] bytes = Integer.toString(aFrequency).getBytes();
         rs = RecordStore.openRecordStore("TWITTERFRECUENCY", true);
 
         int numRecords = rs.getNumRecords();
