@@ -28,7 +28,7 @@ public final class AppController {
 	public static GenreList genreList = null;
 	public static PlaylistListScreen playlistListScreen = null;
 	public static PlaylistTracksScreen playlistTracksScreen = null;
-	public static FriendsScreen playerScreen = null;
+	public static FriendsScreen friendsScreen = null;
 	public static MessageListScreen messageListScreen = null;
 	public static DiscoveryScreen discoveryScreen = null;
 	public static ArtistRecsScreen artistRecsScreen = null;
@@ -108,7 +108,7 @@ public final class AppController {
 
 	public static void createModels(boolean withMenu) {
 		mainMenuScreen = new MainMenuScreen();
-		playerScreen = new FriendsScreen();
+		friendsScreen = new FriendsScreen();
 		messageListScreen = new MessageListScreen();
 		discoveryScreen = new DiscoveryScreen();
 		artistRecsScreen = new ArtistRecsScreen();

@@ -259,7 +259,7 @@ public final class ConfirmAlert extends Alert implements
 					ApplicationData.twitterUser,
 					ApplicationData.twitterPassword);
 			
-			AppController.playerScreen.setFriends(null);
+			AppController.friendsScreen.setFriends(null);
 			AppController.messageListScreen.showMessages(null);
 	    } 
 		else if (subAction == 2)

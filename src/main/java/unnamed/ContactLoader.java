@@ -82,9 +82,9 @@ public final class ContactLoader extends Thread
 		}
 		
 		if (startIndex > 0)
-			AppController.playerScreen.appendFriends(contacts);
+			AppController.friendsScreen.appendFriends(contacts);
 		else
-			AppController.playerScreen.setFriends(contacts);
+			AppController.friendsScreen.setFriends(contacts);
 		
 		progressAlert.returnToPrevious();
 	}

@@ -34,7 +34,7 @@ public final class EulaForm extends Form implements CommandListener, Screen {
          ApplicationData.markEulaAccepted();
          AppController.changeView(AppController.getSplashScreen(), false);
          ScreenStack.setDefaultDisplayable(AppController.getSplashScreen());
-         AppController.playerScreen = new FriendsScreen();
+         AppController.friendsScreen = new FriendsScreen();
          AppController.messageListScreen = new MessageListScreen();
          AppController.discoveryScreen = new DiscoveryScreen();
          AppController.artistRecsScreen = new ArtistRecsScreen();

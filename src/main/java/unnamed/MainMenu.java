@@ -127,7 +127,7 @@ public final class MainMenu extends List implements CommandListener, Screen {
                     AppController.listeningUsersScreen.loadForTrack(track, false);
                     return;
                 case 6:
-                	AppController.playerScreen.loadFriends(false, false);
+                	AppController.friendsScreen.loadFriends(false, false);
                     return;
                 case 7:
                     AppController.messageListScreen.refresh(false);

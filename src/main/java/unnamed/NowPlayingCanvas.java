@@ -335,7 +335,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		}
 		else if (cmd == friendsCommand)
 		{
-			AppController.playerScreen.loadFriends(false,false);
+			AppController.friendsScreen.loadFriends(false,false);
 		}
 		else if (cmd == messagesCommand)
 		{

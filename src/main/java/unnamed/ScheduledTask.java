@@ -8,8 +8,8 @@ public final class ScheduledTask extends TimerTask {
     * Shows the player view if another view is current and refreshes the friends list
     */
     public void run() {
-        if (AppController.currentView.getScreenId() != AppController.playerScreen.getScreenId()) {
-            AppController.changeView(AppController.playerScreen, true);
+        if (AppController.currentView.getScreenId() != AppController.friendsScreen.getScreenId()) {
+            AppController.changeView(AppController.friendsScreen, true);
         }
 
         FriendsScreen.refreshFriends();

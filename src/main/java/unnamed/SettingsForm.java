@@ -113,7 +113,7 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
         {
             if (this.viewMode == 1)
             {
-                AppController.playerScreen.loadFriends(true,false);
+                AppController.friendsScreen.loadFriends(true,false);
             }
             else if (this.viewMode == 2)
             {

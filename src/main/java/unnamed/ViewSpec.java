@@ -65,7 +65,7 @@ public final class ViewSpec
                 break;
 
             case 11:
-                d = AppController.playerScreen;
+                d = AppController.friendsScreen;
                 break;
 
             case 12:

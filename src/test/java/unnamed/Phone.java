@@ -235,7 +235,7 @@ public final class Phone {
 				ApplicationData.twitterPassword);
 		ApplicationData.loadSettings();
 		// the lists of the account before are cleared as a change of account does (ConfirmAlert.saveSettings)
-		AppController.playerScreen.setFriends(null);
+		AppController.friendsScreen.setFriends(null);
 		AppController.messageListScreen.showMessages(null);
 	}
 

@@ -69,7 +69,7 @@ public class StartTest {
 		Navigable[] screens = { AppController.albumList, AppController.artistList, AppController.playlistListScreen,
 				AppController.trackListScreen, AppController.mainMenuScreen, AppController.discoveryScreen,
 				AppController.listeningUsersScreen, AppController.genreList, AppController.historyScreen,
-				AppController.playerScreen, AppController.messageListScreen, AppController.artistRecsScreen,
+				AppController.friendsScreen, AppController.messageListScreen, AppController.artistRecsScreen,
 				AppController.playlistTracksScreen, AppController.settingsForm };
 		for (int i = 0; i < screens.length; i++) {
 			assertSame(screens[i].getClass().getName(), screens[i], ViewSpec.toDisplayable(screens[i].getViewSpec()));
