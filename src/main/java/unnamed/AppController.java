@@ -58,7 +58,7 @@ public final class AppController {
 	public static TrackStartTask trackStartTask = null;
 	public static boolean playerVisible = false;
 	public static Screen currentView = null;
-	public static NewMessageChecker trackChecker = null;
+	public static NewMessageChecker messageChecker = null;
 	public static java.util.Timer timer = null;
 
 	public static ImageFileStore imageStore;

@@ -303,9 +303,9 @@ public final class ConfirmAlert extends Alert implements
     		if (AppController.timer != null)
     			AppController.timer.cancel();
     		AppController.timer = new Timer();
-    		AppController.trackChecker = new NewMessageChecker();
+    		AppController.messageChecker = new NewMessageChecker();
     		AppController.timer.schedule(
-    				AppController.trackChecker, 
+    				AppController.messageChecker, 
     				1000);
 		}
 		

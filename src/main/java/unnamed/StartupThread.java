@@ -34,8 +34,8 @@ public final class StartupThread extends Thread {
 			
 			if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password)) {				
 				AppController.timer = new Timer();
-				AppController.trackChecker = new NewMessageChecker();
-				AppController.timer.schedule(AppController.trackChecker, 1000L);			
+				AppController.messageChecker = new NewMessageChecker();
+				AppController.timer.schedule(AppController.messageChecker, 1000L);			
 			}
 		} else {
 			AppController.createModels(true);

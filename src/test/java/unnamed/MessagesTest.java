@@ -126,8 +126,8 @@ public class MessagesTest {
 		Social.message(102, 101, false, "Fresh", "Just arrived");
 		// as StartupThread schedules it for a logged-in user
 		AppController.timer = new Timer();
-		AppController.trackChecker = new NewMessageChecker();
-		AppController.timer.schedule(AppController.trackChecker, 1000L);
+		AppController.messageChecker = new NewMessageChecker();
+		AppController.timer.schedule(AppController.messageChecker, 1000L);
 
 		Alert alert = (Alert) Phone.await(IncomingMessageAlert.class);
 		assertEquals(Localizer.localize("Incoming_Message_One") + " " + unread() + " " + Localizer.localize("Incoming_Message_Three"),
