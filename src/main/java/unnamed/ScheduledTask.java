@@ -5,7 +5,7 @@ import java.util.TimerTask;
 public final class ScheduledTask extends TimerTask {
 
     /**
-    * Shows the player view if another view is current and refreshes the friends list
+    * Shows the friends screen if another view is current and refreshes the friends list
     */
     public void run() {
         if (AppController.currentView.getScreenId() != AppController.friendsScreen.getScreenId()) {
