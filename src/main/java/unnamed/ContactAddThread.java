@@ -134,7 +134,7 @@ public final class ContactAddThread extends Thread {
         }
         
         Timer timer = new Timer();
-        timer.schedule(new ScheduledTask(), 1500);
+        timer.schedule(new FriendsRefreshTask(), 1500);
     }
     
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.TimerTask;
 
-public final class ScheduledTask extends TimerTask {
+public final class FriendsRefreshTask extends TimerTask {
 
     /**
     * Shows the friends screen if another view is current and refreshes the friends list
