@@ -53,7 +53,7 @@ public final class AppController {
 	public static Thread playbackTimerThread = null;
 	public static Thread artistRecsThread = null;
 	public static SmsShareSender smsSender = null;
-	public static DelayedLoader delayedLoader = null;
+	public static LastFmSessionLoader lastFmSessionLoader = null;
 	public static ScrobbleThread scrobbleThread = null;
 	public static TrackStartTask trackStartTask = null;
 	public static boolean playerVisible = false;

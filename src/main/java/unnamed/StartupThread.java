@@ -28,8 +28,8 @@ public final class StartupThread extends Thread {
 			AppController.changeView(AppController.mainMenu, false);
 
 			if(!Utils.isEmpty(ApplicationData.lastFmUser) && !Utils.isEmpty(ApplicationData.lastFmPassword)) {
-				AppController.delayedLoader = new DelayedLoader(ApplicationData.lastFmUser, ApplicationData.lastFmPassword);
-				AppController.delayedLoader.start();			
+				AppController.lastFmSessionLoader = new LastFmSessionLoader(ApplicationData.lastFmUser, ApplicationData.lastFmPassword);
+				AppController.lastFmSessionLoader.start();			
 			}			
 			
 			if(!Utils.isEmpty(ApplicationData.login) && !Utils.isEmpty(ApplicationData.password)) {				

@@ -82,7 +82,7 @@ public class ScrobbleTest {
 		ApplicationData.persist("alice", "alice-pw", ApplicationData.volume, ApplicationData.pageSize, null,
 				ApplicationData.lastSyncTime, ApplicationData.playsVisible, true, "alice", "alice-lastfm", ApplicationData.language,
 				"alice", "alice-twitter");
-		new DelayedLoader(ApplicationData.lastFmUser, ApplicationData.lastFmPassword).run();
+		new LastFmSessionLoader(ApplicationData.lastFmUser, ApplicationData.lastFmPassword).run();
 		assertNotNull(AppController.lastFmSession);
 		refreshLibrary();
 		ReplacementServer.Store store = ReplacementServer.store();

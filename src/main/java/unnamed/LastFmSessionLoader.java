@@ -4,12 +4,12 @@ package unnamed;
  * Logs in to Last.fm in the background with the stored user and password,
  * so that the scrobbler has its session at hand
  */
-public final class DelayedLoader extends Thread
+public final class LastFmSessionLoader extends Thread
 {
 	private String user;
 	private String pass;
 
-	public DelayedLoader(String user, String pass)
+	public LastFmSessionLoader(String user, String pass)
 	{
 		this.user = user;
 		this.pass = pass;
@@ -23,7 +23,7 @@ public final class DelayedLoader extends Thread
 		}
 		catch (Throwable t)
 		{
-			Logger.log("DelayedLoader: Last.fm handshake failed");
+			Logger.log("LastFmSessionLoader: Last.fm handshake failed");
 		}
 	}
 }
