@@ -74,9 +74,9 @@ public final class AboutForm extends Form implements CommandListener, Screen
     }
 
     /**
-     * Invoked on screen resume
+     * Invoked when the screen is left for another one
      */
-    public final void onResume()
+    public final void onLeave()
     {
     }
 }

@@ -72,7 +72,7 @@ public final class AddContactScreen extends Form implements CommandListener, Scr
      * Initialization task to be performed
      * every time the View is loaded or reloaded
      */
-    public void onResume()
+    public void onLeave()
     {
         //Unused Method
     }

@@ -351,5 +351,5 @@ public final class AlbumList extends List implements Navigable, Screen, CommandL
 		return 2;
 	}
 
-	public final void onResume() {}
+	public final void onLeave() {}
 }

@@ -180,7 +180,7 @@ public final class AlbumListScreen extends List implements Screen, CommandListen
         return 36;
     }
     
-    public final void onResume() {
+    public final void onLeave() {
         
         // nothing
     }

@@ -234,7 +234,7 @@ public final class AppController {
 
 		Displayable currentScreen = (Displayable) screen;
 		if (currentView != null && currentView.getScreenId() != screenId) {
-			currentView.onResume();
+			currentView.onLeave();
 		}
 		if (currentView != null && screen != null){
 		if (((Screen) display.getCurrent()).getScreenId() == currentView

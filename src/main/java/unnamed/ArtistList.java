@@ -268,7 +268,7 @@ public final class ArtistList extends List implements Navigable, Screen, Command
 		return 3;
 	}
 
-	public void onResume()
+	public void onLeave()
 	{
 	}
 	

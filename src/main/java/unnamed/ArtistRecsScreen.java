@@ -317,7 +317,7 @@ public final class ArtistRecsScreen extends BaseListScreen implements CommandLis
         return 25;
     }
 
-    public final void onResume()
+    public final void onLeave()
     {
 
     }

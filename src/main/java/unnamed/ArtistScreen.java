@@ -72,7 +72,7 @@ public final class ArtistScreen extends Form implements CommandListener, Screen,
 		return new ViewSpec(19);
 	}
 	
-	public final void onResume() {
+	public final void onLeave() {
 	}
 	
 	public final int getScreenId() {

@@ -56,6 +56,6 @@ public final class BiographyForm extends Form implements CommandListener, Screen
         return 35;
     }
 
-    public final void onResume() {
+    public final void onLeave() {
     }
 }

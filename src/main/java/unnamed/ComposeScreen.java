@@ -81,7 +81,7 @@ public final class ComposeScreen extends Form implements CommandListener, Screen
      * Initialization task to be performed
      * every time the View is loaded or reloaded
      */
-    public void onResume()
+    public void onLeave()
     {
         //Unused Method
     }

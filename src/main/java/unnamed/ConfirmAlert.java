@@ -316,5 +316,5 @@ public final class ConfirmAlert extends Alert implements
 	
 	public int getScreenId() { return 28; }
 
-	public void onResume() {}
+	public void onLeave() {}
 }

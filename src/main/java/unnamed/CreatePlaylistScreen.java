@@ -119,7 +119,7 @@ public final class CreatePlaylistScreen extends Form implements CommandListener,
      * Initialization task to be performed
      * every time the View is loaded or reloaded
      */
-    public void onResume()
+    public void onLeave()
     {
         //Unused Method
     }

@@ -346,7 +346,7 @@ public final class DiscoveryScreen extends BaseListScreen implements CommandList
      * Initialization task to be performed
      * every time the View is loaded or reloaded
      */
-    public void onResume()
+    public void onLeave()
     {
         //Unused Method
     }

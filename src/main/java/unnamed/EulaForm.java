@@ -53,6 +53,6 @@ public final class EulaForm extends Form implements CommandListener, Screen {
       return 24;
    }
 
-   public final void onResume() {
+   public final void onLeave() {
    }
 }

@@ -332,7 +332,7 @@ public final class FriendsScreen extends BaseListScreen
         return 4;
     }
 
-    public void onResume() {
+    public void onLeave() {
     }
 
 }

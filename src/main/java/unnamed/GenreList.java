@@ -278,7 +278,7 @@ public final class GenreList extends List implements Navigable, Screen, CommandL
         return artists;
     }
 
-    public void onResume() {}
+    public void onLeave() {}
 
     public ViewSpec getViewSpec()
     {

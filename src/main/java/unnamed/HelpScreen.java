@@ -55,6 +55,6 @@ public final class HelpScreen extends Form implements CommandListener, Screen {
     }
 
 
-    public void onResume() {
+    public void onLeave() {
     }
 }

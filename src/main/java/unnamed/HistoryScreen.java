@@ -180,7 +180,7 @@ public final class HistoryScreen extends BaseListScreen
         return 18;
     }
     
-    public final void onResume() {
+    public final void onLeave() {
     
         // nothing
     }

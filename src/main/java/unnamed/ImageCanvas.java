@@ -16,7 +16,7 @@ public final class ImageCanvas extends Canvas implements Screen {
         return 0;
     }
     
-    public final void onResume() {
+    public final void onLeave() {
         
         AppController.clearSplashScreen();
     }

@@ -79,7 +79,7 @@ public final class IncomingMessageAlert extends Alert implements CommandListener
 	}
 
 	
-	public final void onResume()
+	public final void onLeave()
 	{	
 	}
    }

@@ -55,5 +55,5 @@ public final class LanguageList extends List implements
 	
 	public int getScreenId() { return 32; }
 
-	public void onResume() {}
+	public void onLeave() {}
 }

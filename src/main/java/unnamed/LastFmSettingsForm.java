@@ -60,6 +60,6 @@ public final class LastFmSettingsForm extends Form implements CommandListener, S
       return 39;
    }
 
-   public final void onResume() {
+   public final void onLeave() {
    }
 }

@@ -443,9 +443,9 @@ public final class ListeningUsersScreen extends BaseListScreen implements Comman
     }
     
     /**
-     * Invoked on screen resume
+     * Invoked when the screen is left for another one
      */
-    public final void onResume()
+    public final void onLeave()
     {
     }
 }

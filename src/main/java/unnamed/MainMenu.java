@@ -152,7 +152,7 @@ public final class MainMenu extends List implements CommandListener, Screen {
 
     public final int getScreenId() { return 10; }
 
-    public final void onResume() {
+    public final void onLeave() {
         // Nothing to do for this screen
     }
 

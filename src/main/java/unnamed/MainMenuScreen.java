@@ -133,7 +133,7 @@ public final class MainMenuScreen extends List implements Navigable, Screen, Com
 		return new ViewSpec(6);
 	}
 
-	public final void onResume() {
+	public final void onLeave() {
 	}
 	
 	public final int getScreenId() {

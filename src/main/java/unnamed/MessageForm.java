@@ -105,9 +105,9 @@ public final class MessageForm extends Form implements CommandListener, Navigabl
     }
 
     /**
-     * Invoked on screen resume
+     * Invoked when the screen is left for another one
      */
-    public final void onResume()
+    public final void onLeave()
     {
     }
     

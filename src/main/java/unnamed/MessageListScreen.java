@@ -403,7 +403,7 @@ public final class MessageListScreen extends List implements CommandListener, Na
      * Initialization task to be performed
      * every time the View is loaded or reloaded
      */
-    public void onResume()
+    public void onLeave()
     {
         //Unused Method
     }

@@ -71,6 +71,6 @@ public final class MyStrandsSettingsForm extends Form implements CommandListener
       return 38;
    }
 
-   public final void onResume() {
+   public final void onLeave() {
    }
 }

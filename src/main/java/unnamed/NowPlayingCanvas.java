@@ -420,7 +420,7 @@ public final class NowPlayingCanvas extends GameCanvas implements CommandListene
 		return 20;
 	}
 
-	public final void onResume()
+	public final void onLeave()
 	{
 		
 	}

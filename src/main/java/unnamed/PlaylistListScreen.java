@@ -211,7 +211,7 @@ public final class PlaylistListScreen extends List implements CommandListener, N
 		return new ViewSpec(3);
 	}
 	
-	public final void onResume() {
+	public final void onLeave() {
 	}
 	
 	public final int getScreenId() {

@@ -292,7 +292,7 @@ public final class PlaylistTracksScreen extends List implements CommandListener,
      * Initialization task to be performed
      * every time the View is loaded or reloaded
      */
-    public void onResume()
+    public void onLeave()
     {
         //Unused Method
     }

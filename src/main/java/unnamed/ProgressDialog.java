@@ -188,5 +188,5 @@ public final class ProgressDialog extends Alert implements CommandListener, Scre
 	 * Nothing to do when this screen is left for another one.
 	 * @see Screen
 	 */
-	public final void onResume() {}	
+	public final void onLeave() {}	
 }

@@ -103,7 +103,7 @@ public final class RegisterForm extends Form implements CommandListener, Screen
         }
     }
 
-    public void onResume() {}
+    public void onLeave() {}
 
     public int getScreenId()
     {

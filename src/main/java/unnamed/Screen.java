@@ -13,5 +13,5 @@ public interface Screen
 	/**
 	 * Called when the screen is left for another one.
 	 */
-	public void onResume();
+	public void onLeave();
 }

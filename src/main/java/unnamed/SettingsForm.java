@@ -161,7 +161,7 @@ public final class SettingsForm extends Form implements ItemCommandListener, Scr
         return new ViewSpec(18);
     }
 
-    public void onResume()
+    public void onLeave()
     {
 
     }

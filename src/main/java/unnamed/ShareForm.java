@@ -87,7 +87,7 @@ public final class ShareForm extends Form implements CommandListener, Screen {
       return 26;
    }
 
-   public final void onResume() {
+   public final void onLeave() {
    }
 
    static {

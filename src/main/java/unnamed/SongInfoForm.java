@@ -129,7 +129,7 @@ public final class SongInfoForm extends Form implements CommandListener, Screen
 		return 8;
 	}
 	
-	public final void onResume() 
+	public final void onLeave() 
 	{
 
 	}

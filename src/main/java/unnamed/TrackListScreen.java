@@ -334,9 +334,9 @@ public final class TrackListScreen extends List implements CommandListener, Navi
     }
 
     /**
-     * Invoked on screen resume
+     * Invoked when the screen is left for another one
      */
-    public final void onResume()
+    public final void onLeave()
     {
     }
 }

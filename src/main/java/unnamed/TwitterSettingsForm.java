@@ -79,6 +79,6 @@ public final class TwitterSettingsForm extends Form implements CommandListener, 
       return 40;
    }
 
-   public final void onResume() {
+   public final void onLeave() {
    }
 }

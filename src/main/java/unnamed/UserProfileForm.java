@@ -67,7 +67,7 @@ public final class UserProfileForm extends Form implements CommandListener, Scre
 		}
 	}
 
-	public final void onResume() {
+	public final void onLeave() {
 	}
 
 	public final int getScreenId() {

@@ -35,5 +35,5 @@ public final class WaitingAlert extends Alert implements Screen
 
 	public int getScreenId() { return 29; }
 
-	public void onResume() {}
+	public void onLeave() {}
 }
