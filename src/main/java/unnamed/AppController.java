@@ -228,6 +228,18 @@ public final class AppController {
 		timer.schedule(new MessageNotifyTask(false, text), millis);
 	}
 
+	/**
+	 * Returns the screen the user is on: the display's current one, or the current view
+	 * while a list that is no Screen, the emulator's own Menu, stands over it
+	 */
+	public static Displayable getCurrentScreen() {
+		Displayable current = display.getCurrent();
+		if (current != null && !(current instanceof Screen)) {
+			return (Displayable) currentView;
+		}
+		return current;
+	}
+
 	public static synchronized void changeView(Screen screen, boolean pushCurrent) {
 		int screenId = screen.getScreenId();
 		Logger.log("******ChangeView va a poner una vista de tipo " + screenId);
@@ -237,11 +249,14 @@ public final class AppController {
 			currentView.onLeave();
 		}
 		if (currentView != null && screen != null){
-		if (((Screen) display.getCurrent()).getScreenId() == currentView
+		if (((Screen) getCurrentScreen()).getScreenId() == currentView
 				.getScreenId() && currentView.getScreenId() == screen.getScreenId()) {
 			Logger.log("ChangeView: Before return");
 			return;
 		}
+		}
+		if (pushCurrent == true) {
+			ScreenStack.pushCurrent();
 		}
 		if (screen.getScreenId() != 29
 				&& screen.getScreenId() != 27
@@ -290,10 +305,6 @@ public final class AppController {
 		case 38:
 		case 39:
 		case 40:
-			if (pushCurrent == true) {
-				ScreenStack.pushCurrent();
-			}
-
 			display.setCurrent(currentScreen);
 			break;
 

@@ -61,7 +61,7 @@ public final class ConfirmAlert extends Alert implements
 		while (AppController.display.getCurrent() instanceof Alert)
 			try { Thread.sleep(500); } catch (InterruptedException ie) {}
 		
-		returnDisplayable = AppController.display.getCurrent();
+		returnDisplayable = AppController.getCurrentScreen();
 		
 		
 		if (AppController.display != null && AppController.display.getCurrent() != null)

@@ -40,7 +40,7 @@ public final class IncomingMessageAlert extends Alert implements CommandListener
 			catch (InterruptedException e) {} //all interruptions are ignored
 		}
 		
-		previousDisplayable = AppController.display.getCurrent();
+		previousDisplayable = AppController.getCurrentScreen();
 		
 		if ( ( (AppController.display != null) && (AppController.display.getCurrent() != null) ) )
 			super.setTitle( previousDisplayable.getTitle());

@@ -110,7 +110,7 @@ public final class ProgressDialog extends Alert implements CommandListener, Scre
 			}
 		}
 		
-		nextScreen = AppController.display.getCurrent();
+		nextScreen = AppController.getCurrentScreen();
 		
 		// Put a title in case there is an exception
 		// and no title is in place.

@@ -39,7 +39,7 @@ public final class ScreenStack {
 	* Puts the current displayable on the stack
 	*/
 	public static void pushCurrent() {
-        Displayable displayable = AppController.display.getCurrent();
+        Displayable displayable = AppController.getCurrentScreen();
 
 	    if (displayable == null || displayable instanceof MainMenu || !(displayable instanceof Navigable)) {
 	        // Only a current stackable displayable other than the main menu is pushed

@@ -27,7 +27,7 @@ public final class WaitingAlert extends Alert implements Screen
 
 		if (AppController.display.getCurrent() != null)
 		{
-			this.setTitle(AppController.display.getCurrent().getTitle());
+			this.setTitle(AppController.getCurrentScreen().getTitle());
 		}
 
 		AppController.changeView(this, false);

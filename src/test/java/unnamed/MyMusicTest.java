@@ -14,7 +14,8 @@ import org.junit.Test;
 
 /**
  * Jobs: the My Music menu and its browse lists (artists -> albums -> tracks, albums -> tracks, all tracks,
- * genres -> artists), Back through them, and removing a track from the library (ConfirmAlert 6 -> RemoveTrackTask).
+ * genres -> artists), Back through them, commands taken from the emulator's Menu list, and removing a track from the
+ * library (ConfirmAlert 6 -> RemoveTrackTask).
  */
 public class MyMusicTest {
 
@@ -160,5 +161,22 @@ public class MyMusicTest {
 		assertEquals(size - 1, TrackCatalog.getAllTracks().size());
 		for (int i = 0; i < tracks.size(); i++)
 			assertFalse(tracks.getString(i).equals("mm Remove Me"));
+	}
+
+	@Test
+	public void commandsFromTheEmulatorsMenu() throws Exception {
+		Phone.menu(Localizer.localize("Settings"));
+		Phone.await(SettingsForm.class);
+		back();
+		Phone.await(MainMenuScreen.class);
+
+		Phone.select(2);
+		List tracks = (List) Phone.await(TrackListScreen.class);
+		Phone.menu(Localizer.localize("Remove_From_Library"));
+		assertEquals(tracks.getTitle(), ((ConfirmAlert) Phone.await(ConfirmAlert.class)).getTitle());
+		Phone.press(Localizer.localize("No"));
+		Phone.await(TrackListScreen.class);
+		Phone.menu(Localizer.localize("Back"));
+		Phone.await(MainMenuScreen.class);
 	}
 }

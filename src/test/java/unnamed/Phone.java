@@ -18,6 +18,9 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.impl.ui.CommandManager;
 
 /**
  * The phone of the tests: MicroEmulator headless in this JVM, running the MIDlet
@@ -204,6 +207,33 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError("no command '" + commandLabel + "' on " + describe(d));
+	}
+
+	/**
+	 * Takes the command labelled commandLabel from the emulator's own Menu list, as a user does: the Menu soft key,
+	 * then the entry chosen in the list, whose listener hands the command to the screen under it.
+	 */
+	public static void menu(String commandLabel) throws InterruptedException {
+		Displayable d = current();
+		boolean offered = false;
+		Vector buttons = DeviceFactory.getDevice().getSoftButtons();
+		for (int i = 0; i < buttons.size(); i++) {
+			offered |= ((SoftButton) buttons.elementAt(i)).getCommand() == CommandManager.CMD_MENU;
+		}
+		if (!offered) {
+			throw new AssertionError("no Menu soft key on " + describe(d));
+		}
+		CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+		awaitChange(d);
+		List menu = (List) current();
+		for (int i = 0; i < menu.size(); i++) {
+			if (commandLabel.equals(menu.getString(i))) {
+				menu.setSelectedIndex(i, true);
+				listener(menu).commandAction(List.SELECT_COMMAND, menu);
+				return;
+			}
+		}
+		throw new AssertionError("no '" + commandLabel + "' in the Menu of " + describe(d));
 	}
 
 	private static Object field(Item item, String name) {
