@@ -225,11 +225,18 @@ public final class Phone {
 		}
 		CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
 		awaitChange(d);
-		List menu = (List) current();
+		final List menu = (List) current();
 		for (int i = 0; i < menu.size(); i++) {
 			if (commandLabel.equals(menu.getString(i))) {
-				menu.setSelectedIndex(i, true);
-				listener(menu).commandAction(List.SELECT_COMMAND, menu);
+				final int entry = i;
+				// on the event thread, as the emulator hands on a key or click: the screen the list shows again
+				// (its setCurrent, queued there) then comes after the choice and can't reset it
+				AppController.display.callSerially(new Runnable() {
+					public void run() {
+						menu.setSelectedIndex(entry, true);
+						listener(menu).commandAction(List.SELECT_COMMAND, menu);
+					}
+				});
 				return;
 			}
 		}
