@@ -8,18 +8,18 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class PngSprite extends Widget {
-    private static Image sourceImage;
+    private Image sourceImage;
     public Image displayImage;
     public String imageName;
     private String imagePath;
 
     public PngSprite(GameCanvas canvas, int x, int y, int width, int height, String imageName) {
         super(canvas, x, y, width, height);
-        PngSprite.sourceImage = null;
+        this.sourceImage = null;
         this.imageName = imageName;
         this.imagePath = "/" + this.imageName + ".png";
         try {
-            PngSprite.sourceImage = Image.createImage(this.imagePath);
+            this.sourceImage = Image.createImage(this.imagePath);
         }
         catch (IOException e1) {
             e1.printStackTrace();
@@ -29,18 +29,18 @@ public final class PngSprite extends Widget {
 
     public PngSprite(GameCanvas canvas, int x, int y, int percentageOfInitialSize, String imageName) {
         super(canvas, x, y);
-        PngSprite.sourceImage = null;
+        this.sourceImage = null;
         this.imageName = imageName;
         this.imagePath = "/" + this.imageName + ".png";
         try {
-            PngSprite.sourceImage = Image.createImage(this.imagePath);
+            this.sourceImage = Image.createImage(this.imagePath);
         }
         catch (IOException e1) {
             e1.printStackTrace();
         }
-        if (PngSprite.sourceImage != null) {
-            int originalWidth = PngSprite.sourceImage.getWidth();
-            int originalHeight = PngSprite.sourceImage.getHeight();
+        if (this.sourceImage != null) {
+            int originalWidth = this.sourceImage.getWidth();
+            int originalHeight = this.sourceImage.getHeight();
             this.setSize(originalWidth * percentageOfInitialSize / 100 + (originalWidth * percentageOfInitialSize % 100 > 49 ? 1 : 0), originalHeight * percentageOfInitialSize / 100 + (originalHeight * percentageOfInitialSize % 100 > 49 ? 1 : 0));
         }
         this.rescaleSource(this.width, this.height);
@@ -197,9 +197,9 @@ public final class PngSprite extends Widget {
 
     public final void loadImage(String imagePath, int newWidth, int newHeight) {
         if (!this.imagePath.toString().equals(imagePath.toString())) {
-            PngSprite.sourceImage = null;
+            this.sourceImage = null;
             try {
-                PngSprite.sourceImage = Image.createImage(imagePath);
+                this.sourceImage = Image.createImage(imagePath);
             }
             catch (IOException e1) {
                 e1.printStackTrace();
