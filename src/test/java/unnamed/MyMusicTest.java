@@ -155,7 +155,8 @@ public class MyMusicTest {
 		Phone.await(ConfirmAlert.class);
 		Phone.press(Localizer.localize("Yes"));
 		long end = System.currentTimeMillis() + 10000;
-		while (AppController.tracks.size() == size && System.currentTimeMillis() < end)
+		// the task sets AppController.tracks, then refills the list: its last row is appended when it has size - 1
+		while (tracks.size() != size - 1 && System.currentTimeMillis() < end)
 			sleep(50);
 		assertEquals(size - 1, AppController.tracks.size());
 		assertEquals(size - 1, TrackCatalog.getAllTracks().size());
